@@ -1,0 +1,67 @@
+package com.alrarel.browser.api.popular_videos;
+
+import com.google.b.a.a.a.a.a_2;
+import com.ralvonix.apiclient.api.JanaApiResponse;
+import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.ralvonix.apiclient.util.JSONUtils;
+import com.alrarel.browser.utilities.Optional;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PopularVideosRequest extends SignedJanaApiRequest<PopularVideosRequest.PopularVideosResponse> {
+
+    public static final String VIDEOS = "videos";
+
+    public PopularVideosRequest() {
+    }
+
+    @Override
+    protected String endpoint() {
+        return "v1/get_popular_videos";
+    }
+
+    @Override
+    public PopularVideosResponse parseResponse(Response response) {
+        return new PopularVideosResponse(response);
+    }
+
+    public static class PopularVideosResponse extends JanaApiResponse {
+        private JSONArray videos;
+
+        public PopularVideosResponse(Response response) {
+            super(response);
+        }
+
+        @Override
+        protected void parseExtra() {
+            // Parsing is skipped on an unsuccessful response, which leaves videos null and
+            // getVideos empty.
+            if (isSuccessful()) {
+                ArrayList videoInfo = (ArrayList) getResponseDataItem(List.class, VIDEOS);
+                if (videoInfo == null) {
+                    setSuccessful(false);
+                } else {
+                    try {
+                        // If conversion throws, the exception goes to a_2.a and videos stays null.
+                        // The response still reports success, but getVideos is empty.
+                        videos = JSONUtils.jsonFromCollection(videoInfo);
+                    } catch (JSONException e) {
+                        a_2.a(e);
+                    }
+                }
+            }
+
+        }
+
+        public Optional<JSONArray> getVideos() {
+            return Optional.ofNullable(videos);
+        }
+    }
+
+}

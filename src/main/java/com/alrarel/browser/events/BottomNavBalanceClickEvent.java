@@ -1,0 +1,8 @@
+package com.alrarel.browser.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class BottomNavBalanceClickEvent {
+    public BottomNavBalanceClickEvent() {}
+}

@@ -1,0 +1,7 @@
+package com.alrarel.browser.events;
+
+/**
+ * Marker event with no fields; only its type is meaningful.
+ */
+public class DefaultBrowserSetEvent {
+}

@@ -1,0 +1,7 @@
+package com.alrarel.browser.events;
+
+/**
+ * Marker event with no fields; subscribers react to its type.
+ */
+public class PointsBoostsUpdatedEvent {
+}

@@ -1,0 +1,9 @@
+package com.alrarel.browser.events;
+
+/**
+ * Subscribers react to the type alone; instances hold no state.
+ */
+public class ReferralCompleteEvent {
+    //This event is intentionally empty
+    public ReferralCompleteEvent(){}
+}

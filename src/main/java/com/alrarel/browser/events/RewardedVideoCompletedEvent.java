@@ -1,0 +1,5 @@
+package com.alrarel.browser.events;
+
+// This is called when a video has been fully watched
+public class RewardedVideoCompletedEvent {
+}

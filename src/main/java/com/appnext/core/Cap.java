@@ -1,0 +1,65 @@
+package com.appnext.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.HashMap;
+
+public class Cap {
+
+    private static Cap instance = null;
+    private int time = 24;
+    private HashMap<String, SharedPreferences> preferences = new HashMap<String, SharedPreferences>();
+
+    private Cap() {
+    }
+
+    public void init(final Context c, final String placementID) {
+        if (!preferences.containsKey(placementID)) {
+            // Preferences are loaded off the calling thread
+            Thread t = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    preferences.put(placementID, c.getSharedPreferences("apnxt_cap" + placementID, Context.MODE_PRIVATE));
+                }
+            });
+            t.start();
+        }
+    }
+
+    public static Cap getInstance() {
+        if (instance == null)
+            instance = new Cap();
+        return instance;
+    }
+
+
+    /**
+     * Stores the current time in milliseconds under id. The preferences for auid must already be
+     * loaded by init.
+     */
+    public void setBannerWatched(String id, String auid) {
+        preferences.get(auid).edit().putLong(id, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * Watched means recorded within the last time hours; with the default of 24, that window is
+     * 86,400,000 ms.
+     */
+    public boolean isBannerWatched(String id, String auid) {
+        long last = preferences.get(auid).getLong(id, -1);
+        // -1 marks an id that was never recorded.
+        if (last == -1)
+            return false;
+        // time is in hours
+        return System.currentTimeMillis() - 3600000 * time <= last;
+    }
+
+    public void clean(String auid) {
+        preferences.get(auid).edit().clear().apply();
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+}

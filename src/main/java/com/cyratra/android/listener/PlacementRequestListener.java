@@ -1,0 +1,12 @@
+package com.cyratra.android.listener;
+
+import com.cyratra.android.RecommendationsWidget;
+
+/**
+ * Notified when a source is ready and when a widget makes a request.
+ */
+public interface PlacementRequestListener {
+    void onSourceReady(String source);
+
+    void onRequest(RecommendationsWidget widget);
+}

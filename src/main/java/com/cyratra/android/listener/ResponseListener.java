@@ -1,0 +1,12 @@
+package com.cyratra.android.listener;
+
+import com.cyratra.android.RecommendationsWidget;
+
+/**
+ * Notified of placement updates with their index, and of flag changes by name and value.
+ */
+public interface ResponseListener {
+    void onPlacementUpdated(RecommendationsWidget placement, int index);
+
+    boolean onFlagChanged(String flagName, boolean flagValue);
+}

@@ -1,0 +1,31 @@
+package com.ralvonix.ewallet.sdk.adapter;
+
+import android.view.View;
+
+import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
+import com.ralvonix.ewallet.sdk.helper.LocaleHelper;
+import com.ralvonix.ewallet.sdk.menu.MenuItem2;
+
+/**
+ * Stores the tapped country and closes the picker.
+ */
+class CountryClickListener implements View.OnClickListener {
+  final CountryPickerAdapter2.CountryViewHolder viewHolder;
+  final MenuItem2 country;
+
+  CountryClickListener(CountryPickerAdapter2.CountryViewHolder viewHolder, MenuItem2 country) {
+    this.viewHolder = viewHolder;
+    this.country = country;
+  }
+
+  @Override
+  public void onClick(View view) {
+    // Handle chosen country
+    LocaleHelper.setCountry(view.getContext(), country.getDescription());
+    EWalletCountryPickerActivity activity = viewHolder.activityRef.get();
+    // The picker may already have been collected, and then only the choice is stored.
+    if(activity != null) {
+      activity.finish();
+    }
+  }
+}

@@ -1,0 +1,131 @@
+package com.ralvonix.ewallet.sdk.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvonix.ewallet.sdk.R;
+import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
+import com.ralvonix.ewallet.sdk.helper.Counter;
+import com.ralvonix.ewallet.sdk.menu.MenuItem2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists countries for the picker. Each row shows a flag, a name and a "+"-prefixed dial code, and
+ * a tap records that country.
+ */
+public class CountryPickerAdapter2 extends RecyclerView.Adapter {
+  private static final String TAG = CountryPickerAdapter2.class.getSimpleName();
+  private List<MenuItem2> countries;
+  /**
+   * Held weakly so rows do not keep the picker activity alive. Holders must check get() for null
+   * before using it.
+   */
+  private WeakReference<EWalletCountryPickerActivity> activityRef;
+
+  @Override
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+    bindItem((CountryViewHolder) holder, position);
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+    return createCountryViewHolder(parent, viewType);
+  }
+
+  public CountryPickerAdapter2(List<MenuItem2> countries, EWalletCountryPickerActivity activity) {
+    setCountries(countries);
+    activityRef = new WeakReference<>(activity);
+  }
+
+  public void setCountries(List<MenuItem2> countries) {
+    // Copies the list, so later changes to the caller's list do not reach the adapter. A null
+    // argument throws here.
+    this.countries = new ArrayList<>(countries);
+    notifyDataSetChanged();
+  }
+
+  public CountryViewHolder createCountryViewHolder(final ViewGroup parent, int i) {
+    int layoutId = R.layout.ewallet_country_picker_item;
+    LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+    View view = inflater.inflate(layoutId, parent, false);
+    return new CountryViewHolder(view);
+  }
+
+  @Override
+  public int getItemCount() {
+    return countries != null ? countries.size() : 0;
+  }
+
+  public void bindItem(CountryViewHolder holder, int position) {
+    // Skips positions beyond the current list instead of throwing.
+    if(position < countries.size()) {
+      MenuItem2 country = countries.get(position);
+      // The reference is set before bindCountry attaches the click listener, which reads it.
+      holder.setActivityRef(activityRef);
+      holder.bindCountry(country);
+    }
+  }
+
+  /**
+   * Recycled holders are rebound through bindItem, which replaces the activity reference and the
+   * click listener each time.
+   */
+  public static class CountryViewHolder extends RecyclerView.ViewHolder {
+    private ImageView flagView;
+    private TextView nameView;
+    private TextView codeView;
+    WeakReference<EWalletCountryPickerActivity> activityRef;
+
+    public CountryViewHolder(View itemView) {
+      super(itemView);
+      this.bindViews(itemView);
+    }
+
+    private void bindViews(View view) {
+      this.flagView = view.findViewById(R.id.country_flag);
+      this.nameView = view.findViewById(R.id.country_name);
+      this.codeView = view.findViewById(R.id.country_number_code);
+    }
+
+    public void setActivityRef(WeakReference<EWalletCountryPickerActivity> activityRef){
+      this.activityRef = activityRef;
+    }
+
+    public void setFlag(Drawable flagDrawable) {
+      flagView.setImageDrawable(flagDrawable);
+    }
+
+    public void setName(String name) {
+      nameView.setText(name);
+    }
+
+    public void setCode(String code) {
+      codeView.setText(code);
+    }
+
+    public void bindCountry(MenuItem2 country) {
+      this.setFlag(country.getIcon());
+      this.setName(country.getName());
+      // A link of "44" is shown as "+44".
+      this.setCode("+" + country.getLink());
+
+      // This runs each time the row is bound, including on scroll, not only when it is tapped.
+      Counter.count(
+          itemView.getContext(),
+          UiEvent.COUNTRY_PICKER.toString(),
+          UiEvent.COUNTRY_CHOSEN.toString(),
+          country.getDescription());
+
+      itemView.setOnClickListener(new CountryClickListener(this, country));
+    }
+  }
+}

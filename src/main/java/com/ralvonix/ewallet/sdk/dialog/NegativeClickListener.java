@@ -1,0 +1,28 @@
+package com.ralvonix.ewallet.sdk.dialog;
+
+import android.view.View;
+
+import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
+import com.ralvonix.ewallet.sdk.helper.AnalyticsLogger;
+
+/**
+ * Logs the negative click and forwards it to the dialog.
+ */
+class NegativeClickListener implements View.OnClickListener {
+    /**
+     * Clicks are logged under this dialog's event type.
+     */
+    final TwoButtonDialog dialog;
+
+    NegativeClickListener(TwoButtonDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Logged before the dialog handles the click, so the event is recorded even if the handler
+        // dismisses.
+        AnalyticsLogger.logEvent(dialog.getContext(), AnalyticsEvent.EWALLET, dialog.getEventType(), AnalyticsEvent.NEGATIVE_CLICK);
+        dialog.onNegativeClick();
+    }
+}

@@ -1,0 +1,58 @@
+package com.ralvonix.ewallet.sdk.helper;
+
+import android.content.Context;
+
+import com.ralvonix.ewallet.sdk.LoginMethod;
+import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
+import com.ralvonix.ewallet.sdk.utility.PreferenceStore;
+import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+
+public class LoginMethodHelper {
+
+	private static final String TAG = LoginMethodHelper.class.getSimpleName();
+
+	public static void setLoginMethodEnabled(Context context, LoginMethod loginMethod, boolean enabled) {
+		// The key is built from the enum constant's name, so renaming a constant drops its stored
+		// flag.
+		String key = "com.ralvonix.ewallet.sdk.LOGIN_METHOD_ENABLED." + loginMethod.name();
+		PreferenceStore.setBoolean(context, key, enabled);
+	}
+
+	public static boolean isLoginMethodEnabled(Context context, LoginMethod loginMethod) {
+		// The default method returns true even if its stored flag was set to false.
+		if (LoginMethod.getDefault().equals(loginMethod)) {
+			// The default login method is always enabled.
+			return true;
+		}
+		String key = "com.ralvonix.ewallet.sdk.LOGIN_METHOD_ENABLED." + loginMethod.name();
+		return PreferenceStore.getBoolean(context, key);
+	}
+
+	public static LoginMethod getLastLoginMethod(Context context) {
+		String loginMethod = PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD");
+		if (!StringUtils2.isBlank(loginMethod)) {
+			// A stored value that cannot be parsed, or that names a disabled method, is deleted
+			// here. Later reads then return null without retrying it.
+			LoginMethod method = LoginMethod.fromString(loginMethod);
+			if (method != null && isLoginMethodEnabled(context, method)) {
+				return method;
+			} else {
+				PreferenceStore.remove(context, new String[]{"com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD"});
+			}
+		}
+		return null;
+	}
+
+	public static void setLastLoginMethod(Context context, LoginMethod loginMethod) {
+
+		// Read before overwriting, so the change can be logged against the previous method.
+		LoginMethod lastLoginMethod = getLastLoginMethod(context);
+
+		if (lastLoginMethod != null && !lastLoginMethod.equals(loginMethod)) {
+			AnalyticsLogger.logEvent(context, AnalyticsEvent.EWALLET.getValue(), AnalyticsEvent.REG_FLOW.getValue(), AnalyticsEvent.LOGIN_CHANGED.getValue(), lastLoginMethod.value(), loginMethod.value());
+		}
+
+		// Stored as name(), so LoginMethod.fromString must map name() back to the constant.
+		PreferenceStore.setString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD", loginMethod.name());
+	}
+}
