@@ -1,0 +1,753 @@
+package apiserver;
+
+import apiserver.ApiServer.ApiError;
+import apiserver.Store.Boost;
+import apiserver.Store.BrowserUser;
+import apiserver.Store.Product;
+import apiserver.Store.Topup;
+import apiserver.Store.WalletUser;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the stand-in for the app's HTTP APIs (see ApiServer): the browser API's endpoints, in
+ * the shapes the request classes in com.alrarel.browser.api and com.ralvonix.apiclient parse.
+ * A device is known by the hardware_id every request carries; requests built on
+ * AuthenticatedApiRequest must also carry the session_token v2/register gave that device.
+ */
+final class BrowserApi {
+    private final Store store;
+    private final ApiServer server;
+
+    BrowserApi(Store store, ApiServer server) {
+        this.store = store;
+        this.server = server;
+    }
+
+    JSONObject answer(String endpoint, JSONObject request) throws JSONException {
+        Map<String, Object> req = (Map<String, Object>) ApiServer.plain(request);
+        long now = System.currentTimeMillis();
+        switch (endpoint) {
+            case "v2/register": return ApiServer.json(register(req, now));
+            case "v2/verify_registration": return ApiServer.json(verifyRegistration(req));
+            case "v1/set_google_cloud_messaging_token": authed(req).gcmToken = str(req, "gcm_token"); return ok();
+            case "v2/report_foreground_session_end":
+            case "v1/device_state/safety_net_attestation":
+                authed(req).reports.add(report(endpoint, req)); return ok();
+            case "v1/device_state/indicators": return ApiServer.json(fraudIndicators(req));
+            case "v1/device_state/device_info":
+            case "v1/device_state/network_info":
+            case "v1/install_attribution":
+                BrowserUser known = store.devices.get(str(req, "hardware_id"));
+                if (known != null) known.reports.add(report(endpoint, req));
+                return ok();
+            case "v1/points/get": return ApiServer.json(pointsInfo(device(req), null));
+            case "v3/report_pageloads": return ApiServer.json(reportPageloads(req, now));
+            case "v1/points/convert_points_to_ewallet_credit": return ApiServer.json(disburse(req, now));
+            case "v1/sync_boosted_rewards": return ApiServer.json(syncBoostedRewards(req));
+            case "v2/bonus_points/list": return ApiServer.json(listBoosts(req, now));
+            case "v1/bonus_points/history": return ApiServer.json(boostHistory(req));
+            case "v1/bonus_points/activate": return ApiServer.json(activateBoost(req, now));
+            case "v1/get_referral_links": return ApiServer.json(referralLinks(req));
+            case "v1/get_promo_code_status_pre_reg": return ApiServer.json(promoStatus(str(req, "promo_code_id"), now));
+            case "v1/topup/get_products": return ApiServer.json(topupProducts(req));
+            case "v1/topup/request": return ApiServer.json(requestTopup(req, now));
+            case "v1/topup/history": return ApiServer.json(topupHistory(req));
+            case "v1/get_popular_sites": return ApiServer.json(popularSites(req));
+            case "v1/get_shortcuts": return ApiServer.json(shortcuts(req));
+            case "v1/content/get_entries": return ApiServer.json(contentEntries(req));
+            case "v1/content/get_interests": return ApiServer.json(map("user_interests", device(req).interests));
+            case "v1/content/save_interests": return ApiServer.json(saveInterests(req));
+            case "v2/user_profile/get": return ApiServer.json(userProfile(device(req)));
+            case "v2/user_profile/update": return ApiServer.json(updateUserProfile(req));
+            case "v1/get_ad_config": return ApiServer.json(adConfig(req));
+            case "v1/get_website_categories": return ApiServer.json(map("categories", websiteCategories()));
+            case "v1/batch": return ApiServer.json(batch(req));
+            case "v1/experiments": return ApiServer.json(experiments(req));
+            case "v1/experiment_meta_data": return ApiServer.json(experimentMetaData(req));
+            default: throw new ApiError(404, "NotFound", "No browser API endpoint " + endpoint);
+        }
+    }
+
+    // ---------------------------------------------------------------- users and sessions
+
+    private BrowserUser device(Map<String, Object> req) {
+        BrowserUser user = store.devices.get(str(req, "hardware_id"));
+        if (user == null) {
+            throw new ApiError(404, "DeviceNotFound", "This device is not registered");
+        }
+        return user;
+    }
+
+    /** The device's user, who must send the session token v2/register gave them. */
+    private BrowserUser authed(Map<String, Object> req) {
+        BrowserUser user = store.browserSessions.get(str(req, "session_token"));
+        if (user == null || !user.hardwareId.equals(str(req, "hardware_id"))) {
+            throw new ApiError(401, "InvalidSessionToken", "Unknown session token for this device");
+        }
+        return user;
+    }
+
+    private Map<String, Object> register(Map<String, Object> req, long now) {
+        String hardwareId = str(req, "hardware_id");
+        WalletUser wallet = store.walletUsers.get(str(req, "ewallet_id"));
+        if (hardwareId == null || wallet == null) {
+            throw new ApiError(400, "InvalidEwalletId", "Log in to the wallet before registering");
+        }
+        BrowserUser user = store.devices.get(hardwareId);
+        String promoStatus = "nonexistant";
+        if (user != null && !user.walletUserId.equals(wallet.id)) {
+            throw new ApiError(409, "DeviceAlreadyRegistered", "This device belongs to another account");
+        }
+        if (user == null) {
+            for (BrowserUser other : store.devices.values()) {
+                if (other.walletUserId.equals(wallet.id)) {
+                    throw new ApiError(409, "OneDeviceIDPerUserException", "This account is registered on another device");
+                }
+            }
+            String country = str(req, "country") != null ? str(req, "country").toUpperCase(Locale.US) : wallet.country;
+            user = new BrowserUser(store.newId("browser-"), hardwareId, wallet.id, country, newReferralCode(), now);
+            store.devices.put(hardwareId, user);
+            store.referralCodes.put(user.referralCode.toLowerCase(Locale.ENGLISH), user);
+            addBoost(user, "welcome", Store.WELCOME_POINTS, 100, "heart", 1, now);
+            addBoost(user, "browsing_day_streak", Store.STREAK_POINTS, 0, "flame", 2, now)
+                    .params.put("milestone", Store.STREAK_DAYS);
+            // A promo code, or a referral code from the install referrer, is applied once.
+            String code = str(req, "promo_code_id") != null ? str(req, "promo_code_id") : str(req, "referrer_code");
+            if (code != null) {
+                promoStatus = applyCode(user, code.toLowerCase(Locale.ENGLISH), now);
+            }
+        } else if (user.sessionToken != null) {
+            store.browserSessions.remove(user.sessionToken);
+        }
+        user.sessionToken = store.newToken();
+        store.browserSessions.put(user.sessionToken, user);
+
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("session_token", user.sessionToken);
+        reply.put("user_id", user.id);
+        reply.put("rcode", user.referralCode);
+        reply.put("referral_links", newReferralLinks(user, 5));
+        reply.put("referral_links_refresh_threshold", 2);
+        reply.put("created_on", String.valueOf(user.createdOn / 1000));
+        reply.put("promo_code_status", promoStatus);
+        reply.put("points_info", pointsInfo(user, null));
+        reply.putAll(experiments(req));
+        return reply;
+    }
+
+    private String newReferralCode() {
+        String code;
+        do {
+            code = store.newToken().substring(0, 6).toUpperCase(Locale.US);
+        } while (store.referralCodes.containsKey(code.toLowerCase(Locale.ENGLISH)));
+        return code;
+    }
+
+    /** Gives the new user the code's reward; a referral code also gives its owner a referral boost. */
+    private String applyCode(BrowserUser user, String code, long now) {
+        Map<String, Object> status = promoStatus(code, now);
+        if (!"valid".equals(status.get("promo_code_status"))) {
+            return (String) status.get("promo_code_status");
+        }
+        user.promoCode = code;
+        addBoost(user, "promo_code", (Integer) status.get("reward"), 100, "ribbon", 0, now);
+        BrowserUser referrer = store.referralCodes.get(code);
+        if (referrer != null) {
+            user.referredBy = referrer.id;
+            addBoost(referrer, "referral", Store.REFERRAL_VALUE, 0, "person", 3, now).refereeId = user.id;
+        }
+        return "active";
+    }
+
+    private Map<String, Object> verifyRegistration(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        return map("registration_valid", user.walletUserId.equals(str(req, "ewallet_id")));
+    }
+
+    private Map<String, Object> fraudIndicators(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        user.reports.add(report("v1/device_state/indicators", req));
+        // A rooted device is asked for an attestation, bound to a fresh nonce.
+        boolean rooted = Boolean.TRUE.equals(req.get("is_rooted"));
+        return map("get_safety_check", rooted, "nonce", rooted ? store.newToken() : null);
+    }
+
+    private static Map<String, Object> report(String endpoint, Map<String, Object> req) {
+        Map<String, Object> report = new HashMap<>(req);
+        report.put("endpoint", endpoint);
+        return report;
+    }
+
+    // ---------------------------------------------------------------- points
+
+    /** Points info as PointsInfo.fromMap reads it; credited is the amount a conversion just paid. */
+    private Map<String, Object> pointsInfo(BrowserUser user, BigDecimal credited) {
+        BigDecimal rate = Store.pointsPerUnit(user.country);
+        BigDecimal min = Store.minDisbursement(user.country);
+        int pending = 0;
+        for (Boost boost : user.boosts) {
+            if (boost.redeemedOn == 0 && boost.progress >= 100) {
+                pending += boost.points;
+            }
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("points", user.points);
+        info.put("updated_at", user.pointsUpdatedAt);
+        info.put("points_per_disbursement", min.multiply(rate).intValue());
+        info.put("min_disbursement_amount", min.toPlainString());
+        info.put("min_disbursement_currency", Store.currencyOf(user.country));
+        info.put("pending_point_total", pending);
+        info.put("currency_to_credit", credited != null ? credited.doubleValue()
+                : BigDecimal.valueOf(user.points).divide(rate, 2, RoundingMode.DOWN).doubleValue());
+        info.put("pts_to_currency_exchange_rate", rate.doubleValue());
+        info.put("is_ewallet_emigree", false);
+        return info;
+    }
+
+    private void addPoints(BrowserUser user, long points, long now) {
+        user.points += points;
+        user.pointsUpdatedAt = now;
+        // A referrer's boost follows the referee's points.
+        for (BrowserUser other : store.devices.values()) {
+            for (Boost boost : other.boosts) {
+                if (user.id.equals(boost.refereeId)) {
+                    boost.progress = Math.min(100, user.points * 100 / Store.REFERREE_POINTS_NEEDED);
+                }
+            }
+        }
+    }
+
+    /**
+     * Each page load earns POINTS_PER_PAGELOAD, up to MAX_DAILY_PAGELOADS page loads per UTC day
+     * (by the page load's own timestamp); days browsed in a row move the streak boost.
+     */
+    private Map<String, Object> reportPageloads(Map<String, Object> req, long now) {
+        BrowserUser user = authed(req);
+        long latestDay = now / Store.DAY_MILLIS;
+        int earned = 0;
+        for (Object item : list(req.get("pageloads"))) {
+            Map<String, Object> pageload = (Map<String, Object>) item;
+            long timestamp = pageload.get("timestamp") instanceof Number ? ((Number) pageload.get("timestamp")).longValue() : now;
+            long day = timestamp / Store.DAY_MILLIS;
+            latestDay = Math.max(latestDay, day);
+            int today = user.pageloadsPerDay.getOrDefault(day, 0);
+            if (today < Store.MAX_DAILY_PAGELOADS) {
+                earned += Store.POINTS_PER_PAGELOAD;
+            }
+            user.pageloadsPerDay.put(day, today + 1);
+            String domain = pageload.get("url") instanceof String ? Store.domainOf((String) pageload.get("url")) : null;
+            if (domain != null) {
+                user.visitsPerDomain.merge(domain, 1, Integer::sum);
+            }
+        }
+        if (req.get("boosted_rewards") instanceof Map) {
+            user.boostedRewards.putAll((Map<String, Object>) req.get("boosted_rewards"));
+        }
+        addPoints(user, earned, now);
+        int streak = 0;
+        for (Long day = user.pageloadsPerDay.lastKey(); day != null && day == user.pageloadsPerDay.lastKey() - streak;
+                day = user.pageloadsPerDay.lowerKey(day)) {
+            streak++;
+        }
+        for (Boost boost : user.boosts) {
+            if ("browsing_day_streak".equals(boost.type) && boost.redeemedOn == 0) {
+                boost.progress = Math.min(100, streak * 100 / Store.STREAK_DAYS);
+            }
+        }
+        boolean maxReached = user.pageloadsPerDay.getOrDefault(latestDay, 0) >= Store.MAX_DAILY_PAGELOADS;
+        return map("point_info", pointsInfo(user, null),
+                "pageload_info", map("max_daily_reached", maxReached, "days_to_credit", 0),
+                "time_in_app_info", map("max_daily_reached", false, "days_to_credit", 0));
+    }
+
+    /** Converts whole disbursements' worth of points into wallet credit. */
+    private Map<String, Object> disburse(Map<String, Object> req, long now) {
+        BrowserUser user = device(req);
+        BigDecimal rate = Store.pointsPerUnit(user.country);
+        BigDecimal min = Store.minDisbursement(user.country);
+        int perDisbursement = min.multiply(rate).intValue();
+        int units = user.points / perDisbursement;
+        if (units == 0) {
+            throw new ApiError(400, "InsufficientPoints",
+                    "At least " + perDisbursement + " points are needed, the user has " + user.points);
+        }
+        BigDecimal amount = min.multiply(BigDecimal.valueOf(units));
+        addPoints(user, -(long) units * perDisbursement, now);
+        store.credit(store.walletUsers.get(user.walletUserId), amount, "browser", "Points converted to credit", now);
+        return pointsInfo(user, amount);
+    }
+
+    private Map<String, Object> syncBoostedRewards(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        if (req.get("rewards") instanceof Map) {
+            user.boostedRewards.putAll((Map<String, Object>) req.get("rewards"));
+        }
+        int registered = 0;
+        int completed = 0;
+        for (BrowserUser other : store.devices.values()) {
+            if (user.id.equals(other.referredBy)) {
+                registered++;
+                if (other.points >= Store.REFERREE_POINTS_NEEDED) {
+                    completed++;
+                }
+            }
+        }
+        return map("referral_style", "points", "referral_value", Store.REFERRAL_VALUE,
+                "referree_value", Store.REFERREE_VALUE, "referree_points_needed", Store.REFERREE_POINTS_NEEDED,
+                "referree_days_needed", Store.REFERREE_DAYS_NEEDED,
+                "referral_registered_count", registered, "referral_completed_count", completed);
+    }
+
+    // ---------------------------------------------------------------- boosts
+
+    private Boost addBoost(BrowserUser user, String type, int points, int progress, String icon, int priority, long now) {
+        Boost boost = new Boost(store.newId("boost-"), type, points, progress, icon, priority);
+        boost.expiresAt = now / 1000 + 30 * 24 * 3600;
+        user.boosts.add(boost);
+        return boost;
+    }
+
+    private static Map<String, Object> boostJson(Boost boost) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", boost.id);
+        json.put("type", boost.type);
+        json.put("progress", boost.progress);
+        json.put("point_amount", boost.points);
+        json.put("translation_label", "boost_" + boost.type + "_label");
+        json.put("translation_dialog", "boost_" + boost.type + "_dialog");
+        json.put("icon", boost.icon);
+        json.put("expires_at", boost.expiresAt);
+        json.put("is_redeemable", boost.redeemedOn == 0 && boost.progress >= 100);
+        json.put("priority", boost.priority);
+        json.put("redeemed_on", boost.redeemedOn);
+        json.put("string_params", boost.params);
+        return json;
+    }
+
+    /** English texts for the boosts' label and dialog keys (the app falls back to "en"). */
+    private static Map<String, Object> translations(Collection<Boost> boosts) {
+        Map<String, Object> en = new HashMap<>();
+        for (Boost boost : boosts) {
+            String name = boost.type.replace('_', ' ');
+            en.put("boost_" + boost.type + "_label", name.substring(0, 1).toUpperCase(Locale.US) + name.substring(1) + " bonus");
+            en.put("boost_" + boost.type + "_dialog", "Earn " + boost.points + " points with the " + name + " bonus.");
+        }
+        return map("en", en);
+    }
+
+    private Map<String, Object> listBoosts(Map<String, Object> req, long now) {
+        List<Boost> available = new ArrayList<>();
+        List<Map<String, Object>> json = new ArrayList<>();
+        for (Boost boost : authed(req).boosts) {
+            if (boost.redeemedOn == 0 && boost.expiresAt > now / 1000) {
+                available.add(boost);
+                json.add(boostJson(boost));
+            }
+        }
+        return map("available_bonuses", json, "translations", translations(available));
+    }
+
+    /** Redeemed boosts, newest first, redeemed after since (seconds), at most limit. */
+    private Map<String, Object> boostHistory(Map<String, Object> req) {
+        long since = number(req, "since", 0).longValue();
+        int limit = number(req, "limit", 100).intValue();
+        List<Boost> redeemed = new ArrayList<>();
+        for (Boost boost : authed(req).boosts) {
+            if (boost.redeemedOn > since) {
+                redeemed.add(boost);
+            }
+        }
+        redeemed.sort(Comparator.comparingLong((Boost b) -> b.redeemedOn).reversed());
+        redeemed = redeemed.subList(0, Math.min(limit, redeemed.size()));
+        List<Map<String, Object>> json = new ArrayList<>();
+        for (Boost boost : redeemed) {
+            json.add(boostJson(boost));
+        }
+        return map("consumables", json, "translations", translations(redeemed));
+    }
+
+    /** Redeems a completed boost: its points are added once. */
+    private Map<String, Object> activateBoost(Map<String, Object> req, long now) {
+        BrowserUser user = authed(req);
+        String id = str(req, "bonus_uuid");
+        for (Boost boost : user.boosts) {
+            if (boost.id.equals(id)) {
+                if (boost.redeemedOn != 0 || boost.progress < 100 || boost.expiresAt <= now / 1000) {
+                    throw new ApiError(400, "BoostNotRedeemable", "Boost " + id + " can't be redeemed now");
+                }
+                boost.redeemedOn = now / 1000;
+                addPoints(user, boost.points, now);
+                return map("points_info", pointsInfo(user, null));
+            }
+        }
+        throw new ApiError(404, "BoostNotFound", "No boost " + id);
+    }
+
+    // ---------------------------------------------------------------- referrals and promo codes
+
+    private List<String> newReferralLinks(BrowserUser user, int count) {
+        List<String> links = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            links.add(server.baseUrl() + "r/" + user.referralCode + "/" + (++user.referralLinksIssued));
+        }
+        return links;
+    }
+
+    private Map<String, Object> referralLinks(Map<String, Object> req) {
+        int poolSize = Math.max(0, Math.min(50, number(req, "pool_size", 5).intValue()));
+        return map("referral_links", newReferralLinks(authed(req), poolSize), "threshold", Math.max(1, poolSize / 4));
+    }
+
+    /** A promo code's status and reward; a user's referral code counts as a referral promo. */
+    private Map<String, Object> promoStatus(String code, long now) {
+        String key = code == null ? "" : code.toLowerCase(Locale.ENGLISH);
+        Store.Promo promo = store.promoCodes.get(key);
+        if (promo != null) {
+            boolean expired = promo.expiresAt != 0 && promo.expiresAt < now;
+            return map("promo_code_status", expired ? "expired" : "valid", "reward", promo.reward,
+                    "consumable_type", "promo_code");
+        }
+        if (store.referralCodes.containsKey(key)) {
+            return map("promo_code_status", "valid", "reward", Store.REFERREE_VALUE, "consumable_type", "referral");
+        }
+        return map("promo_code_status", "nonexistant", "reward", 0);
+    }
+
+    // ---------------------------------------------------------------- top-ups
+
+    private Store.Phone knownPhone(String number) {
+        WalletUser owner = store.phoneOwners.get(number);
+        Store.Phone phone = owner == null ? null : owner.phones.get(number);
+        if (phone == null || phone.operatorId == null) {
+            throw new ApiError(400, "OperatorCircleNotFound", "No operator is set for " + number);
+        }
+        return phone;
+    }
+
+    private Map<String, Object> topupProducts(Map<String, Object> req) {
+        BrowserUser user = device(req);
+        String number = str(req, "phone_number");
+        Store.Phone phone = knownPhone(number);
+        BigDecimal rate = Store.pointsPerUnit(user.country);
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (Product p : Store.productsOf(phone.operatorId)) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("product_id", p.id);
+            json.put("value", map("amount", p.amount.doubleValue(), "currency_code", p.currency));
+            json.put("discount", 0);
+            json.put("data", p.bytes >= 0 ? map("bytes", p.bytes) : new HashMap<>());
+            json.put("validity", map("millis", p.validityMillis));
+            json.put("plan_type", p.planType);
+            json.put("product_details", p.details + " for " + p.amount.multiply(rate).intValue() + " points");
+            json.put("recommended", p.amount.multiply(rate).intValue() <= user.points ? "true" : "false");
+            products.add(json);
+        }
+        String density = req.get("screen_density") == null ? "mdpi" : String.valueOf(req.get("screen_density"));
+        return map("phone_number", number, "mobile_brand", Store.operator(phone.operatorId)[2],
+                "operator_logo", server.baseUrl() + "logos/" + phone.operatorId + "_" + density + ".png",
+                "has_user_topped_up", !store.topupsOf(user.walletUserId).isEmpty(), "products", products);
+    }
+
+    /**
+     * Checks the product and the user's points, deducts the product's price in points and
+     * records the top-up: "success" when the product is the phone's operator's, else "failed"
+     * with the points given back. An idempotency key seen before makes no second top-up.
+     */
+    private Map<String, Object> requestTopup(Map<String, Object> req, long now) {
+        BrowserUser user = device(req);
+        String key = str(req, "idempotency_key");
+        if (key != null && store.topupsByKey.containsKey(key)) {
+            throw new ApiError(409, "DuplicatePrepayAttempt", "A top-up was already made with this key",
+                    map("points_info", pointsInfo(user, null)));
+        }
+        Store.Phone phone = knownPhone(str(req, "phone_number"));
+        Product product = Store.product(str(req, "product_code"));
+        if (product == null) {
+            throw new ApiError(400, "InvalidProduct", "No product " + str(req, "product_code"));
+        }
+        int cost = product.amount.multiply(Store.pointsPerUnit(user.country)).intValue();
+        if (user.points < cost) {
+            throw new ApiError(400, "InsufficientPoints", "The top-up costs " + cost + " points, the user has " + user.points);
+        }
+        int today = 0;
+        for (Topup t : store.topupsOf(user.walletUserId)) {
+            if (t.createdAt / Store.DAY_MILLIS == now / Store.DAY_MILLIS && "browser".equals(t.sourceApp)) {
+                today++;
+            }
+        }
+        if (today >= Store.MAX_DAILY_TOPUPS) {
+            throw new ApiError(429, "TopupRateLimitException", "At most " + Store.MAX_DAILY_TOPUPS + " top-ups a day");
+        }
+        Topup topup = new Topup();
+        topup.airtimeId = store.newId("airtime-");
+        topup.userId = user.walletUserId;
+        topup.productCode = product.id;
+        topup.phone = phone.number;
+        topup.sourceApp = "browser";
+        topup.createdAt = now;
+        topup.points = cost;
+        topup.product = product;
+        topup.status = product.operatorId.equals(phone.operatorId) ? "success" : "failed";
+        addPoints(user, "success".equals(topup.status) ? -cost : 0, now);
+        store.topupsOf(user.walletUserId).add(topup);
+        if (key != null) {
+            store.topupsByKey.put(key, topup);
+        }
+        return map("points_info", pointsInfo(user, null), "topup", topupJson(topup));
+    }
+
+    static Map<String, Object> topupJson(Topup t) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("airtime_id", t.airtimeId);
+        json.put("user_id", t.userId);
+        json.put("product_code", t.productCode);
+        json.put("status", t.status);
+        json.put("source_app", t.sourceApp);
+        json.put("phone_number", t.phone);
+        json.put("point_value", t.points);
+        json.put("created_at", t.createdAt);
+        json.put("topup_cost", t.product.amount.toPlainString());
+        json.put("topup_currency", t.product.currency);
+        if (t.product.talktime != null) {
+            json.put("talktime_value", t.product.talktime.toPlainString());
+        } else {
+            json.put("byte_value", t.product.bytes);
+        }
+        return json;
+    }
+
+    /** Top-ups created after since (millis), oldest first, at most limit. */
+    private Map<String, Object> topupHistory(Map<String, Object> req) {
+        BrowserUser user = device(req);
+        long since = number(req, "since", 0).longValue();
+        int limit = number(req, "limit", 100).intValue();
+        List<Map<String, Object>> topups = new ArrayList<>();
+        for (Topup t : store.topupsOf(user.walletUserId)) {
+            if (t.createdAt > since && topups.size() < limit) {
+                topups.add(topupJson(t));
+            }
+        }
+        return map("topups", topups);
+    }
+
+    // ---------------------------------------------------------------- new tab page and content
+
+    private String icon(String name, Object density) {
+        return server.baseUrl() + "icons/" + name.toLowerCase(Locale.US).replace(' ', '_') + "_"
+                + (density == null ? "mdpi" : density) + ".png";
+    }
+
+    /** The country's sites, most visited (by all users' reported page loads) first. */
+    private Map<String, Object> popularSites(Map<String, Object> req) {
+        Map<String, Integer> visits = new HashMap<>();
+        for (BrowserUser user : store.devices.values()) {
+            user.visitsPerDomain.forEach((domain, n) -> visits.merge(domain, n, Integer::sum));
+        }
+        List<String[]> sites = Store.sitesFor(str(req, "country"));
+        sites.sort(Comparator.comparingInt((String[] s) -> -visits.getOrDefault(Store.domainOf(s[2]), 0)));
+        List<Map<String, Object>> json = new ArrayList<>();
+        for (String[] site : sites) {
+            json.add(map("name", site[1], "url", site[2], "icon", icon(site[1], req.get("density"))));
+        }
+        return map("popular_sites", json);
+    }
+
+    private Map<String, Object> shortcuts(Map<String, Object> req) {
+        authed(req);
+        List<Map<String, Object>> json = new ArrayList<>();
+        List<String[]> sites = Store.sitesFor(str(req, "country"));
+        for (int i = 0; i < sites.size(); i++) {
+            String[] site = sites.get(i);
+            Map<String, Object> shortcut = new LinkedHashMap<>();
+            shortcut.put("title", site[1]);
+            shortcut.put("description", "Open " + site[1]);
+            shortcut.put("shortcut_url", site[2]);
+            shortcut.put("icon_url", icon(site[1], req.get("density")));
+            shortcut.put("category", site[3]);
+            shortcut.put("prepopulate", i < 4);
+            shortcut.put("position", i);
+            json.add(shortcut);
+        }
+        return map("shortcuts", json);
+    }
+
+    /** Entries for each requested tag, in the requested languages (all when none are given). */
+    private Map<String, Object> contentEntries(Map<String, Object> req) {
+        List<Object> languages = list(req.get("languages"));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        for (Object tag : list(req.get("tags"))) {
+            List<Map<String, Object>> entries = new ArrayList<>();
+            for (Map<String, Object> entry : store.contentEntries) {
+                if (entry.get("tag").equals(tag) && (languages.isEmpty() || languages.contains(entry.get("language")))) {
+                    Map<String, Object> json = new LinkedHashMap<>(entry);
+                    json.put("image", icon(String.valueOf(tag), req.get("density")));
+                    entries.add(json);
+                }
+            }
+            reply.put(String.valueOf(tag), entries);
+        }
+        return reply;
+    }
+
+    private Map<String, Object> saveInterests(Map<String, Object> req) {
+        BrowserUser user = device(req);
+        user.interests.clear();
+        for (Object interest : list(req.get("interests"))) {
+            user.interests.add(String.valueOf(interest));
+        }
+        return map("user_interests", user.interests);
+    }
+
+    private Map<String, Object> userProfile(BrowserUser user) {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        if (user.birthdaySeconds >= 0) {
+            profile.put("birthday", user.birthdaySeconds * 1000);
+        }
+        profile.put("gender", user.gender);
+        return map("user_interests", user.interests, "profile", profile);
+    }
+
+    private Map<String, Object> updateUserProfile(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        user.birthdaySeconds = number(req, "date_of_birth", -1).longValue();
+        user.gender = str(req, "gender");
+        return new HashMap<>();
+    }
+
+    /** Segments from the user's declared profile and from the categories of the sites they visit. */
+    private Map<String, Object> adConfig(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        Map<String, Object> declared = new HashMap<>();
+        if (user.gender != null) {
+            declared.put("gender", user.gender);
+        }
+        if (user.birthdaySeconds > 0) {
+            long years = (System.currentTimeMillis() / 1000 - user.birthdaySeconds) / (365L * 24 * 3600);
+            declared.put("age_range", years < 25 ? "18-24" : years < 35 ? "25-34" : years < 50 ? "35-49" : "50+");
+        }
+        Map<String, Object> categories = websiteCategories();
+        Map<String, Integer> behavioral = new HashMap<>();
+        user.visitsPerDomain.forEach((domain, n) -> {
+            if (categories.containsKey(domain)) {
+                behavioral.merge((String) categories.get(domain), n, Integer::sum);
+            }
+        });
+        Map<String, Object> segments = new HashMap<>();
+        behavioral.forEach((category, n) -> segments.put(category, String.valueOf(n)));
+        String country = str(req, "country") == null ? user.country : str(req, "country");
+        return map("native_placement_id", "native_" + country.toLowerCase(Locale.US),
+                "behavioral_segments_v2", segments, "declared_segments", declared);
+    }
+
+    private static Map<String, Object> websiteCategories() {
+        Map<String, Object> categories = new HashMap<>();
+        for (String[] site : Store.SITES) {
+            categories.put(Store.domainOf(site[2]), site[3]);
+        }
+        return categories;
+    }
+
+    // ---------------------------------------------------------------- batches and experiments
+
+    /** Counts each batched counter; an experiment report whose variant differs is counted too. */
+    private Map<String, Object> batch(Map<String, Object> req) {
+        Map<String, Object> calls = req.get("batched_calls") instanceof Map
+                ? (Map<String, Object>) req.get("batched_calls") : new HashMap<>();
+        int accepted = 0;
+        for (Object item : list(calls.get("counter"))) {
+            Map<String, Object> counter = (Map<String, Object>) item;
+            List<String> keys = new ArrayList<>();
+            for (int i = 1; i <= 6 && counter.get("key" + i) != null; i++) {
+                keys.add(String.valueOf(counter.get("key" + i)));
+            }
+            store.count(keys, number(counter, "count", 1).intValue());
+            accepted++;
+        }
+        String hardwareId = str(req, "hardware_id");
+        for (Object item : list(calls.get("experiment"))) {
+            Map<String, Object> report = (Map<String, Object>) item;
+            String name = str(report, "experiment_name");
+            Store.Experiment experiment = store.experiments.get(name);
+            int actual = experiment == null ? 0 : experiment.variantFor(name, hardwareId);
+            List<String> keys = new ArrayList<>();
+            keys.add("experiment");
+            keys.add(String.valueOf(name));
+            keys.add(actual == number(report, "expected_variant", 0).intValue() ? "match" : "mismatch");
+            store.count(keys, 1);
+            accepted++;
+        }
+        return map("accepted", accepted);
+    }
+
+    private Map<String, Object> experiments(Map<String, Object> req) {
+        String hardwareId = str(req, "hardware_id");
+        Map<String, Object> variants = new HashMap<>();
+        Map<String, Object> metadata = new HashMap<>();
+        store.experiments.forEach((name, experiment) -> {
+            variants.put(name, experiment.variantFor(name, hardwareId));
+            if (experiment.metadata != null) {
+                metadata.put(name, experiment.metadata);
+            }
+        });
+        // The stand-in can't place a caller's IP, so the country is the one the app sent.
+        String country = str(req, "country_version");
+        return map("experiment_data", variants, "experiment_metadata", metadata,
+                "country", country == null ? "" : country.toUpperCase(Locale.US));
+    }
+
+    private Map<String, Object> experimentMetaData(Map<String, Object> req) {
+        Store.Experiment experiment = store.experiments.get(str(req, "experiment_name"));
+        return map("experiment_meta_data", experiment == null || experiment.metadata == null
+                ? new HashMap<>() : experiment.metadata);
+    }
+
+    /** The heap dump of v1/hprof/upload: gzipped bytes, kept only as a count per device. */
+    JSONObject hprofUpload(String hardwareId, byte[] body) {
+        BrowserUser user = hardwareId == null ? null : store.devices.get(hardwareId);
+        if (user != null) {
+            user.reports.add(map("endpoint", "v1/hprof/upload", "bytes", body.length));
+        }
+        return ApiServer.json(map("received_bytes", body.length));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static JSONObject ok() {
+        return new JSONObject();
+    }
+
+    static String str(Map<String, Object> req, String key) {
+        Object value = req.get(key);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    static Number number(Map<String, Object> req, String key, Number fallback) {
+        Object value = req.get(key);
+        return value instanceof Number ? (Number) value : fallback;
+    }
+
+    static List<Object> list(Object value) {
+        return value instanceof List ? (List<Object>) value : new ArrayList<>();
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+}
