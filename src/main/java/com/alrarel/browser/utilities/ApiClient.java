@@ -52,7 +52,10 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (janaApiClient == null) {
                     try {
-                        URI apiUri = new URI("https", null, "api.example", 443, "/api/", null, null);
+                        // A run or test may choose the server with the system property alrarel.api.uri
+                        // (e.g. the stand-in in stubs/apiserver); otherwise the app's own host.
+                        String apiUriSetting = System.getProperty("alrarel.api.uri");
+                        URI apiUri = apiUriSetting != null ? new URI(apiUriSetting) : new URI("https", null, "api.example", 443, "/api/", null, null);
 
                         Context context = ContextUtils.getApplicationContext();
                         String country = LocaleHelper.getCountry();

@@ -62,11 +62,13 @@ public class ApiClientProvider {
             // The ewallet_api_fragment string fills the path slot. With a host set, the path must
             // be empty or start with "/", or the constructor throws. A port of -1 leaves the port
             // out.
-            uri = new URI(context.getString(R.string.ewallet_api_scheme),
+            // Each value may be overridden by a system property of the same name, so a run or
+            // test can choose the server (e.g. the stand-in in stubs/apiserver).
+            uri = new URI(System.getProperty("ewallet_api_scheme", context.getString(R.string.ewallet_api_scheme)),
                           null,
-                          context.getString(R.string.ewallet_api_host),
-                          context.getResources().getInteger(R.integer.ewallet_api_port),
-                          context.getString(R.string.ewallet_api_fragment),
+                          System.getProperty("ewallet_api_host", context.getString(R.string.ewallet_api_host)),
+                          Integer.parseInt(System.getProperty("ewallet_api_port", String.valueOf(context.getResources().getInteger(R.integer.ewallet_api_port)))),
+                          System.getProperty("ewallet_api_fragment", context.getString(R.string.ewallet_api_fragment)),
                           null,
                           null
             ).toString();
