@@ -51,6 +51,9 @@ public final class ApiServer {
     public static final String WALLET_PATH = "/wallet/";
     /** System property ApiClient reads for the browser API's base URI. */
     public static final String BROWSER_API_PROPERTY = "alrarel.api.uri";
+    /** The other hosts the app names that jobs need: the ad-block whitelist file, the heap dump relay. */
+    public static final String ADBLOCK_WHITELIST_PATH = "/assets/browser/adblock-whitelist-domains.txt";
+    public static final String HPROF_RELAY_PATH = "/hprof-relay/upload";
 
     private static final List<String> COMMON_PARAMS = Arrays.asList(
             "hardware_id", "app_id", "app_version", "request_timestamp", "country_version", "instance_id");
@@ -100,9 +103,9 @@ public final class ApiServer {
 
     /**
      * Points both of the app's API clients here through the settings they read: the system
-     * property ApiClient takes its base URI from, and the SDK's ewallet_api_* values (each may be
-     * overridden by a system property of the same name). Clients built before this keep their
-     * address.
+     * property ApiClient takes its base URI from, the SDK's ewallet_api_* values (each may be
+     * overridden by a system property of the same name), and the URLs of the ad-block whitelist
+     * and the heap dump relay. API clients built before this keep their address.
      */
     public void pointAppHere() {
         System.setProperty(BROWSER_API_PROPERTY, baseUrl());
@@ -110,6 +113,9 @@ public final class ApiServer {
         System.setProperty("ewallet_api_host", http.getAddress().getAddress().getHostAddress());
         System.setProperty("ewallet_api_port", String.valueOf(port()));
         System.setProperty("ewallet_api_fragment", WALLET_PATH);
+        String root = "http://" + host() + ":" + port();
+        System.setProperty("alrarel.adblock_whitelist.url", root + ADBLOCK_WHITELIST_PATH);
+        System.setProperty("alrarel.hprof_relay.url", root + HPROF_RELAY_PATH);
     }
 
     // ---------------------------------------------------------------- for runs and tests
@@ -135,6 +141,13 @@ public final class ApiServer {
     public void setExperiment(String name, int variants, Integer forcedVariant, Map<String, Object> metadata) {
         synchronized (store) {
             store.experiments.put(name, new Store.Experiment(variants, forcedVariant, metadata));
+        }
+    }
+
+    /** Adds a domain to the ad-block whitelist file. */
+    public void whitelistDomain(String domain) {
+        synchronized (store) {
+            store.adblockWhitelist.add(domain);
         }
     }
 
@@ -169,11 +182,13 @@ public final class ApiServer {
         try {
             byte[] body = readBody(exchange);
             synchronized (store) {
-                if (path.startsWith(BROWSER_PATH)) {
-                    String endpoint = path.substring(BROWSER_PATH.length());
-                    reply = "v1/hprof/upload".equals(endpoint)
-                            ? browserApi.hprofUpload(exchange.getRequestHeaders().getFirst("x-alrarel-hardware-id"), body)
-                            : browserApi.answer(endpoint, signedRequest(body));
+                if (path.equals(ADBLOCK_WHITELIST_PATH)) {
+                    send(exchange, 200, "text/plain; charset=utf-8", String.join("\n", store.adblockWhitelist));
+                    return;
+                } else if (path.equals(HPROF_RELAY_PATH) || path.equals(BROWSER_PATH + "v1/hprof/upload")) {
+                    reply = browserApi.hprofUpload(exchange.getRequestHeaders().getFirst("x-alrarel-hardware-id"), body);
+                } else if (path.startsWith(BROWSER_PATH)) {
+                    reply = browserApi.answer(path.substring(BROWSER_PATH.length()), signedRequest(body));
                 } else if (path.startsWith(WALLET_PATH)) {
                     reply = walletApi.answer(path.substring(WALLET_PATH.length()), signedRequest(body));
                 } else {
@@ -187,8 +202,12 @@ public final class ApiServer {
             status = 400;
             reply = ApiError.replyFor("BadRequest", String.valueOf(e.getMessage()), null);
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", reply.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

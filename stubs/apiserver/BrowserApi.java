@@ -714,7 +714,7 @@ final class BrowserApi {
                 ? new HashMap<>() : experiment.metadata);
     }
 
-    /** The heap dump of v1/hprof/upload: gzipped bytes, kept only as a count per device. */
+    /** A heap dump (v1/hprof/upload or the relay): gzipped bytes, kept only as a count per device. */
     JSONObject hprofUpload(String hardwareId, byte[] body) {
         BrowserUser user = hardwareId == null ? null : store.devices.get(hardwareId);
         if (user != null) {

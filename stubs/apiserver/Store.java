@@ -205,6 +205,9 @@ final class Store {
     /** Lower-cased promo code -> its reward; users' referral codes are looked up separately. */
     final Map<String, Promo> promoCodes = new HashMap<>();
 
+    /** Domains listed in the ad-block whitelist file. */
+    final Set<String> adblockWhitelist = new java.util.TreeSet<>();
+
     // ---------------------------------------------------------------- counters and experiments
     /** "key1/key2/..." -> total count, from both APIs' batches. */
     final Map<String, Integer> counters = new TreeMap<>();

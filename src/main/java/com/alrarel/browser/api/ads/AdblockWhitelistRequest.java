@@ -36,6 +36,7 @@ public class AdblockWhitelistRequest {
     }
 
     private Request buildRequest() {
-        return new Request.Builder().url(URL).get().build();
+        // A run or test may choose the server with the system property alrarel.adblock_whitelist.url.
+        return new Request.Builder().url(System.getProperty("alrarel.adblock_whitelist.url", URL)).get().build();
     }
 }

@@ -68,7 +68,7 @@ public class UploadHprofRequest extends SignedJanaApiRequest<JanaApiResponse> {
             // The headers describe the build and device. The max heap size is Runtime.maxMemory()
             // in bytes, sent as a decimal string.
             request = new Request.Builder()
-                    .url(ALTERNATE_ENDPOINT)
+                    .url(System.getProperty("alrarel.hprof_relay.url", ALTERNATE_ENDPOINT)) // a run or test may choose the server
                     .addHeader(HEADER_APP_VERSION, String.valueOf(1214))
                     .addHeader(HEADER_INSTANCE_ID, InstanceIDHelper.getInstanceID())
                     .addHeader(HEADER_HARDWARE_ID, DeviceIdHelper.getDeviceId())
