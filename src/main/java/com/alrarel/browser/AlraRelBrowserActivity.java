@@ -243,7 +243,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
     @Override
     protected void onOmniboxFocusChanged(final boolean hasFocus) {
         super.onOmniboxFocusChanged(hasFocus);
-        EventBus.getDefault().d(new OmniBoxFocusEvent(hasFocus));
+        EventBus.getDefault().post(new OmniBoxFocusEvent(hasFocus));
         if (hasFocus) {
             String newTabUrl = getCurrentTabUrl();
 
@@ -333,7 +333,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
         super.onResumeWithNative();
         // getBottomNav also moves the nav into its container on the first call.
         getBottomNav().registerActivityTab(getActivityTab());
-        EventBus.getDefault().e(new BrowserResumeEvent());
+        EventBus.getDefault().postSticky(new BrowserResumeEvent());
         handleRecreateDueToLangChange();
         showPromoCodeToast();
         handleStreakModal();
@@ -416,7 +416,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
     @Override
     public void onOrientationChange(int orientation) {
         super.onOrientationChange(orientation);
-        EventBus.getDefault().d(new OrientationChangedEvent(orientation));
+        EventBus.getDefault().post(new OrientationChangedEvent(orientation));
     }
 
     @Override
@@ -614,7 +614,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
             BasementPartialPresenter.closePartial(this, partialViewHolder);
         }
         getBottomNav().setPartialActive(partialVisible);
-        EventBus.getDefault().d(new BottomNavPartialToggleEvent(partialVisible));
+        EventBus.getDefault().post(new BottomNavPartialToggleEvent(partialVisible));
     }
 
     /**
@@ -667,7 +667,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void interstitialEvent(OnInterstitialInitSuccessEvent event) {
             Log.d(TAG, "handling OnInterstitialInitSuccessEvent...");
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)

@@ -46,7 +46,7 @@ import org.chromium.base.ContextUtils;
 import org.chromium.base.Log;
 import org.chromium.base.library_loader.LibraryLoader;
 import org.chromium.chrome.browser.document.ChromeLauncherActivity;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlraRelBrowserInitializer {
 
@@ -198,7 +198,7 @@ public class AlraRelBrowserInitializer {
                         ContextUtils.getApplicationContext());
             }
         });
-        c.a().e(new PostRegistrationInitializationEvent());
+        EventBus.getDefault().postSticky(new PostRegistrationInitializationEvent());
     }
 
     /**

@@ -107,7 +107,7 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
         // here is undone there.
         BusHelper.getBus().a(this);
         if(!isInSmallHeader) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
         handleChunkyOnboarding();
     }
@@ -129,7 +129,7 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
         super.onPause();
         BusHelper.getBus().b(this);
         if(!isInSmallHeader) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

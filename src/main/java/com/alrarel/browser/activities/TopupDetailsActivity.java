@@ -83,11 +83,11 @@ public class TopupDetailsActivity extends BaseAlraRelActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override protected void onPause() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 

@@ -67,7 +67,7 @@ import org.chromium.chrome.browser.suggestions.SuggestionsCarousel;
 import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;
 import org.chromium.chrome.browser.suggestions.TileGroup;
 import org.chromium.chrome.browser.widget.displaystyle.UiConfig;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Manages NTP cards plus Content Feed items (from JANA requests)
@@ -394,7 +394,7 @@ public class ContentFeedAdapter extends NewTabPageAdapter {
             }
 
             // A FeedRequestFailEvent is raised even for an empty append.
-            c.a().d(new FeedRequestFailEvent());
+            EventBus.getDefault().post(new FeedRequestFailEvent());
         }
     }
 

@@ -21,8 +21,8 @@ import com.alrarel.browser.utilities.StringUtils;
 
 import org.chromium.base.Log;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Toolbar callout showing the referral points offer. Tapping anywhere on it starts the referral
@@ -57,22 +57,22 @@ public class ReferralToolbarCallout extends LinearLayout {
 
         // Kept paired with the matching call in onDetachedFromWindow, so both follow the view's
         // attach lifecycle.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNightModeToggled(NightModeToggleEvent event) {
         updateNightModeState();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReferralValueChanged(ReferralValueChangeEvent event) {
         updateReferralValueText();
     }

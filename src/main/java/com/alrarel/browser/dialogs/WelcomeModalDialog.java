@@ -120,7 +120,7 @@ public class WelcomeModalDialog extends BaseAlrarelDialogFragment {
         // Activates the boost, advances the tutorial to step 1, counts the click, then closes.
         ctaButton.setOnClickListener(v -> {
             PointBoostManager.activateBoost(pointBoost, null);
-            EventBus.getDefault().d(new FTUETutorialStepEvent(1));
+            EventBus.getDefault().post(new FTUETutorialStepEvent(1));
             CounterClient.count(TrackingStrings.WELCOME_MODAL_BUTTON.value(), TrackingStrings.CLICK.value(), pointBoost.getType());
             dismissAllowingStateLoss();
         });

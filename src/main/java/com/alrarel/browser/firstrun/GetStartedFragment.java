@@ -51,8 +51,8 @@ import org.chromium.chrome.browser.firstrun.FirstRunStatus;
 import org.chromium.ui.text.SpanApplier;
 import org.chromium.ui.widget.TextViewWithClickableSpans;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * First run page that starts the registration flow.
@@ -70,22 +70,22 @@ public class GetStartedFragment extends FirstRunPage {
     private EventBusHandler eventBusHandler = new EventBusHandler();
 
     private class EventBusHandler {
-       @i(a = ThreadMode.MAIN)
+       @Subscribe(threadMode = ThreadMode.MAIN)
         public void onRegisterBrowserUserEvent(RegisterBrowserUserEvent event) {
             handleRegisterEvent(event);
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onAppVersionTooLowDetected(AppVersionTooLowEvent appVersionTooLowEvent) {
             showAppVersionTooLowActivity();
         }
 
         void register() {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         void unregister() {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -397,7 +397,7 @@ public class GetStartedFragment extends FirstRunPage {
         if (response == null || !response.isSuccessful()) {
             final JanaApiError error = response == null ? null : response.getError();
             final RegisterBrowserUserEvent event = new RegisterBrowserUserEvent(false, error);
-            c.a().d(event);
+            EventBus.getDefault().post(event);
 
             RegistrationHelper.countRegistrationFlow(TrackingStrings.ERROR.value(),
                     error == null ? TrackingStrings.UNKNOWN.value() : error.getName(),
@@ -424,7 +424,7 @@ public class GetStartedFragment extends FirstRunPage {
             PromoCodesManager.setPromoCodeStatus(registerBrowserUserResponse.getPromoCodeStatus());
 
             final RegisterBrowserUserEvent event = new RegisterBrowserUserEvent(true);
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
 
     }

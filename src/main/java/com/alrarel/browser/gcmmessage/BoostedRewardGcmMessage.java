@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.chromium.base.Log;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -147,9 +147,9 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
             // An activated boost posts a redeemed event carrying the boost. Otherwise the
             // available-boosts list is told to refresh.
             if (isActivated) {
-                c.a().d(new PointsBoostsRedeemedUpdatedEvent(true, boost));
+                EventBus.getDefault().post(new PointsBoostsRedeemedUpdatedEvent(true, boost));
             } else {
-                c.a().d(new PointsBoostsAvailableUpdatedEvent(true));
+                EventBus.getDefault().post(new PointsBoostsAvailableUpdatedEvent(true));
             }
 
             CounterClient.count(
@@ -162,7 +162,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
             // An activated referral boost means the referral flow has been completed.
             if (isActivated && boost.isReferralBoost()) {
                 ReferralManager.setReferralSnackbarPending();
-                c.a().d(new ReferralCompleteEvent());
+                EventBus.getDefault().post(new ReferralCompleteEvent());
             }
         }
     }

@@ -8,7 +8,7 @@ import com.alrarel.browser.managers.RewardsManager;
 import com.alrarel.browser.notifications.AlrarelBrowserNotification;
 import com.alrarel.browser.notifications.AlrarelBrowserNotificationType;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ReferralRewardUpdatedGcmMessage extends RichGcmMessage {
     private static final String TAG = ReferralRewardUpdatedGcmMessage.class.getSimpleName();
@@ -35,7 +35,7 @@ public class ReferralRewardUpdatedGcmMessage extends RichGcmMessage {
         // event can read the new values.
         RewardsManager.setReferralProperties(referralStyle, referralReward, referreeReward);
 
-        c.a().d(new ReferralValueChangeEvent());
+        EventBus.getDefault().post(new ReferralValueChangeEvent());
 
         AlrarelBrowserNotification notification = AlrarelBrowserNotificationType
                 .REFERRAL_VALUE_CHANGE_NOTIFICATION.getNotificationInstance();

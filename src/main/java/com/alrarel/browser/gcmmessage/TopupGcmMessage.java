@@ -49,7 +49,7 @@ public class TopupGcmMessage extends RichGcmMessage {
         TopupDatabase.getInstance().saveTopupRecordBlocking(topupRecord);
         // Posted only after the save call returns, so subscribers that reload history see this
         // record.
-        EventBus.getDefault().d(new TopupHistoryUpdatedEvent());
+        EventBus.getDefault().post(new TopupHistoryUpdatedEvent());
 
         AlrarelBrowserNotification alrarelBrowserNotification = null;
 

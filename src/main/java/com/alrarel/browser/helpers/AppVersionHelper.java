@@ -123,7 +123,7 @@ public class AppVersionHelper {
      */
     public static void checkAppUpToDateBlocking(final Activity activity) {
         if (isAppUnsupported()) {
-            EventBus.getDefault().e(new AppVersionTooLowEvent(getMinimumSupportedVersion()));
+            EventBus.getDefault().postSticky(new AppVersionTooLowEvent(getMinimumSupportedVersion()));
         } else if (shouldShowNudgeDialog()) {
             ThreadManager.runOnUiThread(new Runnable() {
                 @Override

@@ -56,7 +56,7 @@ public class NightModeHelper {
   public static void toggleNightMode(AlraRelBrowserActivity activity) {
     boolean isNightModeOn = !NightModeHelper.isNightModeOn();
     SharedPrefs.putBoolean("night_mode_enabled", isNightModeOn);
-    EventBus.a().e(new NightModeToggleEvent(isNightModeOn));
+    EventBus.getDefault().postSticky(new NightModeToggleEvent(isNightModeOn));
     activity.setStatusBarColor();
   }
 

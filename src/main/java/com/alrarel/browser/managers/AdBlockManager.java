@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.chromium.base.ContextUtils;
 import org.chromium.base.Log;
 import org.chromium.content_public.browser.LoadUrlParams;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AdBlockManager {
     private static final String TAG = AdBlockManager.class.getSimpleName();
@@ -87,7 +87,7 @@ public class AdBlockManager {
         Uri uri = Uri.parse(url);
         // The host is non-null here, because the url was already accepted by shouldWhitelistUrl.
         String host = uri.getHost();
-        c.a().d(new AdblockDisabledByWhitelistEvent(host));
+        EventBus.getDefault().post(new AdblockDisabledByWhitelistEvent(host));
     }
 
     private static boolean isAdblockOverrideActive() {

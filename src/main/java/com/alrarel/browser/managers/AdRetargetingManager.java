@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class AdRetargetingManager {
     lastUpdated = Clock.getInstance().getTime();
     SharedPrefs.putLong("ad_retargeting_last_updated", lastUpdated);
     CounterClient.count(TrackingStrings.RETARGETING, TrackingStrings.AD_SET_FROM_GCM);
-    c.a().d(new ProductAdUpdatedEvent());
+    EventBus.getDefault().post(new ProductAdUpdatedEvent());
   }
 
   /**
@@ -253,7 +253,7 @@ public class AdRetargetingManager {
 
       } finally {
         isFetchingRetargetAds.set(false);
-        c.a().d(new ProductAdUpdatedEvent());
+        EventBus.getDefault().post(new ProductAdUpdatedEvent());
       }
     }
   }

@@ -19,7 +19,7 @@ import com.squareup.picasso.u;
 import java.io.IOException;
 
 import org.chromium.base.ContextUtils;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Singleton for the beacon brand boost. Brand text, URLs and ad unit ids live in
@@ -66,14 +66,14 @@ public class BrandBoostManager {
   /**
    * Active only when the video was last watched before the expiration time and that time has not
    * passed yet. A passed expiration removes the last-played key and hands a
-   * BrandedBoostDeactivatedEvent to c.a().d.
+   * BrandedBoostDeactivatedEvent to EventBus.getDefault().post.
    */
   public boolean isBrandExperienceActive() {
     boolean isBrandExperienceActive = false;
     if (PreferencesManager.getBeaconBrandVideoLastWatched() < PreferencesManager.getBeaconBrandExpiration() ) {
       if (getInstance().isBeaconBrandExperienceExpired()) {
         SharedPrefs.remove("brand_video_last_played");
-        c.a().d(new BrandedBoostDeactivatedEvent());
+        EventBus.getDefault().post(new BrandedBoostDeactivatedEvent());
       } else {
         isBrandExperienceActive = true;
       }
@@ -121,7 +121,7 @@ public class BrandBoostManager {
             return;
           }
           CounterClient.count(TrackingStrings.BEACON_BRAND.value(), TrackingStrings.LOAD_BRAND_IMAGES_SUCCESS.value());
-          c.a().e(new BrandedCardReadyEvent());
+          EventBus.getDefault().postSticky(new BrandedCardReadyEvent());
         } else {
           CounterClient.count(TrackingStrings.BEACON_BRAND, TrackingStrings.LOAD_BRAND_IMAGES_FAILURE, TrackingStrings.MISSING_URL);
         }
@@ -210,7 +210,7 @@ public class BrandBoostManager {
       PreferencesManager.setBeaconBrandExpiration(response.getExpirationTime() * TO_MS);
       PreferencesManager.setBeaconBrandVideoLastWatched(response.getTimeVideoLastWatched() * TO_MS);
       PointBoostManager.syncPointBoosts();
-      c.a().d(new BrandedBoostRedeemableEvent());
+      EventBus.getDefault().post(new BrandedBoostRedeemableEvent());
     }
   }
 

@@ -17,7 +17,7 @@ import com.alrarel.browser.utilities.SharedPrefs;
 import java.math.BigDecimal;
 
 import org.chromium.base.Log;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PointsManager {
     private static final String TAG = PointsManager.class.getSimpleName();
@@ -88,7 +88,7 @@ public class PointsManager {
         }
         // Runs outside the lock, and only when the new points were stored.
         PersistentSearchBarManager.updateNotificationState();
-        c.a().d(new PointsUpdatedEvent(getPoints(), getPointsPerMinimumDisbursement(), getMinimumDisbursementAmount(), getMinimumDisbursementCurrency()));
+        EventBus.getDefault().post(new PointsUpdatedEvent(getPoints(), getPointsPerMinimumDisbursement(), getMinimumDisbursementAmount(), getMinimumDisbursementCurrency()));
     }
 
     private static void setPointsPerMinimumDisbursement(int points) {
@@ -203,7 +203,7 @@ public class PointsManager {
      */
     public static void requestDisbursementBlocking() {
         setPendingPoints(getPendingPoints() + getPoints());
-        c.a().e(new PointsUpdatedEvent(getPoints(), getPointsPerMinimumDisbursement(), getMinimumDisbursementAmount(), getMinimumDisbursementCurrency()));
+        EventBus.getDefault().postSticky(new PointsUpdatedEvent(getPoints(), getPointsPerMinimumDisbursement(), getMinimumDisbursementAmount(), getMinimumDisbursementCurrency()));
         EWalletDisbursementRequest.EWalletDisbursementResponse disbursementResponse = ApiClient.doRequest(new EWalletDisbursementRequest()).getResponse();
         if (disbursementResponse != null && disbursementResponse.isSuccessful()) {
             PointsInfo pointsInfo = disbursementResponse.getPointsInfo();

@@ -12,7 +12,7 @@ import com.alrarel.browser.utilities.Continuation;
 import com.alrarel.browser.utilities.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PromoCodesManager {
     /**
@@ -36,7 +36,7 @@ public class PromoCodesManager {
         checkPromoCodePreReg(promoCodeId, null, assignedPromoCodeOptional -> ThreadManager.runOnUiThread(()-> {
             if (assignedPromoCodeOptional.isPresent()) {
                 PromoCode assignedPromoCode = assignedPromoCodeOptional.get();
-                c.a().e(new PromoCodeLinkCheckedEvent(assignedPromoCode));
+                EventBus.getDefault().postSticky(new PromoCodeLinkCheckedEvent(assignedPromoCode));
             }
         }));
 

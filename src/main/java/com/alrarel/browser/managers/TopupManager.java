@@ -125,7 +125,7 @@ public class TopupManager {
 
       // Set only after every page is saved, and the event is posted after that.
       setTopupHistoryLastUpdated(Clock.getInstance().getTime());
-      EventBus.getDefault().d(new TopupHistoryUpdatedEvent());
+      EventBus.getDefault().post(new TopupHistoryUpdatedEvent());
     }
   }
 

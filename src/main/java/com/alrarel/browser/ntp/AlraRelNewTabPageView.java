@@ -69,8 +69,8 @@ import org.chromium.chrome.browser.util.MathUtils;
 import org.chromium.chrome.browser.util.ViewUtils;
 import org.chromium.chrome.browser.widget.displaystyle.UiConfig;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * New tab page view holding a pager with the content feed
@@ -900,15 +900,15 @@ public class AlraRelNewTabPageView extends RelativeLayout {
     private class EventBusHandler {
         void register(){
             Log.d(TAG, "Registering event handler");
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         void unregister(){
             Log.d(TAG, "Unregistering event handler");
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void PartialToggleEvent(BottomNavPartialToggleEvent event){
             // While the bottom navigation is partially open, the button is hidden at once.
             if(event.toggledOpen()) {
@@ -918,16 +918,16 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void BalanceClickEvent(BottomNavBalanceClickEvent event){
             scrollToTop();
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onOmniBoxFocusEvent(OmniBoxFocusEvent event) {
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onNightModeToggledEvent(NightModeToggleEvent event) {
             View mSearchBox = mNewTabPageLayout.findViewById(R.id.search_box);
             Drawable d = mSearchBox.getBackground();
@@ -940,7 +940,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onJanaContentUpdate(JanaContentFeedUpdatedEvent event) {
             Optional<ContentFeedAdapter> adapter = getContentFeedAdapter();
             if (adapter.isPresent()) {
@@ -948,7 +948,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onContentRepoReset(ContentRepositoryResetEvent event) {
             Optional<ContentFeedAdapter> adapter = getContentFeedAdapter();
             if (adapter.isPresent()) {
@@ -956,7 +956,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onFeedRequestAttemptEvent(FeedRequestAttemptEvent event) {
             Optional<ContentFeedAdapter> adapter = getContentFeedAdapter();
             if (adapter.isPresent()) {
@@ -964,7 +964,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onFeedRequestFailEvent(FeedRequestFailEvent event) {
             Optional<ContentFeedAdapter> adapter = getContentFeedAdapter();
             if (adapter.isPresent()) {
@@ -972,7 +972,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onFeedRequestSuccessEvent(FeedRequestSuccessEvent event) {
             Optional<ContentFeedAdapter> adapter = getContentFeedAdapter();
             if (adapter.isPresent()) {
@@ -980,7 +980,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onDailyHuntRequestFailEvent(DailyHuntRequestFailEvent event) {
             Optional<ContentFeedAdapter> adapter = getContentFeedAdapter();
             if (adapter.isPresent()) {

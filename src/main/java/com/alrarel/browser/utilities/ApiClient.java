@@ -24,7 +24,7 @@ import java.net.URISyntaxException;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.base.Log;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static front for one JanaApiClient that is built lazily and shared by the whole app.
@@ -209,7 +209,7 @@ public class ApiClient {
             @Override
             public void onException(AppVersionTooLowException e) {
                 AppVersionHelper.setMinimumSupportedVersion(e.getMinimumSupportedVersion());
-                c.a().d(new AppVersionTooLowEvent(e.getMinimumSupportedVersion()));
+                EventBus.getDefault().post(new AppVersionTooLowEvent(e.getMinimumSupportedVersion()));
             }
         });
 

@@ -24,7 +24,7 @@ import com.alrarel.browser.utilities.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import static com.alrarel.browser.counter.TrackingStrings.ACTIVITY_VIEW;
 import static com.alrarel.browser.counter.TrackingStrings.BONUS_POINTS;
@@ -318,7 +318,7 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
             // Issue rewarded video points
             RewardedVideoManager.issueRewardedVideoPointsBoost();
 
-            c.a().d(new RewardedVideoCompletedEvent());
+            EventBus.getDefault().post(new RewardedVideoCompletedEvent());
         }
     }
 }

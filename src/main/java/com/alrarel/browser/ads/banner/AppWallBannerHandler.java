@@ -18,7 +18,7 @@ import com.alrarel.browser.utilities.Optional;
 
 import java.lang.ref.WeakReference;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Banner that opens an app wall. The network is picked on every call from an experiment flag and
@@ -60,7 +60,7 @@ public class AppWallBannerHandler extends BaseBannerHandler {
                 final MobvistaNetwork mobvistaNetwork = MobvistaNetwork.getInstance(activity);
                 mobvistaNetwork.showAppWall(activity);
             }
-            c.a().d(new BannerAdClickEvent());
+            EventBus.getDefault().post(new BannerAdClickEvent());
         }
     }
 

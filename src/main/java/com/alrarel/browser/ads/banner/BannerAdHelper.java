@@ -26,8 +26,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide driver of the banner waterfall. Every 30 s it builds an ordered list of banner
@@ -171,9 +171,9 @@ public class BannerAdHelper {
         // remove any outstanding messages from the handler
         getHandler().removeCallbacksAndMessages(null);
 
-        final c bus = c.a();
-        if(bus.b(this)){
-            bus.c(this);
+        final EventBus bus = EventBus.getDefault();
+        if(bus.isRegistered(this)){
+            bus.unregister(this);
         }
     }
 
@@ -189,9 +189,9 @@ public class BannerAdHelper {
 
         loadAdRepeatedly(activity, target, placement);
 
-        final c bus = c.a();
-        if(!bus.b(this)) {
-            bus.a(this);
+        final EventBus bus = EventBus.getDefault();
+        if(!bus.isRegistered(this)) {
+            bus.register(this);
         }
     }
 
@@ -214,12 +214,12 @@ public class BannerAdHelper {
     /**
      * A brand boost change rebuilds the waterfall, which also re-reads the impression cap.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBrandBoostDeactivated(BrandedBoostDeactivatedEvent event) {
         reInitAndRestartAdLoading(1);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBrandBoostRedeemable(BrandedBoostRedeemableEvent event) {
         reInitAndRestartAdLoading(1);
     }

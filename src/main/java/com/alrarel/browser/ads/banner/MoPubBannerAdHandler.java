@@ -27,7 +27,7 @@ import com.mopub.mobileads.MoPubView;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class MoPubBannerAdHandler extends BaseBannerHandler {
     /**
@@ -275,7 +275,7 @@ public class MoPubBannerAdHandler extends BaseBannerHandler {
             AdEventsManager.getInstance().addEvent(activity, 2,
                                                    9, 1,
                                                    getPlacement());
-            c.a().d(new BannerAdClickEvent());
+            EventBus.getDefault().post(new BannerAdClickEvent());
         }
 
         @Override

@@ -24,7 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.chrome.browser.tabmodel.TabModel;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 class TrendingSearchBannerHandler extends BaseBannerHandler {
     private Optional<TrendingSearch> trendingSearchOption = Optional.empty();
@@ -70,7 +70,7 @@ class TrendingSearchBannerHandler extends BaseBannerHandler {
         alraRelBrowserActivity.getCurrentTabCreator().launchUrl(url, TabModel.TabLaunchType.FROM_LINK);
 
         ThirdPartyAttributionHelper.trackTrendingSearchClick();
-        c.a().d(new BannerAdClickEvent());
+        EventBus.getDefault().post(new BannerAdClickEvent());
     }
 
     @Override

@@ -46,8 +46,8 @@ import org.chromium.chrome.browser.widget.BoundedLinearLayout;
 import org.chromium.content_public.browser.LoadUrlParams;
 import org.chromium.content_public.browser.WebContents;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom navigation bar with two rows, the standard buttons and the basement row (collapse,
@@ -113,7 +113,7 @@ public class AlraRelBottomNav extends BoundedLinearLayout implements View.OnClic
       partialOverlay.setOnClickListener(this);
     }
 
-    c.a().a(this);
+    EventBus.getDefault().register(this);
 
     updateNavBarColorsForMode(activity);
     updateCurrentTab(activity.getActivityTab());
@@ -139,7 +139,7 @@ public class AlraRelBottomNav extends BoundedLinearLayout implements View.OnClic
     if (activity.getTabModelSelector() != null) {
       activity.getTabModelSelector().removeObserver(tabModelSelectorObserver);
     }
-    c.a().c(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -481,12 +481,12 @@ public class AlraRelBottomNav extends BoundedLinearLayout implements View.OnClic
     }
   }
 
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPointsUpdated(PointsUpdatedEvent e) {
     updateHomeButton();
   }
 
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onPointsBoostsAvailableUpdated(PointsBoostsAvailableUpdatedEvent e) {
     // Only a successful update refreshes the home icon.
     if (e.isSuccess()) {
@@ -498,7 +498,7 @@ public class AlraRelBottomNav extends BoundedLinearLayout implements View.OnClic
    * A night mode change alters colours and the drawables for the search and home buttons, so all
    * of them are rebuilt.
    */
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onNightModeToggled(NightModeToggleEvent e) {
     updateNavBarColorsForMode(activity);
     updateCurrentTab(activity.getActivityTab());

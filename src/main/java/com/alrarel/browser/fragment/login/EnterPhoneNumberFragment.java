@@ -55,8 +55,8 @@ import org.chromium.chrome.browser.autofill.PhoneNumberUtil;
 import org.chromium.ui.text.SpanApplier;
 import org.chromium.ui.widget.TextViewWithClickableSpans;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Login step for entering a phone number. It also hosts the country picker, the promo and referral
@@ -574,14 +574,14 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
     }
     private class EventBusHandler {
         void register() {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         void unregister() {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
 
-        @i(a = ThreadMode.MAIN, b = true)
+        @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
         public void handlePromoCodeLinkEventResponse(PromoCodeLinkCheckedEvent response) {
             PromoCode promoCode = response.getPromoCode();
             // Statuses other than these three show nothing, but the event is still removed below.
@@ -601,7 +601,7 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
                     break;
             }
             //The sticky event has been handled, so remove it
-            c.a().f(response);
+            EventBus.getDefault().removeStickyEvent(response);
         }
     }
 }

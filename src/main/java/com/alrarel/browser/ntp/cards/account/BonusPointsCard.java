@@ -9,7 +9,7 @@ import org.chromium.chrome.browser.ntp.cards.ImpressionTracker;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
 import org.chromium.chrome.browser.suggestions.DestructionObserver;
 import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Card that is visible only while PointBoostManager.isBonusPointsOn() is true. Its visibility is
@@ -60,7 +60,7 @@ public class BonusPointsCard extends ExperimentGatedCard implements ImpressionTr
             setVisible(true);
             // BonusPointsCardViewEventReceiver reloads the boost items when it gets a
             // PointsBoostsUpdatedEvent.
-            c.a().d(new PointsBoostsUpdatedEvent());
+            EventBus.getDefault().post(new PointsBoostsUpdatedEvent());
         } else {
             setVisible(false);
         }

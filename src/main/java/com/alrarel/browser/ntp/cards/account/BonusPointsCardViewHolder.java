@@ -49,8 +49,8 @@ import org.chromium.chrome.browser.ntp.ContextMenuManager;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageRecyclerView;
 import org.chromium.chrome.browser.widget.displaystyle.UiConfig;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Points card with a horizontal row of point boosts. While the default browser must be forced, the
@@ -349,10 +349,10 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
 
         BonusPointsCardViewEventReceiver(BonusPointsCardViewHolder holder) {
             this.holderWeakReference = new WeakReference<>(holder);
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onPointsUpdated(PointsUpdatedEvent event) {
             Optional<BonusPointsCardViewHolder> holderOptional = getPointsViewHolder();
             if (holderOptional.isPresent()) {
@@ -364,7 +364,7 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
          * No thread mode is given here. updateBonusPointsItems posts its adapter changes to the UI
          * thread itself.
          */
-        @i
+        @Subscribe
         public void onPointsBoostsUpdated(PointsBoostsUpdatedEvent event) {
             Optional<BonusPointsCardViewHolder> holderOptional = getPointsViewHolder();
             if (holderOptional.isPresent()) {
@@ -372,7 +372,7 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
             }
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onDefaultBrowserSetEvent(DefaultBrowserSetEvent event) {
             Optional<BonusPointsCardViewHolder> holderOptional = getPointsViewHolder();
             if (holderOptional.isPresent()) {
@@ -386,7 +386,7 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
             final Optional<BonusPointsCardViewHolder> holderOptional;
             // After the holder is collected, every handler becomes a no-op.
             if (holder == null) {
-                c.a().c(this);
+                EventBus.getDefault().unregister(this);
                 holderOptional = Optional.empty();
             } else {
                 holderOptional = Optional.of(holder);

@@ -6,8 +6,8 @@ import com.alrarel.browser.utilities.Optional;
 import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /*
         Listens for the post-registration initialization event and lets the card
@@ -21,10 +21,10 @@ public class PostRegistrationCardEventReceiver {
 
     public PostRegistrationCardEventReceiver(ExperimentGatedCard card) {
         this.cardWeakReference = new WeakReference<>(card);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostRegistration(PostRegistrationInitializationEvent event) {
         Optional<ExperimentGatedCard> holderOptional = getCard();
         if (holderOptional.isPresent()) {
@@ -38,7 +38,7 @@ public class PostRegistrationCardEventReceiver {
         final Optional<ExperimentGatedCard> holderOptional;
         // Once the card has been collected, events are ignored.
         if (card == null) {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
             holderOptional = Optional.empty();
         } else {
             holderOptional = Optional.of(card);

@@ -14,8 +14,8 @@ import org.chromium.chrome.browser.ntp.cards.NodeVisitor;
 import org.chromium.chrome.browser.ntp.cards.OptionalLeaf;
 import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hidden until a BrandedCardReadyEvent arrives, so the card never shows before its images and text
@@ -73,10 +73,10 @@ public class BrandBoostHomePageCard extends OptionalLeaf {
 
         EventBusHandler(BrandBoostHomePageCard card) {
             this.cardWeakReference = new WeakReference<>(card);
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
-        @i(a = ThreadMode.MAIN, b = true)
+        @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
         public void onBrandedImagesLoadedEvent(BrandedCardReadyEvent event) {
             Optional<BrandBoostHomePageCard> holderOptional = getCard();
             // An empty Optional means the card was collected, and the event is ignored.
@@ -91,7 +91,7 @@ public class BrandBoostHomePageCard extends OptionalLeaf {
 
             // Unregister from the event bus once the card has been collected
             if (card == null) {
-                c.a().c(this);
+                EventBus.getDefault().unregister(this);
                 optional = Optional.empty();
             } else {
                 optional = Optional.of(card);

@@ -17,7 +17,7 @@ import org.chromium.chrome.browser.ntp.cards.NodeVisitor;
 import org.chromium.chrome.browser.ntp.cards.OptionalLeaf;
 import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Visible only for experiment variant 2 when this browser is not yet default. This is checked
@@ -77,7 +77,7 @@ public class DefaultBrowserCard extends OptionalLeaf implements ImpressionTracke
             super(holder);
         }
 
-        @i(a = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onDefaultBrowserSet(DefaultBrowserSetEvent event) {
             Optional<DefaultBrowserCard> holderOptional = getViewHolder();
             // Re-checks the default status, because the event alone doesn't prove the change took

@@ -18,7 +18,7 @@ import org.chromium.chrome.browser.ntp.ContextMenuManager;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageRecyclerView;
 import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;
 import org.chromium.chrome.browser.widget.displaystyle.UiConfig;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holder for the welcome banner, the five-step tour and the collapsed entrance card. Steps are
@@ -155,7 +155,7 @@ public class FirstTimeUserExperienceViewHolder extends AlraRelGapCardViewHolder{
         // Publish the tutorial step to the event bus.
         if(pushTutorialCountToEventBus){
             FTUETutorialStepEvent ftmtse = new FTUETutorialStepEvent(currentTutorialIndex);
-            c.a().d(ftmtse);
+            EventBus.getDefault().post(ftmtse);
         }
 
         // Counted once for each step shown, including the silent reset on bind.
@@ -200,7 +200,7 @@ public class FirstTimeUserExperienceViewHolder extends AlraRelGapCardViewHolder{
                     tutorial.setVisibility(View.GONE);
                     tutorialNavigator.setVisibility(View.GONE);
                     FTUETutorialStepEvent ftmtse = new FTUETutorialStepEvent(-1);
-                    c.a().d(ftmtse);
+                    EventBus.getDefault().post(ftmtse);
                 }else{
                     // Steps down by one. Index 0 is handled above, so this never goes below 0.
                     doTutorialStep(currentTutorialIndex-1);
@@ -230,7 +230,7 @@ public class FirstTimeUserExperienceViewHolder extends AlraRelGapCardViewHolder{
                     SharedPrefs.putBoolean("closed_or_completed_tutorial",true);
                     /** Signal the reset state to the event bus. */
                     FTUETutorialStepEvent ftmtse = new FTUETutorialStepEvent(-1);
-                    c.a().d(ftmtse);
+                    EventBus.getDefault().post(ftmtse);
                 }else{
                     /** Before progressing to the last step in the tutorial, remove the chevrons from the navigator and show the "done" text for completing tutorial. */
                     if(currentTutorialIndex == (tutorialMessages.length - 2)){
@@ -311,7 +311,7 @@ public class FirstTimeUserExperienceViewHolder extends AlraRelGapCardViewHolder{
                         "reset animation - tutorial close"
                 );
                 FTUETutorialStepEvent ftmtse = new FTUETutorialStepEvent(-1);
-                c.a().d(ftmtse);
+                EventBus.getDefault().post(ftmtse);
             }
         });
     }
