@@ -191,8 +191,8 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
 
     @Override
     public boolean handleBackPressed() {
-        if (tapTarget != null && tapTarget.a()) {
-            tapTarget.b(false);
+        if (tapTarget != null && tapTarget.isVisible()) {
+            tapTarget.dismiss(false);
         }
         boolean result;
         // While the partial is open, back only closes it and is reported as handled.

@@ -190,9 +190,9 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_back_rounded);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_rounded);
+            actionBar.setDisplayShowTitleEnabled(false);
             // This cast requires appBarLayout to be laid out inside a CoordinatorLayout.
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
@@ -214,9 +214,9 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_back_rounded);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_rounded);
+            actionBar.setDisplayShowTitleEnabled(false);
             pointsToolbar.setTitle(getString(R.string.my_points) + " ");
         }
     }

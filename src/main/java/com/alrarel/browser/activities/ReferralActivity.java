@@ -72,10 +72,10 @@ public class ReferralActivity extends BaseAlraRelActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.c(true);
-            actionBar.a(0.0F);
-            actionBar.a(getString(R.string.invite_friends));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setElevation(0.0F);
+            actionBar.setTitle(getString(R.string.invite_friends));
         }
     }
 

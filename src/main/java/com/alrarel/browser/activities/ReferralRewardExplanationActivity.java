@@ -92,10 +92,10 @@ public class ReferralRewardExplanationActivity extends BaseAlraRelActivity imple
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // Assumes getSupportActionBar is non-null because a toolbar was set just before.
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(0.0F);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setTitle("");
     }
 
     private void setTextViews(Resources resources, int rewardValue) {

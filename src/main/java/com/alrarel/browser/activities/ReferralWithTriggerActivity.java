@@ -37,9 +37,9 @@ public class ReferralWithTriggerActivity extends BaseAlraRelActivity {
     setSupportActionBar(toolbar);
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.c(true);
-      actionBar.a(getString(R.string.invite_friends));
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle(getString(R.string.invite_friends));
     }
   }
 

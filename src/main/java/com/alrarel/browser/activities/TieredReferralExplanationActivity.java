@@ -68,10 +68,10 @@ public class TieredReferralExplanationActivity extends BaseAlraRelActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.back_button);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(0.0F);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setTitle("");
     }
 
     @Override

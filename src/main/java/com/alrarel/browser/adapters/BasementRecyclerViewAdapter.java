@@ -2,7 +2,7 @@ package com.alrarel.browser.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,7 +167,7 @@ public class BasementRecyclerViewAdapter extends RecyclerView.Adapter<BasementRe
             int iconRes = getIconRes(actionComplete);
             Context context = ContextUtils.getApplicationContext();
 
-            Drawable drawable = b.b(context, iconRes);
+            Drawable drawable = AppCompatResources.getDrawable(context, iconRes);
             icon.setImageDrawable(drawable);
 
             // Both colors come from style, which setStyleVariables sets during bind.

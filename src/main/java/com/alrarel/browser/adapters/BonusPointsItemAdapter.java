@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +171,7 @@ public class BonusPointsItemAdapter extends RecyclerView.Adapter<BonusPointsItem
             container = view.findViewById(R.id.bonus_points_item_container);
             textContainer = view.findViewById(R.id.bonus_points_item_text_container);
             placeholderTextContainer = view.findViewById(R.id.bonus_points_item_placeholder_container);
-            Drawable loadingDrawable = b.b(ContextUtils.getApplicationContext(), R.drawable.ic_alrarel_loading);
+            Drawable loadingDrawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), R.drawable.ic_alrarel_loading);
             loadingImage.setImageDrawable(loadingDrawable);
             upTo = (TextView) view.findViewById(R.id.bonus_points_up_to_text);
         }

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -209,7 +209,7 @@ public class BonusPointsIcon extends ImageView {
         }
 
         Canvas canvas = new Canvas(iconBitmap);
-        Drawable drawable = b.b(ContextUtils.getApplicationContext(), drawableResource);
+        Drawable drawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), drawableResource);
         drawable.setBounds(0, 0, edgeSize, edgeSize);
         drawable.draw(canvas);
     }
@@ -231,13 +231,13 @@ public class BonusPointsIcon extends ImageView {
 
         canvas = new Canvas(iconBitmap);
 
-        Drawable coinDrawable = b.b(ContextUtils.getApplicationContext(), bonusTier.getIconCoinRes());
+        Drawable coinDrawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), bonusTier.getIconCoinRes());
         coinDrawable.setBounds(0, 0, edgeSize, edgeSize);
         int coinAlpha = isRedeemable ? 255 : NOT_REDEEMABLE_OTHER_ALPHA;
         coinDrawable.setAlpha(coinAlpha);
         coinDrawable.draw(canvas);
 
-        Drawable iconDrawable = b.b(ContextUtils.getApplicationContext(), iconType.getIconRes());
+        Drawable iconDrawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), iconType.getIconRes());
         // The tier icon is inset by a quarter on each side. For example, edge 80 gives bounds
         // 20..60, the middle half.
         iconDrawable.setBounds(edgeSize / 4, edgeSize / 4, edgeSize - edgeSize / 4, edgeSize - edgeSize / 4);

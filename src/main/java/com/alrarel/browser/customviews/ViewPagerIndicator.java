@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -91,10 +91,10 @@ public class ViewPagerIndicator extends LinearLayoutCompat implements ViewPager.
 
     public void configure(int pageCount, int enabledDrawableId, int disabledDrawableId, ImageView.ScaleType scaleType, String counterKey) {
         disabledDrawableId = disabledDrawableId <= 0 ? R.drawable.pagination_ui_circle_border : disabledDrawableId;
-        Drawable disabledDrawable = b.b(ContextUtils.getApplicationContext(), disabledDrawableId);
+        Drawable disabledDrawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), disabledDrawableId);
 
         enabledDrawableId = enabledDrawableId <= 0 ? R.drawable.pagination_ui_circle_filled : enabledDrawableId;
-        Drawable enabledDrawable = b.b(ContextUtils.getApplicationContext(), enabledDrawableId);
+        Drawable enabledDrawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), enabledDrawableId);
         configure(
                 pageCount,
                 enabledDrawable,

@@ -3,7 +3,7 @@ package com.alrarel.browser.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +86,7 @@ public class BasicOneButtonIconDialog extends BasicDialog {
         // The button label is always the fixed got-it string.
         gotItButton.setText(getString(R.string.got_it));
         if (args.containsKey(ICON)) {
-            logoView.setImageDrawable(b.b(ContextUtils.getApplicationContext(), args.getInt(ICON)));
+            logoView.setImageDrawable(AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), args.getInt(ICON)));
         } else {
             logoView.setVisibility(View.GONE);
         }

@@ -3,7 +3,7 @@ package com.alrarel.browser.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public class BasicTwoButtonDialog extends BasicDialog {
         titleView.setText(args.getString(TITLE));
         textView.setText(StringUtils.fromHtmlCompat(args.getString(TEXT)));
         if (args.containsKey(ICON)) {
-            iconView.setImageDrawable(b.b(ContextUtils.getApplicationContext(), args.getInt(ICON)));
+            iconView.setImageDrawable(AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), args.getInt(ICON)));
         } else {
             iconView.setVisibility(View.GONE);
         }

@@ -2,7 +2,7 @@ package com.alrarel.browser.dialogs;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +53,7 @@ public class ContentOverflowDialog extends BaseAlrarelDialogFragment {
         Interest categoryData = Interest.getInterestByTag(category, getContext());
         int categoryIconDrawable = categoryData.getIconId();
         if (categoryIconDrawable != 0) {
-            Drawable icon = b.b(ContextUtils.getApplicationContext(), categoryIconDrawable);
+            Drawable icon = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), categoryIconDrawable);
             categoryIcon.setImageDrawable(icon);
         }
 

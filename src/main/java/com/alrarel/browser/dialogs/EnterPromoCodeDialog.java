@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v13.view.ViewCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;

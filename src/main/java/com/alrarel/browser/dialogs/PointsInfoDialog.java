@@ -2,7 +2,7 @@ package com.alrarel.browser.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ public class PointsInfoDialog extends BaseAlrarelDialogFragment {
         // INVISIBLE rather than GONE keeps the close button's space in the layout.
         view.findViewById(R.id.close_button).setVisibility(View.INVISIBLE);
         ((TextView) view.findViewById(R.id.headline_text)).setText(getString(R.string.collect_points_by_browsing));
-        ((ImageView) view.findViewById(R.id.logo_view)).setImageDrawable(b.b(ContextUtils.getApplicationContext(), R.drawable.fre_product_logo));
+        ((ImageView) view.findViewById(R.id.logo_view)).setImageDrawable(AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), R.drawable.fre_product_logo));
 
         TextView bodyText = view.findViewById(R.id.body_text);
         int currentPoints = PointsManager.getPoints();

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -142,7 +142,7 @@ public class RateUsDialog extends BaseAlrarelDialogFragment implements RatingBar
      */
     private void showFeedbackUi(int rating) {
         int newBGResource = R.drawable.bg_rateapp_gray;
-        final Drawable bgDrawable = b.b(getContext(), newBGResource);
+        final Drawable bgDrawable = AppCompatResources.getDrawable(getContext(), newBGResource);
 
         dialogBG.setBackground(bgDrawable);
         dialogTopIcon.setVisibility(View.GONE);

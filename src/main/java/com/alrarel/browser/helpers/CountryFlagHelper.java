@@ -3,7 +3,7 @@ package com.alrarel.browser.helpers;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 
 import com.alrarel.browser.R;
 import com.alrarel.browser.utilities.LocaleHelper;
@@ -22,7 +22,7 @@ public class CountryFlagHelper {
         int flagResource = getCountryFlagResource(context, countryCode);
 
         // -1 marks "no flag", and the caller gets null.
-        return flagResource == -1 ? null : b.b(context, flagResource);
+        return flagResource == -1 ? null : AppCompatResources.getDrawable(context, flagResource);
     }
 
     // Maps each country code to its flag drawable resource id, pairing the two resource arrays by index.

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -381,7 +381,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
     private void initializeJumpToTop() {
         jumpToTopButton = mActivity.findViewById(R.id.jump_to_top_button);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            jumpToTopButton.setBackground(b.b(mActivity, R.drawable.circle_white_fill_grey_border));
+            jumpToTopButton.setBackground(AppCompatResources.getDrawable(mActivity, R.drawable.circle_white_fill_grey_border));
         }
         jumpToTopButton.bringToFront();
         jumpToTopButton.setOnClickListener(new OnClickListener() {

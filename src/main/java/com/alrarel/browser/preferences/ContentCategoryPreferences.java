@@ -371,8 +371,8 @@ public class ContentCategoryPreferences extends PreferenceFragment {
 
     public AlertDialog.Builder getConfirmationDialog(Context context) {
         return new AlertDialog.Builder(context)
-                .a(R.string.news_feed_settings_page_dialog_title)
-                .b(R.string.news_feed_settings_page_dialog_text);
+                .setTitle(R.string.news_feed_settings_page_dialog_title)
+                .setMessage(R.string.news_feed_settings_page_dialog_text);
     }
 
     private void saveSelectedCategories(final Set<String> selectedCategories, final boolean isUndo) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.Animation;
@@ -82,11 +82,11 @@ public class BasementPartialPresenter {
 
             Context c = ContextUtils.getApplicationContext();
             int pageIndicatorEnabledColor = StyleUtils.getStyledColor(c, style, R.attr.basementPageIndicatorEnabledColor);
-            Drawable enabledDrawable = b.b(c, R.drawable.ic_hamburger_indicator_active);
+            Drawable enabledDrawable = AppCompatResources.getDrawable(c, R.drawable.ic_hamburger_indicator_active);
             UIHelper.setDrawableColor(enabledDrawable, pageIndicatorEnabledColor);
 
             int pageIndicatorDisabledColor = StyleUtils.getStyledColor(c, style, R.attr.basementPageIndicatorDisabledColor);
-            Drawable disabledDrawable = b.b(c, R.drawable.ic_hamburger_indicator_inactive);
+            Drawable disabledDrawable = AppCompatResources.getDrawable(c, R.drawable.ic_hamburger_indicator_inactive);
             UIHelper.setDrawableColor(disabledDrawable, pageIndicatorDisabledColor);
             this.viewPagerIndicator = (ViewPagerIndicator) cardView.findViewById(R.id.alrarel_basement_pager_indicator);
             // The indicator's dot count comes from the adapter, so it matches the number of pages.

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -29,7 +29,7 @@ import java.util.List;
  * Base for a multi-step flow shown in a pager. Subclasses supply the fragments, the toolbar setup,
  * the per-step tracking keys and the submit and back handling.
  */
-public abstract class MultiStepActivity extends c {
+public abstract class MultiStepActivity extends AppCompatActivity {
 
     protected View processingView;
     protected NonSwipeableViewPager viewPager;

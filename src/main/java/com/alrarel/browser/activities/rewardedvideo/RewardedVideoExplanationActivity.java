@@ -72,10 +72,10 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(0.0F);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setTitle("");
 
         findViews();
 

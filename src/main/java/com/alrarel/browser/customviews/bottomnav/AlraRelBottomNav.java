@@ -6,7 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.View;
@@ -465,7 +465,7 @@ public class AlraRelBottomNav extends BoundedLinearLayout implements View.OnClic
    * style.
    */
   private void updateTabsButton() {
-    tabsButton.setImageDrawable(b.b(activity, overviewVisible ? R.drawable.ic_hamburger_tabs_on_normal : R.drawable.ic_hamburger_tabs_normal));
+    tabsButton.setImageDrawable(AppCompatResources.getDrawable(activity, overviewVisible ? R.drawable.ic_hamburger_tabs_on_normal : R.drawable.ic_hamburger_tabs_normal));
     UIHelper.setImageColor(tabsButton, overviewVisible ? activeColor : inactiveColor);
     navContainer.setBackgroundColor(StyleUtils.getStyledColor(getContext(), style, R.attr.bottomNavFillColor));
   }

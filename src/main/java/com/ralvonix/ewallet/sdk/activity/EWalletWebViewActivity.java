@@ -42,7 +42,7 @@ public class EWalletWebViewActivity extends AppCompatActivity {
     // Get the support ActionBar for this toolbar
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.a(true);
+      ab.setDisplayHomeAsUpEnabled(true);
     }
   }
 

@@ -1,14 +1,14 @@
 package com.ralvonix.ewallet.sdk.view;
 
 import android.content.Context;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 /**
  * Every constructor installs the focus tint listener. A View holds one OnFocusChangeListener, so a
  * caller that sets its own replaces the tint.
  */
-public class LoginEditText extends k {
+public class LoginEditText extends AppCompatEditText {
 
     public LoginEditText(Context context) {
         super(context);

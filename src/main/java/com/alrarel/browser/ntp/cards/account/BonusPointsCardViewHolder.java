@@ -238,7 +238,7 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
     public void onDestroy() {
         // Drop the adapter, cached item views and the card background.
         bonusPointsItemsRecyclerView.setAdapter(new EmptyAdapter());
-        bonusPointsItemsRecyclerView.getRecycledViewPool().a();
+        bonusPointsItemsRecyclerView.getRecycledViewPool().clear();
         View pointsCardBackground = itemView.findViewById(R.id.points_card_top);
         // findViewById returns null if the layout has no such view.
         if (pointsCardBackground != null) {

@@ -3,7 +3,7 @@ package com.alrarel.browser.ntp.cards.directcpi;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SnapHelper;
 import android.view.Gravity;
 import android.view.View;
 
@@ -51,7 +51,7 @@ public class DirectCpiCardViewHolder extends AlraRelGapCardViewHolder implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 ContextUtils.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         // Snap to left (like ViewPager):
-        aq snapHelperStart = new GravitySnapHelper(Gravity.START);
+        SnapHelper snapHelperStart = new GravitySnapHelper(Gravity.START);
         directCpiRecyclerView.setLayoutManager(layoutManager);
         snapHelperStart.attachToRecyclerView(directCpiRecyclerView);
         directCpiRecyclerView.setAdapter(adapter);

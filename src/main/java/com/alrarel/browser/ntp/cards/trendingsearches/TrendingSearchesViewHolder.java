@@ -1,7 +1,7 @@
 package com.alrarel.browser.ntp.cards.trendingsearches;
 
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +62,7 @@ public class TrendingSearchesViewHolder extends AlraRelGapCardViewHolder{
 	@Override
 	public void onBindViewHolder(){
 		super.onBindViewHolder();
-		Drawable drawable = b.b(ContextUtils.getApplicationContext(), R.drawable.ic_trending_up_green_24dp);
+		Drawable drawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), R.drawable.ic_trending_up_green_24dp);
 		View view = itemView.findViewById(R.id.trending_search_icon);
 		view.setBackground(drawable);
 		// The same refresh also runs when the manager reports new data.

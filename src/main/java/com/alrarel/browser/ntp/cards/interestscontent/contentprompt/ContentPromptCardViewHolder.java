@@ -2,7 +2,7 @@ package com.alrarel.browser.ntp.cards.interestscontent.contentprompt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.a.b;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -193,7 +193,7 @@ public class ContentPromptCardViewHolder extends AlraRelGapCardViewHolder {
             imageView.setScaleType(ImageView.ScaleType.CENTER);
 
             // set the icon
-            Drawable icon = b.b(
+            Drawable icon = AppCompatResources.getDrawable(
                     ContextUtils.getApplicationContext(),
                     category.getIconId());
 
