@@ -22,7 +22,7 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.models.shortcut.FolderShortcut;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -118,9 +118,9 @@ public class QuicklinkFolderAdapter extends RecyclerView.Adapter<QuicklinkFolder
         // leaves it in place.
         if (!StringUtils.isBlank(iconUrl)) {
 
-            PicassoUtil.getInstance().a(iconUrl)
-                    .a(Bitmap.Config.ARGB_4444)
-                    .a(holder.icon, new e() {
+            PicassoUtil.getInstance().load(iconUrl)
+                    .config(Bitmap.Config.ARGB_4444)
+                    .into(holder.icon, new Callback() {
                         @Override
                         public void onSuccess() {
                             if (holder.imageTag == requestId) {

@@ -22,7 +22,7 @@ import com.alrarel.browser.helpers.ColorHelper;
 import com.alrarel.browser.models.shortcut.Shortcut;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class QuicklinkFolderModalAdapter extends RecyclerView.Adapter<QuicklinkF
         // A null or empty icon URL skips the load and leaves the placeholder showing, and onError
         // does the same.
         if (!TextUtils.isEmpty(shortcut.getIconUrl())) {
-            PicassoUtil.getInstance().a(shortcut.getIconUrl()).a(Bitmap.Config.ARGB_4444).a(holder.icon, new e() {
+            PicassoUtil.getInstance().load(shortcut.getIconUrl()).config(Bitmap.Config.ARGB_4444).into(holder.icon, new Callback() {
                 @Override
                 public void onSuccess() {
                     if (holder.imageTag == requestId) {

@@ -20,7 +20,7 @@ import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.models.website.WebsiteResource;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 
 import java.util.List;
 import java.util.Random;
@@ -120,9 +120,9 @@ public class QuicklinksCuratedAdapter extends RecyclerView.Adapter<QuicklinksCur
         // An icon loads only when an ImageFetcher was supplied and the resource has a non-empty
         // icon URL. Otherwise the placeholder stays visible.
         if( imageFetcher != null && !TextUtils.isEmpty(resource.getWebsiteIconUrl()) ){
-            PicassoUtil.getInstance().a(resource.getWebsiteIconUrl())
-                    .a(Bitmap.Config.ARGB_4444)
-                    .a(holder.websiteIcon,new e() {
+            PicassoUtil.getInstance().load(resource.getWebsiteIconUrl())
+                    .config(Bitmap.Config.ARGB_4444)
+                    .into(holder.websiteIcon,new Callback() {
 
                         @Override
                         public void onSuccess() {

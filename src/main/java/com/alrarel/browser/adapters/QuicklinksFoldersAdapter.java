@@ -20,7 +20,7 @@ import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.models.shortcut.FolderShortcut;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 
 import java.util.List;
 import java.util.Random;
@@ -118,8 +118,8 @@ public class QuicklinksFoldersAdapter extends RecyclerView.Adapter<QuicklinksFol
         // A blank URL, whether from the folder or from missing metadata, starts no load and leaves
         // the placeholder visible.
         if(!StringUtils.isBlank(url)){
-            PicassoUtil.getInstance().a(url).a(Bitmap.Config.ARGB_4444).
-                    a(holder.icon, new e() {
+            PicassoUtil.getInstance().load(url).config(Bitmap.Config.ARGB_4444).
+                    into(holder.icon, new Callback() {
                         @Override
                         public void onSuccess() {
                             // Ignore results for a holder that has since been rebound

@@ -14,7 +14,7 @@ import com.alrarel.browser.events.BrandedCardReadyEvent;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -110,12 +110,12 @@ public class BrandBoostManager {
         if (!TextUtils.isEmpty(PreferencesManager.getBeaconBrandBackgroundUrl()) &&
             !TextUtils.isEmpty(PreferencesManager.getBeaconBrandIconUrl())) {
           try {
-            cardBackground = u.a(ContextUtils.getApplicationContext())
-                .a(PreferencesManager.getBeaconBrandBackgroundUrl())
-                .b();
-            brandIcon = u.a(ContextUtils.getApplicationContext())
-                .a(PreferencesManager.getBeaconBrandIconUrl())
-                .b();
+            cardBackground = Picasso.with(ContextUtils.getApplicationContext())
+                .load(PreferencesManager.getBeaconBrandBackgroundUrl())
+                .get();
+            brandIcon = Picasso.with(ContextUtils.getApplicationContext())
+                .load(PreferencesManager.getBeaconBrandIconUrl())
+                .get();
           } catch (IOException e) {
             CounterClient.count(TrackingStrings.BEACON_BRAND.value(), TrackingStrings.LOAD_BRAND_IMAGES_FAILURE.value());
             return;

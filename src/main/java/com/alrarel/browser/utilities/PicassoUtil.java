@@ -2,7 +2,7 @@ package com.alrarel.browser.utilities;
 
 import com.jakewharton.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.PicassoTools;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +56,7 @@ public class PicassoUtil {
     }
 
     public static void clearCache() {
-        s.a(getInstance());
+        PicassoTools.clearCache(getInstance());
     }
 
 }

@@ -103,7 +103,7 @@ public class TBRecommendationItem {
                     .load(thumbnail.get(0).getUrl());
             Drawable placeHolder = RecommendationManager.getInstance().getPlaceholderDrawable();
             if (placeHolder != null) {
-                requestCreator.a(placeHolder);
+                requestCreator.placeholder(placeHolder);
             }
             requestCreator.into(thumbnailView);
 
@@ -162,7 +162,7 @@ public class TBRecommendationItem {
     public void prefetchThumbnail() {
         Picasso.with(RecommendationManager.getInstance().getContext())
                 .load(thumbnail.get(0).getUrl())
-                .c();
+                .fetch();
     }
 
     /**

@@ -21,8 +21,8 @@ import com.alrarel.browser.managers.ContentFeedManager;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 
 import okhttp3.HttpUrl;
 
@@ -122,14 +122,14 @@ public class DailyHuntSmallImageViewHolder
                 // images are ignored.
                 String url = buildThumbnailURL(article.getImages().get(0));
 
-                w creator = PicassoUtil.getInstance().a(url)
-                        .a(Bitmap.Config.RGB_565).a(R.drawable.content_thumbnail_blank)
-                        .b(R.drawable.content_thumbnail_blank);
+                RequestCreator creator = PicassoUtil.getInstance().load(url)
+                        .config(Bitmap.Config.RGB_565).placeholder(R.drawable.content_thumbnail_blank)
+                        .error(R.drawable.content_thumbnail_blank);
                 // Reset before each load so a recycled holder does not keep CENTER_CROP from a
                 // previous article.
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                creator.a(thumbnail, new e() {
+                creator.into(thumbnail, new Callback() {
                     @Override
                     public void onSuccess() {
                         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -18,8 +18,8 @@ import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
 
 import org.chromium.chrome.browser.ntp.ContextMenuManager;
 import org.chromium.chrome.browser.suggestions.SuggestionsRecyclerView;
@@ -69,11 +69,11 @@ public class NewsCardSmallImageViewHolder extends ContentCardViewHolder<NewsCard
         // When the image is empty, the thumbnail and its scale type are left as an earlier bind
         // set them.
         if (!TextUtils.isEmpty(newsCardModel.getImage())) {
-            w picassoRequestCreator = PicassoUtil.getInstance()
-                    .a(newsCardModel.getImage())
-                    .a(Bitmap.Config.RGB_565)
-                    .a(R.drawable.content_thumbnail_blank)
-                    .b(R.drawable.content_thumbnail_blank);
+            RequestCreator picassoRequestCreator = PicassoUtil.getInstance()
+                    .load(newsCardModel.getImage())
+                    .config(Bitmap.Config.RGB_565)
+                    .placeholder(R.drawable.content_thumbnail_blank)
+                    .error(R.drawable.content_thumbnail_blank);
 
             // This is reset on every bind because a recycled holder may still carry CENTER_CROP
             // from an earlier onSuccess.
@@ -81,7 +81,7 @@ public class NewsCardSmallImageViewHolder extends ContentCardViewHolder<NewsCard
 
             // onSuccess crops the image to fill the thumbnail. onError goes back to CENTER_INSIDE
             // so the drawable shown fits without cropping.
-            picassoRequestCreator.a(thumbnail, new e() {
+            picassoRequestCreator.into(thumbnail, new Callback() {
                 @Override
                 public void onSuccess() {
                     thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);

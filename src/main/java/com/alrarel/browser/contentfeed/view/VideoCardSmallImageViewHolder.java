@@ -77,11 +77,11 @@ public class VideoCardSmallImageViewHolder extends ContentCardViewHolder<VideoCa
         // With no image URL no load is started and the thumbnail is left as it is.
         if (!TextUtils.isEmpty(item.getImage())) {
             PicassoUtil.getInstance()
-                    .a(item.getImage())
-                    .a(Bitmap.Config.RGB_565)
-                    .a(R.drawable.content_thumbnail_blank)
-                    .b(R.drawable.content_thumbnail_blank)
-                    .a(thumbnail, new Callback() {
+                    .load(item.getImage())
+                    .config(Bitmap.Config.RGB_565)
+                    .placeholder(R.drawable.content_thumbnail_blank)
+                    .error(R.drawable.content_thumbnail_blank)
+                    .into(thumbnail, new Callback() {
                         @Override
                         public void onSuccess() {
                             // A loaded image fills the frame and is cropped as needed.

@@ -180,7 +180,7 @@ public class RechargeFragment extends MyAccountFragment {
             if (!TextUtils.isEmpty(phoneNumber.getOperatorLogoUrl())) {
               // ARGB_4444 uses half the bitmap memory of ARGB_8888 for the operator logo.
               PicassoUtil.getInstance().load(phoneNumber.getOperatorLogoUrl())
-                  .config(Bitmap.Config.ARGB_4444).a(placeholder).b(placeholder).into(simIconView);
+                  .config(Bitmap.Config.ARGB_4444).placeholder(placeholder).error(placeholder).into(simIconView);
             } else {
               simIconView.setImageDrawable(placeholder);
             }

@@ -28,7 +28,7 @@ import com.alrarel.browser.models.shortcut.LoadingShortcut;
 import com.alrarel.browser.models.shortcut.Shortcut;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.StringUtils;
-import com.squareup.picasso.e;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,8 +207,8 @@ public class CategorizedQuicklinkItemAdapter extends RecyclerView.Adapter<Catego
     private void handleIconLoading(QuicklinkItemViewHolder holder, Shortcut shortcut, Context context) {
         // With an empty or null icon URL nothing is loaded, and the placeholder stays visible.
         if (!TextUtils.isEmpty(shortcut.getIconUrl())) {
-            PicassoUtil.getInstance().a(shortcut.getIconUrl())
-                    .a(Bitmap.Config.RGB_565).a(holder.icon, new e() {
+            PicassoUtil.getInstance().load(shortcut.getIconUrl())
+                    .config(Bitmap.Config.RGB_565).into(holder.icon, new Callback() {
                 @Override
                 public void onSuccess() {
                     // Keeps the fade from running twice for the same holder.

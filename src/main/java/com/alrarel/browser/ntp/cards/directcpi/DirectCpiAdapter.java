@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.R;
 import com.alrarel.browser.models.ads.CpiAd;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -51,16 +51,16 @@ public class DirectCpiAdapter extends RecyclerView.Adapter<DirectCpiAdapter.Dire
         final CpiAd cpiAd = cpiAds.get(position);
         // Images are requested only when their URL is non-empty.
         if(!TextUtils.isEmpty(cpiAd.getPrimaryImageUrl())){
-            u.a(context)
-                    .a(cpiAd.getPrimaryImageUrl())
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.directCpiIcon);
+            Picasso.with(context)
+                    .load(cpiAd.getPrimaryImageUrl())
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.directCpiIcon);
         }
         if(!TextUtils.isEmpty(cpiAd.getSecondaryImageUrl())){
-            u.a(context)
-                    .a(cpiAd.getSecondaryImageUrl())
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.directCpiHeaderImage);
+            Picasso.with(context)
+                    .load(cpiAd.getSecondaryImageUrl())
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.directCpiHeaderImage);
         }
         holder.directCpiTitle.setText(cpiAd.getName());
         holder.directCpiPrice.setText(cpiAd.getCost());
