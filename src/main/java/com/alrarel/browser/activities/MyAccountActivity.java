@@ -105,7 +105,7 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
         super.onResume();
         // The same isInSmallHeader check guards the matching calls in onPause, so what is done
         // here is undone there.
-        BusHelper.getBus().a(this);
+        BusHelper.getBus().register(this);
         if(!isInSmallHeader) {
             EventBus.getDefault().register(this);
         }
@@ -127,7 +127,7 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
     @Override
     protected void onPause() {
         super.onPause();
-        BusHelper.getBus().b(this);
+        BusHelper.getBus().unregister(this);
         if(!isInSmallHeader) {
             EventBus.getDefault().unregister(this);
         }

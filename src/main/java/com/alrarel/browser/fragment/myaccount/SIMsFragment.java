@@ -26,7 +26,7 @@ import com.alrarel.browser.adapters.SectionedRecyclerAdapter;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.customviews.SimpleDividerItemDecoration;
 import com.alrarel.browser.managers.ThreadManager;
-import com.squareup.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -76,16 +76,16 @@ public class SIMsFragment extends MyAccountFragment implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy. Both must stay in matching lifecycle callbacks
         // so the bus never holds a destroyed fragment.
-        BusHelper.getBus().a(this);
+        BusHelper.getBus().register(this);
     }
 
     @Override
     public void onDestroy() {
-        BusHelper.getBus().b(this);
+        BusHelper.getBus().unregister(this);
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     @Keep
     public void onPhoneDetailsUpdated(PhoneDetailsUpdatedBusEvent event) {
         Log.i(TAG, "Got phone details updated bus event");
