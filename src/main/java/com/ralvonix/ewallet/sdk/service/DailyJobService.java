@@ -4,16 +4,16 @@ import android.content.Context;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-import com.firebase.jobdispatcher.q;
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.x;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.Trigger;
 import com.ralvonix.ewallet.sdk.helper.aa;
 import com.ralvonix.ewallet.sdk.helper.c;
 import com.ralvonix.ewallet.sdk.helper.k;
 import com.ralvonix.ewallet.sdk.helper.m;
 import com.ralvonix.ewallet.sdk.helper.v;
 
-public class DailyJobService extends r {
+public class DailyJobService extends JobService {
 
 	public static void scheduleDailyJob(Context context) {
 		// A null dispatcher leaves the job unscheduled; only a warning is logged.
@@ -24,15 +24,15 @@ public class DailyJobService extends r {
 		}
 
 		// Recurring job, run once every 22 to 26 hours
-		int err = jobDispatcher.a(jobDispatcher.a()
-			.a(DailyJobService.class)
-			.a("com.ralvonix.ewallet.sdk.DailyJobService")
-			.a(new int[]{2})
-			.a(x.a(22*60*60, 26*60*60))
-			.b(true)
-			.a(2)
-			.a(false)
-			.j());
+		int err = jobDispatcher.schedule(jobDispatcher.newJobBuilder()
+			.setService(DailyJobService.class)
+			.setTag("com.ralvonix.ewallet.sdk.DailyJobService")
+			.setConstraints(new int[]{2})
+			.setTrigger(Trigger.executionWindow(22*60*60, 26*60*60))
+			.setRecurring(true)
+			.setLifetime(2)
+			.setReplaceCurrent(false)
+			.build());
 
 		// A nonzero result is only logged and nothing is retried.
 		if (err != 0) {
@@ -41,7 +41,7 @@ public class DailyJobService extends r {
 	}
 
 	@Override
-	public boolean a(q job) {
+	public boolean onStartJob(JobParameters job) {
 		// The work goes to a new thread, so this method returns at once.
 		Thread mThread = new Thread(new com.ralvonix.ewallet.sdk.service.a(this, job));
 		mThread.start();
@@ -49,19 +49,19 @@ public class DailyJobService extends r {
 	}
 
 	/**
-	 * The four updates run in this order on the calling thread. If one throws, b(job, false) is
+	 * The four updates run in this order on the calling thread. If one throws, jobFinished(job, false) is
 	 * never reached.
 	 */
-	final void runDailyTasks(q job) {
+	final void runDailyTasks(JobParameters job) {
 		v.periodicallyUpdateCreditHistory(this, 0L, true);
 		aa.periodicallyUpdateGiftingHistory(this, 0L, true);
 		m.periodicallyRefreshTopupRecords(this, 0L, true);
 		k.periodicallyUpdateProductsForAllNumbers(this);
-		b(job, false);
+		jobFinished(job, false);
 	}
 
 	@Override
-	public boolean b(q job) {
+	public boolean onStopJob(JobParameters job) {
 		return true;
 	}
 }

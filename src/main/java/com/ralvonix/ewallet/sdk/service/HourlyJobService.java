@@ -30,9 +30,9 @@ public class HourlyJobService extends JobService {
                     .setTag("com.ralvonix.ewallet.sdk.HourlyJobService")
                     .setConstraints(new int[]{2})
                     .setTrigger(Trigger.executionWindow(1800, 5400))
-                    .b(true)
-                    .a(2)
-                    .a(false);
+                    .setRecurring(true)
+                    .setLifetime(2)
+                    .setReplaceCurrent(false);
             int result = jobDispatcher.schedule(jobBuilder.build());
             // A schedule result of 0 means success; any other code is only logged.
             if (result != 0) {
