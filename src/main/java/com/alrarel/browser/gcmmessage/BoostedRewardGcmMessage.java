@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
@@ -190,7 +190,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
             try {
                 translationJson = new JSONObject(transString);
             } catch (JSONException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 return translations;
             }
 
@@ -207,7 +207,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
                 try {
                     keyValues = translationJson.getJSONObject(langString);
                 } catch (JSONException e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     continue;
                 }
 
@@ -217,7 +217,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
                     try {
                         valueString = keyValues.getString(keyString);
                     } catch (JSONException e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         // A single unreadable value is skipped; the other keys of the language are
                         // kept.
                         continue;

@@ -61,7 +61,7 @@ public final class AdvertisingIdHelper {
 					}
 				} catch (final Exception e) {
 					Logger.logDebug(TAG, "updateCachedAdvertisingIdAsync :: failed");
-					com.google.b.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 			
@@ -112,7 +112,7 @@ public final class AdvertisingIdHelper {
 					}
 				} catch (final Exception e) {
 					Logger.logDebug(TAG, "updateAdvertisingIdAsync :: failed");
-					com.google.b.a.a.a.a.a_2.a(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -141,7 +141,7 @@ public final class AdvertisingIdHelper {
 			// callers treat the ID as unavailable.
 			pm.getPackageInfo("com.android.vending", 0);
 		} catch (final Exception e) {
-			com.google.b.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			throw e;
 		}
 
@@ -155,7 +155,7 @@ public final class AdvertisingIdHelper {
 				AdvertisingServiceProxy adInterface = new AdvertisingServiceProxy(connection.takeBinder());
 				return new AdvertisingIdInfo(adInterface.getAdvertisingIdFromService(), adInterface.getLimitAdTrackingFromService(true));
 			} catch (Exception exception) {
-				com.google.b.a.a.a.a.a_2.a(exception);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
 				throw exception;
 			} finally {
 				context.unbindService(connection);
@@ -179,7 +179,7 @@ public final class AdvertisingIdHelper {
 			try {
 				this.binderQueue.put(service);
 			} catch (InterruptedException localInterruptedException) {
-				com.google.b.a.a.a.a.a_2.a(localInterruptedException);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(localInterruptedException);
 			}
 		}
 

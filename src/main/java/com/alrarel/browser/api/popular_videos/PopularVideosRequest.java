@@ -1,6 +1,6 @@
 package com.alrarel.browser.api.popular_videos;
 
-import com.google.b.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 import com.ralvonix.apiclient.util.JSONUtils;
@@ -48,11 +48,11 @@ public class PopularVideosRequest extends SignedJanaApiRequest<PopularVideosRequ
                     setSuccessful(false);
                 } else {
                     try {
-                        // If conversion throws, the exception goes to a_2.a and videos stays null.
+                        // If conversion throws, the exception goes to ThrowableExtension.printStackTrace and videos stays null.
                         // The response still reports success, but getVideos is empty.
                         videos = JSONUtils.jsonFromCollection(videoInfo);
                     } catch (JSONException e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.alrarel.browser.contentfeed.model;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mopub.nativeads.NativeAd;
 
 import org.json.JSONException;
@@ -39,7 +39,7 @@ public class LargeNativeAdCardModel extends AdCardModel {
             setPlacementId(jsonObject.getString(PLACEMENT_ID));
 
         } catch (JSONException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
 
