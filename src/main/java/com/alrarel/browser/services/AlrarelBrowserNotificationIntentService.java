@@ -69,7 +69,7 @@ public class AlrarelBrowserNotificationIntentService extends JobIntentService {
             }
             try {
                 RemoteMessage m = new RemoteMessage.Builder("YOUR_GCM_SENDER_ID")
-                        .a(extras.getString(GOOGLE_MESSAGE_ID))
+                        .setMessageId(extras.getString(GOOGLE_MESSAGE_ID))
                         .setData(inputData)
                         .build();
                 WalletWrapper wrapper = WalletWrapper.getInstance();

@@ -54,9 +54,9 @@ public class UserLocationEventManager implements GoogleApiClient.ConnectionCallb
             googleApiClient = new GoogleApiClient.Builder(context)
                      .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
                      .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
-                     .addApi(LocationServices.a)
-                     .b();
-            googleApiClient.b();
+                     .addApi(LocationServices.API)
+                     .build();
+            googleApiClient.connect();
         }
     }
     public static void connectAndReport(Context context) {
@@ -65,11 +65,11 @@ public class UserLocationEventManager implements GoogleApiClient.ConnectionCallb
     }
 
     private LocationRequest getLocationRequest() {
-        LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.a(102); // balanced power accuracy
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(102); // balanced power accuracy
         // Intervals are in milliseconds: 4 hours is 14,400,000 and 30 minutes is 1,800,000.
-        locationRequest.a(TimeUnit.HOURS.toMillis(4));
-        locationRequest.b(TimeUnit.MINUTES.toMillis(30));
+        locationRequest.setInterval(TimeUnit.HOURS.toMillis(4));
+        locationRequest.setFastestInterval(TimeUnit.MINUTES.toMillis(30));
         return locationRequest;
     }
 
@@ -78,19 +78,19 @@ public class UserLocationEventManager implements GoogleApiClient.ConnectionCallb
         // Permission is checked again because it can be revoked between the connect call and this
         // callback.
         if (!Permissions.hasLocationPermission()) {
-            googleApiClient.c();
+            googleApiClient.disconnect();
             return;
         }
 
-        Location lastLocation = LocationServices.b.a(googleApiClient);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
         // A cached fix is sent once and the client disconnects. Only when there is none does it
         // wait for updates, which onLocationChanged ends after the first callback.
         if (lastLocation != null) {
             sendEvent(lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAccuracy());
-            googleApiClient.c();
+            googleApiClient.disconnect();
         } else {
-            LocationServices.b.requestLocationUpdates(
+            LocationServices.FusedLocationApi.requestLocationUpdates(
                     googleApiClient,
                     getLocationRequest(),
                     this
@@ -108,9 +108,9 @@ public class UserLocationEventManager implements GoogleApiClient.ConnectionCallb
         // Updates are removed after the first callback, so at most one update is reported per
         // connection. The connected check avoids removing updates from a client that has already
         // disconnected.
-        if (googleApiClient != null && googleApiClient.d()) {
-            LocationServices.b.removeLocationUpdates(googleApiClient, this);
-            googleApiClient.c();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
         }
     }
 
@@ -120,7 +120,7 @@ public class UserLocationEventManager implements GoogleApiClient.ConnectionCallb
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Log.i(TAG, "Failed to connect to GooglePlayServices:Location Error:" + connectionResult.e());
+        Log.i(TAG, "Failed to connect to GooglePlayServices:Location Error:" + connectionResult.getErrorMessage());
     }
 
     /**
