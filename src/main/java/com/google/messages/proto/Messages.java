@@ -50,7 +50,7 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (value != null)
-				writer.a(1, value);
+				writer.writeInt64(1, value);
 			super.writeTo(writer);
 		}
 
@@ -62,7 +62,7 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (value != null)
-				size += CodedOutputByteBufferNano.b(1, value);
+				size += CodedOutputByteBufferNano.computeInt64Size(1, value);
 			return size;
 		}
 
@@ -73,12 +73,12 @@ public interface Messages {
 		 */
 		public Timestamp2 readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						value = reader.d();
+						value = reader.readInt64();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -117,9 +117,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (major != null)
-				writer.a(1, major);
+				writer.writeInt32(1, major);
 			if (minor != null)
-				writer.a(2, minor);
+				writer.writeInt32(2, minor);
 			super.writeTo(writer);
 		}
 
@@ -127,23 +127,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (major != null)
-				size += CodedOutputByteBufferNano.c(1, major);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, major);
 			if (minor != null)
-				size += CodedOutputByteBufferNano.c(2, minor);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, minor);
 			return size;
 		}
 
 		public Version readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						major = reader.e();
+						major = reader.readInt32();
 						break;
 					case 0x10 :
-						minor = reader.e();
+						minor = reader.readInt32();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -179,7 +179,7 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (header != null)
-				writer.a(1, header);
+				writer.writeMessage(1, header);
 			super.writeTo(writer);
 		}
 
@@ -187,13 +187,13 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (header != null)
-				size += CodedOutputByteBufferNano.c(1, header);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 			return size;
 		}
 
 		public Wrapper2 readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
@@ -202,7 +202,7 @@ public interface Messages {
 						// entry adds to the first instead of discarding it.
 						if (this.header == null)
 							this.header = new Version();
-						reader.a(this.header);
+						reader.readMessage(this.header);
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -244,13 +244,13 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (header != null)
-				writer.a(1, header);
+				writer.writeMessage(1, header);
 			if (name != null)
-				writer.a(2, name);
+				writer.writeString(2, name);
 			if (title != null)
-				writer.a(3, title);
+				writer.writeString(3, title);
 			if (url != null)
-				writer.a(4, url);
+				writer.writeString(4, url);
 			super.writeTo(writer);
 		}
 
@@ -258,35 +258,35 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (header != null)
-				size += CodedOutputByteBufferNano.c(1, header);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 			if (name != null)
-				size += CodedOutputByteBufferNano.b(2, name);
+				size += CodedOutputByteBufferNano.computeStringSize(2, name);
 			if (title != null)
-				size += CodedOutputByteBufferNano.b(3, title);
+				size += CodedOutputByteBufferNano.computeStringSize(3, title);
 			if (url != null)
-				size += CodedOutputByteBufferNano.b(4, url);
+				size += CodedOutputByteBufferNano.computeStringSize(4, url);
 			return size;
 		}
 
 		public Info readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.header == null)
 							this.header = new Version();
-						reader.a(this.header);
+						reader.readMessage(this.header);
 						break;
 					case 0x12 :
-						name = reader.g();
+						name = reader.readString();
 						break;
 					case 0x1a :
-						title = reader.g();
+						title = reader.readString();
 						break;
 					case 0x22 :
-						url = reader.g();
+						url = reader.readString();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -324,9 +324,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (level != null)
-				writer.a(1, level);
+				writer.writeInt32(1, level);
 			if (label != null)
-				writer.a(2, label);
+				writer.writeString(2, label);
 			super.writeTo(writer);
 		}
 
@@ -334,23 +334,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (level != null)
-				size += CodedOutputByteBufferNano.c(1, level);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, level);
 			if (label != null)
-				size += CodedOutputByteBufferNano.b(2, label);
+				size += CodedOutputByteBufferNano.computeStringSize(2, label);
 			return size;
 		}
 
 		public Level readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
 						// initialPos is taken before the value so that the default branch can
 						// return there and keep the raw entry as unknown.
-						int initialPos = reader.p();
-						int value = reader.e();
+						int initialPos = reader.getPosition();
+						int value = reader.readInt32();
 						// Only 1, 2 and 3 are stored in level. Any other value leaves level as it
 						// was. The kept entry is emitted by super.writeTo after the known fields,
 						// so it survives a read-then-write round trip.
@@ -362,13 +362,13 @@ public interface Messages {
 								break;
 							default :
 								// Unrecognized values are kept as an unknown field.
-								reader.e(initialPos);
+								reader.rewindToPosition(initialPos);
 								storeUnknownField(reader, tag);
 								break;
 						}
 						break;
 					case 0x12 :
-						label = reader.g();
+						label = reader.readString();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -401,7 +401,7 @@ public interface Messages {
 		 */
 		public static Label[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Label[0];
 					}
@@ -425,9 +425,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (name != null)
-				writer.a(1, name);
+				writer.writeString(1, name);
 			if (level != null)
-				writer.a(2, level);
+				writer.writeInt32(2, level);
 			super.writeTo(writer);
 		}
 
@@ -435,23 +435,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (name != null)
-				size += CodedOutputByteBufferNano.b(1, name);
+				size += CodedOutputByteBufferNano.computeStringSize(1, name);
 			if (level != null)
-				size += CodedOutputByteBufferNano.c(2, level);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, level);
 			return size;
 		}
 
 		public Label readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
-						name = reader.g();
+						name = reader.readString();
 						break;
 					case 0x10 :
-						level = reader.e();
+						level = reader.readInt32();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -478,7 +478,7 @@ public interface Messages {
 
 		public static Key[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Key[0];
 					}
@@ -502,9 +502,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (version != null)
-				writer.a(1, version);
+				writer.writeInt32(1, version);
 			if (data != null)
-				writer.a(2, data);
+				writer.writeBytes(2, data);
 			super.writeTo(writer);
 		}
 
@@ -512,23 +512,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (version != null)
-				size += CodedOutputByteBufferNano.c(1, version);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, version);
 			if (data != null)
-				size += CodedOutputByteBufferNano.b(2, data);
+				size += CodedOutputByteBufferNano.computeBytesSize(2, data);
 			return size;
 		}
 
 		public Key readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						version = reader.e();
+						version = reader.readInt32();
 						break;
 					case 0x12 :
-						data = reader.h();
+						data = reader.readBytes();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -567,9 +567,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (version != null)
-				writer.a(1, version);
+				writer.writeInt32(1, version);
 			if (data != null)
-				writer.a(2, data);
+				writer.writeBytes(2, data);
 			super.writeTo(writer);
 		}
 
@@ -577,23 +577,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (version != null)
-				size += CodedOutputByteBufferNano.c(1, version);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, version);
 			if (data != null)
-				size += CodedOutputByteBufferNano.b(2, data);
+				size += CodedOutputByteBufferNano.computeBytesSize(2, data);
 			return size;
 		}
 
 		public Reference readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						version = reader.e();
+						version = reader.readInt32();
 						break;
 					case 0x12 :
-						data = reader.h();
+						data = reader.readBytes();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -642,27 +642,27 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (detail != null)
-				writer.a(1, detail);
+				writer.writeMessage(1, detail);
 			// Null elements are skipped. The loops in computeSerializedSize skip the same ones, so
 			// the size and the output agree.
 			if (labels != null && labels.length > 0) {
 				for (int i = 0; i < labels.length; i++) {
 					Label element = labels[i];
 					if (element != null)
-						writer.a(2, element);
+						writer.writeMessage(2, element);
 				}
 			}
 			if (tags != null && tags.length > 0) {
 				for (int i = 0; i < tags.length; i++) {
 					Label element = tags[i];
 					if (element != null)
-						writer.a(3, element);
+						writer.writeMessage(3, element);
 				}
 			}
 			if (enabled != null)
-				writer.a(4, enabled);
+				writer.writeBool(4, enabled);
 			if (settings != null)
-				writer.a(5, settings);
+				writer.writeMessage(5, settings);
 			super.writeTo(writer);
 		}
 
@@ -670,38 +670,38 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (detail != null)
-				size += CodedOutputByteBufferNano.c(1, detail);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, detail);
 			if (labels != null && labels.length > 0) {
 				for (int i = 0; i < labels.length; i++) {
 					Label element = labels[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(2, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(2, element);
 				}
 			}
 			if (tags != null && tags.length > 0) {
 				for (int i = 0; i < tags.length; i++) {
 					Label element = tags[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(3, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(3, element);
 				}
 			}
 			if (enabled != null)
-				size += CodedOutputByteBufferNano.b(4, enabled);
+				size += CodedOutputByteBufferNano.computeBoolSize(4, enabled);
 			if (settings != null)
-				size += CodedOutputByteBufferNano.c(5, settings);
+				size += CodedOutputByteBufferNano.computeMessageSize(5, settings);
 			return size;
 		}
 
 		public Settings2 readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.detail == null)
 							this.detail = new Info();
-						reader.a(this.detail);
+						reader.readMessage(this.detail);
 						break;
 					case 0x12 :
 						// Field-2 entries that follow each other are read as one batch of
@@ -709,7 +709,7 @@ public interface Messages {
 						// present, so occurrences across the stream accumulate. Example: 2
 						// existing labels and a batch of 3 give an array of 5, with slots 2 to 4
 						// filled here.
-						int arraySize = WireFormatNano.a(reader, 0x12);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0x12);
 						int len = labels == null ? 0 : labels.length;
 						Label[] newArray = new Label[len + arraySize];
 						if (len != 0)
@@ -719,38 +719,38 @@ public interface Messages {
 						// reads whatever follows the batch.
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Label();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Label();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						labels = newArray;
 						break;
 					case 0x1a :
 						// This is the same batch-append as for labels, but for field 3. labels and
 						// tags share the Label type and are told apart only by tag, 0x12 against
 						// 0x1a.
-						int arraySize2 = WireFormatNano.a(reader, 0x1a);
+						int arraySize2 = WireFormatNano.getRepeatedFieldArrayLength(reader, 0x1a);
 						int len2 = tags == null ? 0 : tags.length;
 						Label[] newArray2 = new Label[len2 + arraySize2];
 						if (len2 != 0)
 							System.arraycopy(tags, 0, newArray2, 0, len2);
 						for (; len2 < newArray2.length - 1; len2++) {
 							newArray2[len2] = new Label();
-							reader.a(newArray2[len2]);
-							reader.a();
+							reader.readMessage(newArray2[len2]);
+							reader.readTag();
 						}
 						newArray2[len2] = new Label();
-						reader.a(newArray2[len2]);
+						reader.readMessage(newArray2[len2]);
 						tags = newArray2;
 						break;
 					case 0x20 :
-						enabled = reader.f();
+						enabled = reader.readBool();
 						break;
 					case 0x2a :
 						if (this.settings == null)
 							this.settings = new Request2();
-						reader.a(this.settings);
+						reader.readMessage(this.settings);
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -811,31 +811,31 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (header != null)
-				writer.a(1, header);
+				writer.writeMessage(1, header);
 			if (code != null)
-				writer.a(2, code);
+				writer.writeInt32(2, code);
 			if (status != null)
-				writer.a(3, status);
+				writer.writeInt32(3, status);
 			if (retries != null)
-				writer.a(4, retries);
+				writer.writeInt32(4, retries);
 			if (timeoutMs != null)
-				writer.a(5, timeoutMs);
+				writer.writeInt32(5, timeoutMs);
 			if (maxSize != null)
-				writer.a(6, maxSize);
+				writer.writeInt32(6, maxSize);
 			if (flags != null)
-				writer.a(7, flags);
+				writer.writeInt32(7, flags);
 			if (enabled != null)
-				writer.a(8, enabled);
+				writer.writeBool(8, enabled);
 			if (priority != null)
-				writer.a(9, priority);
+				writer.writeInt32(9, priority);
 			if (extra != null)
-				writer.a(10, extra);
+				writer.writeMessage(10, extra);
 			if (verbose != null)
-				writer.a(11, verbose);
+				writer.writeBool(11, verbose);
 			if (limit != null)
-				writer.a(12, limit);
+				writer.writeInt32(12, limit);
 			if (debug != null)
-				writer.a(13, debug);
+				writer.writeBool(13, debug);
 			super.writeTo(writer);
 		}
 
@@ -843,31 +843,31 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (header != null)
-				size += CodedOutputByteBufferNano.c(1, header);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 			if (code != null)
-				size += CodedOutputByteBufferNano.c(2, code);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, code);
 			if (status != null)
-				size += CodedOutputByteBufferNano.c(3, status);
+				size += CodedOutputByteBufferNano.computeInt32Size(3, status);
 			if (retries != null)
-				size += CodedOutputByteBufferNano.c(4, retries);
+				size += CodedOutputByteBufferNano.computeInt32Size(4, retries);
 			if (timeoutMs != null)
-				size += CodedOutputByteBufferNano.c(5, timeoutMs);
+				size += CodedOutputByteBufferNano.computeInt32Size(5, timeoutMs);
 			if (maxSize != null)
-				size += CodedOutputByteBufferNano.c(6, maxSize);
+				size += CodedOutputByteBufferNano.computeInt32Size(6, maxSize);
 			if (flags != null)
-				size += CodedOutputByteBufferNano.c(7, flags);
+				size += CodedOutputByteBufferNano.computeInt32Size(7, flags);
 			if (enabled != null)
-				size += CodedOutputByteBufferNano.b(8, enabled);
+				size += CodedOutputByteBufferNano.computeBoolSize(8, enabled);
 			if (priority != null)
-				size += CodedOutputByteBufferNano.c(9, priority);
+				size += CodedOutputByteBufferNano.computeInt32Size(9, priority);
 			if (extra != null)
-				size += CodedOutputByteBufferNano.c(10, extra);
+				size += CodedOutputByteBufferNano.computeMessageSize(10, extra);
 			if (verbose != null)
-				size += CodedOutputByteBufferNano.b(11, verbose);
+				size += CodedOutputByteBufferNano.computeBoolSize(11, verbose);
 			if (limit != null)
-				size += CodedOutputByteBufferNano.c(12, limit);
+				size += CodedOutputByteBufferNano.computeInt32Size(12, limit);
 			if (debug != null)
-				size += CodedOutputByteBufferNano.b(13, debug);
+				size += CodedOutputByteBufferNano.computeBoolSize(13, debug);
 			return size;
 		}
 
@@ -877,52 +877,52 @@ public interface Messages {
 		 */
 		public Request2 readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.header == null)
 							this.header = new Version();
-						reader.a(this.header);
+						reader.readMessage(this.header);
 						break;
 					case 0x10 :
-						code = reader.e();
+						code = reader.readInt32();
 						break;
 					case 0x18 :
-						status = reader.e();
+						status = reader.readInt32();
 						break;
 					case 0x20 :
-						retries = reader.e();
+						retries = reader.readInt32();
 						break;
 					case 0x28 :
-						timeoutMs = reader.e();
+						timeoutMs = reader.readInt32();
 						break;
 					case 0x30 :
-						maxSize = reader.e();
+						maxSize = reader.readInt32();
 						break;
 					case 0x38 :
-						flags = reader.e();
+						flags = reader.readInt32();
 						break;
 					case 0x40 :
-						enabled = reader.f();
+						enabled = reader.readBool();
 						break;
 					case 0x48 :
-						priority = reader.e();
+						priority = reader.readInt32();
 						break;
 					case 0x52 :
 						if (this.extra == null)
 							this.extra = new Group();
-						reader.a(this.extra);
+						reader.readMessage(this.extra);
 						break;
 					case 0x58 :
-						verbose = reader.f();
+						verbose = reader.readBool();
 						break;
 					case 0x60 :
-						limit = reader.e();
+						limit = reader.readInt32();
 						break;
 					case 0x68 :
-						debug = reader.f();
+						debug = reader.readBool();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -960,12 +960,12 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (version != null)
-				writer.a(1, version);
+				writer.writeInt32(1, version);
 			if (items != null && items.length > 0) {
 				for (int i = 0; i < items.length; i++) {
 					Point2 element = items[i];
 					if (element != null)
-						writer.a(2, element);
+						writer.writeMessage(2, element);
 				}
 			}
 			super.writeTo(writer);
@@ -975,12 +975,12 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (version != null)
-				size += CodedOutputByteBufferNano.c(1, version);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, version);
 			if (items != null && items.length > 0) {
 				for (int i = 0; i < items.length; i++) {
 					Point2 element = items[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(2, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(2, element);
 				}
 			}
 			return size;
@@ -988,28 +988,28 @@ public interface Messages {
 
 		public Group readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						version = reader.e();
+						version = reader.readInt32();
 						break;
 					case 0x12 :
 						// This is the same batch-append as in Settings2: existing items are kept
 						// and the batch of Point2 entries for field 2 goes after them.
-						int arraySize = WireFormatNano.a(reader, 0x12);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0x12);
 						int len = items == null ? 0 : items.length;
 						Point2[] newArray = new Point2[len + arraySize];
 						if (len != 0)
 							System.arraycopy(items, 0, newArray, 0, len);
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Point2();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Point2();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						items = newArray;
 						break;
 					default :
@@ -1038,7 +1038,7 @@ public interface Messages {
 
 		public static Point2[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Point2[0];
 					}
@@ -1062,9 +1062,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (latitude != null)
-				writer.a(1, latitude);
+				writer.writeInt32(1, latitude);
 			if (longitude != null)
-				writer.a(2, longitude);
+				writer.writeInt32(2, longitude);
 			super.writeTo(writer);
 		}
 
@@ -1072,23 +1072,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (latitude != null)
-				size += CodedOutputByteBufferNano.c(1, latitude);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, latitude);
 			if (longitude != null)
-				size += CodedOutputByteBufferNano.c(2, longitude);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, longitude);
 			return size;
 		}
 
 		public Point2 readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						latitude = reader.e();
+						latitude = reader.readInt32();
 						break;
 					case 0x10 :
-						longitude = reader.e();
+						longitude = reader.readInt32();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1127,7 +1127,7 @@ public interface Messages {
 				for (int i = 0; i < variants.length; i++) {
 					Choice element = variants[i];
 					if (element != null)
-						writer.a(1, element);
+						writer.writeMessage(1, element);
 				}
 			}
 			super.writeTo(writer);
@@ -1140,7 +1140,7 @@ public interface Messages {
 				for (int i = 0; i < variants.length; i++) {
 					Choice element = variants[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 				}
 			}
 			return size;
@@ -1148,25 +1148,25 @@ public interface Messages {
 
 		public Variants readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						// Batch-append of Choice entries for field 1. Earlier variants are kept in
 						// front.
-						int arraySize = WireFormatNano.a(reader, 0xa);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0xa);
 						int len = variants == null ? 0 : variants.length;
 						Choice[] newArray = new Choice[len + arraySize];
 						if (len != 0)
 							System.arraycopy(variants, 0, newArray, 0, len);
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Choice();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Choice();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						variants = newArray;
 						break;
 					default :
@@ -1210,13 +1210,13 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (kind != null)
-				writer.a(1, kind);
+				writer.writeInt32(1, kind);
 			if (content != null)
-				writer.a(2, content);
+				writer.writeBytes(2, content);
 			if (meta != null)
-				writer.a(3, meta);
+				writer.writeMessage(3, meta);
 			if (mode != null)
-				writer.a(4, mode);
+				writer.writeInt32(4, mode);
 			super.writeTo(writer);
 		}
 
@@ -1224,36 +1224,36 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (kind != null)
-				size += CodedOutputByteBufferNano.c(1, kind);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, kind);
 			if (content != null)
-				size += CodedOutputByteBufferNano.b(2, content);
+				size += CodedOutputByteBufferNano.computeBytesSize(2, content);
 			if (meta != null)
-				size += CodedOutputByteBufferNano.c(3, meta);
+				size += CodedOutputByteBufferNano.computeMessageSize(3, meta);
 			if (mode != null)
-				size += CodedOutputByteBufferNano.c(4, mode);
+				size += CodedOutputByteBufferNano.computeInt32Size(4, mode);
 			return size;
 		}
 
 		public Session readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						kind = reader.e();
+						kind = reader.readInt32();
 						break;
 					case 0x12 :
-						content = reader.h();
+						content = reader.readBytes();
 						break;
 					case 0x1a :
 						if (this.meta == null)
 							this.meta = new Reference();
-						reader.a(this.meta);
+						reader.readMessage(this.meta);
 						break;
 					case 0x20 :
-						int initialPos = reader.p();
-						int value = reader.e();
+						int initialPos = reader.getPosition();
+						int value = reader.readInt32();
 						// Only 1 and 2 are stored in mode. Other values leave mode unchanged and
 						// are kept as unknown.
 						switch (value) {
@@ -1263,7 +1263,7 @@ public interface Messages {
 								break;
 							default :
 								// Unrecognized values are kept as an unknown field.
-								reader.e(initialPos);
+								reader.rewindToPosition(initialPos);
 								storeUnknownField(reader, tag);
 								break;
 						}
@@ -1311,15 +1311,15 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (info != null)
-				writer.a(1, info);
+				writer.writeMessage(1, info);
 			if (payload != null)
-				writer.a(2, payload);
+				writer.writeBytes(2, payload);
 			if (token != null)
-				writer.a(3, token);
+				writer.writeMessage(3, token);
 			if (expiry != null)
-				writer.a(4, expiry);
+				writer.writeInt64(4, expiry);
 			if (label != null)
-				writer.a(5, label);
+				writer.writeString(5, label);
 			super.writeTo(writer);
 		}
 
@@ -1327,42 +1327,42 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (info != null)
-				size += CodedOutputByteBufferNano.c(1, info);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, info);
 			if (payload != null)
-				size += CodedOutputByteBufferNano.b(2, payload);
+				size += CodedOutputByteBufferNano.computeBytesSize(2, payload);
 			if (token != null)
-				size += CodedOutputByteBufferNano.c(3, token);
+				size += CodedOutputByteBufferNano.computeMessageSize(3, token);
 			if (expiry != null)
-				size += CodedOutputByteBufferNano.b(4, expiry);
+				size += CodedOutputByteBufferNano.computeInt64Size(4, expiry);
 			if (label != null)
-				size += CodedOutputByteBufferNano.b(5, label);
+				size += CodedOutputByteBufferNano.computeStringSize(5, label);
 			return size;
 		}
 
 		public Header readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.info == null)
 							this.info = new Wrapper2();
-						reader.a(this.info);
+						reader.readMessage(this.info);
 						break;
 					case 0x12 :
-						payload = reader.h();
+						payload = reader.readBytes();
 						break;
 					case 0x1a :
 						if (this.token == null)
 							this.token = new Token();
-						reader.a(this.token);
+						reader.readMessage(this.token);
 						break;
 					case 0x20 :
-						expiry = reader.d();
+						expiry = reader.readInt64();
 						break;
 					case 0x2a :
-						label = reader.g();
+						label = reader.readString();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1411,19 +1411,19 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (info != null)
-				writer.a(1, info);
+				writer.writeMessage(1, info);
 			if (payload != null)
-				writer.a(2, payload);
+				writer.writeBytes(2, payload);
 			if (token != null)
-				writer.a(3, token);
+				writer.writeMessage(3, token);
 			if (createdAt != null)
-				writer.a(4, createdAt);
+				writer.writeInt64(4, createdAt);
 			if (updatedAt != null)
-				writer.a(5, updatedAt);
+				writer.writeInt64(5, updatedAt);
 			if (label != null)
-				writer.a(6, label);
+				writer.writeString(6, label);
 			if (level != null)
-				writer.a(7, level);
+				writer.writeInt32(7, level);
 			super.writeTo(writer);
 		}
 
@@ -1431,52 +1431,52 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (info != null)
-				size += CodedOutputByteBufferNano.c(1, info);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, info);
 			if (payload != null)
-				size += CodedOutputByteBufferNano.b(2, payload);
+				size += CodedOutputByteBufferNano.computeBytesSize(2, payload);
 			if (token != null)
-				size += CodedOutputByteBufferNano.c(3, token);
+				size += CodedOutputByteBufferNano.computeMessageSize(3, token);
 			if (createdAt != null)
-				size += CodedOutputByteBufferNano.b(4, createdAt);
+				size += CodedOutputByteBufferNano.computeInt64Size(4, createdAt);
 			if (updatedAt != null)
-				size += CodedOutputByteBufferNano.b(5, updatedAt);
+				size += CodedOutputByteBufferNano.computeInt64Size(5, updatedAt);
 			if (label != null)
-				size += CodedOutputByteBufferNano.b(6, label);
+				size += CodedOutputByteBufferNano.computeStringSize(6, label);
 			if (level != null)
-				size += CodedOutputByteBufferNano.c(7, level);
+				size += CodedOutputByteBufferNano.computeInt32Size(7, level);
 			return size;
 		}
 
 		public Event readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.info == null)
 							this.info = new Wrapper2();
-						reader.a(this.info);
+						reader.readMessage(this.info);
 						break;
 					case 0x12 :
-						payload = reader.h();
+						payload = reader.readBytes();
 						break;
 					case 0x1a :
 						if (this.token == null)
 							this.token = new Token();
-						reader.a(this.token);
+						reader.readMessage(this.token);
 						break;
 					case 0x20 :
-						createdAt = reader.d();
+						createdAt = reader.readInt64();
 						break;
 					case 0x28 :
-						updatedAt = reader.d();
+						updatedAt = reader.readInt64();
 						break;
 					case 0x32 :
-						label = reader.g();
+						label = reader.readString();
 						break;
 					case 0x38 :
-						level = reader.e();
+						level = reader.readInt32();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1504,7 +1504,7 @@ public interface Messages {
 
 		public static Item[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Item[0];
 					}
@@ -1528,9 +1528,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (key != null)
-				writer.a(1, key);
+				writer.writeMessage(1, key);
 			if (value != null)
-				writer.a(2, value);
+				writer.writeMessage(2, value);
 			super.writeTo(writer);
 		}
 
@@ -1538,27 +1538,27 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (key != null)
-				size += CodedOutputByteBufferNano.c(1, key);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, key);
 			if (value != null)
-				size += CodedOutputByteBufferNano.c(2, value);
+				size += CodedOutputByteBufferNano.computeMessageSize(2, value);
 			return size;
 		}
 
 		public Item readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.key == null)
 							this.key = new Choice();
-						reader.a(this.key);
+						reader.readMessage(this.key);
 						break;
 					case 0x12 :
 						if (this.value == null)
 							this.value = new Level();
-						reader.a(this.value);
+						reader.readMessage(this.value);
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1596,9 +1596,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (kind != null)
-				writer.a(1, kind);
+				writer.writeInt32(1, kind);
 			if (data != null)
-				writer.a(2, data);
+				writer.writeBytes(2, data);
 			super.writeTo(writer);
 		}
 
@@ -1606,23 +1606,23 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (kind != null)
-				size += CodedOutputByteBufferNano.c(1, kind);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, kind);
 			if (data != null)
-				size += CodedOutputByteBufferNano.b(2, data);
+				size += CodedOutputByteBufferNano.computeBytesSize(2, data);
 			return size;
 		}
 
 		public Token readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						kind = reader.e();
+						kind = reader.readInt32();
 						break;
 					case 0x12 :
-						data = reader.h();
+						data = reader.readBytes();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1669,17 +1669,17 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (event != null)
-				writer.a(1, event);
+				writer.writeMessage(1, event);
 			if (session != null)
-				writer.a(2, session);
+				writer.writeMessage(2, session);
 			if (options != null)
-				writer.a(3, options);
+				writer.writeMessage(3, options);
 			if (bundles != null)
-				writer.a(4, bundles);
+				writer.writeMessage(4, bundles);
 			if (records != null)
-				writer.a(5, records);
+				writer.writeMessage(5, records);
 			if (settings != null)
-				writer.a(6, settings);
+				writer.writeMessage(6, settings);
 			super.writeTo(writer);
 		}
 
@@ -1687,55 +1687,55 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (event != null)
-				size += CodedOutputByteBufferNano.c(1, event);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, event);
 			if (session != null)
-				size += CodedOutputByteBufferNano.c(2, session);
+				size += CodedOutputByteBufferNano.computeMessageSize(2, session);
 			if (options != null)
-				size += CodedOutputByteBufferNano.c(3, options);
+				size += CodedOutputByteBufferNano.computeMessageSize(3, options);
 			if (bundles != null)
-				size += CodedOutputByteBufferNano.c(4, bundles);
+				size += CodedOutputByteBufferNano.computeMessageSize(4, bundles);
 			if (records != null)
-				size += CodedOutputByteBufferNano.c(5, records);
+				size += CodedOutputByteBufferNano.computeMessageSize(5, records);
 			if (settings != null)
-				size += CodedOutputByteBufferNano.c(6, settings);
+				size += CodedOutputByteBufferNano.computeMessageSize(6, settings);
 			return size;
 		}
 
 		public Payload readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.event == null)
 							this.event = new Event();
-						reader.a(this.event);
+						reader.readMessage(this.event);
 						break;
 					case 0x12 :
 						if (this.session == null)
 							this.session = new Session();
-						reader.a(this.session);
+						reader.readMessage(this.session);
 						break;
 					case 0x1a :
 						if (this.options == null)
 							this.options = new Variants();
-						reader.a(this.options);
+						reader.readMessage(this.options);
 						break;
 					case 0x22 :
 						if (this.bundles == null)
 							this.bundles = new Bundles();
-						reader.a(this.bundles);
+						reader.readMessage(this.bundles);
 						break;
 					case 0x2a :
 						if (this.records == null)
 							this.records = new Records();
-						reader.a(this.records);
+						reader.readMessage(this.records);
 						break;
 					case 0x32 :
 						if (this.settings == null)
 							this.settings = new Settings2();
-						reader.a(this.settings);
+						reader.readMessage(this.settings);
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1772,7 +1772,7 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (data != null)
-				writer.a(1, data);
+				writer.writeBytes(1, data);
 			super.writeTo(writer);
 		}
 
@@ -1780,18 +1780,18 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (data != null)
-				size += CodedOutputByteBufferNano.b(1, data);
+				size += CodedOutputByteBufferNano.computeBytesSize(1, data);
 			return size;
 		}
 
 		public Blob readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
-						data = reader.h();
+						data = reader.readBytes();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1842,21 +1842,21 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (header != null)
-				writer.a(1, header);
+				writer.writeMessage(1, header);
 			if (blob != null)
-				writer.a(2, blob);
+				writer.writeMessage(2, blob);
 			if (records != null)
-				writer.a(3, records);
+				writer.writeMessage(3, records);
 			if (items != null)
-				writer.a(4, items);
+				writer.writeMessage(4, items);
 			if (empty != null)
-				writer.a(5, empty);
+				writer.writeMessage(5, empty);
 			if (timestamp != null)
-				writer.a(6, timestamp);
+				writer.writeMessage(6, timestamp);
 			if (flags != null)
-				writer.a(7, flags);
+				writer.writeMessage(7, flags);
 			if (setting != null)
-				writer.a(8, setting);
+				writer.writeMessage(8, setting);
 			super.writeTo(writer);
 		}
 
@@ -1864,69 +1864,69 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (header != null)
-				size += CodedOutputByteBufferNano.c(1, header);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 			if (blob != null)
-				size += CodedOutputByteBufferNano.c(2, blob);
+				size += CodedOutputByteBufferNano.computeMessageSize(2, blob);
 			if (records != null)
-				size += CodedOutputByteBufferNano.c(3, records);
+				size += CodedOutputByteBufferNano.computeMessageSize(3, records);
 			if (items != null)
-				size += CodedOutputByteBufferNano.c(4, items);
+				size += CodedOutputByteBufferNano.computeMessageSize(4, items);
 			if (empty != null)
-				size += CodedOutputByteBufferNano.c(5, empty);
+				size += CodedOutputByteBufferNano.computeMessageSize(5, empty);
 			if (timestamp != null)
-				size += CodedOutputByteBufferNano.c(6, timestamp);
+				size += CodedOutputByteBufferNano.computeMessageSize(6, timestamp);
 			if (flags != null)
-				size += CodedOutputByteBufferNano.c(7, flags);
+				size += CodedOutputByteBufferNano.computeMessageSize(7, flags);
 			if (setting != null)
-				size += CodedOutputByteBufferNano.c(8, setting);
+				size += CodedOutputByteBufferNano.computeMessageSize(8, setting);
 			return size;
 		}
 
 		public Envelope readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.header == null)
 							this.header = new Header();
-						reader.a(this.header);
+						reader.readMessage(this.header);
 						break;
 					case 0x12 :
 						if (this.blob == null)
 							this.blob = new Blob();
-						reader.a(this.blob);
+						reader.readMessage(this.blob);
 						break;
 					case 0x1a :
 						if (this.records == null)
 							this.records = new Records();
-						reader.a(this.records);
+						reader.readMessage(this.records);
 						break;
 					case 0x22 :
 						if (this.items == null)
 							this.items = new Items();
-						reader.a(this.items);
+						reader.readMessage(this.items);
 						break;
 					case 0x2a :
 						if (this.empty == null)
 							this.empty = new Empty();
-						reader.a(this.empty);
+						reader.readMessage(this.empty);
 						break;
 					case 0x32 :
 						if (this.timestamp == null)
 							this.timestamp = new Timestamp2();
-						reader.a(this.timestamp);
+						reader.readMessage(this.timestamp);
 						break;
 					case 0x3a :
 						if (this.flags == null)
 							this.flags = new Flags();
-						reader.a(this.flags);
+						reader.readMessage(this.flags);
 						break;
 					case 0x42 :
 						if (this.setting == null)
 							this.setting = new Setting();
-						reader.a(this.setting);
+						reader.readMessage(this.setting);
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -1952,7 +1952,7 @@ public interface Messages {
 
 		public static Bundle2[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Bundle2[0];
 					}
@@ -1978,7 +1978,7 @@ public interface Messages {
 				for (int i = 0; i < sections.length; i++) {
 					Key element = sections[i];
 					if (element != null)
-						writer.a(1, element);
+						writer.writeMessage(1, element);
 				}
 			}
 			super.writeTo(writer);
@@ -1991,7 +1991,7 @@ public interface Messages {
 				for (int i = 0; i < sections.length; i++) {
 					Key element = sections[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 				}
 			}
 			return size;
@@ -1999,25 +1999,25 @@ public interface Messages {
 
 		public Bundle2 readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						// Batch-append of Key entries for field 1. Earlier sections are kept in
 						// front.
-						int arraySize = WireFormatNano.a(reader, 0xa);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0xa);
 						int len = sections == null ? 0 : sections.length;
 						Key[] newArray = new Key[len + arraySize];
 						if (len != 0)
 							System.arraycopy(sections, 0, newArray, 0, len);
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Key();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Key();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						sections = newArray;
 						break;
 					default :
@@ -2057,7 +2057,7 @@ public interface Messages {
 				for (int i = 0; i < bundles.length; i++) {
 					Bundle2 element = bundles[i];
 					if (element != null)
-						writer.a(1, element);
+						writer.writeMessage(1, element);
 				}
 			}
 			super.writeTo(writer);
@@ -2070,7 +2070,7 @@ public interface Messages {
 				for (int i = 0; i < bundles.length; i++) {
 					Bundle2 element = bundles[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 				}
 			}
 			return size;
@@ -2078,25 +2078,25 @@ public interface Messages {
 
 		public Bundles readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						// Batch-append of Bundle2 entries for field 1. Earlier bundles are kept in
 						// front.
-						int arraySize = WireFormatNano.a(reader, 0xa);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0xa);
 						int len = bundles == null ? 0 : bundles.length;
 						Bundle2[] newArray = new Bundle2[len + arraySize];
 						if (len != 0)
 							System.arraycopy(bundles, 0, newArray, 0, len);
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Bundle2();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Bundle2();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						bundles = newArray;
 						break;
 					default :
@@ -2124,7 +2124,7 @@ public interface Messages {
 
 		public static Choice[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Choice[0];
 					}
@@ -2148,9 +2148,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (key != null)
-				writer.a(1, key);
+				writer.writeMessage(1, key);
 			if (mode != null)
-				writer.a(2, mode);
+				writer.writeInt32(2, mode);
 			super.writeTo(writer);
 		}
 
@@ -2158,26 +2158,26 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (key != null)
-				size += CodedOutputByteBufferNano.c(1, key);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, key);
 			if (mode != null)
-				size += CodedOutputByteBufferNano.c(2, mode);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, mode);
 			return size;
 		}
 
 		public Choice readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.key == null)
 							this.key = new Key();
-						reader.a(this.key);
+						reader.readMessage(this.key);
 						break;
 					case 0x10 :
-						int initialPos = reader.p();
-						int value = reader.e();
+						int initialPos = reader.getPosition();
+						int value = reader.readInt32();
 						// Only 1 and 2 are stored in mode. Other values leave mode unchanged and
 						// are kept as unknown.
 						switch (value) {
@@ -2187,7 +2187,7 @@ public interface Messages {
 								break;
 							default :
 								// Unrecognized values are kept as an unknown field.
-								reader.e(initialPos);
+								reader.rewindToPosition(initialPos);
 								storeUnknownField(reader, tag);
 								break;
 						}
@@ -2218,7 +2218,7 @@ public interface Messages {
 		}
 
 		public Flags clear() {
-			values = WireFormatNano.a;
+			values = WireFormatNano.EMPTY_INT_ARRAY;
 			unknownFieldData = null;
 			cachedSize = -1;
 			return this;
@@ -2232,7 +2232,7 @@ public interface Messages {
 			if (values != null && values.length > 0) {
 				for (int i = 0; i < values.length; i++) {
 					int element = values[i];
-					writer.a(1, element);
+					writer.writeInt32(1, element);
 				}
 			}
 			super.writeTo(writer);
@@ -2245,7 +2245,7 @@ public interface Messages {
 				int dataSize = 0;
 				for (int i = 0; i < values.length; i++) {
 					int element = values[i];
-					dataSize += CodedOutputByteBufferNano.c(element);
+					dataSize += CodedOutputByteBufferNano.computeInt32SizeNoTag(element);
 				}
 				size += dataSize;
 				// Each element carries its own tag. Field 1 with varint type is tag 0x08, which
@@ -2258,7 +2258,7 @@ public interface Messages {
 
 		public Flags readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
@@ -2267,7 +2267,7 @@ public interface Messages {
 						// batch, and arraySize is taken as the batch count for tag 0x8 (field 1,
 						// varint). newArray is sized for the whole batch before any value is
 						// checked.
-						int arraySize = WireFormatNano.a(reader, 0x8);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0x8);
 						int[] newArray = new int[arraySize];
 						int count = 0;
 						for (int i = 0; i < arraySize; i++) {
@@ -2275,10 +2275,10 @@ public interface Messages {
 							// the outer loop. Every later element needs that same call before its
 							// value.
 							if (i != 0) {
-								reader.a();
+								reader.readTag();
 							}
-							int initialPos = reader.p();
-							int value = reader.e();
+							int initialPos = reader.getPosition();
+							int value = reader.readInt32();
 							// Only the value 1 is accepted. Any other value is rewound to
 							// initialPos and kept as an unknown field, and its slot at the end of
 							// newArray stays unused.
@@ -2287,7 +2287,7 @@ public interface Messages {
 									newArray[count++] = value;
 									break;
 								default :
-									reader.e(initialPos);
+									reader.rewindToPosition(initialPos);
 									storeUnknownField(reader, tag);
 									break;
 							}
@@ -2315,16 +2315,16 @@ public interface Messages {
 					}
 					case 0xa : {
 						// Packed encoding: count the accepted values first, then read them.
-						int length = reader.j();
-						// limit is kept so that the same reader.d(limit) call closes this field on
+						int length = reader.readRawVarint32();
+						// limit is kept so that the same reader.popLimit(limit) call closes this field on
 						// both paths, whether or not any value was accepted.
-						int limit = reader.c(length);
+						int limit = reader.pushLimit(length);
 						int count = 0;
-						int startPos = reader.p();
+						int startPos = reader.getPosition();
 						// This pass only counts. Values other than 1 are passed over here and
 						// handled in the second pass.
-						while (reader.n() > 0) {
-							switch (reader.e()) {
+						while (reader.getBytesUntilLimit() > 0) {
+							switch (reader.readInt32()) {
 								case 1 :
 									count++;
 									break;
@@ -2335,7 +2335,7 @@ public interface Messages {
 						if (count != 0) {
 							// Returning to startPos lets the second pass walk the same bytes that
 							// the first pass counted.
-							reader.e(startPos);
+							reader.rewindToPosition(startPos);
 							int len = values == null ? 0 : values.length;
 							// The size comes from the first pass, so every value accepted in the
 							// second pass has a slot. Existing values stay at the front.
@@ -2343,15 +2343,15 @@ public interface Messages {
 							if (len != 0) {
 								System.arraycopy(values, 0, newArray2, 0, len);
 							}
-							while (reader.n() > 0) {
-								int initialPos = reader.p();
-								int value = reader.e();
+							while (reader.getBytesUntilLimit() > 0) {
+								int initialPos = reader.getPosition();
+								int value = reader.readInt32();
 								switch (value) {
 									case 1 :
 										newArray2[len++] = value;
 										break;
 									default :
-										reader.e(initialPos);
+										reader.rewindToPosition(initialPos);
 										// Rejected packed values are stored under tag 8, the
 										// unpacked form of field 1, and not under the packed tag
 										// 0xa.
@@ -2361,7 +2361,7 @@ public interface Messages {
 							}
 							values = newArray2;
 						}
-						reader.d(limit);
+						reader.popLimit(limit);
 						break;
 					}
 					default :
@@ -2392,7 +2392,7 @@ public interface Messages {
 
 		public static Record[] emptyArray() {
 			if (cachedEmpty == null) {
-				synchronized (InternalNano.a) {
+				synchronized (InternalNano.LAZY_INIT_LOCK) {
 					if (cachedEmpty == null) {
 						cachedEmpty = new Record[0];
 					}
@@ -2419,18 +2419,18 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (key != null)
-				writer.a(1, key);
+				writer.writeMessage(1, key);
 			if (flag != null)
-				writer.a(2, flag);
+				writer.writeBool(2, flag);
 			if (expiry != null)
-				writer.a(3, expiry);
+				writer.writeInt64(3, expiry);
 			// Fields are written in field-number order, so payload (4) comes before ready (6) even
 			// though it is declared after it. Field 5 is not used here, and a field-5 entry read
 			// in is kept as unknown.
 			if (payload != null)
-				writer.a(4, payload);
+				writer.writeBytes(4, payload);
 			if (ready != null)
-				writer.a(6, ready);
+				writer.writeBool(6, ready);
 			super.writeTo(writer);
 		}
 
@@ -2438,40 +2438,40 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (key != null)
-				size += CodedOutputByteBufferNano.c(1, key);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, key);
 			if (flag != null)
-				size += CodedOutputByteBufferNano.b(2, flag);
+				size += CodedOutputByteBufferNano.computeBoolSize(2, flag);
 			if (expiry != null)
-				size += CodedOutputByteBufferNano.b(3, expiry);
+				size += CodedOutputByteBufferNano.computeInt64Size(3, expiry);
 			if (payload != null)
-				size += CodedOutputByteBufferNano.b(4, payload);
+				size += CodedOutputByteBufferNano.computeBytesSize(4, payload);
 			if (ready != null)
-				size += CodedOutputByteBufferNano.b(6, ready);
+				size += CodedOutputByteBufferNano.computeBoolSize(6, ready);
 			return size;
 		}
 
 		public Record readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						if (this.key == null)
 							this.key = new Key();
-						reader.a(this.key);
+						reader.readMessage(this.key);
 						break;
 					case 0x10 :
-						flag = reader.f();
+						flag = reader.readBool();
 						break;
 					case 0x18 :
-						expiry = reader.d();
+						expiry = reader.readInt64();
 						break;
 					case 0x22 :
-						payload = reader.h();
+						payload = reader.readBytes();
 						break;
 					case 0x30 :
-						ready = reader.f();
+						ready = reader.readBool();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -2510,7 +2510,7 @@ public interface Messages {
 				for (int i = 0; i < records.length; i++) {
 					Record element = records[i];
 					if (element != null)
-						writer.a(1, element);
+						writer.writeMessage(1, element);
 				}
 			}
 			super.writeTo(writer);
@@ -2523,7 +2523,7 @@ public interface Messages {
 				for (int i = 0; i < records.length; i++) {
 					Record element = records[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 				}
 			}
 			return size;
@@ -2531,25 +2531,25 @@ public interface Messages {
 
 		public Records readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						// Batch-append of Record entries for field 1. Earlier records are kept in
 						// front.
-						int arraySize = WireFormatNano.a(reader, 0xa);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0xa);
 						int len = records == null ? 0 : records.length;
 						Record[] newArray = new Record[len + arraySize];
 						if (len != 0)
 							System.arraycopy(records, 0, newArray, 0, len);
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Record();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Record();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						records = newArray;
 						break;
 					default :
@@ -2588,9 +2588,9 @@ public interface Messages {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano writer) throws IOException {
 			if (type != null)
-				writer.a(1, type);
+				writer.writeInt32(1, type);
 			if (name != null)
-				writer.a(2, name);
+				writer.writeString(2, name);
 			super.writeTo(writer);
 		}
 
@@ -2598,21 +2598,21 @@ public interface Messages {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (type != null)
-				size += CodedOutputByteBufferNano.c(1, type);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, type);
 			if (name != null)
-				size += CodedOutputByteBufferNano.b(2, name);
+				size += CodedOutputByteBufferNano.computeStringSize(2, name);
 			return size;
 		}
 
 		public Setting readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0x8 :
-						int initialPos = reader.p();
-						int value = reader.e();
+						int initialPos = reader.getPosition();
+						int value = reader.readInt32();
 						// Only 1 and 10000 are stored in type. Other values leave type unchanged
 						// and are kept as unknown.
 						switch (value) {
@@ -2622,13 +2622,13 @@ public interface Messages {
 								break;
 							default :
 								// Unrecognized values are kept as an unknown field.
-								reader.e(initialPos);
+								reader.rewindToPosition(initialPos);
 								storeUnknownField(reader, tag);
 								break;
 						}
 						break;
 					case 0x12 :
-						name = reader.g();
+						name = reader.readString();
 						break;
 					default :
 						if (super.storeUnknownField(reader, tag))
@@ -2667,7 +2667,7 @@ public interface Messages {
 				for (int i = 0; i < entries.length; i++) {
 					Item element = entries[i];
 					if (element != null)
-						writer.a(1, element);
+						writer.writeMessage(1, element);
 				}
 			}
 			super.writeTo(writer);
@@ -2680,7 +2680,7 @@ public interface Messages {
 				for (int i = 0; i < entries.length; i++) {
 					Item element = entries[i];
 					if (element != null)
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 				}
 			}
 			return size;
@@ -2688,25 +2688,25 @@ public interface Messages {
 
 		public Items readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;
 					case 0xa :
 						// Batch-append of Item entries for field 1. Earlier entries are kept in
 						// front.
-						int arraySize = WireFormatNano.a(reader, 0xa);
+						int arraySize = WireFormatNano.getRepeatedFieldArrayLength(reader, 0xa);
 						int len = entries == null ? 0 : entries.length;
 						Item[] newArray = new Item[len + arraySize];
 						if (len != 0)
 							System.arraycopy(entries, 0, newArray, 0, len);
 						for (; len < newArray.length - 1; len++) {
 							newArray[len] = new Item();
-							reader.a(newArray[len]);
-							reader.a();
+							reader.readMessage(newArray[len]);
+							reader.readTag();
 						}
 						newArray[len] = new Item();
-						reader.a(newArray[len]);
+						reader.readMessage(newArray[len]);
 						entries = newArray;
 						break;
 					default :
@@ -2740,7 +2740,7 @@ public interface Messages {
 
 		public Empty readFrom(CodedInputByteBufferNano reader) throws IOException {
 			for (;;) {
-				int tag = reader.a();
+				int tag = reader.readTag();
 				switch (tag) {
 					case 0 :
 						return this;

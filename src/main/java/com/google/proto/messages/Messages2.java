@@ -94,7 +94,7 @@ public interface Messages2 {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 			if (header != null) {
-				output.a(1, header);
+				output.writeMessage(1, header);
 			}
 			if (body != null) {
 				output.writeBytes(2, body);
@@ -106,37 +106,37 @@ public interface Messages2 {
 				output.writeBool(4, enabled);
 			}
 			if (timestamp != null) {
-				output.a(5, timestamp);
+				output.writeInt64(5, timestamp);
 			}
 			if (verified != null) {
 				output.writeBool(6, verified);
 			}
 			if (timing != null) {
-				output.a(7, timing);
+				output.writeMessage(7, timing);
 			}
 			if (bundle != null) {
-				output.a(8, bundle);
+				output.writeMessage(8, bundle);
 			}
 			if (first != null) {
-				output.a(9, first);
+				output.writeMessage(9, first);
 			}
 			if (second != null) {
-				output.a(10, second);
+				output.writeMessage(10, second);
 			}
 			if (third != null) {
-				output.a(11, third);
+				output.writeMessage(11, third);
 			}
 			if (fourth != null) {
-				output.a(12, fourth);
+				output.writeMessage(12, fourth);
 			}
 			if (fifth != null) {
-				output.a(13, fifth);
+				output.writeMessage(13, fifth);
 			}
 			if (token != null) {
-				output.a(14, token);
+				output.writeMessage(14, token);
 			}
 			if (items != null) {
-				output.a(15, items);
+				output.writeMessage(15, items);
 			}
 			super.writeTo(output);
 		}
@@ -150,7 +150,7 @@ public interface Messages2 {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (header != null) {
-				size += CodedOutputByteBufferNano.c(1, header);
+				size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 			}
 			if (body != null) {
 				size += CodedOutputByteBufferNano.computeBytesSize(2, body);
@@ -162,37 +162,37 @@ public interface Messages2 {
 				size += CodedOutputByteBufferNano.computeBoolSize(4, enabled);
 			}
 			if (timestamp != null) {
-				size += CodedOutputByteBufferNano.b(5, timestamp);
+				size += CodedOutputByteBufferNano.computeInt64Size(5, timestamp);
 			}
 			if (verified != null) {
 				size += CodedOutputByteBufferNano.computeBoolSize(6, verified);
 			}
 			if (timing != null) {
-				size += CodedOutputByteBufferNano.c(7, timing);
+				size += CodedOutputByteBufferNano.computeMessageSize(7, timing);
 			}
 			if (bundle != null) {
-				size += CodedOutputByteBufferNano.c(8, bundle);
+				size += CodedOutputByteBufferNano.computeMessageSize(8, bundle);
 			}
 			if (first != null) {
-				size += CodedOutputByteBufferNano.c(9, first);
+				size += CodedOutputByteBufferNano.computeMessageSize(9, first);
 			}
 			if (second != null) {
-				size += CodedOutputByteBufferNano.c(10, second);
+				size += CodedOutputByteBufferNano.computeMessageSize(10, second);
 			}
 			if (third != null) {
-				size += CodedOutputByteBufferNano.c(11, third);
+				size += CodedOutputByteBufferNano.computeMessageSize(11, third);
 			}
 			if (fourth != null) {
-				size += CodedOutputByteBufferNano.c(12, fourth);
+				size += CodedOutputByteBufferNano.computeMessageSize(12, fourth);
 			}
 			if (fifth != null) {
-				size += CodedOutputByteBufferNano.c(13, fifth);
+				size += CodedOutputByteBufferNano.computeMessageSize(13, fifth);
 			}
 			if (token != null) {
-				size += CodedOutputByteBufferNano.c(14, token);
+				size += CodedOutputByteBufferNano.computeMessageSize(14, token);
 			}
 			if (items != null) {
-				size += CodedOutputByteBufferNano.c(15, items);
+				size += CodedOutputByteBufferNano.computeMessageSize(15, items);
 			}
 			return size;
 		}
@@ -204,7 +204,7 @@ public interface Messages2 {
 				// three bits. 10 is field 1 with type 2 (length-delimited), 32 is field 4 with
 				// type 0 (varint), and 122 is 15 << 3 | 2. Each case here must match the field
 				// number used in writeTo.
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					// Protobuf field numbers start at 1, so a tag of 0 cannot name a field and
 					// ends the message.
@@ -236,13 +236,13 @@ public interface Messages2 {
 						checksum = input.readBytes();
 						break;
 					case 32:
-						enabled = input.f();
+						enabled = input.readBool();
 						break;
 					case 40:
-						timestamp = input.d();
+						timestamp = input.readInt64();
 						break;
 					case 48:
-						verified = input.f();
+						verified = input.readBool();
 						break;
 					case 58:
 						if (timing == null) {
@@ -333,7 +333,7 @@ public interface Messages2 {
 				for (int i = 0; i < entries.length; i++) {
 					Label element = entries[i];
 					if (element != null) {
-						output.a(1, element);
+						output.writeMessage(1, element);
 					}
 				}
 			}
@@ -347,7 +347,7 @@ public interface Messages2 {
 				for (int i = 0; i < entries.length; i++) {
 					Label element = entries[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 					}
 				}
 			}
@@ -357,7 +357,7 @@ public interface Messages2 {
 		@Override
 		public ItemList mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			while (true){
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0:
 						return this;
@@ -371,7 +371,7 @@ public interface Messages2 {
 						// so a second run of field 1 appends to the list instead of replacing it.
 						// Example: 3 held entries and an arrayLength of 2 give a 5-slot array, and
 						// slots 3 and 4 are filled here.
-						int arrayLength = WireFormatNano.a(input, 10);
+						int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
 						int length = entries == null ? 0 : entries.length;
 						Label[] newEntries = new Label[length + arrayLength];
 						if (length != 0) {
@@ -384,7 +384,7 @@ public interface Messages2 {
 							newEntries[length] = new Label();
 							input.readMessage(newEntries[length]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							length++;
 						}
 						// The last element is read without touching the tag that follows it, so
@@ -431,16 +431,16 @@ public interface Messages2 {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 			if (code != null) {
-				output.a(1, code);
+				output.writeInt32(1, code);
 			}
 			if (startTime != null) {
-				output.a(2, startTime);
+				output.writeInt64(2, startTime);
 			}
 			if (endTime != null) {
-				output.a(3, endTime);
+				output.writeInt64(3, endTime);
 			}
 			if (payload != null) {
-				output.a(4, payload);
+				output.writeMessage(4, payload);
 			}
 			super.writeTo(output);
 		}
@@ -449,16 +449,16 @@ public interface Messages2 {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (code != null) {
-				size += CodedOutputByteBufferNano.c(1, code);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, code);
 			}
 			if (startTime != null) {
-				size += CodedOutputByteBufferNano.b(2, startTime);
+				size += CodedOutputByteBufferNano.computeInt64Size(2, startTime);
 			}
 			if (endTime != null) {
-				size += CodedOutputByteBufferNano.b(3, endTime);
+				size += CodedOutputByteBufferNano.computeInt64Size(3, endTime);
 			}
 			if (payload != null) {
-				size += CodedOutputByteBufferNano.c(4, payload);
+				size += CodedOutputByteBufferNano.computeMessageSize(4, payload);
 			}
 			return size;
 		}
@@ -466,7 +466,7 @@ public interface Messages2 {
 		@Override
 		public Timing mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			while (true){
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0:
 						return this;
@@ -476,13 +476,13 @@ public interface Messages2 {
 						}
 						break;
 					case 8:
-						code = input.e();
+						code = input.readInt32();
 						break;
 					case 16:
-						startTime = input.d();
+						startTime = input.readInt64();
 						break;
 					case 24:
-						endTime = input.d();
+						endTime = input.readInt64();
 						break;
 					case 34:
 						if (payload == null) {
@@ -522,16 +522,16 @@ public interface Messages2 {
 		@Override
 		public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 			if (kind != null) {
-				output.a(1, kind);
+				output.writeInt32(1, kind);
 			}
 			if (limit != null) {
-				output.a(2, limit);
+				output.writeInt32(2, limit);
 			}
 			if (enabled != null) {
 				output.writeBool(3, enabled);
 			}
 			if (meta != null) {
-				output.a(4, meta);
+				output.writeMessage(4, meta);
 			}
 			super.writeTo(output);
 		}
@@ -540,16 +540,16 @@ public interface Messages2 {
 		protected int computeSerializedSize() {
 			int size = super.computeSerializedSize();
 			if (kind != null) {
-				size += CodedOutputByteBufferNano.c(1, kind);
+				size += CodedOutputByteBufferNano.computeInt32Size(1, kind);
 			}
 			if (limit != null) {
-				size += CodedOutputByteBufferNano.c(2, limit);
+				size += CodedOutputByteBufferNano.computeInt32Size(2, limit);
 			}
 			if (enabled != null) {
 				size += CodedOutputByteBufferNano.computeBoolSize(3, enabled);
 			}
 			if (meta != null) {
-				size += CodedOutputByteBufferNano.c(4, meta);
+				size += CodedOutputByteBufferNano.computeMessageSize(4, meta);
 			}
 			return size;
 		}
@@ -557,7 +557,7 @@ public interface Messages2 {
 		@Override
 		public Settings2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			while (true){
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0:
 						return this;
@@ -569,13 +569,13 @@ public interface Messages2 {
 					// kind and limit are read into boxed Integers, so an absent value stays null
 					// rather than becoming 0.
 					case 8:
-						kind = input.e();
+						kind = input.readInt32();
 						break;
 					case 16:
-						limit = input.e();
+						limit = input.readInt32();
 						break;
 					case 24:
-						enabled = input.f();
+						enabled = input.readBool();
 						break;
 					case 34:
 						if (meta == null) {
@@ -619,18 +619,18 @@ public interface Messages2 {
 				for (int i = 0; i < routes.length; i++) {
 					Key element = routes[i];
 					if (element != null) {
-						output.a(1, element);
+						output.writeMessage(1, element);
 					}
 				}
 			}
 			if (auth != null) {
-				output.a(2, auth);
+				output.writeMessage(2, auth);
 			}
 			if (hints != null && hints.length > 0) {
 				for (int i = 0; i < hints.length; i++) {
 					Choice element = hints[i];
 					if (element != null) {
-						output.a(3, element);
+						output.writeMessage(3, element);
 					}
 				}
 			}
@@ -644,18 +644,18 @@ public interface Messages2 {
 				for (int i = 0; i < routes.length; i++) {
 					Key element = routes[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 					}
 				}
 			}
 			if (auth != null) {
-				size += CodedOutputByteBufferNano.c(2, auth);
+				size += CodedOutputByteBufferNano.computeMessageSize(2, auth);
 			}
 			if (hints != null && hints.length > 0) {
 				for (int i = 0; i < hints.length; i++) {
 					Choice element = hints[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(3, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(3, element);
 					}
 				}
 			}
@@ -665,7 +665,7 @@ public interface Messages2 {
 		@Override
 		public Bundle2 mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			while (true){
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0:
 						return this;
@@ -678,7 +678,7 @@ public interface Messages2 {
 						// This uses the same append scheme as ItemList entries. routes keeps its
 						// earlier elements and gains arrayLength new ones, and the last one is
 						// read without a trailing tag.
-						int arrayLength = WireFormatNano.a(input, 10);
+						int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
 						int length = routes == null ? 0 : routes.length;
 						Key[] newRoutes = new Key[length + arrayLength];
 						if (length != 0) {
@@ -688,7 +688,7 @@ public interface Messages2 {
 							newRoutes[length] = new Key();
 							input.readMessage(newRoutes[length]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							length++;
 						}
 						newRoutes[length] = new Key();
@@ -704,7 +704,7 @@ public interface Messages2 {
 					case 26:
 						// hints follows the same scheme under tag 26, which is field 3 with the
 						// length-delimited wire type (3 << 3 | 2 = 26).
-						int hintsArrayLength = WireFormatNano.a(input, 26);
+						int hintsArrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
 						int hintsLength = hints == null ? 0 : hints.length;
 						Choice[] newHints = new Choice[hintsLength + hintsArrayLength];
 						if (hintsLength != 0) {
@@ -714,7 +714,7 @@ public interface Messages2 {
 							newHints[hintsLength] = new Choice();
 							input.readMessage(newHints[hintsLength]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							hintsLength++;
 						}
 						newHints[hintsLength] = new Choice();
@@ -762,7 +762,7 @@ public interface Messages2 {
 				for (int i = 0; i < routes.length; i++) {
 					Key element = routes[i];
 					if (element != null) {
-						output.a(1, element);
+						output.writeMessage(1, element);
 					}
 				}
 			}
@@ -770,7 +770,7 @@ public interface Messages2 {
 				for (int i = 0; i < extraRoutes.length; i++) {
 					Key element = extraRoutes[i];
 					if (element != null) {
-						output.a(2, element);
+						output.writeMessage(2, element);
 					}
 				}
 			}
@@ -778,7 +778,7 @@ public interface Messages2 {
 				for (int i = 0; i < tags.length; i++) {
 					Record element = tags[i];
 					if (element != null) {
-						output.a(3, element);
+						output.writeMessage(3, element);
 					}
 				}
 			}
@@ -786,15 +786,15 @@ public interface Messages2 {
 				for (int i = 0; i < stats.length; i++) {
 					Stat element = stats[i];
 					if (element != null) {
-						output.a(4, element);
+						output.writeMessage(4, element);
 					}
 				}
 			}
 			if (geo != null) {
-				output.a(5, geo);
+				output.writeMessage(5, geo);
 			}
 			if (ext != null) {
-				output.a(6, ext);
+				output.writeMessage(6, ext);
 			}
 			super.writeTo(output);
 		}
@@ -806,7 +806,7 @@ public interface Messages2 {
 				for (int i = 0; i < routes.length; i++) {
 					Key element = routes[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(1, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(1, element);
 					}
 				}
 			}
@@ -814,7 +814,7 @@ public interface Messages2 {
 				for (int i = 0; i < extraRoutes.length; i++) {
 					Key element = extraRoutes[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(2, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(2, element);
 					}
 				}
 			}
@@ -822,7 +822,7 @@ public interface Messages2 {
 				for (int i = 0; i < tags.length; i++) {
 					Record element = tags[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(3, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(3, element);
 					}
 				}
 			}
@@ -830,15 +830,15 @@ public interface Messages2 {
 				for (int i = 0; i < stats.length; i++) {
 					Stat element = stats[i];
 					if (element != null) {
-						size += CodedOutputByteBufferNano.c(4, element);
+						size += CodedOutputByteBufferNano.computeMessageSize(4, element);
 					}
 				}
 			}
 			if (geo != null) {
-				size += CodedOutputByteBufferNano.c(5, geo);
+				size += CodedOutputByteBufferNano.computeMessageSize(5, geo);
 			}
 			if (ext != null) {
-				size += CodedOutputByteBufferNano.c(6, ext);
+				size += CodedOutputByteBufferNano.computeMessageSize(6, ext);
 			}
 			return size;
 		}
@@ -846,7 +846,7 @@ public interface Messages2 {
 		@Override
 		public Payload mergeFrom(CodedInputByteBufferNano input) throws IOException {
 			while (true){
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0:
 						return this;
@@ -859,7 +859,7 @@ public interface Messages2 {
 						// All four repeated fields here grow by appending. Several runs of one
 						// field number, even when other fields come between them, concatenate in
 						// wire order.
-						int arrayLength = WireFormatNano.a(input, 10);
+						int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
 						int length = routes == null ? 0 : routes.length;
 						Key[] newRoutes = new Key[length + arrayLength];
 						if (length != 0) {
@@ -869,7 +869,7 @@ public interface Messages2 {
 							newRoutes[length] = new Key();
 							input.readMessage(newRoutes[length]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							length++;
 						}
 						newRoutes[length] = new Key();
@@ -879,7 +879,7 @@ public interface Messages2 {
 					case 18:
 						// Tag 18 is field 2, length-delimited. It shares the Key type with routes
 						// but fills a separate array.
-						int extraRoutesArrayLength = WireFormatNano.a(input, 18);
+						int extraRoutesArrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
 						int extraRoutesLength = extraRoutes == null ? 0 : extraRoutes.length;
 						Key[] newExtraRoutes = new Key[extraRoutesLength + extraRoutesArrayLength];
 						if (extraRoutesLength != 0) {
@@ -889,7 +889,7 @@ public interface Messages2 {
 							newExtraRoutes[extraRoutesLength] = new Key();
 							input.readMessage(newExtraRoutes[extraRoutesLength]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							extraRoutesLength++;
 						}
 						newExtraRoutes[extraRoutesLength] = new Key();
@@ -897,7 +897,7 @@ public interface Messages2 {
 						extraRoutes = newExtraRoutes;
 						break;
 					case 26:
-						int tagsArrayLength = WireFormatNano.a(input, 26);
+						int tagsArrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
 						int tagsLength = tags == null ? 0 : tags.length;
 						Record[] newTags = new Record[tagsLength + tagsArrayLength];
 						if (tagsLength != 0) {
@@ -907,7 +907,7 @@ public interface Messages2 {
 							newTags[tagsLength] = new Record();
 							input.readMessage(newTags[tagsLength]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							tagsLength++;
 						}
 						newTags[tagsLength] = new Record();
@@ -915,7 +915,7 @@ public interface Messages2 {
 						tags = newTags;
 						break;
 					case 34:
-						int statsArrayLength = WireFormatNano.a(input, 34);
+						int statsArrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
 						int statsLength = stats == null ? 0 : stats.length;
 						Stat[] newStats = new Stat[statsLength + statsArrayLength];
 						if (statsLength != 0) {
@@ -925,7 +925,7 @@ public interface Messages2 {
 							newStats[statsLength] = new Stat();
 							input.readMessage(newStats[statsLength]);
 							// consume the tag of the next repeated element
-							input.a();
+							input.readTag();
 							statsLength++;
 						}
 						newStats[statsLength] = new Stat();

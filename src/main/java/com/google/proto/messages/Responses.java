@@ -180,7 +180,7 @@ public interface Responses {
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       if (this.count != null) {
-        output.a(1, this.count);
+        output.writeInt32(1, this.count);
       }
       if (this.payload != null) {
         output.writeBytes(2, this.payload);
@@ -195,7 +195,7 @@ public interface Responses {
     protected int computeSerializedSize() {
       int size = super.computeSerializedSize();
       if (this.count != null) {
-        size += CodedOutputByteBufferNano.c(1, this.count);
+        size += CodedOutputByteBufferNano.computeInt32Size(1, this.count);
       }
       if (this.payload != null) {
         size += CodedOutputByteBufferNano.computeBytesSize(2, this.payload);
@@ -228,7 +228,7 @@ public interface Responses {
             break;
           }
           case 8: {
-            this.count = input.e();
+            this.count = input.readInt32();
             break;
           }
           case 18: {
@@ -301,7 +301,7 @@ public interface Responses {
         output.writeBytes(3, this.token);
       }
       if (this.version != null) {
-        output.a(4, this.version);
+        output.writeInt32(4, this.version);
       }
       if (this.tickets != null && this.tickets.length > 0) {
         for (int i = 0; i < this.tickets.length; i++) {
@@ -337,7 +337,7 @@ public interface Responses {
         size += CodedOutputByteBufferNano.computeBytesSize(3, this.token);
       }
       if (this.version != null) {
-        size += CodedOutputByteBufferNano.c(4, this.version);
+        size += CodedOutputByteBufferNano.computeInt32Size(4, this.version);
       }
       if (this.tickets != null && this.tickets.length > 0) {
         for (int i = 0; i < this.tickets.length; i++) {
@@ -414,7 +414,7 @@ public interface Responses {
             break;
           }
           case 32: {
-            this.version = input.e();
+            this.version = input.readInt32();
             break;
           }
           case 42: {
@@ -585,7 +585,7 @@ public interface Responses {
           output.writeMessage(1, this.snapshot);
         }
         if (this.timestamp != null) {
-          output.a(2, this.timestamp);
+          output.writeInt64(2, this.timestamp);
         }
         super.writeTo(output);
       }
@@ -597,7 +597,7 @@ public interface Responses {
           size += CodedOutputByteBufferNano.computeMessageSize(1, this.snapshot);
         }
         if (this.timestamp != null) {
-          size += CodedOutputByteBufferNano.b(2, this.timestamp);
+          size += CodedOutputByteBufferNano.computeInt64Size(2, this.timestamp);
         }
         return size;
       }
@@ -634,7 +634,7 @@ public interface Responses {
             }
             // Tag 16 is field 2 encoded as a varint (2 << 3 | 0).
             case 16: {
-              this.timestamp = input.d();
+              this.timestamp = input.readInt64();
               break;
             }
           }

@@ -57,7 +57,7 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (batch != null) {
-                output.a(1, batch);
+                output.writeMessage(1, batch);
             }
             if (data != null) {
                 output.writeBytes(2, data);
@@ -76,7 +76,7 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (batch != null) {
-                size += CodedOutputByteBufferNano.c(1, batch);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, batch);
             }
             if (data != null) {
                 size += CodedOutputByteBufferNano.computeBytesSize(2, data);
@@ -93,7 +93,7 @@ public interface Messages {
             int tag;
             // Each tag is the field number shifted left by 3 and ORed with the wire type. A tag of
             // 0 ends the loop.
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     // 10 = (1 << 3) | 2, which is field 1 with the length-delimited wire type.
                     case 10: {
@@ -108,7 +108,7 @@ public interface Messages {
                     // 18 = (2 << 3) | 2, which is field 2, length-delimited. Each bytes entry
                     // replaces the previous one, so the last occurrence wins.
                     case 18: {
-                        data = input.h();
+                        data = input.readBytes();
                         break;
                     }
                     // Any other tag goes to unknown storage. This includes a known field number
@@ -159,13 +159,13 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (header != null) {
-                output.a(1, header);
+                output.writeMessage(1, header);
             }
             if (payload != null) {
-                output.a(2, payload);
+                output.writeMessage(2, payload);
             }
             if (summary != null) {
-                output.a(3, summary);
+                output.writeMessage(3, summary);
             }
             // Each non-null element is written as its own field-4 entry, and null slots are
             // skipped. computeSerializedSize skips the same slots, which keeps the two methods in
@@ -174,7 +174,7 @@ public interface Messages {
                 for (int i = 0; i < items.length; i++) {
                     Item element = items[i];
                     if (element != null) {
-                        output.a(4, element);
+                        output.writeMessage(4, element);
                     }
                 }
             }
@@ -185,19 +185,19 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (header != null) {
-                size += CodedOutputByteBufferNano.c(1, header);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, header);
             }
             if (payload != null) {
-                size += CodedOutputByteBufferNano.c(2, payload);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, payload);
             }
             if (summary != null) {
-                size += CodedOutputByteBufferNano.c(3, summary);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, summary);
             }
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     Item element = items[i];
                     if (element != null) {
-                        size += CodedOutputByteBufferNano.c(4, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(4, element);
                     }
                 }
             }
@@ -206,7 +206,7 @@ public interface Messages {
 
         public Batch merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 10: {
                         if (header == null) {
@@ -232,7 +232,7 @@ public interface Messages {
                     // 34 = (4 << 3) | 2, which is field 4, length-delimited. New elements are
                     // appended after the existing ones and never replace them.
                     case 34: {
-                        int arrayLength = WireFormatNano.a(input, 34);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 34);
                         int i = items == null ? 0 : items.length;
                         // For example, 2 existing items and an arrayLength of 3 give a 5-slot
                         // array. Slots 0 and 1 are copied, slots 2 and 3 are filled in the loop,
@@ -246,7 +246,7 @@ public interface Messages {
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new Item();
                             input.readMessage(newArray[i]);
-                            input.a();
+                            input.readTag();
                         }
                         // Last one without readTag.
                         newArray[i] = new Item();
@@ -303,16 +303,16 @@ public interface Messages {
                 // A boxed zero is still written. Only null is left out, so an explicit 0 stays
                 // distinguishable from an unset field.
                 if (type != null) {
-                    output.a(1, type.intValue());
+                    output.writeInt32(1, type.intValue());
                 }
                 if (data != null) {
                     output.writeBytes(2, data);
                 }
                 if (id != null) {
-                    output.a(3, id.longValue());
+                    output.writeInt64(3, id.longValue());
                 }
                 if (request != null) {
-                    output.a(4, request);
+                    output.writeMessage(4, request);
                 }
                 super.writeTo(output);
             }
@@ -321,38 +321,38 @@ public interface Messages {
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
                 if (type != null) {
-                    size += CodedOutputByteBufferNano.c(1, type.intValue());
+                    size += CodedOutputByteBufferNano.computeInt32Size(1, type.intValue());
                 }
                 if (data != null) {
                     size += CodedOutputByteBufferNano.computeBytesSize(2, data);
                 }
                 if (id != null) {
-                    size += CodedOutputByteBufferNano.b(3, id.longValue());
+                    size += CodedOutputByteBufferNano.computeInt64Size(3, id.longValue());
                 }
                 if (request != null) {
-                    size += CodedOutputByteBufferNano.c(4, request);
+                    size += CodedOutputByteBufferNano.computeMessageSize(4, request);
                 }
                 return size;
             }
 
             public Summary merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         // 8 = (1 << 3) | 0, which is field 1 with the varint wire type.
                         case 8: {
-                            type = input.e();
+                            type = input.readInt32();
                             break;
                         }
                         // 18 = (2 << 3) | 2, which is field 2, length-delimited. The last data
                         // entry wins.
                         case 18: {
-                            data = input.h();
+                            data = input.readBytes();
                             break;
                         }
                         // 24 = (3 << 3) | 0, which is field 3, varint.
                         case 24: {
-                            id = input.d();
+                            id = input.readInt64();
                             break;
                         }
                         // 34 = (4 << 3) | 2, which is field 4. A repeated entry merges into the
@@ -410,7 +410,7 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (header != null) {
-                output.a(1, header);
+                output.writeMessage(1, header);
             }
             if (data != null) {
                 output.writeBytes(2, data);
@@ -422,7 +422,7 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (header != null) {
-                size += CodedOutputByteBufferNano.c(1, header);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, header);
             }
             if (data != null) {
                 size += CodedOutputByteBufferNano.computeBytesSize(2, data);
@@ -432,7 +432,7 @@ public interface Messages {
 
         public Chunk merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     // 10 = (1 << 3) | 2. A second header entry merges into the first.
                     case 10: {
@@ -444,7 +444,7 @@ public interface Messages {
                     }
                     // 18 = (2 << 3) | 2. The last data entry wins.
                     case 18: {
-                        data = input.h();
+                        data = input.readBytes();
                         break;
                     }
                     default: {
@@ -516,7 +516,7 @@ public interface Messages {
                 output.writeString(1, name);
             }
             if (value != null) {
-                output.a(2, value.longValue());
+                output.writeInt64(2, value.longValue());
             }
             super.writeTo(output);
         }
@@ -528,24 +528,24 @@ public interface Messages {
                 size += CodedOutputByteBufferNano.computeStringSize(1, name);
             }
             if (value != null) {
-                size += CodedOutputByteBufferNano.b(2, value.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(2, value.longValue());
             }
             return size;
         }
 
         public Item merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     // 10 = (1 << 3) | 2, which is field 1, length-delimited, holding the name
                     // string.
                     case 10: {
-                        name = input.g();
+                        name = input.readString();
                         break;
                     }
                     // 16 = (2 << 3) | 0, which is field 2, varint. The last value wins.
                     case 16: {
-                        value = input.d();
+                        value = input.readInt64();
                         break;
                     }
                     default: {
@@ -590,13 +590,13 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (header != null) {
-                output.a(1, header);
+                output.writeMessage(1, header);
             }
             if (name != null) {
                 output.writeString(2, name);
             }
             if (value != null) {
-                output.a(3, value.longValue());
+                output.writeInt64(3, value.longValue());
             }
             super.writeTo(output);
         }
@@ -605,20 +605,20 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (header != null) {
-                size += CodedOutputByteBufferNano.c(1, header);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, header);
             }
             if (name != null) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, name);
             }
             if (value != null) {
-                size += CodedOutputByteBufferNano.b(3, value.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(3, value.longValue());
             }
             return size;
         }
 
         public Attribute merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 10: {
                         if (header == null) {
@@ -629,12 +629,12 @@ public interface Messages {
                     }
                     // 18 = (2 << 3) | 2, which is the name string.
                     case 18: {
-                        name = input.g();
+                        name = input.readString();
                         break;
                     }
                     // 24 = (3 << 3) | 0, which is the value varint.
                     case 24: {
-                        value = input.d();
+                        value = input.readInt64();
                         break;
                     }
                     default: {
@@ -683,22 +683,22 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (id != null) {
-                output.a(1, id.longValue());
+                output.writeInt64(1, id.longValue());
             }
             if (header != null) {
-                output.a(2, header);
+                output.writeMessage(2, header);
             }
             if (marker != null) {
-                output.a(3, marker);
+                output.writeMessage(3, marker);
             }
             if (ping != null) {
-                output.a(4, ping);
+                output.writeMessage(4, ping);
             }
             if (raw != null) {
-                output.a(5, raw);
+                output.writeMessage(5, raw);
             }
             if (bundle != null) {
-                output.a(6, bundle);
+                output.writeMessage(6, bundle);
             }
             super.writeTo(output);
         }
@@ -707,33 +707,33 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (id != null) {
-                size += CodedOutputByteBufferNano.b(1, id.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(1, id.longValue());
             }
             if (header != null) {
-                size += CodedOutputByteBufferNano.c(2, header);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, header);
             }
             if (marker != null) {
-                size += CodedOutputByteBufferNano.c(3, marker);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, marker);
             }
             if (ping != null) {
-                size += CodedOutputByteBufferNano.c(4, ping);
+                size += CodedOutputByteBufferNano.computeMessageSize(4, ping);
             }
             if (raw != null) {
-                size += CodedOutputByteBufferNano.c(5, raw);
+                size += CodedOutputByteBufferNano.computeMessageSize(5, raw);
             }
             if (bundle != null) {
-                size += CodedOutputByteBufferNano.c(6, bundle);
+                size += CodedOutputByteBufferNano.computeMessageSize(6, bundle);
             }
             return size;
         }
 
         public Update merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     // 8 = (1 << 3) | 0, which is the id varint.
                     case 8: {
-                        id = input.d();
+                        id = input.readInt64();
                         break;
                     }
                     case 18: {
@@ -826,7 +826,7 @@ public interface Messages {
              */
             public Ping merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
                             if (!super.storeUnknownField(input, tag)) {
@@ -878,11 +878,11 @@ public interface Messages {
 
             public Raw merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         // 10 = (1 << 3) | 2. The last data entry wins.
                         case 10: {
-                            data = input.h();
+                            data = input.readBytes();
                             break;
                         }
                         default: {
@@ -920,7 +920,7 @@ public interface Messages {
 
             public Marker merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
                             if (!super.storeUnknownField(input, tag)) {
@@ -963,7 +963,7 @@ public interface Messages {
                     for (int i = 0; i < primaryKeys.length; i++) {
                         Key element = primaryKeys[i];
                         if (element != null) {
-                            output.a(1, element);
+                            output.writeMessage(1, element);
                         }
                     }
                 }
@@ -972,7 +972,7 @@ public interface Messages {
                     for (int i = 0; i < secondaryKeys.length; i++) {
                         Key element = secondaryKeys[i];
                         if (element != null) {
-                            output.a(2, element);
+                            output.writeMessage(2, element);
                         }
                     }
                 }
@@ -986,7 +986,7 @@ public interface Messages {
                     for (int i = 0; i < primaryKeys.length; i++) {
                         Key element = primaryKeys[i];
                         if (element != null) {
-                            size += CodedOutputByteBufferNano.c(1, element);
+                            size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                         }
                     }
                 }
@@ -994,7 +994,7 @@ public interface Messages {
                     for (int i = 0; i < secondaryKeys.length; i++) {
                         Key element = secondaryKeys[i];
                         if (element != null) {
-                            size += CodedOutputByteBufferNano.c(2, element);
+                            size += CodedOutputByteBufferNano.computeMessageSize(2, element);
                         }
                     }
                 }
@@ -1003,12 +1003,12 @@ public interface Messages {
 
             public Bundle2 merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         // 10 = (1 << 3) | 2. These keys are appended to primaryKeys, growing the
                         // array the same way as Batch.items.
                         case 10: {
-                            int arrayLength = WireFormatNano.a(input, 10);
+                            int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                             int i = primaryKeys == null ? 0 : primaryKeys.length;
                             // For example, 1 existing key and an arrayLength of 2 give 3 slots:
                             // slot 0 is copied, slot 1 is filled in the loop, and slot 2 after it.
@@ -1019,7 +1019,7 @@ public interface Messages {
                             for (; i < newArray.length - 1; i++) {
                                 newArray[i] = new Key();
                                 input.readMessage(newArray[i]);
-                                input.a();
+                                input.readTag();
                             }
                             // Last one without readTag.
                             newArray[i] = new Key();
@@ -1032,7 +1032,7 @@ public interface Messages {
                         // 18 = (2 << 3) | 2. These keys are appended to secondaryKeys and never
                         // mixed into primaryKeys.
                         case 18: {
-                            int arrayLength = WireFormatNano.a(input, 18);
+                            int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                             int i = secondaryKeys == null ? 0 : secondaryKeys.length;
                             Key[] newArray = new Key[i + arrayLength];
                             if (i != 0) {
@@ -1041,7 +1041,7 @@ public interface Messages {
                             for (; i < newArray.length - 1; i++) {
                                 newArray[i] = new Key();
                                 input.readMessage(newArray[i]);
-                                input.a();
+                                input.readTag();
                             }
                             // Last one without readTag.
                             newArray[i] = new Key();
@@ -1097,13 +1097,13 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (header != null) {
-                output.a(1, header);
+                output.writeMessage(1, header);
             }
             if (blob != null) {
-                output.a(2, blob);
+                output.writeMessage(2, blob);
             }
             if (toggle != null) {
-                output.a(3, toggle);
+                output.writeMessage(3, toggle);
             }
             // Boolean.FALSE is written. Only null is left out, so "false" and "unset" stay
             // distinct.
@@ -1111,7 +1111,7 @@ public interface Messages {
                 output.writeBool(4, enabled.booleanValue());
             }
             if (metadata != null) {
-                output.a(5, metadata);
+                output.writeMessage(5, metadata);
             }
             super.writeTo(output);
         }
@@ -1120,26 +1120,26 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (header != null) {
-                size += CodedOutputByteBufferNano.c(1, header);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, header);
             }
             if (blob != null) {
-                size += CodedOutputByteBufferNano.c(2, blob);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, blob);
             }
             if (toggle != null) {
-                size += CodedOutputByteBufferNano.c(3, toggle);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, toggle);
             }
             if (enabled != null) {
                 size += CodedOutputByteBufferNano.computeBoolSize(4, enabled.booleanValue());
             }
             if (metadata != null) {
-                size += CodedOutputByteBufferNano.c(5, metadata);
+                size += CodedOutputByteBufferNano.computeMessageSize(5, metadata);
             }
             return size;
         }
 
         public Event merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 10: {
                         if (header == null) {
@@ -1164,7 +1164,7 @@ public interface Messages {
                     }
                     // 32 = (4 << 3) | 0, which is field 4, varint.
                     case 32: {
-                        enabled = input.f();
+                        enabled = input.readBool();
                         break;
                     }
                     // 42 = (5 << 3) | 2, which is metadata. A repeated entry merges into the
@@ -1214,13 +1214,13 @@ public interface Messages {
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 if (type != null) {
-                    output.a(1, type.intValue());
+                    output.writeInt32(1, type.intValue());
                 }
                 if (data != null) {
                     output.writeBytes(2, data);
                 }
                 if (request != null) {
-                    output.a(3, request);
+                    output.writeMessage(3, request);
                 }
                 if (enabled != null) {
                     output.writeBool(4, enabled.booleanValue());
@@ -1232,13 +1232,13 @@ public interface Messages {
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
                 if (type != null) {
-                    size += CodedOutputByteBufferNano.c(1, type.intValue());
+                    size += CodedOutputByteBufferNano.computeInt32Size(1, type.intValue());
                 }
                 if (data != null) {
                     size += CodedOutputByteBufferNano.computeBytesSize(2, data);
                 }
                 if (request != null) {
-                    size += CodedOutputByteBufferNano.c(3, request);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, request);
                 }
                 if (enabled != null) {
                     size += CodedOutputByteBufferNano.computeBoolSize(4, enabled.booleanValue());
@@ -1248,14 +1248,14 @@ public interface Messages {
 
             public Metadata merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 8: {
-                            type = input.e();
+                            type = input.readInt32();
                             break;
                         }
                         case 18: {
-                            data = input.h();
+                            data = input.readBytes();
                             break;
                         }
                         // 26 = (3 << 3) | 2, which is the nested request.
@@ -1268,7 +1268,7 @@ public interface Messages {
                         }
                         // 32 = (4 << 3) | 0, which is the boolean varint.
                         case 32: {
-                            enabled = input.f();
+                            enabled = input.readBool();
                             break;
                         }
                         default: {
@@ -1330,10 +1330,10 @@ public interface Messages {
 
             public Toggle merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 8: {
-                            enabled = input.f();
+                            enabled = input.readBool();
                             break;
                         }
                         default: {
@@ -1388,10 +1388,10 @@ public interface Messages {
 
             public Blob merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 10: {
-                            data = input.h();
+                            data = input.readBytes();
                             break;
                         }
                         default: {
@@ -1449,28 +1449,28 @@ public interface Messages {
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (id != null) {
-                output.a(1, id.longValue());
+                output.writeInt64(1, id.longValue());
             }
             if (header != null) {
-                output.a(2, header);
+                output.writeMessage(2, header);
             }
             if (empty != null) {
-                output.a(3, empty);
+                output.writeMessage(3, empty);
             }
             if (config != null) {
-                output.a(4, config);
+                output.writeMessage(4, config);
             }
             if (flag != null) {
-                output.a(5, flag);
+                output.writeMessage(5, flag);
             }
             if (option != null) {
-                output.a(6, option);
+                output.writeMessage(6, option);
             }
             if (detail != null) {
-                output.a(7, detail);
+                output.writeMessage(7, detail);
             }
             if (status != null) {
-                output.a(8, status);
+                output.writeMessage(8, status);
             }
             super.writeTo(output);
         }
@@ -1479,38 +1479,38 @@ public interface Messages {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (id != null) {
-                size += CodedOutputByteBufferNano.b(1, id.longValue());
+                size += CodedOutputByteBufferNano.computeInt64Size(1, id.longValue());
             }
             if (header != null) {
-                size += CodedOutputByteBufferNano.c(2, header);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, header);
             }
             if (empty != null) {
-                size += CodedOutputByteBufferNano.c(3, empty);
+                size += CodedOutputByteBufferNano.computeMessageSize(3, empty);
             }
             if (config != null) {
-                size += CodedOutputByteBufferNano.c(4, config);
+                size += CodedOutputByteBufferNano.computeMessageSize(4, config);
             }
             if (flag != null) {
-                size += CodedOutputByteBufferNano.c(5, flag);
+                size += CodedOutputByteBufferNano.computeMessageSize(5, flag);
             }
             if (option != null) {
-                size += CodedOutputByteBufferNano.c(6, option);
+                size += CodedOutputByteBufferNano.computeMessageSize(6, option);
             }
             if (detail != null) {
-                size += CodedOutputByteBufferNano.c(7, detail);
+                size += CodedOutputByteBufferNano.computeMessageSize(7, detail);
             }
             if (status != null) {
-                size += CodedOutputByteBufferNano.c(8, status);
+                size += CodedOutputByteBufferNano.computeMessageSize(8, status);
             }
             return size;
         }
 
         public Response2 merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
             int tag;
-            while ((tag = input.a()) != 0) {
+            while ((tag = input.readTag()) != 0) {
                 switch (tag) {
                     case 8: {
-                        id = input.d();
+                        id = input.readInt64();
                         break;
                     }
                     case 18: {
@@ -1606,7 +1606,7 @@ public interface Messages {
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 if (code != null) {
-                    output.a(1, code.intValue());
+                    output.writeInt32(1, code.intValue());
                 }
                 if (message != null) {
                     output.writeString(2, message);
@@ -1621,7 +1621,7 @@ public interface Messages {
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
                 if (code != null) {
-                    size += CodedOutputByteBufferNano.c(1, code.intValue());
+                    size += CodedOutputByteBufferNano.computeInt32Size(1, code.intValue());
                 }
                 if (message != null) {
                     size += CodedOutputByteBufferNano.computeStringSize(2, message);
@@ -1634,19 +1634,19 @@ public interface Messages {
 
             public Status2 merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 8: {
-                            code = input.e();
+                            code = input.readInt32();
                             break;
                         }
                         case 18: {
-                            message = input.g();
+                            message = input.readString();
                             break;
                         }
                         // 24 = (3 << 3) | 0, which is the boolean varint.
                         case 24: {
-                            enabled = input.f();
+                            enabled = input.readBool();
                             break;
                         }
                         default: {
@@ -1694,7 +1694,7 @@ public interface Messages {
                     output.writeBytes(1, data);
                 }
                 if (type != null) {
-                    output.a(2, type.intValue());
+                    output.writeInt32(2, type.intValue());
                 }
                 super.writeTo(output);
             }
@@ -1706,22 +1706,22 @@ public interface Messages {
                     size += CodedOutputByteBufferNano.computeBytesSize(1, data);
                 }
                 if (type != null) {
-                    size += CodedOutputByteBufferNano.c(2, type.intValue());
+                    size += CodedOutputByteBufferNano.computeInt32Size(2, type.intValue());
                 }
                 return size;
             }
 
             public Detail merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 10: {
-                            data = input.h();
+                            data = input.readBytes();
                             break;
                         }
                         // 16 = (2 << 3) | 0, which is the type varint.
                         case 16: {
-                            type = input.e();
+                            type = input.readInt32();
                             break;
                         }
                         default: {
@@ -1766,7 +1766,7 @@ public interface Messages {
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 if (key != null) {
-                    output.a(1, key);
+                    output.writeMessage(1, key);
                 }
                 if (enabled != null) {
                     output.writeBool(2, enabled.booleanValue());
@@ -1781,7 +1781,7 @@ public interface Messages {
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
                 if (key != null) {
-                    size += CodedOutputByteBufferNano.c(1, key);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, key);
                 }
                 if (enabled != null) {
                     size += CodedOutputByteBufferNano.computeBoolSize(2, enabled.booleanValue());
@@ -1794,7 +1794,7 @@ public interface Messages {
 
             public Option merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 10: {
                             if (key == null) {
@@ -1804,12 +1804,12 @@ public interface Messages {
                             break;
                         }
                         case 16: {
-                            enabled = input.f();
+                            enabled = input.readBool();
                             break;
                         }
                         // 26 = (3 << 3) | 2, which is the name string. The last entry wins.
                         case 26: {
-                            name = input.g();
+                            name = input.readString();
                             break;
                         }
                         default: {
@@ -1853,7 +1853,7 @@ public interface Messages {
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 if (key != null) {
-                    output.a(1, key);
+                    output.writeMessage(1, key);
                 }
                 if (enabled != null) {
                     output.writeBool(2, enabled.booleanValue());
@@ -1865,7 +1865,7 @@ public interface Messages {
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
                 if (key != null) {
-                    size += CodedOutputByteBufferNano.c(1, key);
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, key);
                 }
                 if (enabled != null) {
                     size += CodedOutputByteBufferNano.computeBoolSize(2, enabled.booleanValue());
@@ -1875,7 +1875,7 @@ public interface Messages {
 
             public Flag merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 10: {
                             if (key == null) {
@@ -1885,7 +1885,7 @@ public interface Messages {
                             break;
                         }
                         case 16: {
-                            enabled = input.f();
+                            enabled = input.readBool();
                             break;
                         }
                         default: {
@@ -1933,10 +1933,10 @@ public interface Messages {
                     output.writeBytes(1, data);
                 }
                 if (record != null) {
-                    output.a(2, record);
+                    output.writeMessage(2, record);
                 }
                 if (key != null) {
-                    output.a(3, key);
+                    output.writeMessage(3, key);
                 }
                 if (enabled != null) {
                     output.writeBool(4, enabled.booleanValue());
@@ -1951,10 +1951,10 @@ public interface Messages {
                     size += CodedOutputByteBufferNano.computeBytesSize(1, data);
                 }
                 if (record != null) {
-                    size += CodedOutputByteBufferNano.c(2, record);
+                    size += CodedOutputByteBufferNano.computeMessageSize(2, record);
                 }
                 if (key != null) {
-                    size += CodedOutputByteBufferNano.c(3, key);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, key);
                 }
                 if (enabled != null) {
                     size += CodedOutputByteBufferNano.computeBoolSize(4, enabled.booleanValue());
@@ -1964,10 +1964,10 @@ public interface Messages {
 
             public Config merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         case 10: {
-                            data = input.h();
+                            data = input.readBytes();
                             break;
                         }
                         // 18 = (2 << 3) | 2. A repeated entry merges into the existing record.
@@ -1987,7 +1987,7 @@ public interface Messages {
                             break;
                         }
                         case 32: {
-                            enabled = input.f();
+                            enabled = input.readBool();
                             break;
                         }
                         default: {
@@ -2031,7 +2031,7 @@ public interface Messages {
 
             public Empty merge(com.google.protobuf.nano.CodedInputByteBufferNano input) throws IOException {
                 int tag;
-                while ((tag = input.a()) != 0) {
+                while ((tag = input.readTag()) != 0) {
                     switch (tag) {
                         default: {
                             if (!super.storeUnknownField(input, tag)) {

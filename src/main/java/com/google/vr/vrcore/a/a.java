@@ -43,7 +43,7 @@ public class a {
                 output.writeString(1, this.a);
             }
             if (this.b != null) {
-                output.a(2, this.b);
+                output.writeMessage(2, this.b);
             }
             // Unknown fields kept while parsing are written after the known ones.
             super.writeTo(output);
@@ -55,7 +55,7 @@ public class a {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
             }
             if (this.b != null) {
-                return size + CodedOutputByteBufferNano.c(2, this.b);
+                return size + CodedOutputByteBufferNano.computeMessageSize(2, this.b);
             }
             return size;
         }
@@ -64,12 +64,12 @@ public class a {
             while (true) {
                 // A tag is (field number << 3) | wire type. Tag 10 is 1<<3|2 (field 1,
                 // length-delimited) and 18 is 2<<3|2 (field 2). Tag 0 ends the input.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 10:
-                        this.a = input.g();
+                        this.a = input.readString();
                         continue;
                     case 18:
                         // A repeated field 2 merges into the existing object instead of replacing
