@@ -66,6 +66,7 @@ final class BrowserApi {
             case "v1/topup/request": return ApiServer.json(requestTopup(req, now));
             case "v1/topup/history": return ApiServer.json(topupHistory(req));
             case "v1/get_popular_sites": return ApiServer.json(popularSites(req));
+            case "v1/get_popular_videos": return ApiServer.json(popularVideos());
             case "v1/get_shortcuts": return ApiServer.json(shortcuts(req));
             case "v1/content/get_entries": return ApiServer.json(contentEntries(req));
             case "v1/content/get_interests": return ApiServer.json(map("user_interests", device(req).interests));
@@ -251,6 +252,9 @@ final class BrowserApi {
             String domain = pageload.get("url") instanceof String ? Store.domainOf((String) pageload.get("url")) : null;
             if (domain != null) {
                 user.visitsPerDomain.merge(domain, 1, Integer::sum);
+                if (domain.equals("youtube.com") && ((String) pageload.get("url")).contains("/watch?v=")) {
+                    store.videoViews.computeIfAbsent((String) pageload.get("url"), url -> new long[]{0, timestamp})[0]++;
+                }
             }
         }
         if (req.get("boosted_rewards") instanceof Map) {
@@ -563,6 +567,22 @@ final class BrowserApi {
             json.add(map("name", site[1], "url", site[2], "icon", icon(site[1], req.get("density"))));
         }
         return map("popular_sites", json);
+    }
+
+    /** The video pages users' reported page loads visited most, at most ten. */
+    private Map<String, Object> popularVideos() {
+        List<Map.Entry<String, long[]>> views = new ArrayList<>(store.videoViews.entrySet());
+        views.sort(Comparator.comparingLong((Map.Entry<String, long[]> e) -> -e.getValue()[0]));
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        List<Map<String, Object>> videos = new ArrayList<>();
+        for (Map.Entry<String, long[]> view : views.subList(0, Math.min(10, views.size()))) {
+            String id = view.getKey().substring(view.getKey().indexOf("v=") + 2).split("&")[0];
+            videos.add(map("id", id, "title", "Video " + id + " (" + view.getValue()[0] + " views)",
+                    "url", view.getKey(), "thumbnail_url", icon("video_" + id, "mdpi"),
+                    "published_at", format.format(new java.util.Date(view.getValue()[1]))));
+        }
+        return map("videos", videos);
     }
 
     private Map<String, Object> shortcuts(Map<String, Object> req) {

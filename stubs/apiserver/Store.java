@@ -205,6 +205,9 @@ final class Store {
     /** Lower-cased promo code -> its reward; users' referral codes are looked up separately. */
     final Map<String, Promo> promoCodes = new HashMap<>();
 
+    /** Video page URL (a YouTube watch page) -> {views by all users, first seen (millis)}. */
+    final Map<String, long[]> videoViews = new LinkedHashMap<>();
+
     /** Domains listed in the ad-block whitelist file. */
     final Set<String> adblockWhitelist = new java.util.TreeSet<>();
 
