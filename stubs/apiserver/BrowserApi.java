@@ -125,9 +125,11 @@ final class BrowserApi {
             addBoost(user, "welcome", Store.WELCOME_POINTS, 100, "heart", 1, now);
             addBoost(user, "browsing_day_streak", Store.STREAK_POINTS, 0, "flame", 2, now)
                     .params.put("milestone", Store.STREAK_DAYS);
-            // A promo code, or a referral code from the install referrer, is applied once.
-            String code = str(req, "promo_code_id") != null ? str(req, "promo_code_id") : str(req, "referrer_code");
-            if (code != null) {
+            // A promo code (the app sends "" for none), or else a referral code from the install
+            // referrer, is applied once.
+            String code = str(req, "promo_code_id") != null && !str(req, "promo_code_id").isEmpty()
+                    ? str(req, "promo_code_id") : str(req, "referrer_code");
+            if (code != null && !code.isEmpty()) {
                 promoStatus = applyCode(user, code.toLowerCase(Locale.ENGLISH), now);
             }
         } else if (user.sessionToken != null) {
