@@ -470,14 +470,14 @@ final class BrowserApi {
     /**
      * Checks the product and the user's points, deducts the product's price in points and
      * records the top-up: "success" when the product is the phone's operator's, else "failed"
-     * with the points given back. An idempotency key seen before makes no second top-up.
+     * with the points given back. A retry with an idempotency key seen before gets the first
+     * top-up back and makes no second one.
      */
     private Map<String, Object> requestTopup(Map<String, Object> req, long now) {
         BrowserUser user = device(req);
-        String key = str(req, "idempotency_key");
+        String key = str(req, "idempotency_key") == null ? null : user.walletUserId + "/" + str(req, "idempotency_key");
         if (key != null && store.topupsByKey.containsKey(key)) {
-            throw new ApiError(409, "DuplicatePrepayAttempt", "A top-up was already made with this key",
-                    map("points_info", pointsInfo(user, null)));
+            return map("points_info", pointsInfo(user, null), "topup", topupJson(store.topupsByKey.get(key)));
         }
         Store.Phone phone = knownPhone(str(req, "phone_number"));
         Product product = Store.product(str(req, "product_code"));

@@ -122,7 +122,7 @@ final class Store {
 
     /** Wallet user id -> their top-ups, oldest first. */
     final Map<String, List<Topup>> topups = new HashMap<>();
-    /** Idempotency key -> the top-up it made. */
+    /** Wallet user id + "/" + idempotency key -> the top-up it made. */
     final Map<String, Topup> topupsByKey = new HashMap<>();
 
     List<Topup> topupsOf(String walletUserId) {

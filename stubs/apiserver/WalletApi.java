@@ -247,12 +247,12 @@ final class WalletApi {
     /**
      * Pays a product from the balance and records the top-up: "success" when the target phone's
      * operator (if known here) sells the product, else "failed" and the amount is given back.
-     * A repeated idempotency key makes no second top-up.
+     * A retry with an idempotency key seen before gets the first top-up back and makes no second one.
      */
     private Map<String, Object> requestTopup(Map<String, Object> req, long now) {
         WalletUser user = session(req);
         String number = phoneNumber(req);
-        String key = str(req, "idempotency_key");
+        String key = str(req, "idempotency_key") == null ? null : user.id + "/" + str(req, "idempotency_key");
         Topup earlier = key == null ? null : store.topupsByKey.get(key);
         if (earlier != null) {
             Map<String, Object> reply = balance(user, null);
