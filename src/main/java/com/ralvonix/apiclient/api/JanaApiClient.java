@@ -14,7 +14,7 @@ import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 import com.ralvonix.apiclient.api.requests.DeviceInfoRequest;
 import com.ralvonix.apiclient.api.requests.NetworkInfoRequest;
 import com.ralvonix.apiclient.interceptors.AppHeaderInterceptor;
-import com.ralvonix.apiclient.interceptors.GzipRequestInterceptor;
+import com.ralvonix.apiclient.gzip.GzipRequestInterceptor;
 import com.ralvonix.apiclient.models.Batchable;
 import com.ralvonix.apiclient.models.BatchQueue;
 import com.ralvonix.apiclient.models.DeviceInfo;
@@ -111,6 +111,18 @@ public class JanaApiClient {
     }
 
     /**
+     * Builds a client with its own OkHttpClient; each call makes a new client, so a caller that
+     * wants one shared instance keeps it (as the browser's ApiClient does).
+     */
+    public static JanaApiClient getInstance(String baseUri, String deviceId, String appId,
+                                            int appVersion, String countryVersion,
+                                            boolean gzipRequests, String instanceId,
+                                            Context context) {
+        return new JanaApiClient(baseUri, deviceId, appId, appVersion, countryVersion, gzipRequests,
+                instanceId, null, context);
+    }
+
+    /**
      * @return the Android device Id sent with each request
      */
     public String getDeviceId() {
@@ -199,6 +211,10 @@ public class JanaApiClient {
                 }
             }
         }
+    }
+
+    void dispatchError(JanaApiResponse response) {
+        handleResponseError(response);
     }
 
     public void setHttpClient(OkHttpClient client) {
@@ -321,7 +337,7 @@ public class JanaApiClient {
 			if (strict) {
 				DeviceInfoRequest infoRequest = new DeviceInfoRequest(info);
 				doRequest(infoRequest);
-				DeviceInfoRequest.DeviceInfoResponse resp = infoRequest.getResponse();
+				DeviceInfoRequest.DeviceInfoResponse resp = (DeviceInfoRequest.DeviceInfoResponse) infoRequest.getResponse();
 				if (resp.isSuccessful()) {
 					return true;
 				}
@@ -389,6 +405,10 @@ public class JanaApiClient {
         if(batchQueue.size() > 100) {
             flushBatch(context);
         }
+    }
+
+    final void queueBatchable(Context context, Batchable request) {
+        addBatchable(context, request);
     }
 
     public void flushBatchablesAsync(Context context) {

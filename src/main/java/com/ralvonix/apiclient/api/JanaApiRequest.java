@@ -87,7 +87,7 @@ public abstract class JanaApiRequest<R extends JanaApiResponse> {
      * @return the data
      */
     protected final <T> T getArg(Class type, String name) {
-        return MapUtil.getResponseDataItem(args, type, name);
+        return (T) MapUtil.getResponseDataItem(args, type, name);
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class JanaApiRequest<R extends JanaApiResponse> {
      * @return the data
      */
     protected final <T> T getArg(Class type, String name, T def) {
-        return MapUtil.getResponseDataItem(args, type, name, def);
+        return (T) MapUtil.getResponseDataItem(args, type, name, def);
     }
 
     /**

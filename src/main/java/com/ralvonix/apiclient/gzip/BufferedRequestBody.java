@@ -31,10 +31,10 @@ class BufferedRequestBody extends RequestBody {
    * Taken from the buffer that wrapBuffered filled, not from the delegate.
    */
   @Override public long contentLength() {
-    return buffer.a();
+    return buffer.size();
   }
 
   @Override public void writeTo(BufferedSink sink) throws IOException {
-    sink.b(buffer.u());
+    sink.write(buffer.snapshot());
   }
 }

@@ -6,8 +6,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import okio.BufferedSink;
-import okio.h;
-import okio.k;
+import okio.GzipSink;
+import okio.Okio;
 
 /**
  * Streams the delegate through gzipSink; nothing is kept after writeTo returns.
@@ -32,7 +32,7 @@ class GzipRequestBody extends RequestBody {
   }
 
   @Override public void writeTo(BufferedSink sink) throws IOException {
-    BufferedSink gzipSink = k.a(new h(sink));
+    BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
 
     delegate.writeTo(gzipSink);
     // Must follow the delegate's write; without the close, bytes still held by gzipSink are not

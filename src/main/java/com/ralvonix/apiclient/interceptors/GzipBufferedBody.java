@@ -31,11 +31,11 @@ class GzipBufferedBody extends RequestBody {
 
     @Override
     public long contentLength() {
-        return buffer.a();
+        return buffer.size();
     }
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        sink.b(buffer.t());
+        sink.write(buffer.readByteString());
     }
 }

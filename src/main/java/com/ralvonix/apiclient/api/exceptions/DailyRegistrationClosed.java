@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class DailyRegistrationClosed extends JanaApiError {
+
+    public DailyRegistrationClosed() {
+        super();
+    }
+}

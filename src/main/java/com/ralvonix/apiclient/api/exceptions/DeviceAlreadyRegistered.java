@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class DeviceAlreadyRegistered extends JanaApiError {
+
+    public DeviceAlreadyRegistered() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class InvalidConfirmationCode extends JanaApiError {
+
+    public InvalidConfirmationCode() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class InvalidPhoneNumber extends JanaApiError {
+
+    public InvalidPhoneNumber() {
+        super();
+    }
+}

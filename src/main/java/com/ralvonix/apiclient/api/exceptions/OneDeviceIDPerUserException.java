@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class OneDeviceIDPerUserException extends JanaApiError {
+
+    public OneDeviceIDPerUserException() {
+        super();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class OnePhoneNumberPerUserException extends JanaApiError {
+
+    public OnePhoneNumberPerUserException() {
+        super();
+    }
+}

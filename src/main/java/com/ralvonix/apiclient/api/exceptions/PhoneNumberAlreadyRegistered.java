@@ -1,0 +1,8 @@
+package com.ralvonix.apiclient.api.exceptions;
+
+public class PhoneNumberAlreadyRegistered extends JanaApiError {
+
+    public PhoneNumberAlreadyRegistered() {
+        super();
+    }
+}
