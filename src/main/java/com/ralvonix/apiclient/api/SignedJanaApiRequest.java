@@ -39,7 +39,7 @@ public abstract class SignedJanaApiRequest<R extends JanaApiResponse> extends Ja
                 Number valNumber = (Number) value;
                 Long convert = valNumber.longValue();
                 if (valNumber.doubleValue() == convert.longValue()) {
-                    map.put(entry.getKey(), convert);
+                    addArg(entry.getKey(), convert);
                 }
             }
         }
