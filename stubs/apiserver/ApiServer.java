@@ -55,9 +55,6 @@ public final class ApiServer {
     public static final String ADBLOCK_WHITELIST_PATH = "/assets/browser/adblock-whitelist-domains.txt";
     public static final String HPROF_RELAY_PATH = "/hprof-relay/upload";
 
-    private static final List<String> COMMON_PARAMS = Arrays.asList(
-            "hardware_id", "app_id", "app_version", "request_timestamp", "country_version", "instance_id");
-
     private final HttpServer http;
     private final Store store = new Store(System.currentTimeMillis());
     private final BrowserApi browserApi;
@@ -238,43 +235,18 @@ public final class ApiServer {
         return request;
     }
 
-    /**
-     * The client hashes its argument values as Java writes them, but its JSON writes a whole
-     * Double such as 2.0 as 2; so each top-level whole number outside the common params is also
-     * tried as N.0.
-     */
     private static boolean signatureMatches(JSONObject request, String signature) throws JSONException {
-        List<String> wholeNumbers = new ArrayList<>();
-        for (Iterator<String> it = request.keys(); it.hasNext(); ) {
-            String key = it.next();
-            Object value = request.get(key);
-            if ((value instanceof Integer || value instanceof Long) && !COMMON_PARAMS.contains(key)) {
-                wholeNumbers.add(key);
-            }
-        }
-        int tries = 1 << Math.min(wholeNumbers.size(), 8);
-        for (int mask = 0; mask < tries; mask++) {
-            List<String> asDouble = new ArrayList<>();
-            for (int i = 0; i < wholeNumbers.size() && i < 8; i++) {
-                if ((mask & (1 << i)) != 0) {
-                    asDouble.add(wholeNumbers.get(i));
-                }
-            }
-            if (signature.equals(hash(request, asDouble))) {
-                return true;
-            }
-        }
-        return false;
+        return signature.equals(hash(request));
     }
 
     /**
      * SHA-1 over the request as com.ralvonix.apiclient.util.JSONHasher builds it: keys sorted,
      * each key then its value's text, objects and arrays walked in place, hex digits.
      */
-    static String hash(JSONObject json, List<String> asDouble) throws JSONException {
+    static String hash(JSONObject json) throws JSONException {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digestObject(digest, json, asDouble);
+            digestObject(digest, json);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest.digest()) {
                 hex.append(String.format("%02x", b & 0xff));
@@ -285,7 +257,7 @@ public final class ApiServer {
         }
     }
 
-    private static void digestObject(MessageDigest digest, JSONObject json, List<String> asDouble) throws JSONException {
+    private static void digestObject(MessageDigest digest, JSONObject json) throws JSONException {
         List<String> names = new ArrayList<>();
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
             names.add(it.next());
@@ -293,17 +265,13 @@ public final class ApiServer {
         Collections.sort(names);
         for (String name : names) {
             digest.update(name.getBytes(StandardCharsets.UTF_8));
-            Object value = json.get(name);
-            if (asDouble.contains(name)) {
-                value = ((Number) value).doubleValue();
-            }
-            digestValue(digest, value);
+            digestValue(digest, json.get(name));
         }
     }
 
     private static void digestValue(MessageDigest digest, Object value) throws JSONException {
         if (value instanceof JSONObject) {
-            digestObject(digest, (JSONObject) value, Collections.<String>emptyList());
+            digestObject(digest, (JSONObject) value);
         } else if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             for (int i = 0; i < array.length(); i++) {
