@@ -1,0 +1,20 @@
+// Stand-in for Chromium's org.chromium.chrome.browser.IntentHandler (Chromium is the browser host this
+// app is built on and is not in the tree): marks intents the browser sends itself as trusted.
+package org.chromium.chrome.browser;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import org.chromium.base.ContextUtils;
+
+public class IntentHandler {
+    public static final String TRUSTED_APPLICATION_CODE_EXTRA = "trusted_application_code_extra";
+
+    private IntentHandler() {}
+
+    /** Adds a PendingIntent of this app, which only this app can make. */
+    public static void addTrustedIntentExtras(Intent intent) {
+        intent.putExtra(TRUSTED_APPLICATION_CODE_EXTRA, PendingIntent.getActivity(
+                ContextUtils.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+    }
+}
