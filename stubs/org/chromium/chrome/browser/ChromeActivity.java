@@ -23,6 +23,7 @@ import org.chromium.chrome.browser.compositor.layouts.content.TabContentManager;
 import org.chromium.chrome.browser.contextualsearch.ContextualSearchManager;
 import org.chromium.chrome.browser.findinpage.FindToolbarManager;
 import org.chromium.chrome.browser.fullscreen.ChromeFullscreenManager;
+import org.chromium.chrome.browser.ntp.NewTabPage;
 import org.chromium.chrome.browser.omnibox.LocationBarLayout;
 import org.chromium.chrome.browser.snackbar.SnackbarManager;
 import org.chromium.chrome.browser.tab.EmptyTabObserver;
@@ -128,7 +129,11 @@ public abstract class ChromeActivity extends AsyncInitializationActivity {
         mContentContainer.addView(view, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Tab tab = getActivityTab();
-        if (tab != null) mToolbarManager.getLocationBar().setUrl(tab.getUrl());
+        if (tab == null) return;
+        mToolbarManager.getLocationBar().setUrl(tab.getUrl());
+        if (tab.getNativePage() instanceof NewTabPage) {
+            ((NewTabPage) tab.getNativePage()).setFakeboxDelegate(mToolbarManager.getLocationBar());
+        }
     }
 
     /** The tab switcher's view; none here (see ChromeTabbedActivity). */
@@ -258,6 +263,12 @@ public abstract class ChromeActivity extends AsyncInitializationActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return onMenuOrKeyboardAction(item.getItemId(), true) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onContextMenuClosed(Menu menu) {
+        super.onContextMenuClosed(menu);
+        mWindowAndroid.onContextMenuClosed();
     }
 
     /** Handles a menu item or shortcut; true when handled. The host has no items of its own. */

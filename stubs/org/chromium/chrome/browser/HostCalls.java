@@ -1,20 +1,26 @@
 // Part of the stand-in for Chromium (the browser host this app is built on, not in the tree): the
 // places where the host creates or calls the app's own classes (the new tab page, the tab
-// observer, the download notifier, the omnibox's search calls, the start-up initializer). The host
-// is built apart from the app, so it reaches them by name; a class not in the build is skipped,
-// as if the app did not hook in there.
+// observer, the download notifier and cache, the omnibox's search calls, the start-up
+// initializer, the settings' default-browser and search bar entries, the ad blocker's URL hook).
+// The host is built apart from the app, so it reaches them by name; a class not in the build is
+// skipped, as if the app did not hook in there.
 package org.chromium.chrome.browser;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
 
 import org.chromium.base.Log;
 import org.chromium.chrome.browser.download.DownloadItem;
 import org.chromium.chrome.browser.download.DownloadNotifier;
 import org.chromium.chrome.browser.omnibox.OmniboxResultsAdapter;
 import org.chromium.chrome.browser.omnibox.OmniboxSuggestion;
+import org.chromium.chrome.browser.preferences.MainPreferences;
 import org.chromium.chrome.browser.tab.Tab;
 import org.chromium.chrome.browser.tab.TabObserver;
 import org.chromium.chrome.browser.tabmodel.TabModelSelector;
+import org.chromium.content_public.browser.LoadUrlParams;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
@@ -30,6 +36,15 @@ public class HostCalls {
             "com.alrarel.browser.managers.search.SearchKeywordManager";
     static final String DOWNLOAD_STATE_CACHE =
             "com.alrarel.browser.download.AlraRelDownloadStateCache";
+    static final String SET_DEFAULT_BROWSER_PREFERENCES =
+            "com.alrarel.browser.preferences.SetDefaultBrowserPreferences";
+    static final String UNSET_DEFAULT_BROWSER_DIALOG =
+            "com.alrarel.browser.dialogs.UnsetDefaultBrowserDialog";
+    static final String DIALOG_MANAGER = "com.alrarel.browser.dialogs.DialogManager";
+    static final String ZEN_DIALOG = "com.alrarel.browser.dialogs.ZenDialog";
+    static final String PERSISTENT_SEARCH_BAR_MANAGER =
+            "com.alrarel.browser.managers.PersistentSearchBarManager";
+    static final String AD_BLOCK_MANAGER = "com.alrarel.browser.managers.AdBlockManager";
     static final String INITIALIZER = "com.alrarel.browser.AlraRelBrowserInitializer";
 
     private HostCalls() {}
@@ -149,5 +164,38 @@ public class HostCalls {
     public static void onDownloadItemRemoved(String guid, boolean isOffTheRecord) {
         call(null, DOWNLOAD_STATE_CACHE, "onDownloadItemRemoved",
                 new Class<?>[] {String.class, boolean.class}, guid, isOffTheRecord);
+    }
+
+    /** The app's summary for the default-browser setting, or null. */
+    public static String getDefaultBrowserSummary(Resources resources, Context context) {
+        return (String) call(null, SET_DEFAULT_BROWSER_PREFERENCES, "generateSummary",
+                new Class<?>[] {Resources.class, Context.class}, resources, context);
+    }
+
+    /** Shows the app's dialog for no longer being the default browser. */
+    public static void showUnsetDefaultBrowserDialog(Activity activity, MainPreferences preferences) {
+        Class<?> dialogType = find(ZEN_DIALOG);
+        if (dialogType == null) return;
+        Object dialog = call(null, UNSET_DEFAULT_BROWSER_DIALOG, "buildUnsetDefaultBrowserDialog",
+                new Class<?>[] {MainPreferences.class}, preferences);
+        if (dialog == null) return;
+        call(null, DIALOG_MANAGER, "showDialog", new Class<?>[] {Activity.class, dialogType},
+                activity, dialog);
+    }
+
+    /** Whether the app's search bar notification is on (false when the app has none). */
+    public static boolean isSearchBarNotificationEnabled() {
+        return Boolean.TRUE.equals(call(null, PERSISTENT_SEARCH_BAR_MANAGER, "isNotificationEnabled",
+                new Class<?>[0]));
+    }
+
+    public static void setSearchBarNotificationEnabled(boolean enabled) {
+        call(null, PERSISTENT_SEARCH_BAR_MANAGER, "setNotificationEnabled",
+                new Class<?>[] {boolean.class}, enabled);
+    }
+
+    /** Lets the app's ad blocker see each URL a tab loads. */
+    public static void onLoadUrlForAdBlock(LoadUrlParams params) {
+        call(null, AD_BLOCK_MANAGER, "onLoadUrl", new Class<?>[] {LoadUrlParams.class}, params);
     }
 }

@@ -21,6 +21,8 @@ import com.alrarel.browser.events.NightModeToggleEvent;
 import org.chromium.chrome.R;
 import org.chromium.chrome.browser.ChromeActivity;
 import org.chromium.chrome.browser.HostCalls;
+import org.chromium.chrome.browser.NativePage;
+import org.chromium.chrome.browser.ntp.NewTabPage;
 import org.chromium.chrome.browser.tab.Tab;
 import org.chromium.content_public.browser.LoadUrlParams;
 import org.chromium.ui.base.PageTransition;
@@ -28,7 +30,7 @@ import org.chromium.ui.base.PageTransition;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocationBarLayout extends FrameLayout {
+public class LocationBarLayout extends FrameLayout implements NewTabPage.FakeboxDelegate {
     private EditText mUrlBar;
     private ListPopupWindow mSuggestionsPopup;
     private final List<OmniboxResultsAdapter.OmniboxResultItem> mSuggestions = new ArrayList<>();
@@ -81,6 +83,31 @@ public class LocationBarLayout extends FrameLayout {
         } else {
             mUrlBar.clearFocus();
         }
+    }
+
+    @Override
+    public boolean isUrlBarFocused() {
+        return mUrlBar.hasFocus();
+    }
+
+    /** The new tab page's search box hands the typing (and any pasted text) to the omnibox. */
+    @Override
+    public void requestUrlFocusFromFakebox(String pastedText) {
+        setUrlBarFocus(true);
+        if (pastedText != null) {
+            mUrlBar.setText(pastedText);
+            mUrlBar.setSelection(pastedText.length());
+        }
+    }
+
+    /** There is no voice search here (the app's page turns it off). */
+    @Override
+    public void startVoiceRecognition() {}
+
+    @Override
+    public boolean isCurrentPage(NativePage nativePage) {
+        Tab tab = getTab();
+        return tab != null && tab.getNativePage() == nativePage;
     }
 
     /** Shows the tab's URL while the bar is not being edited. */

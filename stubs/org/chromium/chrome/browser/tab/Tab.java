@@ -167,6 +167,7 @@ public class Tab implements NativePageHost {
 
     /** Loads the URL as a new history entry. */
     public int loadUrl(LoadUrlParams params) {
+        HostCalls.onLoadUrlForAdBlock(params);
         for (TabObserver o : mObservers) o.onLoadUrl(this, params, PAGE_LOAD);
         navigate(params, params.getUrl());
         return PAGE_LOAD;

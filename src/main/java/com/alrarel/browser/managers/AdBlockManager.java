@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.base.Log;
+import org.chromium.chrome.browser.adblock.AdblockController;
 import org.chromium.content_public.browser.LoadUrlParams;
 import org.greenrobot.eventbus.c;
 
@@ -186,6 +187,6 @@ public class AdBlockManager {
         }
     }
 
-    private static native boolean nativeAdblockEnabled();
-    private static native void nativeSetAdblockEnabled(boolean enabled);
+    private static boolean nativeAdblockEnabled() { return AdblockController.isAdblockEnabled(); }
+    private static void nativeSetAdblockEnabled(boolean enabled) { AdblockController.setAdblockEnabled(enabled); }
 }
