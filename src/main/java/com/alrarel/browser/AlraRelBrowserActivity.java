@@ -81,7 +81,7 @@ import com.alrarel.browser.presenter.BasementPartialPresenter;
 import com.alrarel.browser.utilities.Continuation;
 import com.alrarel.browser.utilities.EmptyAlraRelFullScreenListener;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 import com.alrarel.browser.utilities.StyleUtils;

@@ -42,7 +42,7 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.models.point_boost.PointBoost;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.Locale;
 import java.util.regex.Pattern;

@@ -47,7 +47,7 @@ import com.alrarel.browser.contentfeed.view.VideoCardSmallImageViewHolder;
 import com.alrarel.browser.managers.ContentFeedManager;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.ShortcutsManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.ArrayList;
 import java.util.Collections;

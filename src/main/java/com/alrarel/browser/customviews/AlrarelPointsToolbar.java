@@ -12,7 +12,7 @@ import com.alrarel.browser.R;
 import com.alrarel.browser.activities.BaseAlraRelActivity;
 import com.alrarel.browser.events.PointsUpdatedEvent;
 import com.alrarel.browser.managers.PointsManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.chromium.base.ApiCompatibilityUtils;
 import org.greenrobot.eventbus.EventBus;

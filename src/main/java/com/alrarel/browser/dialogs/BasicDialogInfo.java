@@ -2,7 +2,7 @@ package com.alrarel.browser.dialogs;
 
 import android.view.View;
 
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.chromium.base.Callback;
 

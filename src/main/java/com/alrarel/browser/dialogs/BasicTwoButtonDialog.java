@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrarel.browser.R;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 
 import org.chromium.base.Callback;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ralvonix.ewallet.sdk.WalletSDK;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.math.BigDecimal;
 

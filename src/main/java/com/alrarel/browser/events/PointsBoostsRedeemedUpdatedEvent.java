@@ -1,7 +1,7 @@
 package com.alrarel.browser.events;
 
 import com.alrarel.browser.models.point_boost.PointBoost;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 /**
  * This event notifies app that the user has just redeemed some points

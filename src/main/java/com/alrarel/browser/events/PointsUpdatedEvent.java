@@ -1,6 +1,6 @@
 package com.alrarel.browser.events;
 
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.math.BigDecimal;
 

@@ -1,7 +1,7 @@
 package com.alrarel.browser.events;
 
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 public class RegisterBrowserUserEvent {
 

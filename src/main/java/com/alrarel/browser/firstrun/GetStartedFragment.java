@@ -37,7 +37,7 @@ import com.alrarel.browser.managers.share.ShareManager;
 import com.alrarel.browser.models.install_referrer.InstallReferrerAttributes;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 import com.alrarel.browser.utilities.ToastMessage;

@@ -17,7 +17,7 @@ import com.alrarel.browser.models.content.ContentFeedEntry;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.Continuation;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.util.ArrayList;

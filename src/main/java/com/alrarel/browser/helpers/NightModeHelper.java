@@ -11,7 +11,7 @@ import com.alrarel.browser.R;
 import com.alrarel.browser.customviews.bottomnav.AlraRelBottomNav;
 import com.alrarel.browser.dialogs.BaseAlrarelDialogFragment;
 import com.alrarel.browser.events.NightModeToggleEvent;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.chromium.base.ContextUtils;

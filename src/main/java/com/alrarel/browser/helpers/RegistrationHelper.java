@@ -1,5 +1,6 @@
 package com.alrarel.browser.helpers;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
@@ -7,6 +8,7 @@ import com.ralvonix.ewallet.sdk.LoginMethod;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.AlraRelBrowserInitializer;
+import com.alrarel.browser.activities.WaitlistPositionActivity;
 import com.alrarel.browser.api.registration.VerifyRegistrationRequest;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
@@ -31,7 +33,8 @@ public class RegistrationHelper {
     WALLET_REGISTERED,
     BROWSER_REGISTERED,
     REGISTERED,
-    ELIGIBLE_TO_REGISTER
+    ELIGIBLE_TO_REGISTER,
+    IN_WAITLIST
   }
 
   public static boolean isLoggedIn() {
@@ -70,6 +73,13 @@ public class RegistrationHelper {
       status = Status.UNREGISTERED;
     }
     return status;
+  }
+
+  /**
+   * Opens the screen that shows the user's place on the waitlist.
+   */
+  public static void showWaitlistActivity(Activity activity) {
+    activity.startActivity(new Intent(activity, WaitlistPositionActivity.class));
   }
 
   public static boolean isRegistered() {

@@ -12,7 +12,7 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.models.ads.ProductAd;
 import com.alrarel.browser.models.ads.ProductAds;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.alrarel.browser.managers;
 
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.text.ParseException;

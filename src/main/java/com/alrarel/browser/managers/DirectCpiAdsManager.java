@@ -13,7 +13,7 @@ import com.alrarel.browser.helpers.ThirdPartyAttributionHelper;
 import com.alrarel.browser.managers.profiling.AdEventsManager;
 import com.alrarel.browser.models.ads.CpiAd;
 import com.alrarel.browser.utilities.Continuation;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 
 import java.util.ArrayList;

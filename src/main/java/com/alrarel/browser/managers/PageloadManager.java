@@ -12,7 +12,7 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.models.pageload.Pageload;
 import com.alrarel.browser.models.points.PointsInfo;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SessionUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.UrlUtils;

@@ -58,6 +58,13 @@ public class PointBoostManager {
     return true;
   }
 
+  /**
+   * Syncs only when the last sync is not recent.
+   */
+  public static boolean syncPointBoostsPeriodically() {
+    return syncPointBoostsPeriodically(false);
+  }
+
   public static void syncPointBoosts() {
     ThreadManager.runOnNetworkThread(() -> syncPointBoostsBlocking());
   }

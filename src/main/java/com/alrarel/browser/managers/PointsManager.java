@@ -11,7 +11,7 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.helpers.ThirdPartyAttributionHelper;
 import com.alrarel.browser.models.points.PointsInfo;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.math.BigDecimal;

@@ -4,7 +4,7 @@ import com.ralvonix.apiclient.util.Clock;
 import com.alrarel.browser.api.popular_videos.PopularVideosRequest;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 

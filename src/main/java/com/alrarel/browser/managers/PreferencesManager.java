@@ -330,4 +330,164 @@ public class PreferencesManager {
     public static long getSearchIconCalloutShownCount() {
         return SharedPrefs.getLong("search_icon_callout_shown_count", 0L);
     }
+
+    public static int getAppWallBannerImpressions() {
+        return SharedPrefs.getInt("app_wall_banner_impressions", 0);
+    }
+
+    public static void setAppWallBannerImpressions(int value) {
+        SharedPrefs.putInt("app_wall_banner_impressions", value);
+    }
+
+    public static int getTrendingSearchTermsBannerImpressions() {
+        return SharedPrefs.getInt("trending_search_terms_banner_impressions", 0);
+    }
+
+    public static void setTrendingSearchTermsBannerImpressions(int value) {
+        SharedPrefs.putInt("trending_search_terms_banner_impressions", value);
+    }
+
+    public static String getBeaconBrandName() {
+        return SharedPrefs.getString("beacon_brand_name");
+    }
+
+    public static void setBeaconBrandName(String value) {
+        SharedPrefs.putString("beacon_brand_name", value);
+    }
+
+    public static String getBeaconBrandAppPackage() {
+        return SharedPrefs.getString("beacon_brand_app_package");
+    }
+
+    public static void setBeaconBrandAppPackage(String value) {
+        SharedPrefs.putString("beacon_brand_app_package", value);
+    }
+
+    public static String getBeaconBrandBackgroundUrl() {
+        return SharedPrefs.getString("beacon_brand_background_url");
+    }
+
+    public static void setBeaconBrandBackgroundUrl(String value) {
+        SharedPrefs.putString("beacon_brand_background_url", value);
+    }
+
+    public static String getBeaconBrandIconUrl() {
+        return SharedPrefs.getString("beacon_brand_icon_url");
+    }
+
+    public static void setBeaconBrandIconUrl(String value) {
+        SharedPrefs.putString("beacon_brand_icon_url", value);
+    }
+
+    public static String getBeaconBrandBrandLogoUrl() {
+        return SharedPrefs.getString("beacon_brand_brand_logo_url");
+    }
+
+    public static void setBeaconBrandBrandlogoUrl(String value) {
+        SharedPrefs.putString("beacon_brand_brand_logo_url", value);
+    }
+
+    public static String getBeaconBrandCardTitle() {
+        return SharedPrefs.getString("beacon_brand_card_title");
+    }
+
+    public static void setBeaconBrandCardTitle(String value) {
+        SharedPrefs.putString("beacon_brand_card_title", value);
+    }
+
+    public static String getBeaconBrandCardDesc() {
+        return SharedPrefs.getString("beacon_brand_card_desc");
+    }
+
+    public static void setBeaconBrandCardDesc(String value) {
+        SharedPrefs.putString("beacon_brand_card_desc", value);
+    }
+
+    public static String getBeaconBrandDialogTitle() {
+        return SharedPrefs.getString("beacon_brand_dialog_title");
+    }
+
+    public static void setBeaconBrandDialogTitle(String value) {
+        SharedPrefs.putString("beacon_brand_dialog_title", value);
+    }
+
+    public static String getBeaconBrandDialogDesc() {
+        return SharedPrefs.getString("beacon_brand_dialog_desc");
+    }
+
+    public static void setBeaconBrandDialogDesc(String value) {
+        SharedPrefs.putString("beacon_brand_dialog_desc", value);
+    }
+
+    public static String getBeaconBrandBannerAdUnitId() {
+        return SharedPrefs.getString("beacon_brand_banner_ad_unit_id");
+    }
+
+    public static void setBeaconBrandBannerAdUnitId(String value) {
+        SharedPrefs.putString("beacon_brand_banner_ad_unit_id", value);
+    }
+
+    public static String getBeaconBrandInterstitialAdUnitId() {
+        return SharedPrefs.getString("beacon_brand_interstitial_ad_unit_id");
+    }
+
+    public static void setBeaconBrandInterstitialAdUnitId(String value) {
+        SharedPrefs.putString("beacon_brand_interstitial_ad_unit_id", value);
+    }
+
+    public static String getBeaconBrandVideoAdUnitId() {
+        return SharedPrefs.getString("beacon_brand_video_ad_unit_id");
+    }
+
+    public static void setBeaconBrandVideoAdUnitId(String value) {
+        SharedPrefs.putString("beacon_brand_video_ad_unit_id", value);
+    }
+
+    public static long getBeaconBrandExpiration() {
+        return SharedPrefs.getLong("beacon_brand_expiration", 0L);
+    }
+
+    public static void setBeaconBrandExpiration(long value) {
+        SharedPrefs.putLong("beacon_brand_expiration", value);
+    }
+
+    public static long getBeaconBrandInfoLastUpdated() {
+        return SharedPrefs.getLong("beacon_brand_info_last_updated", 0L);
+    }
+
+    public static void setBeaconBrandInfoLastUpdated(long value) {
+        SharedPrefs.putLong("beacon_brand_info_last_updated", value);
+    }
+
+    public static long getBeaconBrandVideoLastWatched() {
+        return SharedPrefs.getLong("beacon_brand_video_last_watched", 0L);
+    }
+
+    public static void setBeaconBrandVideoLastWatched(long value) {
+        SharedPrefs.putLong("beacon_brand_video_last_watched", value);
+    }
+
+    public static int getNumRewardedVideosWatched() {
+        return SharedPrefs.getInt("num_rewarded_videos_watched", 0);
+    }
+
+    public static void setNumRewardedVideosWatched(int value) {
+        SharedPrefs.putInt("num_rewarded_videos_watched", value);
+    }
+
+    public static long getTimeRewardedVideoLastWatched() {
+        return SharedPrefs.getLong("time_rewarded_video_last_watched", 0L);
+    }
+
+    public static void setTimeRewardedVideoLastWatched(long value) {
+        SharedPrefs.putLong("time_rewarded_video_last_watched", value);
+    }
+
+    public static String getRetargetedAdsJSON() {
+        return SharedPrefs.getString("retargeted_ads_json");
+    }
+
+    public static void setRetargetedAdsJSON(String value) {
+        SharedPrefs.putString("retargeted_ads_json", value);
+    }
 }

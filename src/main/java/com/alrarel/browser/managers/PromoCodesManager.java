@@ -9,7 +9,7 @@ import com.alrarel.browser.models.promo_codes.PromoCode;
 import com.alrarel.browser.models.promo_codes.PromoCodeStatus;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.Continuation;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.greenrobot.eventbus.c;

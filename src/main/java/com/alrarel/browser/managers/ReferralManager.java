@@ -15,16 +15,18 @@ import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.database.referral_links.ReferralLinksDatabase;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.share.ShareManager;
+import com.alrarel.browser.models.ReferralTier;
 import com.alrarel.browser.models.boostedrewards.RewardStyle;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.Continuation;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.Timestamp;
 import com.alrarel.browser.utilities.ToastMessage;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -364,6 +366,27 @@ public class ReferralManager {
 
     public static int getReferralCompletedCount() {
         return SharedPrefs.getInt("referral_completed_count", 0);
+    }
+
+    /**
+     * The referral reward steps, each stored as ReferralTier.toString() on a line of its own;
+     * empty when none are stored.
+     */
+    public static ArrayList<ReferralTier> getReferralTiers() {
+        ArrayList<ReferralTier> tiers = new ArrayList<>();
+        String stored = SharedPrefs.getString("referral_tiers");
+        if (stored != null) {
+            for (String tier : stored.split("\n")) {
+                if (!tier.isEmpty()) {
+                    tiers.add(ReferralTier.fromString(tier));
+                }
+            }
+        }
+        return tiers;
+    }
+
+    public static Boolean areReferralsTiered() {
+        return !getReferralTiers().isEmpty();
     }
 
     public static boolean isManualReferralsEnabled() {

@@ -12,7 +12,7 @@ import com.alrarel.browser.models.search.TrendingSearch;
 import com.alrarel.browser.models.search.TrendingSearchQueries;
 import com.alrarel.browser.models.search.TrendingSearches;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SessionUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;

@@ -69,6 +69,13 @@ public class UserProfileManager {
     }
 
     /**
+     * Sends the profile with the interests the user has already chosen.
+     */
+    public static void updateProfileData(final UserProfile profile, final Runnable onSuccess, final Runnable onFailure) {
+        updateProfileData(profile, InterestsContentHelper.getUserSelectedInterestNames(), onSuccess, onFailure);
+    }
+
+    /**
      * Both callbacks may be null. Either failure path, an unsuccessful response or a transport
      * failure, leaves the stored profile and interests unchanged and runs onFailure on the UI
      * thread.
@@ -150,6 +157,13 @@ public class UserProfileManager {
         // The prompt shows only for users in a non-zero experiment variant whose profile is
         // incomplete.
         return getDemoDataExperimentVariant() > 0 && !hasCompleteProfile();
+    }
+
+    /**
+     * Demo data (the survey) is asked for under the same rule as the profile prompt.
+     */
+    public static boolean shouldCollectDemoData() {
+        return shouldDisplayProfilePromptCard();
     }
 
     /**

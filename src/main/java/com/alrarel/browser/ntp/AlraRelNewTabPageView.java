@@ -46,7 +46,7 @@ import com.alrarel.browser.events.OmniBoxFocusEvent;
 import com.alrarel.browser.helpers.NightModeHelper;
 import com.alrarel.browser.managers.ShortcutsManager;
 import com.alrarel.browser.ntp.cards.AlraRelNewTabPageRecyclerView;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.util.ArrayList;

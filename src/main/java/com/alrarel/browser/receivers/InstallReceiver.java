@@ -11,7 +11,7 @@ import com.alrarel.browser.managers.PromoCodesManager;
 import com.alrarel.browser.managers.share.ShareManager;
 import com.alrarel.browser.models.install_referrer.InstallReferrerAttributes;
 import com.alrarel.browser.utilities.InstallReferrerHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.List;
 

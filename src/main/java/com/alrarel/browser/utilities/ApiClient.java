@@ -124,6 +124,22 @@ public class ApiClient {
         getInstance().doRequest(request, callback, failureCallback);
     }
 
+    /**
+     * Requests that need no session (experiments, versions, attribution, registration): the
+     * same as the PreRegistration variants.
+     */
+    public static <T extends JanaApiRequest> T doUnauthenticatedRequest(T request) {
+        return doRequestPreRegistration(request);
+    }
+
+    public static <T extends JanaApiRequest> void doUnauthenticatedRequest(T request, JanaApiResponse.Callback callback) {
+        doRequestPreRegistration(request, callback);
+    }
+
+    public static <T extends JanaApiRequest> void doUnauthenticatedRequest(T request, JanaApiResponse.Callback callback, JanaApiResponse.FailureCallback failureCallback) {
+        doRequestPreRegistration(request, callback, failureCallback);
+    }
+
     private static boolean deviceTrackingEnabled() {
         return ExperimentManager.getExperimentVariant("browser_record_device_info") == 1;
     }

@@ -14,7 +14,7 @@ import com.alrarel.browser.events.BannerAdClickEvent;
 import com.alrarel.browser.helpers.ThirdPartyAttributionHelper;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.profiling.AdEventsManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import com.alrarel.browser.events.BrandedBoostRedeemableEvent;
 import com.alrarel.browser.managers.AdConfigurationManager;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;

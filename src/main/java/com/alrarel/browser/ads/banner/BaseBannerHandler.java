@@ -6,7 +6,7 @@ import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.managers.ExperimentManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

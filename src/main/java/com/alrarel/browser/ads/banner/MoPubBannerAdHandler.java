@@ -19,7 +19,7 @@ import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.managers.profiling.AdEventsManager;
 import com.alrarel.browser.utilities.AlraRelStrictMode;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;

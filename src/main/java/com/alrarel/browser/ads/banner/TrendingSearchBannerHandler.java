@@ -16,7 +16,7 @@ import com.alrarel.browser.helpers.ThirdPartyAttributionHelper;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.managers.TrendingSearchManager;
 import com.alrarel.browser.models.search.TrendingSearch;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 
 import java.lang.ref.WeakReference;

@@ -13,7 +13,7 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.AdConfigurationManager;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.base.Log;

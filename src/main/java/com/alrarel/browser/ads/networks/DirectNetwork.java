@@ -15,7 +15,7 @@ import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.models.ads.CpiAd;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.Continuation;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.alrarel.browser.helpers.MacroHelper;
 import com.alrarel.browser.managers.AdConfigurationManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 import com.mopub.common.MoPub;
 

@@ -20,6 +20,13 @@ public class AdConfigurationRequest extends AuthenticatedApiRequest<AdConfigurat
     public static final String DECLARED_SEGMENTS = "declared_segments";
     public static final String NATIVE_PLACEMENT_ID = "native_placement_id";
     public static final String KEYWORD_SUGGESTIONS = "keyword_suggestions";
+    public static final String MOPUB_BANNER_PLACEMENT_ID = "mopub_banner_placement_id";
+    public static final String PAGES_BETWEEN_INTERSTITIAL_ADS = "pages_between_interstitial_ads";
+    public static final String INTERSTITIAL_COOL_DOWN_SECONDS = "interstitial_cool_down_seconds";
+    public static final String PAGELOADS_BEFORE = "pageloads_before";
+    public static final String BANNER_TYPE_RATIOS = "banner_type_ratios";
+    public static final String BANNER_ADSERVER_IMPRESSION_CAP = "banner_adserver_impression_cap";
+    public static final String AD_RETARGETING_REFRESH_RATE_SECONDS = "ad_retargeting_refresh_rate_seconds";
     public AdConfigurationRequest(String country, String language) {
         super(AuthHelper.getSessionToken());
         this.addArg("country", country);
@@ -71,6 +78,12 @@ public class AdConfigurationRequest extends AuthenticatedApiRequest<AdConfigurat
                 adConfig.put("native_placement_id", nativePlacementId);
                 adConfig.put("behavioral_segments_v2", behavioralSegments);
                 adConfig.put("declared_segments", declaredSegments);
+                // Placement, interstitial, banner and retargeting settings, null when not sent.
+                for (String key : new String[] {MOPUB_BANNER_PLACEMENT_ID, PAGES_BETWEEN_INTERSTITIAL_ADS,
+                        INTERSTITIAL_COOL_DOWN_SECONDS, PAGELOADS_BEFORE, BANNER_TYPE_RATIOS,
+                        BANNER_ADSERVER_IMPRESSION_CAP, AD_RETARGETING_REFRESH_RATE_SECONDS}) {
+                    adConfig.put(key, getResponseDataItem(Object.class, key));
+                }
             }
         }
 

@@ -6,7 +6,7 @@ import com.alrarel.browser.api.AuthenticatedApiRequest;
 import com.alrarel.browser.helpers.AuthHelper;
 import com.alrarel.browser.models.pageload.Pageload;
 import com.alrarel.browser.models.points.PointsInfo;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

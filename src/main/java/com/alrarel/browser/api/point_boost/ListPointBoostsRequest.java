@@ -1,6 +1,6 @@
 package com.alrarel.browser.api.point_boost;
 
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.List;
 import java.util.Map;

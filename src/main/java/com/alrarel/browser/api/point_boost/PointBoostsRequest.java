@@ -7,7 +7,7 @@ import com.alrarel.browser.api.AuthenticatedApiRequest;
 import com.alrarel.browser.helpers.AuthHelper;
 import com.alrarel.browser.models.point_boost.PointBoost;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.google.b.a.a.a.a.a_2;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 import com.ralvonix.apiclient.util.JSONUtils;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

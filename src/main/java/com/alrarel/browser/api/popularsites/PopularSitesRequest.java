@@ -61,7 +61,7 @@ public class PopularSitesRequest extends SignedJanaApiRequest<PopularSitesReques
                             (String) MapUtil.getResponseDataItem(site, String.class, NAME),
                             (String) MapUtil.getResponseDataItem(site, String.class, URL),
                             (String) MapUtil.getResponseDataItem(site, String.class, ICON),
-                            Clock.getInstance().getTime());
+                            Clock.getInstance().getTime(), WebsiteResource.SOURCE_JANA);
                     // Only the URL goes through static macro substitution. Name and icon are kept
                     // as received.
                     if (shouldSubstituteMacros) {

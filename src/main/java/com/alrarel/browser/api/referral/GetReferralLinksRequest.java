@@ -3,7 +3,7 @@ package com.alrarel.browser.api.referral;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.alrarel.browser.api.AuthenticatedApiRequest;
 import com.alrarel.browser.helpers.AuthHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.List;
 

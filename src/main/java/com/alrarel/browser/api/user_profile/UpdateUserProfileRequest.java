@@ -6,6 +6,7 @@ import com.alrarel.browser.helpers.AuthHelper;
 import com.alrarel.browser.models.user_profile.UserProfile;
 
 import java.util.Locale;
+import java.util.Set;
 
 import okhttp3.Response;
 
@@ -14,8 +15,9 @@ public class UpdateUserProfileRequest extends AuthenticatedApiRequest<JanaApiRes
     private static final String GENDER = "gender";
     private static final String EMAIL_ADDRESS = "email_address";
     private static final String GIVEN_NAME = "given_name";
+    private static final String USER_INTERESTS = "user_interests";
 
-    public UpdateUserProfileRequest(UserProfile profile) {
+    public UpdateUserProfileRequest(UserProfile profile, Set<String> interests) {
         super(AuthHelper.getSessionToken());
 
         // Integer division by 1000 truncates the stored value; for example, 946684800123 is sent
@@ -28,6 +30,7 @@ public class UpdateUserProfileRequest extends AuthenticatedApiRequest<JanaApiRes
         // email and name are always sent as null
         addArg(EMAIL_ADDRESS, null);
         addArg(GIVEN_NAME, null);
+        addArg(USER_INTERESTS, interests);
     }
 
     @Override

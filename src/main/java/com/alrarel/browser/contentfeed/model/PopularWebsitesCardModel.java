@@ -5,7 +5,7 @@ import com.alrarel.browser.helpers.EventBusHandler;
 import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.managers.ShortcutsManager;
 import com.alrarel.browser.managers.ThreadManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

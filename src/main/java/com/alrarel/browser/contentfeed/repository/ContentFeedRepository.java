@@ -14,7 +14,7 @@ import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.util.ArrayList;

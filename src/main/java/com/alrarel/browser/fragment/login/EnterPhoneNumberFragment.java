@@ -44,7 +44,7 @@ import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.managers.share.ShareManager;
 import com.alrarel.browser.models.promo_codes.PromoCode;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 import com.alrarel.browser.utilities.WalletWrapper;
 

@@ -46,7 +46,7 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.managers.TopupManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;

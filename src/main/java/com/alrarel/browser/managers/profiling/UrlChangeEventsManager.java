@@ -93,11 +93,11 @@ public class UrlChangeEventsManager extends AbstractEventsManager {
 
         UrlChangeEvent event = new UrlChangeEvent(
                 url,
-                SessionUtil.getSessionId(),
+                SessionUtil.getInstance().getSessionId(),
                 fullDomainName,
                 NetworkHelper.getInstance().getConnectionDescription(),
                 isPrivate,
-                SessionUtil.peekForegroundSessionId());
+                SessionUtil.getInstance().peekForegroundSessionId());
 
         addEvent(event);
     }

@@ -21,7 +21,7 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.Permissions;
 
 import java.io.IOException;

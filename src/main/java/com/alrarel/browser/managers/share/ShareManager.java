@@ -9,7 +9,7 @@ import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.models.install_referrer.InstallReferrerAttributes;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 

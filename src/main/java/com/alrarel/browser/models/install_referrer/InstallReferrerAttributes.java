@@ -1,6 +1,6 @@
 package com.alrarel.browser.models.install_referrer;
 
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 /**
  * These are the attributes that relates to a referral, that can

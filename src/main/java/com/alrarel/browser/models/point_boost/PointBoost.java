@@ -6,7 +6,7 @@ import com.alrarel.browser.R;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.MapUtil;
 import com.alrarel.browser.utilities.ObjectUtil;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -72,6 +72,25 @@ public class PointBoost implements Serializable {
     private final int priority;
     private final int redeemedOn;
     private final Map<String, Object> formatStringParams;
+
+    /**
+     * Without format parameters: the texts are shown as they are.
+     */
+    public PointBoost(
+            final String id,
+            final int progress,
+            final int pointValue,
+            final String boostType,
+            final String dialogKey,
+            final String labelKey,
+            final String iconType,
+            final int expiresAt,
+            final boolean isRedeemable,
+            final int priority
+    ) {
+        this(id, progress, pointValue, boostType, dialogKey, labelKey, iconType, expiresAt,
+                isRedeemable, priority, new HashMap<String, Object>());
+    }
 
     /**
      * Translation maps start empty and redeemedOn is -1, so label and dialog lookups return null
@@ -287,6 +306,10 @@ public class PointBoost implements Serializable {
      */
     public boolean isReferralBoost() {
         return type.startsWith(REFERRAL);
+    }
+
+    public boolean isBeaconBrandBoost() {
+        return type.startsWith(BRAND);
     }
 
     public boolean isDefaultBrowserBoost() {

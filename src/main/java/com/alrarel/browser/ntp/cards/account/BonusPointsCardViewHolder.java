@@ -38,7 +38,7 @@ import com.alrarel.browser.managers.RewardsManager;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.models.point_boost.PointBoost;
 import com.alrarel.browser.utilities.Continuation;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.WalletWrapper;
 
 import java.lang.ref.WeakReference;

@@ -1,7 +1,7 @@
 package com.alrarel.browser.ntp.cards.account;
 
 import com.alrarel.browser.events.PostRegistrationInitializationEvent;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.lang.ref.WeakReference;
 

@@ -8,7 +8,7 @@ import com.alrarel.browser.events.DefaultBrowserSetEvent;
 import com.alrarel.browser.helpers.DefaultBrowserHelper;
 import com.alrarel.browser.helpers.EventBusHandler;
 import com.alrarel.browser.managers.ExperimentManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.chromium.base.Log;
 import org.chromium.chrome.browser.ntp.cards.ImpressionTracker;

@@ -123,7 +123,7 @@ public class DirectCpiCardViewHolder extends AlraRelGapCardViewHolder implements
      * Applies fetched ads only while the holder, card and activity all still exist. Otherwise the
      * result is silently dropped.
      */
-    private static class DirectCpiContinuation extends Continuation<List<CpiAd>> {
+    private static class DirectCpiContinuation implements Continuation<List<CpiAd>> {
         private final WeakReference<DirectCpiCardViewHolder> directCpiCardViewHolderWeakReference;
         private final WeakReference<Activity> activityWeakReference;
         private final WeakReference<DirectCpiHomePageCard> directCpiHomePageCardWeakReference;

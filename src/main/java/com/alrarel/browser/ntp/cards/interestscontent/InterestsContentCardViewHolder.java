@@ -28,7 +28,7 @@ import com.alrarel.browser.ntp.cards.AlraRelGapCardViewHolder;
 import com.alrarel.browser.utilities.DeviceIdHelper;
 import com.alrarel.browser.utilities.InstanceIDHelper;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

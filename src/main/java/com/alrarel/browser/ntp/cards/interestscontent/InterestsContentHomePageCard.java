@@ -6,7 +6,7 @@ import android.view.View;
 import com.alrarel.browser.helpers.InterestsContentHelper;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.models.content.ContentFeedEntry;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.events.PostRegistrationInitializationEvent;
 import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.managers.ThreadManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.lang.ref.WeakReference;
 

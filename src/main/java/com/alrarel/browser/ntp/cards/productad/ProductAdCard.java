@@ -7,7 +7,7 @@ import com.alrarel.browser.helpers.EventBusHandler;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.AdRetargetingManager;
 import com.alrarel.browser.ntp.cards.HomepageAdCard;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
 import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;

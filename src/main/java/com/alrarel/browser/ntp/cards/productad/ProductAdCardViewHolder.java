@@ -22,7 +22,7 @@ import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.managers.profiling.AdEventsManager;
 import com.alrarel.browser.models.ads.ProductAd;
 import com.alrarel.browser.ntp.cards.AlraRelGapCardViewHolder;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;

@@ -12,7 +12,7 @@ import com.alrarel.browser.events.RewardedVideoCompletedEvent;
 import com.alrarel.browser.helpers.EventBusHandler;
 import com.alrarel.browser.managers.RewardedVideoManager;
 import com.alrarel.browser.ntp.cards.AlraRelGapCardViewHolder;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 
 import org.chromium.chrome.browser.ntp.ContextMenuManager;

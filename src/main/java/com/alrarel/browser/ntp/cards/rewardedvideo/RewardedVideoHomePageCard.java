@@ -7,7 +7,7 @@ import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.events.RewardedVideoCompletedEvent;
 import com.alrarel.browser.helpers.EventBusHandler;
 import com.alrarel.browser.managers.RewardedVideoManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import org.chromium.chrome.browser.ntp.cards.ImpressionTracker;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
