@@ -171,7 +171,7 @@ public class TrendingSearchManager {
     }
 
     public static void trackEvent(TrendingSearch trendingSearch, Event event, String viewId) {
-        String sessionId    = SessionUtil.getSessionId();
+        String sessionId    = SessionUtil.getInstance().getSessionId();
 
         // Falls back to the session id when viewId is null or blank.
         CounterClient.count(event.getLabel().value(),

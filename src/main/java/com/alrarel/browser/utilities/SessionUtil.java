@@ -82,13 +82,15 @@ public class SessionUtil {
     }
 
     private void postForegroundSessionEndEvent(String sessionId, long foregroundEndTime) {
-        ApiClient.doRequest(new ReportForegroundSessionEndRequest(sessionId, foregroundEndTime), new JanaApiResponse<Void>() {
+        ApiClient.doRequest(new ReportForegroundSessionEndRequest(sessionId, foregroundEndTime), new JanaApiResponse.Callback() {
             @Override
-            public void onApiResponse(Void response) {
+            public void onResponse(JanaApiResponse response) {
                 // The stored end event is cleared only on a successful response, so a failed post
                 // is retried on the next activity start.
-                SharedPrefs.remove("last_foreground_session_id");
-                SharedPrefs.remove("last_foreground_end_time");
+                if (response.isSuccessful()) {
+                    SharedPrefs.remove("last_foreground_session_id");
+                    SharedPrefs.remove("last_foreground_end_time");
+                }
             }
         });
     }
