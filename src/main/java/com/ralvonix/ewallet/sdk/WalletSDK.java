@@ -73,12 +73,12 @@ public class WalletSDK {
                                               String instanceId,
                                               String countryCode,
                                               OkHttpClient client) {
-        PrefsUtil.putString2(context, "com.ralvonix.ewallet.sdk.HOST_INSTANCE_ID", instanceId);
-        PrefsUtil.putString2(context, "com.ralvonix.ewallet.sdk.HOST_APP_ID", hostAppId);
+        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.HOST_INSTANCE_ID", instanceId);
+        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.HOST_APP_ID", hostAppId);
         // The version is written only when given, so a null keeps any value stored by an earlier
         // initialize call.
         if (hostAppVersion != null) {
-            PrefsUtil.putInt2(context, "com.ralvonix.ewallet.sdk.HOST_APP_VERSION", hostAppVersion);
+            PrefsUtil.putInt(context, "com.ralvonix.ewallet.sdk.HOST_APP_VERSION", hostAppVersion);
         }
 
         ApiClientProvider.init(context, client);
@@ -107,7 +107,7 @@ public class WalletSDK {
     }
 
     static public boolean isLoggedIn(Context context) {
-        return SessionHelper.isLoggedIn(context);
+        return SessionHelper.hasSessionToken(context);
     }
 
     /**
@@ -193,7 +193,7 @@ public class WalletSDK {
         // The label is lower-cased with Locale.US, the same as LoginMethod.value(), so PHONE gives
         // "phone" whatever the device locale is.
         Counter.countAddTimestamp(context, UiEvent.EWALLET.key(), UiEvent.START_REG_FLOW.key(),
-                loginMethod.name().toLowerCase(Locale.US), null, SessionHelper.getHostApp(context));
+                loginMethod.name().toLowerCase(Locale.US), null, SessionHelper.getHostAppId(context));
     }
 
     /**
@@ -289,7 +289,7 @@ public class WalletSDK {
      * @param context
      */
     static public void destroyEWalletSession(Context context) {
-        SessionHelper.destroyEWalletSession(context);
+        SessionHelper.clearSession(context);
     }
 
     /**
@@ -331,7 +331,7 @@ public class WalletSDK {
     static public LoginMethod getLastLoginMethod(Context context) {
         // Returns null when nothing is stored or when the stored text is not an exact constant
         // name.
-        String loginMethod = PrefsUtil.getString2(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD");
+        String loginMethod = PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD");
 
         return LoginMethod.fromString(loginMethod);
     }
@@ -402,7 +402,7 @@ public class WalletSDK {
     }
 
     static public String getHostApp(Context context) {
-        return SessionHelper.getHostApp(context);
+        return SessionHelper.getHostAppId(context);
     }
 
     static public Integer getHostAppVersion(Context context) {

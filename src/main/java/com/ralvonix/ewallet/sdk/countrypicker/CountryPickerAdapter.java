@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
-import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.country.Country;
 import com.ralvonix.ewallet.sdk.helper.AnalyticsLogger;
 
@@ -112,8 +112,8 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
             setName(item.getName());
             // The dial code is shown with a leading plus, e.g. 44 is displayed as "+44".
             setCode("+" + item.getDialCode());
-            AnalyticsLogger.logEvent(itemView.getContext(), AnalyticsEvent.COUNTRY_PICKER.toString(),
-                    AnalyticsEvent.COUNTRY_CHOSEN.toString(), item.getCode());
+            AnalyticsLogger.logEvent(itemView.getContext(), UiEvent.COUNTRY_PICKER.toString(),
+                    UiEvent.COUNTRY_CHOSEN.toString(), item.getCode());
             // The listener is replaced on each bind, so a recycled row acts on the country it
             // currently shows.
             itemView.setOnClickListener(new CountryClickListener(this, item));

@@ -23,7 +23,7 @@ class QueryTask implements Runnable {
 
     @Override
     public void run() {
-        Object result = query.execute();
+        Object result = query.call();
         if (callback != null) {
             // The posting thread had no looper, so the callback runs here on the database thread.
             if (looper == null) {

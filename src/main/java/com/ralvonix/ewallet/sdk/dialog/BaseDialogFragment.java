@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.helper.AnalyticsLogger;
 
 public abstract class BaseDialogFragment extends DialogFragment {
@@ -42,7 +42,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         setupListeners();
 
         // Logged each time the view is created, including after recreation.
-        AnalyticsLogger.logEvent(getContext(), AnalyticsEvent.EWALLET, getEventType(), AnalyticsEvent.DIALOG_SHOW);
+        AnalyticsLogger.logEvent(getContext(), UiEvent.EWALLET, getEventType(), UiEvent.DIALOG_SHOW);
 
         return root;
     }
@@ -50,7 +50,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void dismiss() {
         // Logged before the dismissal runs.
-        AnalyticsLogger.logEvent(getContext(), AnalyticsEvent.EWALLET, getEventType(), AnalyticsEvent.DIALOG_CLOSE);
+        AnalyticsLogger.logEvent(getContext(), UiEvent.EWALLET, getEventType(), UiEvent.DIALOG_CLOSE);
 
         super.dismiss();
     }
@@ -59,7 +59,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void onDetach() {
         super.onDetach();
 
-        AnalyticsLogger.logEvent(getContext(), AnalyticsEvent.EWALLET, getEventType(), AnalyticsEvent.DIALOG_DETATCH);
+        AnalyticsLogger.logEvent(getContext(), UiEvent.EWALLET, getEventType(), UiEvent.DIALOG_DETATCH);
 
         // Frees the tag so a dialog with the same tag can be shown again.
         DialogManager2.untrack(this);
@@ -82,5 +82,5 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public abstract String getDialogTag();
 
-    protected abstract AnalyticsEvent getEventType();
+    protected abstract UiEvent getEventType();
 }

@@ -2,7 +2,7 @@ package com.ralvonix.ewallet.sdk.dialog;
 
 import android.view.View;
 
-import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.helper.AnalyticsLogger;
 
 /**
@@ -22,7 +22,7 @@ class NegativeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Logged before the dialog handles the click, so the event is recorded even if the handler
         // dismisses.
-        AnalyticsLogger.logEvent(dialog.getContext(), AnalyticsEvent.EWALLET, dialog.getEventType(), AnalyticsEvent.NEGATIVE_CLICK);
+        AnalyticsLogger.logEvent(dialog.getContext(), UiEvent.EWALLET, dialog.getEventType(), UiEvent.NEGATIVE_CLICK);
         dialog.onNegativeClick();
     }
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.activity.login.EWalletPhoneLoginActivity;
-import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
 
 public class SmsPermissionDialog extends TwoButtonDialog {
     private static final String TAG = SmsPermissionDialog.class.getSimpleName();
@@ -47,7 +47,7 @@ public class SmsPermissionDialog extends TwoButtonDialog {
     }
 
     @Override
-    protected AnalyticsEvent getEventType() {
-        return AnalyticsEvent.SMS_PERMISSION;
+    protected UiEvent getEventType() {
+        return UiEvent.SMS_PERMISSION;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 /**
  * Dialog with a logo, headline, HTML body and two buttons, all taken from its arguments so they
@@ -107,7 +107,7 @@ public abstract class TwoButtonDialog extends BaseDialogFragment {
     protected void populateText() {
         headlineView.setText(headlineId);
         // Only the body is parsed as HTML; the headline and buttons show plain text.
-        bodyView.setText(StringUtils2.fromHtml(bodyId));
+        bodyView.setText(FormatUtil.fromHtml(bodyId));
         negativeButton.setText(negativeButtonText);
         positiveButton.setText(positiveButtonText);
     }

@@ -14,14 +14,14 @@ public class BalanceHelper {
 
     static final String TAG = BalanceHelper.class.getSimpleName();
 
-    private static final long BALANCE_UPDATE_THRESHOLD = 12 * 60 * 60 * 1000; // 12 hours in milliseconds
+    static final long BALANCE_UPDATE_THRESHOLD = 12 * 60 * 60 * 1000; // 12 hours in milliseconds
 
     public static void setUserCurrency(final Context context, String currency) {
-        PrefsUtil.putString2(context, "com.ralvonix.ewallet.sdk.CURRENCY_CODE", currency);
+        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.CURRENCY_CODE", currency);
     }
 
     public static String getUserCurrency(Context context) {
-        return PrefsUtil.getString2(context, "com.ralvonix.ewallet.sdk.CURRENCY_CODE");
+        return PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.CURRENCY_CODE");
     }
 
     public static void updateBalancePeriodically(Context context) {
@@ -45,7 +45,7 @@ public class BalanceHelper {
         JanaApiClient client = ApiClientProvider.getClient(context);
         // With no API client the update is silently skipped and neither callback runs.
         if (client != null) {
-            BalanceRequest request = new BalanceRequest(SessionHelper.getUserId(context), currency);
+            BalanceRequest request = new BalanceRequest(SessionHelper.getSessionToken(context), currency);
             client.doRequest(request, new BalanceResponseCallback(context), new BalanceErrorCallback());
         }
     }

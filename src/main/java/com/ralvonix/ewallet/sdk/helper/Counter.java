@@ -77,11 +77,11 @@ public class Counter {
     }
 
     private static long getLastDeviceInfoCount(Context context) {
-        return PrefsUtil.getLong2(context, "com.ralvonix.ewallet.sdk.LAST_DEVICE_INFO_COUNTER");
+        return PrefsUtil.getLong(context, "com.ralvonix.ewallet.sdk.LAST_DEVICE_INFO_COUNTER");
     }
 
     private static void setLastDeviceInfoCount(Context context, long time) {
-        PrefsUtil.putLong2(context, "com.ralvonix.ewallet.sdk.LAST_DEVICE_INFO_COUNTER", time);
+        PrefsUtil.putLong(context, "com.ralvonix.ewallet.sdk.LAST_DEVICE_INFO_COUNTER", time);
     }
 
     public static void countDeviceInfo(Context context) {
@@ -136,7 +136,7 @@ public class Counter {
             if (counters.size() == 0) {
                 break;
             }
-            BatchCounterRequest request = new BatchCounterRequest(SessionHelper.getUserId(context), LocaleHelper.getCountry(context), DeviceUtil.getInstallId(context), SessionHelper.getAuthToken(context), counters);
+            BatchCounterRequest request = new BatchCounterRequest(SessionHelper.getSessionToken(context), LocaleHelper.getCountry(context), DeviceUtil.getInstallId(context), SessionHelper.getHostAppId(context), counters);
             BatchCounterRequest.BatchCounterResponse o = client.doRequest(request).getResponse();
             // A failed batch stays queued for the next flush. The loop stops here so the same
             // batch is not resent over and over.

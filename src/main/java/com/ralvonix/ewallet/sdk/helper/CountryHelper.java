@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.content.res.AppCompatResources;
 
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.utility.PreferenceStore;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -32,8 +32,8 @@ public class CountryHelper {
 	 * A null context or a blank country leaves the stored value unchanged.
 	 */
 	public static void setCountry(Context context, String country) {
-		if (context != null && !StringUtils2.isBlank(country)) {
-			PreferenceStore.setString(context, "com.ralvonix.ewallet.sdk.COUNTRY", country);
+		if (context != null && !FormatUtil.isBlank(country)) {
+			PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.COUNTRY", country);
 		}
 	}
 
@@ -42,8 +42,8 @@ public class CountryHelper {
 	 * Returns empty string if not set.
 	 */
 	public static String getCountry(Context context) {
-		String country = PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.COUNTRY", null);
-		if (StringUtils2.isBlank(country)) {
+		String country = PrefsUtil.getStringOrDefault(context, "com.ralvonix.ewallet.sdk.COUNTRY", null);
+		if (FormatUtil.isBlank(country)) {
 			// No country set yet
 			return "";
 		}
@@ -72,7 +72,7 @@ public class CountryHelper {
 	 */
 	public static String getCountryCode(Context context) {
 		String country = getCountry(context);
-		if (StringUtils2.isBlank(country)) {
+		if (FormatUtil.isBlank(country)) {
 			// No country set yet
 			return "";
 		}
@@ -130,11 +130,11 @@ public class CountryHelper {
 	}
 
 	public static boolean isCountrySelectionEnabled(Context context) {
-		return PreferenceStore.getBoolean(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION");
+		return PrefsUtil.getBoolean(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION");
 	}
 
 	public static void setCountrySelectionEnabled(Context context, boolean enabled) {
-		PreferenceStore.setBoolean(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION", enabled);
+		PrefsUtil.putBoolean(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION", enabled);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class JobSchedulerHelper {
 	 * Schedules the SDK's daily and hourly background jobs.
 	 */
 	public static void scheduleBackgroundJobs(Context context) {
-		DailyJobService.schedule(context);
-		HourlyJobService.schedule(context);
+		DailyJobService.scheduleDailyJob(context);
+		HourlyJobService.scheduleJob(context);
 	}
 }

@@ -28,7 +28,7 @@ public class LocaleHelper {
         if (context == null || FormatUtil.isBlank(country)) {
             return;
         }
-        PrefsUtil.putString2(context, "com.ralvonix.ewallet.sdk.COUNTRY", country);
+        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.COUNTRY", country);
     }
 
 
@@ -96,11 +96,11 @@ public class LocaleHelper {
     }
 
     public static boolean isCountrySelectionEnabled(Context context) {
-        return PrefsUtil.getBoolean2(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION");
+        return PrefsUtil.getBoolean(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION");
     }
 
     public static void setCountrySelectionEnabled(Context context, boolean isEnabled) {
-        PrefsUtil.putBoolean2(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION", isEnabled);
+        PrefsUtil.putBoolean(context, "com.ralvonix.ewallet.sdk.ENABLE_COUNTRY_SELECTION", isEnabled);
     }
 
     public static String getLanguageDisplayName(String code) {

@@ -3,9 +3,9 @@ package com.ralvonix.ewallet.sdk.helper;
 import android.content.Context;
 
 import com.ralvonix.ewallet.sdk.LoginMethod;
-import com.ralvonix.ewallet.sdk.constant.AnalyticsEvent;
-import com.ralvonix.ewallet.sdk.utility.PreferenceStore;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
+import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 public class LoginMethodHelper {
 
@@ -15,7 +15,7 @@ public class LoginMethodHelper {
 		// The key is built from the enum constant's name, so renaming a constant drops its stored
 		// flag.
 		String key = "com.ralvonix.ewallet.sdk.LOGIN_METHOD_ENABLED." + loginMethod.name();
-		PreferenceStore.setBoolean(context, key, enabled);
+		PrefsUtil.putBoolean(context, key, enabled);
 	}
 
 	public static boolean isLoginMethodEnabled(Context context, LoginMethod loginMethod) {
@@ -25,19 +25,19 @@ public class LoginMethodHelper {
 			return true;
 		}
 		String key = "com.ralvonix.ewallet.sdk.LOGIN_METHOD_ENABLED." + loginMethod.name();
-		return PreferenceStore.getBoolean(context, key);
+		return PrefsUtil.getBoolean(context, key);
 	}
 
 	public static LoginMethod getLastLoginMethod(Context context) {
-		String loginMethod = PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD");
-		if (!StringUtils2.isBlank(loginMethod)) {
+		String loginMethod = PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD");
+		if (!FormatUtil.isBlank(loginMethod)) {
 			// A stored value that cannot be parsed, or that names a disabled method, is deleted
 			// here. Later reads then return null without retrying it.
 			LoginMethod method = LoginMethod.fromString(loginMethod);
 			if (method != null && isLoginMethodEnabled(context, method)) {
 				return method;
 			} else {
-				PreferenceStore.remove(context, new String[]{"com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD"});
+				PrefsUtil.removeKeys(context, new String[]{"com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD"});
 			}
 		}
 		return null;
@@ -49,10 +49,10 @@ public class LoginMethodHelper {
 		LoginMethod lastLoginMethod = getLastLoginMethod(context);
 
 		if (lastLoginMethod != null && !lastLoginMethod.equals(loginMethod)) {
-			AnalyticsLogger.logEvent(context, AnalyticsEvent.EWALLET.getValue(), AnalyticsEvent.REG_FLOW.getValue(), AnalyticsEvent.LOGIN_CHANGED.getValue(), lastLoginMethod.value(), loginMethod.value());
+			AnalyticsLogger.logEvent(context, UiEvent.EWALLET.key(), UiEvent.REG_FLOW.key(), UiEvent.LOGIN_CHANGED.key(), lastLoginMethod.value(), loginMethod.value());
 		}
 
 		// Stored as name(), so LoginMethod.fromString must map name() back to the constant.
-		PreferenceStore.setString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD", loginMethod.name());
+		PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_METHOD", loginMethod.name());
 	}
 }

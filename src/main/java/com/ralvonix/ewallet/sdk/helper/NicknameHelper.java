@@ -24,7 +24,7 @@ public class NicknameHelper {
 		// Fetch all phone numbers with this nickname
 		PhoneNumber[] existingPhones = AccountsDao
 				.getInstance(context)
-				.getPhoneNumbersByNickname(nickname);
+				.searchNumbersByNickname(nickname);
 
 		int count = 0;
 

@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.helper;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ralvonix.ewallet.sdk.utility.PreferenceStore;
+import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
 
 /**
  * Notification Intent
@@ -19,13 +19,13 @@ public class NotificationIntentHelper {
 	}
 
 	public static void setNotificationIntentClass(Context context, String className) {
-		PreferenceStore.setString(context, "com.ralvonix.ewallet.sdk.NOTIFICATION_INTENT_CLASS", className);
+		PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.NOTIFICATION_INTENT_CLASS", className);
 	}
 
 	/**
 	 * Returns whatever name was last stored; nothing here checks that the class exists.
 	 */
 	public static String getNotificationIntentClass(Context context) {
-		return PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.NOTIFICATION_INTENT_CLASS");
+		return PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.NOTIFICATION_INTENT_CLASS");
 	}
 }

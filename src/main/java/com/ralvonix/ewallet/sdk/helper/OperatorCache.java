@@ -31,11 +31,11 @@ public class OperatorCache {
      * Returns null if nothing is cached or the stored JSON cannot be parsed.
      */
     public static Map<String, String> getOperators(Context context) {
-        return jsonToMap(PrefsUtil.getString2(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATORS"));
+        return jsonToMap(PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATORS"));
     }
 
     public static Map<String, String> getCircles(Context context) {
-        return jsonToMap(PrefsUtil.getString2(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATOR_CIRCLES"));
+        return jsonToMap(PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATOR_CIRCLES"));
     }
 
     /**
@@ -66,19 +66,19 @@ public class OperatorCache {
      * Stored as JSON text, the form jsonToMap reads back.
      */
     static void setOperators(Context context, Map<String, String> operatorMap) {
-        PrefsUtil.putString2(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATORS", new JSONObject(operatorMap).toString());
+        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATORS", new JSONObject(operatorMap).toString());
     }
 
     static void setCircles(Context context, Map<String, String> circleMap) {
-        PrefsUtil.putString2(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATOR_CIRCLES", new JSONObject(circleMap).toString());
+        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.CACHED_OPERATOR_CIRCLES", new JSONObject(circleMap).toString());
     }
 
     public static long operatorsCachedAt(Context context) {
-        return PrefsUtil.getLong2(context, "com.ralvonix.ewallet.sdk.OPERATORS_CACHED_AT");
+        return PrefsUtil.getLong(context, "com.ralvonix.ewallet.sdk.OPERATORS_CACHED_AT");
     }
 
     static void setOperatorsCachedAt(Context context, long time) {
-        PrefsUtil.putLong2(context, "com.ralvonix.ewallet.sdk.OPERATORS_CACHED_AT", time);
+        PrefsUtil.putLong(context, "com.ralvonix.ewallet.sdk.OPERATORS_CACHED_AT", time);
     }
 
     /**
@@ -119,4 +119,11 @@ public class OperatorCache {
         void onOperatorsFailedToLoad();
     }
 
+
+    @Keep
+    public interface OperatorCallback {
+        void onSuccess(Map<String, String> operators, Map<String, String> circles, String operatorId, String circleId);
+
+        void onFailure();
+    }
 }

@@ -11,6 +11,6 @@ class OperatorFailureTask implements Runnable {
 	@Override
 	public void run() {
 		// Reports a request that got no response to the caller's OperatorCallback.
-		failureCallback.callback.onFailure();
+		failureCallback.callback.onOperatorsFailedToLoad();
 	}
 }

@@ -1,13 +1,13 @@
 package com.ralvonix.ewallet.sdk.helper;
 
-import com.ralvonix.ewallet.sdk.request.operator.OperatorsRequest;
+import com.ralvonix.ewallet.sdk.api.operator.GetOperatorRequest;
 
 class OperatorFetchSuccessTask implements Runnable {
 
 	final OperatorResponseCallback parent;
-	final OperatorsRequest.OperatorsResponse response;
+	final GetOperatorRequest.GetOperatorResponse response;
 
-	OperatorFetchSuccessTask(OperatorResponseCallback parent, OperatorsRequest.OperatorsResponse response) {
+	OperatorFetchSuccessTask(OperatorResponseCallback parent, GetOperatorRequest.GetOperatorResponse response) {
 		this.parent = parent;
 		this.response = response;
 	}
@@ -18,8 +18,8 @@ class OperatorFetchSuccessTask implements Runnable {
 		parent.callback.onSuccess(
 				response.getOperators(),
 				response.getCircles(),
-				response.getAutoOperatorId(),
-				response.getAutoCircleId()
+				response.getOperatorId(),
+				response.getCircleId()
 		);
 	}
 }

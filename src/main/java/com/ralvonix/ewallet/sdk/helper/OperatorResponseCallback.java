@@ -6,7 +6,7 @@ import android.util.Log;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 import com.ralvonix.apiclient.util.Clock;
-import com.ralvonix.ewallet.sdk.request.operator.OperatorsRequest;
+import com.ralvonix.ewallet.sdk.api.operator.GetOperatorRequest;
 
 final class OperatorResponseCallback implements JanaApiResponse.Callback {
 
@@ -34,12 +34,12 @@ final class OperatorResponseCallback implements JanaApiResponse.Callback {
 
 		} else {
 			// The cast relies on OperatorsRequest always producing an OperatorsResponse.
-			OperatorsRequest.OperatorsResponse operatorsResponse = (OperatorsRequest.OperatorsResponse) response;
+			GetOperatorRequest.GetOperatorResponse operatorsResponse = (GetOperatorRequest.GetOperatorResponse) response;
 
 			// Cache and timestamp are written before dispatching, so onSuccess already sees the
 			// fresh cache. The timestamp goes last, so a partial write is not treated as fresh.
-			OperatorCache.cacheOperators(context, operatorsResponse.getOperators());
-			OperatorCache.cacheOperatorCircles(context, operatorsResponse.getCircles());
+			OperatorCache.setOperators(context, operatorsResponse.getOperators());
+			OperatorCache.setCircles(context, operatorsResponse.getCircles());
 			OperatorCache.setOperatorsCachedAt(context, Clock.getInstance().getTime());
 
 			AppExecutor.dispatch(new OperatorFetchSuccessTask(this, operatorsResponse));

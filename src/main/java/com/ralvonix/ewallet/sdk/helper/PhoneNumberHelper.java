@@ -17,7 +17,7 @@ import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 import com.ralvonix.ewallet.sdk.request.user.GetPhoneNumbersRequest;
 import com.ralvonix.ewallet.sdk.utility.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.utility.Continuation;
-import com.ralvonix.ewallet.sdk.utility.PreferenceStore;
+import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
 
 public class PhoneNumberHelper {
 
@@ -60,15 +60,15 @@ public class PhoneNumberHelper {
 	}
 
 	public static String getLastLoginPhoneNumber(Context context) {
-		return PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER");
+		return PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER");
 	}
 
 	public static long phoneNumbersLastSyncedAt(Context context) {
-		return PreferenceStore.getLong(context, "com.ralvonix.ewallet.sdk.PHONE_NUMBERS_LAST_SYNCED_AT");
+		return PrefsUtil.getLong(context, "com.ralvonix.ewallet.sdk.PHONE_NUMBERS_LAST_SYNCED_AT");
 	}
 
 	public static void setPhoneNumbersLastSyncedAt(Context context, long time) {
-		PreferenceStore.setLong(context, "com.ralvonix.ewallet.sdk.PHONE_NUMBERS_LAST_SYNCED_AT", time);
+		PrefsUtil.putLong(context, "com.ralvonix.ewallet.sdk.PHONE_NUMBERS_LAST_SYNCED_AT", time);
 	}
 
 	public static void updatePhoneNumbers(Context context) {
@@ -82,7 +82,7 @@ public class PhoneNumberHelper {
 		if (context == null) {
 			return;
 		}
-		JanaApiClient apiClient = ApiClientProvider.getApiClient(context);
+		JanaApiClient apiClient = ApiClientProvider.getClient(context);
 		if (apiClient == null) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class PhoneNumberHelper {
 		// This method may return -1. You should wait for the setting background thread to finish
 		// before calling this method again
 
-		long when = PreferenceStore.getLong(context, "com.ralvonix.ewallet.sdk.ENABLED_PHONE_COUNT", -1L);
+		long when = PrefsUtil.getLongOrDefault(context, "com.ralvonix.ewallet.sdk.ENABLED_PHONE_COUNT", -1L);
 		if (when < 0) {
 			PhoneNumberHelper.setEnabledPhoneCountFromDatabase(context);
 		}
@@ -160,7 +160,7 @@ public class PhoneNumberHelper {
 	 * The database fallback is returned but not stored.
 	 */
 	public static long getEnabledPhoneCountBlocking(Context context) {
-		long count = PreferenceStore.getLong(context, "com.ralvonix.ewallet.sdk.ENABLED_PHONE_COUNT", -1L);
+		long count = PrefsUtil.getLongOrDefault(context, "com.ralvonix.ewallet.sdk.ENABLED_PHONE_COUNT", -1L);
 		if (count < 0) {
 			count = getEnabledPhoneCountFromDatabase(context);
 		}
@@ -170,7 +170,7 @@ public class PhoneNumberHelper {
 
 	public static void setEnabledPhoneCount(Context context, long count) {
 		Log.d(TAG, "Updated: total enabled phones = " + count);
-		PreferenceStore.setLong(context, "com.ralvonix.ewallet.sdk.ENABLED_PHONE_COUNT", count);
+		PrefsUtil.putLong(context, "com.ralvonix.ewallet.sdk.ENABLED_PHONE_COUNT", count);
 	}
 
 
@@ -181,22 +181,22 @@ public class PhoneNumberHelper {
 
 	public static void getActivePhoneNumbersAsync(Context context, Continuation<PhoneNumber[]> continuation) {
 		AccountsDao dao = AccountsDao.getInstance(context);
-		dao.getEnabledPhoneNumbersAsync(continuation);
+		dao.fetchEnabledNumbers(continuation);
 	}
 
 	public static void getPhoneNumberAsync(Context context, String mobile, Continuation<PhoneNumber> continuation) {
 		AccountsDao dao = AccountsDao.getInstance(context);
-		dao.getPhoneNumberAsync(mobile, continuation);
+		dao.fetchPhoneNumber(mobile, continuation);
 	}
 
 	public static void getPhoneNumbersAsync(Context context, Continuation<PhoneNumber[]> continuation) {
 		AccountsDao dao = AccountsDao.getInstance(context);
-		dao.getPhoneNumbersAsync(continuation);
+		dao.fetchAllNumbers(continuation);
 	}
 
 	public static void getMobileBrandAsync(Context context, String mobileBrand, Continuation<MobileBrand> continuation) {
 		AccountsDao accountsDao = AccountsDao.getInstance(context);
-		accountsDao.getMobileBrandAsync(mobileBrand, continuation);
+		accountsDao.fetchMobileBrand(mobileBrand, continuation);
 	}
 
 
@@ -209,7 +209,7 @@ public class PhoneNumberHelper {
 	static int getEnabledPhoneCountFromDatabase(Context context) {
 		Log.d(TAG, "getEnabledPhoneCountFromDatabase: fetching from db...");
 		AccountsDao accountsDao = AccountsDao.getInstance(context);
-		PhoneNumber[] phoneNumbers = accountsDao.getHandler();
+		PhoneNumber[] phoneNumbers = accountsDao.getAllNumbers();
 
 		int count = 0;
 		for (PhoneNumber phoneNumber : phoneNumbers) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.ralvonix.ewallet.sdk.LoginStatusNotifier;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.mobilebrand.MobileBrandDatabase;
-import com.ralvonix.ewallet.sdk.database.topup.TopupDatabase;
-import com.ralvonix.ewallet.sdk.utility.PreferenceStore;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.database.store.UserCreditStore;
+import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 public class SessionHelper {
 
@@ -17,44 +17,48 @@ public class SessionHelper {
 		String sessionToken = getSessionToken(context);
 
 		// A blank token counts as no session.
-		return !StringUtils2.isBlank(sessionToken);
+		return !FormatUtil.isBlank(sessionToken);
 	}
 
 	public static void setSessionToken(Context context, String sessionToken) {
-		PreferenceStore.setString(context, "com.ralvonix.ewallet.sdk.SESSION_TOKEN", sessionToken);
+		PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.SESSION_TOKEN", sessionToken);
 	}
 
 	public static String getSessionToken(Context context) {
-		return PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.SESSION_TOKEN");
+		return PrefsUtil.getString(context, "com.ralvonix.ewallet.sdk.SESSION_TOKEN");
 	}
 
 	public static String getHostAppId(Context context) {
-		return PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.HOST_APP_ID", null);
+		return PrefsUtil.getStringOrDefault(context, "com.ralvonix.ewallet.sdk.HOST_APP_ID", null);
 	}
 
 	public static Integer getHostAppVersion(Context context) {
-		int versionCode = PreferenceStore.getInt(context, "com.ralvonix.ewallet.sdk.HOST_APP_VERSION", -1);
+		int versionCode = PrefsUtil.getInt(context, "com.ralvonix.ewallet.sdk.HOST_APP_VERSION", -1);
 		// An unset or negative stored version is reported as null.
 		return versionCode < 0 ? null : versionCode;
 	}
 
+	public static boolean isCountrySet(Context context) {
+		return !FormatUtil.isBlank(LocaleHelper.getCountry(context));
+	}
+
 	public static void setUserId(Context context, String userId) {
-		PreferenceStore.setString(context, "com.ralvonix.ewallet.sdk.USER_ID", userId);
+		PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.USER_ID", userId);
 	}
 
 	public static String getUserId(Context context) {
-		return PreferenceStore.getString(context, "com.ralvonix.ewallet.sdk.USER_ID", null);
+		return PrefsUtil.getStringOrDefault(context, "com.ralvonix.ewallet.sdk.USER_ID", null);
 	}
 
 	public static void clearSession(Context context) {
 		// This clears every stored preference, not just the session: country, login methods,
 		// operator cache and phone counts too. apply() updates memory at once and writes to disk
 		// later.
-		PreferenceStore.getPreferences(context).edit().clear().apply();
+		PrefsUtil.getPreferences(context).edit().clear().apply();
 
 		AccountsDao.reset(context);
 
-		TopupDatabase.reset(context);
+		UserCreditStore.close(context);
 
 		MobileBrandDatabase.reset(context);
 

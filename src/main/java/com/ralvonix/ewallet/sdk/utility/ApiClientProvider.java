@@ -6,7 +6,7 @@ import android.util.Log;
 import com.ralvonix.apiclient.api.JanaApiClient;
 import com.ralvonix.apiclient.api.JanaApiClientBuilder;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.helper.SessionHelper;
+import com.ralvonix.ewallet.sdk.helper.LocaleHelper;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -30,7 +30,7 @@ public class ApiClientProvider {
         String uri = getBaseUri(context);
         assert uri != null;
         String appId = "ewallet_sdk";
-        String countryCode = SessionHelper.getCountryCode(context);
+        String countryCode = LocaleHelper.getCountry(context);
         if (!FormatUtil.isBlank(countryCode)) {
             // A country code of "ph" gives the app id "ewallet_sdk.ph". A null or blank code keeps
             // "ewallet_sdk".

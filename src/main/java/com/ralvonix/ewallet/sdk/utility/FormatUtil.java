@@ -226,7 +226,7 @@ public class FormatUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The country ISO guides formatting of numbers without a country prefix. A null result
             // for an unformattable number becomes "" below.
-            phone = PhoneNumberUtils.formatNumber(number, LocaleHelper.getCountryIso(context));
+            phone = PhoneNumberUtils.formatNumber(number, LocaleHelper.getCountry(context));
         } else {
             phone = PhoneNumberUtils.formatNumber(number);
         }

@@ -29,7 +29,7 @@ public class LanguageUtil {
                 languages.put("en", LocaleHelper.getLanguageDisplayName("en"));
             }
         }
-        final String language = LocaleHelper.getCurrentLanguage();
+        final String language = LocaleHelper.getDefaultLanguage();
         if (!languages.containsKey(language) &&
                 LanguageUtil.isLanguageAvailable(context, language)) {
             languages.put(language, LocaleHelper.getLanguageDisplayName(language));

@@ -8,7 +8,7 @@ import com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
 import com.ralvonix.ewallet.sdk.request.number.AddNumberRequest;
 import com.ralvonix.ewallet.sdk.request.user.UpdateNumberRequest;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 /**
  * Only the posted Runnables touch views, so the blocking database write below can run on whatever
@@ -35,7 +35,7 @@ class AddNumberCallback implements JanaApiResponse.Callback {
             // A nickname is generated only when none is set and an operator name exists. The
             // update request is not awaited, so the local save below goes ahead whatever it
             // returns.
-            if (StringUtils2.isBlank(number.getNickname()) && !StringUtils2.isBlank(number.getOperatorName())) {
+            if (FormatUtil.isBlank(number.getNickname()) && !FormatUtil.isBlank(number.getOperatorName())) {
                 number.setNickname(NicknameHelper.generateNickname(activity, number));
                 apiClient.doAsyncRequest(
                         new UpdateNumberRequest(SessionHelper.getSessionToken(activity), number)

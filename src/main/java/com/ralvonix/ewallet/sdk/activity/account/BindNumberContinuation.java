@@ -2,7 +2,7 @@ package com.ralvonix.ewallet.sdk.activity.account;
 
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.utility.Continuation;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 class BindNumberContinuation extends Continuation {
 
@@ -22,7 +22,7 @@ class BindNumberContinuation extends Continuation {
     public void bind(PhoneNumber input) {
         // Falls back to the formatted number only when the nickname is null. A blank nickname is
         // shown as is.
-        activity.nicknameView.setText(input.getNickname() != null ? input.getNickname() : StringUtils2.formatNumber(activity, input.getNumber()));
+        activity.nicknameView.setText(input.getNickname() != null ? input.getNickname() : FormatUtil.formatNumber(activity, input.getNumber()));
         activity.bindViews();
 
         activity.enabledSwitch.setChecked(input.isEnabled());

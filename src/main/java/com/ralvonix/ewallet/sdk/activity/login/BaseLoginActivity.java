@@ -93,7 +93,7 @@ public abstract class BaseLoginActivity extends BaseStepActivity implements Base
   }
 
   protected String getCounterSource() {
-    return SessionHelper.getSessionSource(this);
+    return SessionHelper.getHostAppId(this);
   }
 
   protected void postGenericError() {

@@ -72,7 +72,7 @@ public class EWalletFacebookLoginActivity extends BaseLoginActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (SessionHelper.isLoggedIn(this)) {
+    if (SessionHelper.hasSessionToken(this)) {
       completeLogin(true);
     }
 
@@ -211,7 +211,7 @@ public class EWalletFacebookLoginActivity extends BaseLoginActivity {
   }
 
   private void checkLoginStatus() {
-    if (SessionHelper.isLoggedIn(this)) {
+    if (SessionHelper.hasSessionToken(this)) {
       completeLogin(true);
     } else if (facebookStep.isCountryBlank()) {
       setProcessing(false);

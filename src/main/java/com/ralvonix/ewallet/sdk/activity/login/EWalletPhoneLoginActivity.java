@@ -235,7 +235,7 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
       confirmationStep.clearInput();
       LoginHelper.onConfirmationSuccess(this, phoneResponse, getLoginMethod());
       AccountsDao.getInstance(this).insertPhoneNumberAsync(new PhoneNumber(phoneNumber));
-      PrefsUtil.putString2(this, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", phoneNumber);
+      PrefsUtil.putString(this, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", phoneNumber);
 
       // Returning users with no operator pending finish as logins, new users with none finish as
       // registrations, and anyone who must set an operator moves to page 2.

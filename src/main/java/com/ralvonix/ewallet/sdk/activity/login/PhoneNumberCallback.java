@@ -8,7 +8,7 @@ import com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
 import com.ralvonix.ewallet.sdk.request.phone.number.PhoneNumberResponse;
 import com.ralvonix.ewallet.sdk.request.user.UpdateNumberRequest;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 /**
  * Handles the phone number result. Only the error and success reporting are posted to the UI
@@ -33,7 +33,7 @@ class PhoneNumberCallback implements JanaApiResponse.Callback {
             PhoneNumberResponse phoneResponse = (PhoneNumberResponse) response;
             PhoneNumber pn = phoneResponse.getPhoneNumber();
             // Give the number a generated nickname and push it to the server when it has none yet
-            if (StringUtils2.isBlank(pn.getNickname()) && !StringUtils2.isBlank(pn.getOperatorName())) {
+            if (FormatUtil.isBlank(pn.getNickname()) && !FormatUtil.isBlank(pn.getOperatorName())) {
                 pn.setNickname(NicknameHelper.generateNickname(activity, pn));
                 // The server update is not awaited. The local write below goes ahead whatever the
                 // update's outcome.

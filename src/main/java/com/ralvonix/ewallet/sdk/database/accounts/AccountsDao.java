@@ -9,6 +9,7 @@ import com.ralvonix.ewallet.sdk.database.AsyncDatabase;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.database.model.MobileBrand;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
+import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 import com.ralvonix.ewallet.sdk.utility.Continuation;
 import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 import com.ralvonix.ewallet.sdk.utility.Optional;
@@ -414,5 +415,42 @@ public class AccountsDao extends AsyncDatabase {
 
         final PhoneNumber[] numbers = readNumbers(cursor);
         return numbers;
+    }
+
+    public void getTopupProductsByBrandAsync(final String mobileBrand, final Continuation<TopupProduct[]> callback) {
+        execute(new GetTopupProductsQuery(this, mobileBrand), callback);
+    }
+
+    public TopupProduct[] getTopupProductsByBrand(final String mobileBrand) {
+        assertNotOnMainThread();
+        final SQLiteDatabase db = helper.getReadableDatabase();
+        final Cursor c = db.query(EWalletDbHelper.TABLE_TOPUP_PRODUCTS, null,
+                COLUMN_MOBILE_BRAND + " = ?", new String[] { mobileBrand }, null, null,
+                EWalletDbHelper.COLUMN_VALUE + " ASC");
+
+        final List<TopupProduct> list = new ArrayList<>();
+        try {
+            c.moveToFirst();
+            while(!c.isAfterLast()) {
+                list.add(new TopupProduct(c.getString(c.getColumnIndex(COLUMN_MOBILE_BRAND)),
+                        c.getString(c.getColumnIndex(EWalletDbHelper.COLUMN_PRODUCT_ID)),
+                        c.getDouble(c.getColumnIndex(EWalletDbHelper.COLUMN_VALUE)),
+                        0,
+                        c.getString(c.getColumnIndex(EWalletDbHelper.COLUMN_CURRENCY_CODE)),
+                        c.getLong(c.getColumnIndex(EWalletDbHelper.COLUMN_BYTES)),
+                        c.getLong(c.getColumnIndex(EWalletDbHelper.COLUMN_VALIDITY_MILLIS)),
+                        c.getString(c.getColumnIndex(EWalletDbHelper.COLUMN_PLAN_TYPE)),
+                        c.getString(c.getColumnIndex(EWalletDbHelper.COLUMN_PRODUCT_DETAILS)),
+                        c.getString(c.getColumnIndex(EWalletDbHelper.COLUMN_RECOMMENDED))));
+                c.moveToNext();
+            }
+        } finally {
+            c.close();
+        }
+        return list.toArray(new TopupProduct[0]);
+    }
+
+    public void deleteTopupProducts() {
+        helper.getWritableDatabase().delete(EWalletDbHelper.TABLE_TOPUP_PRODUCTS, null, null);
     }
 }

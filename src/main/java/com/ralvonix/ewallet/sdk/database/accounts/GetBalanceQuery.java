@@ -16,7 +16,7 @@ class GetBalanceQuery extends Query<Balance> {
     }
 
     @Override
-    public Balance execute() {
+    public Balance call() {
         return dao.getBalance(currencyCode);
     }
 }

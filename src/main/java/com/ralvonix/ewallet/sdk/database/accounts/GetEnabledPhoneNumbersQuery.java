@@ -14,7 +14,7 @@ class GetEnabledPhoneNumbersQuery extends Query<PhoneNumber[]> {
     }
 
     @Override
-    public PhoneNumber[] execute() {
-        return dao.getEnabledPhoneNumbers();
+    public PhoneNumber[] call() {
+        return dao.getEnabledNumbers();
     }
 }

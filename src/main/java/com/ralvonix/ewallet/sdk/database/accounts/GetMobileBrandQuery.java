@@ -16,7 +16,7 @@ class GetMobileBrandQuery extends Query<MobileBrand> {
     }
 
     @Override
-    public MobileBrand execute() {
+    public MobileBrand call() {
         return dao.getMobileBrand(brandName);
     }
 }

@@ -16,7 +16,7 @@ class GetPhoneNumberQuery extends Query<PhoneNumber> {
     }
 
     @Override
-    public PhoneNumber execute() {
+    public PhoneNumber call() {
         return dao.getPhoneNumber(phoneNumber);
     }
 }

@@ -14,7 +14,7 @@ class GetPhoneNumbersQuery extends Query<PhoneNumber[]> {
     }
 
     @Override
-    public PhoneNumber[] execute() {
-        return dao.getPhoneNumbers();
+    public PhoneNumber[] call() {
+        return dao.getAllNumbers();
     }
 }

@@ -17,7 +17,7 @@ class GetTopupProductsQuery extends Query<TopupProduct[]> {
     }
 
     @Override
-    public TopupProduct[] execute() {
+    public TopupProduct[] call() {
         return dao.getTopupProductsByBrand(brandName);
     }
 }

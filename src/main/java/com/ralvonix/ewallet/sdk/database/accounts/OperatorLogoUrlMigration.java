@@ -2,13 +2,13 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration;
+import com.ralvonix.ewallet.sdk.database.Migration2;
 
 /**
  * Adds operator_logo_url to phone_numbers. The downgrade rebuilds the table instead of dropping
  * the column.
  */
-final class OperatorLogoUrlMigration implements Migration {
+final class OperatorLogoUrlMigration implements Migration2 {
 
     @Override
     public void upgrade(SQLiteDatabase db) {
@@ -23,14 +23,14 @@ final class OperatorLogoUrlMigration implements Migration {
         db.execSQL("DROP TABLE phone_numbers");
 
         // Recreate pre-upgrade phone number table
-        AccountsOpenHelper.migrationsByVersion.get(1).upgrade(db);
+        EWalletDbHelper.migrations.get(1).upgrade(db);
 
         // Re-add all the columns added by the sequence of phone number upgrades
         // without resetting any data.
-        AccountsOpenHelper.migrationsByVersion.get(2).upgrade(db);
-        AccountsOpenHelper.migrationsByVersion.get(6).upgrade(db);
-        AccountsOpenHelper.migrationsByVersion.get(7).upgrade(db);
-        AccountsOpenHelper.migrationsByVersion.get(9).upgrade(db);
+        EWalletDbHelper.migrations.get(2).upgrade(db);
+        EWalletDbHelper.migrations.get(6).upgrade(db);
+        EWalletDbHelper.migrations.get(7).upgrade(db);
+        EWalletDbHelper.migrations.get(9).upgrade(db);
 
         // Every listed column must exist after the upgrades replayed above. operator_logo_url is
         // not listed, so its values are discarded.

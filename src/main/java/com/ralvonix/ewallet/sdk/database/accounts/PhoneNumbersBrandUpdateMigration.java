@@ -2,9 +2,9 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration;
+import com.ralvonix.ewallet.sdk.database.Migration2;
 
-final class PhoneNumbersBrandUpdateMigration implements Migration {
+final class PhoneNumbersBrandUpdateMigration implements Migration2 {
 
     @Override
     public void upgrade(SQLiteDatabase db) {
@@ -21,12 +21,12 @@ final class PhoneNumbersBrandUpdateMigration implements Migration {
         db.execSQL("DROP TABLE phone_numbers");
 
         // Recreate pre-upgrade phone number table
-        AccountsOpenHelper.migrationsByVersion.get(1).upgrade(db);
+        EWalletDbHelper.migrations.get(1).upgrade(db);
 
         // Re-add the columns from the previous migration without resetting any data.
-        AccountsOpenHelper.migrationsByVersion.get(2).upgrade(db);
-        AccountsOpenHelper.migrationsByVersion.get(6).upgrade(db);
-        AccountsOpenHelper.migrationsByVersion.get(7).upgrade(db);
+        EWalletDbHelper.migrations.get(2).upgrade(db);
+        EWalletDbHelper.migrations.get(6).upgrade(db);
+        EWalletDbHelper.migrations.get(7).upgrade(db);
 
         // last_mobile_brand_update is left out, so it disappears. The column list must match what
         // versions 1, 2, 6 and 7 create, replayed in that order.

@@ -2,9 +2,9 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration;
+import com.ralvonix.ewallet.sdk.database.Migration2;
 
-final class PhoneNumbersEnabledMigration implements Migration {
+final class PhoneNumbersEnabledMigration implements Migration2 {
 
     @Override
     public void upgrade(SQLiteDatabase db) {
@@ -23,11 +23,11 @@ final class PhoneNumbersEnabledMigration implements Migration {
         db.execSQL("DROP TABLE phone_numbers");
 
         // Recreate pre-upgrade phone number table
-        AccountsOpenHelper.migrationsByVersion.get(1).upgrade(db);
+        EWalletDbHelper.migrations.get(1).upgrade(db);
 
         // Re-add the operator-related columns from the previous migration
         // without resetting any data.
-        AccountsOpenHelper.migrationsByVersion.get(2).upgrade(db);
+        EWalletDbHelper.migrations.get(2).upgrade(db);
 
         // enabled and nickname are not copied, which removes them. Every listed column must exist
         // after version 2 is replayed.

@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration;
+import com.ralvonix.ewallet.sdk.database.Migration2;
 
 /**
  * Adds the operator and circle columns. Its downgrade keeps only _id and phone_number.
  */
-final class PhoneNumbersOperatorMigration implements Migration {
+final class PhoneNumbersOperatorMigration implements Migration2 {
 
     @Override
     public void upgrade(SQLiteDatabase db) {

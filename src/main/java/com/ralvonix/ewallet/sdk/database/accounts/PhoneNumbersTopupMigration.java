@@ -2,9 +2,9 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration;
+import com.ralvonix.ewallet.sdk.database.Migration2;
 
-final class PhoneNumbersTopupMigration implements Migration {
+final class PhoneNumbersTopupMigration implements Migration2 {
 
     @Override
     public void upgrade(SQLiteDatabase db) {
@@ -23,11 +23,11 @@ final class PhoneNumbersTopupMigration implements Migration {
         db.execSQL("DROP TABLE phone_numbers");
 
         // Recreate pre-upgrade phone number table
-        AccountsOpenHelper.migrationsByVersion.get(1).upgrade(db);
+        EWalletDbHelper.migrations.get(1).upgrade(db);
 
         // Re-add the columns from the previous migration without resetting any data.
-        AccountsOpenHelper.migrationsByVersion.get(2).upgrade(db);
-        AccountsOpenHelper.migrationsByVersion.get(6).upgrade(db);
+        EWalletDbHelper.migrations.get(2).upgrade(db);
+        EWalletDbHelper.migrations.get(6).upgrade(db);
 
         // time_added and last_topup are omitted, which drops them. Every listed column must be
         // created by versions 1, 2 and 6 replayed above.

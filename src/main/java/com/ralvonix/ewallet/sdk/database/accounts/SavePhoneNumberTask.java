@@ -16,7 +16,7 @@ class SavePhoneNumberTask extends Query<Void> {
     }
 
     @Override
-    public Void execute() {
+    public Void call() {
         dao.insertPhoneNumber(phoneNumber);
         return null;
     }

@@ -2,9 +2,9 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration;
+import com.ralvonix.ewallet.sdk.database.Migration2;
 
-final class TopupProductsDetailsMigration implements Migration {
+final class TopupProductsDetailsMigration implements Migration2 {
 
     @Override
     public void upgrade(SQLiteDatabase db) {
@@ -18,7 +18,7 @@ final class TopupProductsDetailsMigration implements Migration {
         // has no product_details.
         db.execSQL("CREATE TEMPORARY TABLE topup_products_backup AS SELECT * FROM topup_products");
         db.execSQL("DROP TABLE topup_products");
-        AccountsOpenHelper.migrationsByVersion.get(4).upgrade(db);
+        EWalletDbHelper.migrations.get(4).upgrade(db);
         // product_details is omitted, so its values are lost. The listed columns must all exist in
         // the version 4 table.
         db.execSQL("INSERT INTO topup_products"

@@ -17,7 +17,7 @@ class SaveCounterTask extends Query {
 	}
 
 	@Override
-	public Void execute() {
+	public Void call() {
 		owner.saveCounter(counter);
 		return null;
 	}

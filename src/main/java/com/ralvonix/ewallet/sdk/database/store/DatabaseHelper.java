@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.ralvonix.ewallet.sdk.database.Migration2;
-import com.ralvonix.ewallet.sdk.exception.MissingMigrationException;
+import com.alrarel.browser.exceptions.MissingMigrationException;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -59,7 +59,7 @@ public abstract class CountrySelectFragment extends BaseLoginStep implements Ada
         if (FormatUtil.isBlank(name)) {
             showNoCountry();
         } else {
-            showCountry(name, LocaleHelper.getCountryFlag(getContext()));
+            showCountry(name, LocaleHelper.getCurrentFlag(getContext()));
         }
 
     }

@@ -252,7 +252,7 @@ public class OperatorSelectFragment extends BaseLoginStep implements KeyValueSpi
 
     protected boolean isCircleRequired() {
         // Whether a circle is needed comes from the locale, not from the loaded data.
-        return LocaleHelper.requiresCircle(getContext());
+        return LocaleHelper.isIndia(getContext());
     }
 
     protected void setupCircleSpinner() {

@@ -1,7 +1,7 @@
 package com.ralvonix.ewallet.sdk.request.user;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 import java.util.Locale;
 
@@ -27,26 +27,26 @@ public class SessionResponse extends JanaApiResponse {
         // parsing carries on so later fields are still read.
         sessionToken = getResponseDataItem(String.class, "session_token");
 
-        if (StringUtils2.isBlank(sessionToken)) {
+        if (FormatUtil.isBlank(sessionToken)) {
             setSuccessful(false);
         }
 
         userId = getResponseDataItem(String.class, "user_id");
 
-        if (StringUtils2.isBlank(userId)) {
+        if (FormatUtil.isBlank(userId)) {
             setSuccessful(false);
         }
 
         currencyCode = getResponseDataItem(String.class, "currency_code");
 
-        if (StringUtils2.isBlank(currencyCode)) {
+        if (FormatUtil.isBlank(currencyCode)) {
             setSuccessful(false);
         }
 
         action = getResponseDataItem(String.class, "action");
 
         // Missing action becomes "UNKNOWN" and is then lowercased to "unknown".
-        if (StringUtils2.isBlank(action)) {
+        if (FormatUtil.isBlank(action)) {
             action = Action.UNKNOWN.toString();
         }
 
@@ -74,7 +74,7 @@ public class SessionResponse extends JanaApiResponse {
         LOGIN, REGISTRATION, UNKNOWN;
 
         boolean matches(String value) {
-            if (StringUtils2.isBlank(value)) {
+            if (FormatUtil.isBlank(value)) {
                 return false;
             }
 

@@ -56,7 +56,7 @@ public class FacebookLogin extends BaseLogin implements ActivityResultHandler {
 				UiEvent.REG_FLOW.key(),
 				LoginMethod.FACEBOOK.value(),
 				UiEvent.SHOW_BUTTON.key(),
-				SessionHelper.getSessionId(getContext())
+				SessionHelper.getHostAppId(getContext())
 		);
 		super.show();
 	}

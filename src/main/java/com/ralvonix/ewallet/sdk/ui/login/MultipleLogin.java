@@ -161,7 +161,7 @@ public class MultipleLogin extends SingleLogin implements LoginStatusNotifier.Ob
 				UiEvent.REG_FLOW.key(),
 				loginMethod.name().toLowerCase(Locale.US),
 				UiEvent.OAUTH_EXISTS.key(),
-				SessionHelper.getSessionId(getContext())
+				SessionHelper.getHostAppId(getContext())
 		);
 	}
 
@@ -173,7 +173,7 @@ public class MultipleLogin extends SingleLogin implements LoginStatusNotifier.Ob
 				UiEvent.REG_FLOW.key(),
 				loginMethod.name().toLowerCase(Locale.US),
 				UiEvent.OAUTH_START.key(),
-				SessionHelper.getSessionId(getContext())
+				SessionHelper.getHostAppId(getContext())
 		);
 		showProgress(true);
 		WalletSDK.countRegistrationStart(getContext(), loginMethod);
@@ -187,7 +187,7 @@ public class MultipleLogin extends SingleLogin implements LoginStatusNotifier.Ob
 				UiEvent.REG_FLOW.key(),
 				loginMethod.name().toLowerCase(Locale.US),
 				UiEvent.OAUTH_SUCCESS.key(),
-				SessionHelper.getSessionId(getContext())
+				SessionHelper.getHostAppId(getContext())
 		);
 		Log.d(TAG, "WalletSDK.startRegistrationFlow(FACEBOOK)");
 		showProgress(true);
@@ -215,7 +215,7 @@ public class MultipleLogin extends SingleLogin implements LoginStatusNotifier.Ob
 				UiEvent.REG_FLOW.key(),
 				loginMethod.name().toLowerCase(Locale.US),
 				UiEvent.OAUTH_CANCEL.key(),
-				SessionHelper.getSessionId(getContext())
+				SessionHelper.getHostAppId(getContext())
 		);
 		showProgress(false);
 	}

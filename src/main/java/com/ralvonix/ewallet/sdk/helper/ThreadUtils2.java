@@ -1,0 +1,10 @@
+package com.ralvonix.ewallet.sdk.helper;
+
+import android.os.Looper;
+
+public class ThreadUtils2 {
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

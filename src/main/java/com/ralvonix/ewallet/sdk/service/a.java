@@ -1,0 +1,22 @@
+package com.ralvonix.ewallet.sdk.service;
+
+import com.firebase.jobdispatcher.JobParameters;
+
+/**
+ * Runs the daily tasks off the main thread, as {@link HourlyJobRunner} does for the hourly job.
+ */
+class a implements Runnable {
+
+    final DailyJobService service;
+    final JobParameters job;
+
+    a(DailyJobService service, JobParameters job) {
+        this.service = service;
+        this.job = job;
+    }
+
+    @Override
+    public void run() {
+        service.runDailyTasks(job);
+    }
+}
