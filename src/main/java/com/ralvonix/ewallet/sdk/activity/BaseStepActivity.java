@@ -38,6 +38,8 @@ public abstract class BaseStepActivity extends AppCompatActivity
   protected abstract void onStepSelected(int step);
   protected abstract UiEvent getPageEvent();
   protected abstract boolean isPageValid();
+
+  protected abstract void trackStepTiming(int step, UiEvent stepEvent, UiEvent completionEvent);
   public abstract boolean handleBackPress();
 
   protected String getScreenName()

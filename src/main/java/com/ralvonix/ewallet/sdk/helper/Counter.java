@@ -137,7 +137,7 @@ public class Counter {
                 break;
             }
             BatchCounterRequest request = new BatchCounterRequest(SessionHelper.getSessionToken(context), LocaleHelper.getCountry(context), DeviceUtil.getInstallId(context), SessionHelper.getHostAppId(context), counters);
-            BatchCounterRequest.BatchCounterResponse o = client.doRequest(request).getResponse();
+            BatchCounterRequest.BatchCounterResponse o = (BatchCounterRequest.BatchCounterResponse) client.doRequest(request).getResponse();
             // A failed batch stays queued for the next flush. The loop stops here so the same
             // batch is not resent over and over.
             if (o == null || !o.isSuccessful()) {

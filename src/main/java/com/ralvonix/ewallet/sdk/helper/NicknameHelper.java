@@ -56,4 +56,11 @@ public class NicknameHelper {
 		return nickname;
 	}
 
+	/**
+	 * The generated nickname for the number; see {@link #generateNickname}.
+	 */
+	public static String getNicknameForNumber(Context context, PhoneNumber phoneNumber) {
+		return generateNickname(context, phoneNumber);
+	}
+
 }

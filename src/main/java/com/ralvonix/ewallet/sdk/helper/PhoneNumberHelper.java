@@ -90,7 +90,7 @@ public class PhoneNumberHelper {
 		// Without a session token nothing is fetched and the sync time is left as it was.
 		if (SessionHelper.hasSessionToken(context)) {
 			// Only update phone numbers if a session token exists
-			GetPhoneNumbersRequest.GetPhoneNumbersResponse phoneResponse = apiClient.doRequest(
+			GetPhoneNumbersRequest.GetPhoneNumbersResponse phoneResponse = (GetPhoneNumbersRequest.GetPhoneNumbersResponse) apiClient.doRequest(
 					new GetPhoneNumbersRequest(
 							SessionHelper.getSessionToken(context)
 					)).getResponse();

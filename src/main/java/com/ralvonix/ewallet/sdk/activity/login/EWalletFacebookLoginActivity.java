@@ -146,7 +146,7 @@ public class EWalletFacebookLoginActivity extends BaseLoginActivity {
   }
 
   @Override
-  public void onStepEvent(BaseLoginStep.Step loginStep) {
+  public void onStepChanged(BaseLoginStep.Step loginStep) {
     switch (viewPager.getCurrentItem()) {
       case 0:
         if (loginStep != BaseLoginStep.Step.FACEBOOK_EXTRA) {

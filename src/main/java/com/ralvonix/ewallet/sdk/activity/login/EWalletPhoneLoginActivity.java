@@ -172,7 +172,7 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
   }
 
   @Override
-  public void onStepEvent(BaseLoginStep.Step loginStep) {
+  public void onStepChanged(BaseLoginStep.Step loginStep) {
     switch (viewPager.getCurrentItem()) {
       case 0:
         if (loginStep != BaseLoginStep.Step.ENTER_NUMBER) {
@@ -322,5 +322,13 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
       .setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
       ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_white_24dp), null);
+  }
+
+  /**
+   * Goes on with the current step, as the next button does (e.g. after the SMS permission dialog
+   * is declined).
+   */
+  public void continueToNextStep() {
+    submitStep();
   }
 }

@@ -15,7 +15,7 @@ class FacebookFailureCallback implements JanaApiResponse.FailureCallback {
      */
     @Override
     public void onFailure() {
-        activity.postGenericFailure();
+        activity.postUnknownError();
         activity.finish();
     }
 

@@ -15,7 +15,7 @@ class PhoneFailureCallback implements JanaApiResponse.FailureCallback {
      */
     @Override
     public void onFailure() {
-        activity.postGenericFailure();
+        activity.postUnknownError();
     }
 
 }

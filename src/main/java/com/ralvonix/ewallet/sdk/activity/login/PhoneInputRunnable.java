@@ -16,8 +16,8 @@ class PhoneInputRunnable implements Runnable {
     @Override
     public void run() {
         // Only forward the text while the confirmation page is shown
-        if (1 == listener.activity.pager.getCurrentItem()) {
-            listener.activity.confirmationPage.setDisplayText(text);
+        if (1 == listener.activity.viewPager.getCurrentItem()) {
+            listener.activity.confirmationStep.setDisplayText(text);
         }
     }
 

@@ -15,7 +15,7 @@ class PhoneLookupFailureCallback implements JanaApiResponse.FailureCallback {
      */
     @Override
     public void onFailure() {
-        activity.postNetworkError();
+        activity.postGenericError();
     }
 
 }

@@ -6,7 +6,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.helper.NicknameHelper;
 import com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
-import com.ralvonix.ewallet.sdk.request.phone.number.PhoneNumberResponse;
+import com.ralvonix.ewallet.sdk.api.operator.SetOperatorRequest;
 import com.ralvonix.ewallet.sdk.request.user.UpdateNumberRequest;
 import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
@@ -30,7 +30,7 @@ class PhoneNumberCallback implements JanaApiResponse.Callback {
             activity.runOnUiThread(new PhoneNumberErrorRunnable(this, response));
         } else {
             // A successful response is taken to be a PhoneNumberResponse.
-            PhoneNumberResponse phoneResponse = (PhoneNumberResponse) response;
+            SetOperatorRequest.SetOperatorResponse phoneResponse = (SetOperatorRequest.SetOperatorResponse) response;
             PhoneNumber pn = phoneResponse.getPhoneNumber();
             // Give the number a generated nickname and push it to the server when it has none yet
             if (FormatUtil.isBlank(pn.getNickname()) && !FormatUtil.isBlank(pn.getOperatorName())) {

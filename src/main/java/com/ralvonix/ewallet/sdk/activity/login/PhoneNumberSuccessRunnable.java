@@ -11,7 +11,7 @@ class PhoneNumberSuccessRunnable implements Runnable {
     @Override
     public void run() {
         // Loading is cleared before completeRegistration, which finishes the activity.
-        callback.activity.setLoading(false);
+        callback.activity.setProcessing(false);
         callback.activity.completeRegistration();
     }
 

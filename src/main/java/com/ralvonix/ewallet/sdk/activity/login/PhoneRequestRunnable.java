@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.activity.login;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.exceptions.JanaApiError;
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.request.user.LoginResponse;
+import com.ralvonix.ewallet.sdk.api.user.SubmitPhoneRequest.LoginResponse;
 
 class PhoneRequestRunnable implements Runnable {
 
@@ -22,23 +22,23 @@ class PhoneRequestRunnable implements Runnable {
             // attached.
             if (response.hasError()) {
                 JanaApiError error = response.getError();
-                callback.activity.showMessage(error.getMessageId());
+                callback.activity.showToast(error.getMessageId());
             } else {
-                callback.activity.showMessage(R.string.api_client_error);
+                callback.activity.showToast(R.string.api_client_error);
             }
             // Loading is cleared on failure too, so the user can retry.
-            callback.activity.setLoading(false);
+            callback.activity.setProcessing(false);
         } else {
             // A successful response is taken to be a LoginResponse. Any other type throws
             // ClassCastException.
             final LoginResponse loginResponse = (LoginResponse) response;
             callback.activity.phoneNumber = loginResponse.getPhoneNumber();
             // Both pages get the number before the pager moves to the confirmation page.
-            callback.activity.confirmationPage.setPhoneNumber(callback.activity.phoneNumber);
-            callback.activity.operatorPage.setPhoneNumber(callback.activity.phoneNumber);
-            callback.activity.pager.setCurrentItem(1, true);
-            callback.activity.confirmationPage.startCountdown();
-            callback.activity.setLoading(false);
+            callback.activity.confirmationStep.setPhoneNumber(callback.activity.phoneNumber);
+            callback.activity.operatorStep.setPhoneNumber(callback.activity.phoneNumber);
+            callback.activity.viewPager.setCurrentItem(1, true);
+            callback.activity.confirmationStep.refresh();
+            callback.activity.setProcessing(false);
         }
     }
 

@@ -17,7 +17,7 @@ class PhoneResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.handleResponse(response);
+        callback.activity.handleConfirmationResponse(response);
     }
 
 }

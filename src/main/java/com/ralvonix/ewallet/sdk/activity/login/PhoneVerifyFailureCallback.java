@@ -16,7 +16,7 @@ class PhoneVerifyFailureCallback implements JanaApiResponse.FailureCallback {
      */
     @Override
     public void onFailure() {
-        activity.postNetworkError();
+        activity.postGenericError();
     }
 
 }

@@ -27,13 +27,13 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
 
         MIGRATIONS.put(1, new CreatePhoneNumbersMigration());
         MIGRATIONS.put(2, new AddPhoneNumberColumnsMigration());
-        MIGRATIONS.put(3, new Migration3());
-        MIGRATIONS.put(4, new Migration4());
-        MIGRATIONS.put(5, new Migration5());
-        MIGRATIONS.put(6, new Migration6());
-        MIGRATIONS.put(7, new Migration7());
-        MIGRATIONS.put(8, new Migration8());
-        MIGRATIONS.put(9, new Migration9());
+        MIGRATIONS.put(3, new MobileBrandsTableMigration());
+        MIGRATIONS.put(4, new TopupProductsTableMigration());
+        MIGRATIONS.put(5, new UserBalancesTableMigration());
+        MIGRATIONS.put(6, new PhoneNumbersEnabledMigration());
+        MIGRATIONS.put(7, new PhoneNumbersTopupMigration());
+        MIGRATIONS.put(8, new TopupProductsDetailsMigration());
+        MIGRATIONS.put(9, new PhoneNumbersBrandUpdateMigration());
     }
 
     public AccountsDatabaseHelper(Context context) {

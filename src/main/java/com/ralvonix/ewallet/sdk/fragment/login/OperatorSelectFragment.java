@@ -58,7 +58,7 @@ public class OperatorSelectFragment extends BaseLoginStep implements KeyValueSpi
         // Progress is shown only when an operator is chosen. A circle is also needed, but only
         // while the circle spinner is enabled and visible. A hidden or disabled circle spinner
         // never blocks.
-        if(refreshableCheck()) {
+        if(canHandleStep()) {
 
             final String operatorKey = getOperatorKey();
             final String circleKey = getCircleKey();

@@ -121,6 +121,12 @@ public class PhoneConfirmationStep extends BaseLoginStep {
         }
     }
 
+    public void setDisplayText(String text) {
+        if(inputField != null) {
+            inputField.setText(text);
+        }
+    }
+
     public String getInputText() {
         // Unlike getTextOrEmpty, this returns null when the field is unbound.
         String val = textOrDefault(inputField, null);

@@ -2,7 +2,6 @@ package com.ralvonix.ewallet.sdk.request.user;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.ewallet.sdk.request.AuthenticatedRequest;
-import com.ralvonix.ewallet.sdk.request.BaseApiResponse;
 
 import okhttp3.Response;
 
@@ -31,7 +30,7 @@ public class AddNumberRequest extends AuthenticatedRequest {
     /**
      * Holds the phone number the server echoes back after the add.
      */
-    public static class AddNumberResponse extends BaseApiResponse {
+    public static class AddNumberResponse extends JanaApiResponse {
         private String phoneNumber;
 
         public AddNumberResponse(Response r) {

@@ -1,0 +1,16 @@
+package com.ralvonix.ewallet.sdk.request;
+
+import com.ralvonix.apiclient.api.JanaApiResponse;
+import com.ralvonix.ewallet.sdk.api.HostAppRequest;
+
+/**
+ * Base of the wallet API requests in this package: a signed request that may carry the client's
+ * language and app version.
+ */
+public abstract class BaseRequest<R extends JanaApiResponse> extends HostAppRequest<R> {
+
+    protected void addClientArgs(String language, Integer appVersion) {
+        addArg("language", language);
+        setHostAppVersion(appVersion);
+    }
+}
