@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralvonix.ewallet.sdk.LoginStatusNotifier;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.mobilebrand.MobileBrandDatabase;
-import com.ralvonix.ewallet.sdk.database.store.UserCreditStore;
+import com.ralvonix.ewallet.sdk.database.topup.TopupDatabase;
 import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
 import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
@@ -58,7 +58,7 @@ public class SessionHelper {
 
 		AccountsDao.reset(context);
 
-		UserCreditStore.close(context);
+		TopupDatabase.reset(context);
 
 		MobileBrandDatabase.reset(context);
 
