@@ -169,7 +169,7 @@ public class TaboolaWidget extends LinearLayout implements VisibilityTracker.Vis
             messenger = new Messenger(new IncomingHandler(this));
             bridgeService.connect(getContext());
 
-            Logger.setBridgeService(bridgeService);
+            Logger.setConnector(bridgeService);
         }
 
         activityContext = getContext() instanceof Activity;

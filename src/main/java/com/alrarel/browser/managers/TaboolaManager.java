@@ -6,13 +6,13 @@ import android.view.View;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.ntp.cards.taboola.TaboolaAdapter;
+import com.cyratra.android.api.RecommendationManager;
+import com.cyratra.android.api.RecommendationsCallback;
 import com.cyratra.android.api.TBPlacement;
+import com.cyratra.android.api.TBPlacementRequest;
 import com.cyratra.android.api.TBRecommendationItem;
+import com.cyratra.android.api.TBRecommendationsRequest;
 import com.cyratra.android.api.TBRecommendationsResponse;
-import com.cyratra.android.api.c;
-import com.cyratra.android.api.d;
-import com.cyratra.android.api.e;
-import com.cyratra.android.api.f;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,16 +70,16 @@ public class TaboolaManager {
 
         final TaboolaAdapter adapter = (TaboolaAdapter)taboolaAdContainer.getAdapter();
 
-        final c taboolaLookupRequest = new c(placementName, requestSize);
+        final TBPlacementRequest taboolaLookupRequest = new TBPlacementRequest(placementName, requestSize);
 
         // Passes the last size from setThumbnailSize; both values are 0 until it is called.
-        taboolaLookupRequest.a(thumbnailWidth, thumbnailHeight);
+        taboolaLookupRequest.setThumbnailSize(thumbnailWidth, thumbnailHeight);
 
-        final e taboolaRequest = new e(URL, PLACEMENT);
+        final TBRecommendationsRequest taboolaRequest = new TBRecommendationsRequest(URL, PLACEMENT);
 
-        taboolaRequest.a(taboolaLookupRequest);
+        taboolaRequest.addPlacementRequest(taboolaLookupRequest);
 
-        d taboolaHandler = new d() {
+        RecommendationsCallback taboolaHandler = new RecommendationsCallback() {
             @Override
             public void onRecommendationsFetched(final TBRecommendationsResponse tbRecommendationsResponse) {
 
@@ -92,9 +92,9 @@ public class TaboolaManager {
 
                     String placementId = placementName;
                     // Looked up by the same placement name the request was built with.
-                    TBPlacement response = (TBPlacement) tbRecommendationsResponse.a().get(placementId);
+                    TBPlacement response = (TBPlacement) tbRecommendationsResponse.getPlacements().get(placementId);
 
-                    items = response.a();
+                    items = response.getItems();
 
                     if (items != null && items.size() != 0) {
 
@@ -123,7 +123,7 @@ public class TaboolaManager {
             }
         };
 
-        f.a().a(taboolaRequest, taboolaHandler);
+        RecommendationManager.getInstance().requestRecommendations(taboolaRequest, taboolaHandler);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.cyratra.android.listener;
 
-import com.cyratra.android.RecommendationsWidget;
+import com.cyratra.android.TaboolaWidget;
 
 /**
  * Notified when a source is ready and when a widget makes a request.
@@ -8,5 +8,5 @@ import com.cyratra.android.RecommendationsWidget;
 public interface PlacementRequestListener {
     void onSourceReady(String source);
 
-    void onRequest(RecommendationsWidget widget);
+    void onRequest(TaboolaWidget widget);
 }

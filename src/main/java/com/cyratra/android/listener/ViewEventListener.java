@@ -15,4 +15,6 @@ public interface ViewEventListener {
     void onTrackingStop();
 
     void onTrackingStartFor(String className);
+
+    void onBrowserOpened();
 }

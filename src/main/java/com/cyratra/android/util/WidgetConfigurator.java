@@ -1,6 +1,6 @@
 package com.cyratra.android.util;
 
-import com.cyratra.android.RecommendationWidget;
+import com.cyratra.android.TaboolaWidget;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ public class WidgetConfigurator {
    * passes null to its setter. A boolean flag is set only when its key is present, and any value
    * other than "true" (ignoring case) sets it false.
    */
-  public static void configure(RecommendationWidget widget, Map<String, String> widgetProperties) {
+  public static void configure(TaboolaWidget widget, Map<String, String> widgetProperties) {
 
     widget.setPublisher(widgetProperties.get("publisher"))
         .setMode(widgetProperties.get("mode"))

@@ -16,9 +16,9 @@ import com.alrarel.browser.managers.TaboolaManager;
 import com.alrarel.browser.models.sponsored.LoadingTaboolaItem;
 import com.alrarel.browser.ntp.cards.AlraRelGapCardViewHolder;
 import com.alrarel.browser.utilities.LocaleHelper;
+import com.cyratra.android.api.OnItemClickListener;
+import com.cyratra.android.api.RecommendationManager;
 import com.cyratra.android.api.TBRecommendationItem;
-import com.cyratra.android.api.f;
-import com.cyratra.android.api.h;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class TaboolaCardViewHolder extends AlraRelGapCardViewHolder {
 
     private void initialize() {
         Context context = ContextUtils.getApplicationContext();
-        f.a().a(context, PUBLISHER_ID, API_KEY);
+        RecommendationManager.getInstance().initialize(context, PUBLISHER_ID, API_KEY);
         setClickListeners();
     }
 
@@ -117,8 +117,8 @@ public class TaboolaCardViewHolder extends AlraRelGapCardViewHolder {
     private void setClickListeners() {
         Map<String, String> setProperties = new HashMap<>();
         setProperties.put("allowNonOrganicClickOverride", "true");
-        f.a().a(setProperties);
-        f.a().a(new h() {
+        RecommendationManager.getInstance().setExtraProperties(setProperties);
+        RecommendationManager.getInstance().setOnItemClickListener(new OnItemClickListener() {
             @Override
             public boolean onItemClick(String placement, String itemId, String clickUrl, boolean organic) {
                 AdController.getInstance().setAdClicked(3);
