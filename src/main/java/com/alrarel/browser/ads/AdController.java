@@ -1,16 +1,29 @@
 package com.alrarel.browser.ads;
 
+import android.net.Uri;
 import android.widget.Toast;
 
+import com.alrarel.browser.ads.banner.BannerViewLifecycleListener;
+import com.alrarel.browser.counter.CounterClient;
+import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.managers.PreferencesManager;
+import com.alrarel.browser.utilities.SharedPrefs;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.chromium.base.ContextUtils;
+import org.chromium.base.Log;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Process-wide singleton. Debug mode is read from preferences once, when the instance is created,
  * and then kept in memory.
  */
 public class AdController {
+    private static final String TAG = AdController.class.getSimpleName();
+
     /**
      * volatile makes the double-checked locking in getInstance publish a fully constructed
      * instance.
@@ -22,6 +35,12 @@ public class AdController {
     private final Object skipRewardingPagesLock = new Object();
 
     private boolean debugModeEnabled;
+
+    // the banner view on show; its listener is destroyed when another banner takes its place
+    private BannerViewLifecycleListener bannerViewLifecycleListener;
+
+    // hosts of the ad-free sites list
+    private volatile Set<String> whitelistHostNames = new HashSet<>();
 
     private AdController() {
         debugModeEnabled = PreferencesManager.isAdDebugModeEnabled();
@@ -81,5 +100,68 @@ public class AdController {
         if (isDebugModeEnabled()) {
             Toast.makeText(ContextUtils.getApplicationContext(), "Skipping Rewarding because of Ad click.", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * A click on one of our ads: the page load it opens earns no reward.
+     */
+    public void setAdClicked() {
+        skipRewardingPageLoad();
+    }
+
+    /**
+     * A click on an ad that opens the given number of page loads, none of which earns a reward.
+     */
+    public void setAdClicked(int numberOfPages) {
+        skipRewardingPageLoads(numberOfPages);
+    }
+
+    /**
+     * Only one banner view is shown at a time: registering the new one destroys the one before.
+     */
+    public void registerBannerViewLifecycleListener(BannerViewLifecycleListener listener) {
+        BannerViewLifecycleListener previous;
+        synchronized (this) {
+            previous = bannerViewLifecycleListener;
+            bannerViewLifecycleListener = listener;
+        }
+        if (previous != null && previous != listener) {
+            previous.destroy();
+        }
+    }
+
+    /**
+     * Reads the stored ad-free sites list (a JSON array of site URLs or host names) into the set
+     * of whitelisted host names. An entry without a scheme is taken as a host name.
+     */
+    public void loadWhitelistHostNames() {
+        Set<String> hostNames = new HashSet<>();
+        String json = SharedPrefs.getString("ad_free_sites_list_json", null);
+        if (json != null) {
+            try {
+                JSONArray sites = new JSONArray(json);
+                for (int i = 0; i < sites.length(); i++) {
+                    String site = sites.optString(i, null);
+                    if (site == null || site.isEmpty()) {
+                        continue;
+                    }
+                    String host = site.contains("://") ? Uri.parse(site).getHost() : site;
+                    if (host != null) {
+                        hostNames.add(host.toLowerCase(java.util.Locale.US));
+                    }
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, "Bad ad-free sites list", e);
+            }
+        }
+        whitelistHostNames = hostNames;
+    }
+
+    /**
+     * Counts whether an ad location was filled, and by which network.
+     */
+    public static void fireFillRateCounter(boolean filled, AdLocation location, String adSource) {
+        CounterClient.count(TrackingStrings.FILL_RATE.value(), location.value(),
+                filled ? TrackingStrings.FILL.value() : TrackingStrings.NO_FILL.value(), adSource);
     }
 }

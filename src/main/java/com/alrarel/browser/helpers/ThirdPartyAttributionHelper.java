@@ -57,7 +57,9 @@ public class ThirdPartyAttributionHelper {
         MOPUB_DISPLAY_AD_CLICK,
         FIRST_USER_ACTION,
         AUTOCOMPLETE_SEARCH,
-        FREEFORM_SEARCH;
+        FREEFORM_SEARCH,
+        CPI_DISPLAY_AD_CLICK,
+        TRENDING_SEARCH_CLICK;
 
         @Override
         public String value() {
@@ -181,6 +183,14 @@ public class ThirdPartyAttributionHelper {
 
     public static void trackAppWallClick() {
         trackAttributionEvent(EventKey.APP_WALL_CLICK);
+    }
+
+    public static void trackCPIDisplayAdClick() {
+        trackAttributionEvent(EventKey.CPI_DISPLAY_AD_CLICK);
+    }
+
+    public static void trackTrendingSearchClick() {
+        trackAttributionEvent(EventKey.TRENDING_SEARCH_CLICK);
     }
 
     public static void trackFacebookBannerAdClick() {

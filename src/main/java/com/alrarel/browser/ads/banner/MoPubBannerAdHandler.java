@@ -123,7 +123,7 @@ public class MoPubBannerAdHandler extends BaseBannerHandler {
     private void createAdView(AlraRelBrowserActivity activity) {
         MoPubView moPubAdView = new MoPubView(activity);
         moPubAdView.setAdUnitId(getAdUnitId());
-        moPubAdView.setKeywords(MoPubNetwork.generateMopubKeywords());
+        moPubAdView.setKeywords(MoPubNetwork.generateMopubKeywordsBlocking());
         moPubAdView.setAutorefreshEnabled(false);
         AdController.getInstance().registerBannerViewLifecycleListener(new MoPubBannerViewLifecycleListener(moPubAdView));
         adViewOption = Optional.of(moPubAdView);

@@ -161,7 +161,7 @@ public class NativeAdCardViewHolder extends AlraRelGapCardViewHolder {
      * Keywords are generated again for each request.
      */
     private String getKeywords() {
-        return MoPubNetwork.generateMopubKeywords();
+        return MoPubNetwork.generateMopubKeywordsBlocking();
     }
 
     /**
