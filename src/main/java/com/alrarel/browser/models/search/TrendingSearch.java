@@ -68,7 +68,7 @@ public class TrendingSearch {
             Log.e(TAG, "error while encoding query. " + e.getMessage());
         }
         if (StringUtils.isBlank(searchUrl)) {
-            return SearchManager.getTrendingSearchBaseUrl() + encodedSearchQuery;
+            return SearchManager.getBaseSearchUrl() + encodedSearchQuery;
         } else {
             String url = searchUrl + encodedSearchQuery;
             return checkAndAddCountryParam(url);
