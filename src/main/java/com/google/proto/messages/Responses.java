@@ -1,7 +1,7 @@
 package com.google.proto.messages;
 
 import com.google.client.proto.messages.common.Bookmarks;
-import com.google.client.proto.messages.common.Messages;
+import com.google.messages.proto.Messages;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;

@@ -1,6 +1,6 @@
 package com.google.vr.vrcore.a;
 
-import com.google.common.logging.nano.Vr$VREvent$SdkConfigurationParams;
+import com.google.common.logging.nano.Vr;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
@@ -16,7 +16,7 @@ public class a {
      */
     public static final class a_2 extends ExtendableMessageNano<a_2> {
         public String a;
-        public Vr$VREvent$SdkConfigurationParams b;
+        public Vr.VREvent.SdkConfigurationParams b;
 
         @Override
         public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
@@ -75,7 +75,7 @@ public class a {
                         // A repeated field 2 merges into the existing object instead of replacing
                         // it.
                         if (this.b == null) {
-                            this.b = new Vr$VREvent$SdkConfigurationParams();
+                            this.b = new Vr.VREvent.SdkConfigurationParams();
                         }
                         input.readMessage(this.b);
                         continue;
