@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.chromium.base.Log;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -147,9 +147,9 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
             // An activated boost posts a redeemed event carrying the boost. Otherwise the
             // available-boosts list is told to refresh.
             if (isActivated) {
-                c.a().d(new PointsBoostsRedeemedUpdatedEvent(true, boost));
+                EventBus.getDefault().post(new PointsBoostsRedeemedUpdatedEvent(true, boost));
             } else {
-                c.a().d(new PointsBoostsAvailableUpdatedEvent(true));
+                EventBus.getDefault().post(new PointsBoostsAvailableUpdatedEvent(true));
             }
 
             CounterClient.count(
@@ -162,7 +162,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
             // An activated referral boost means the referral flow has been completed.
             if (isActivated && boost.isReferralBoost()) {
                 ReferralManager.setReferralSnackbarPending();
-                c.a().d(new ReferralCompleteEvent());
+                EventBus.getDefault().post(new ReferralCompleteEvent());
             }
         }
     }
@@ -190,7 +190,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
             try {
                 translationJson = new JSONObject(transString);
             } catch (JSONException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
                 return translations;
             }
 
@@ -207,7 +207,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
                 try {
                     keyValues = translationJson.getJSONObject(langString);
                 } catch (JSONException e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     continue;
                 }
 
@@ -217,7 +217,7 @@ public class BoostedRewardGcmMessage extends RichGcmMessage {
                     try {
                         valueString = keyValues.getString(keyString);
                     } catch (JSONException e) {
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         // A single unreadable value is skipped; the other keys of the language are
                         // kept.
                         continue;
