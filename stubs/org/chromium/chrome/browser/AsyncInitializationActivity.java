@@ -1,20 +1,28 @@
 // Part of the stand-in for Chromium (the browser host this app is built on, not in the tree): the
-// base of the host's activities. It runs the start-up hooks from the Android lifecycle, in this
-// order: preInflationStartup, inflating the content, postInflationStartup, then the native step
-// (the stand-in has no native library: it marks it loaded and starts the network notifier)
-// and finishNativeInitialization, all in onCreate; then onStartWithNative, onResumeWithNative,
-// onPauseWithNative, onNewIntentWithNative and onDestroyInternal from onStart, onResume, onPause,
-// onNewIntent and onDestroy; back goes to handleBackPressed first.
+// base of the host's activities. It runs the start-up hooks from the Android lifecycle, as the host
+// does: in onCreate preInflationStartup, inflating the content, then postInflationStartup; the
+// native step follows on a later turn of the UI thread (after onStart and onResume, as when the
+// host's library loads in the background; the stand-in has no native library, so it only marks it
+// loaded and starts the network notifier), then finishNativeInitialization. onStartWithNative,
+// onResumeWithNative, onPauseWithNative and onNewIntentWithNative come from onStart, onResume,
+// onPause and onNewIntent once native is ready (the first start and resume right after
+// finishNativeInitialization); onDestroyInternal from onDestroy; back goes to handleBackPressed
+// first.
 package org.chromium.chrome.browser;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import org.chromium.base.library_loader.LibraryLoader;
 import org.chromium.net.NetworkChangeNotifier;
 
 public abstract class AsyncInitializationActivity extends AppCompatActivity {
+    private boolean mNativeReady;
+    private boolean mStarted;
+    private boolean mResumed;
     private boolean mDestroyed;
 
     @Override
@@ -23,9 +31,17 @@ public abstract class AsyncInitializationActivity extends AppCompatActivity {
         preInflationStartup();
         inflateContent();
         postInflationStartup();
+        new Handler(Looper.getMainLooper()).post(this::onNativeLibraryLoaded);
+    }
+
+    private void onNativeLibraryLoaded() {
+        if (mDestroyed) return;
         LibraryLoader.ensureInitialized();
         NetworkChangeNotifier.init(this);
         finishNativeInitialization();
+        mNativeReady = true;
+        if (mStarted) onStartWithNative();
+        if (mResumed) onResumeWithNative();
     }
 
     public void preInflationStartup() {}
@@ -40,7 +56,8 @@ public abstract class AsyncInitializationActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        onStartWithNative();
+        mStarted = true;
+        if (mNativeReady) onStartWithNative();
     }
 
     public void onStartWithNative() {}
@@ -48,24 +65,32 @@ public abstract class AsyncInitializationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onResumeWithNative();
+        mResumed = true;
+        if (mNativeReady) onResumeWithNative();
     }
 
     public void onResumeWithNative() {}
 
     @Override
     protected void onPause() {
-        onPauseWithNative();
+        if (mNativeReady) onPauseWithNative();
+        mResumed = false;
         super.onPause();
     }
 
     public void onPauseWithNative() {}
 
     @Override
+    protected void onStop() {
+        mStarted = false;
+        super.onStop();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        onNewIntentWithNative(intent);
+        if (mNativeReady) onNewIntentWithNative(intent);
     }
 
     public void onNewIntentWithNative(Intent intent) {}
