@@ -42,7 +42,7 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.models.point_boost.PointBoost;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -105,9 +105,9 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
         super.onResume();
         // The same isInSmallHeader check guards the matching calls in onPause, so what is done
         // here is undone there.
-        BusHelper.getBus().a(this);
+        BusHelper.getBus().register(this);
         if(!isInSmallHeader) {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
         handleChunkyOnboarding();
     }
@@ -127,9 +127,9 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
     @Override
     protected void onPause() {
         super.onPause();
-        BusHelper.getBus().b(this);
+        BusHelper.getBus().unregister(this);
         if(!isInSmallHeader) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -190,9 +190,9 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_back_rounded);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_rounded);
+            actionBar.setDisplayShowTitleEnabled(false);
             // This cast requires appBarLayout to be laid out inside a CoordinatorLayout.
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             AppBarLayout.Behavior behavior = new AppBarLayout.Behavior();
@@ -214,9 +214,9 @@ public class MyAccountActivity extends BaseAlraRelActivity implements ViewPager.
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(R.drawable.ic_back_rounded);
-            actionBar.b(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back_rounded);
+            actionBar.setDisplayShowTitleEnabled(false);
             pointsToolbar.setTitle(getString(R.string.my_points) + " ");
         }
     }

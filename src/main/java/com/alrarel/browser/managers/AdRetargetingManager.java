@@ -12,14 +12,14 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.models.ads.ProductAd;
 import com.alrarel.browser.models.ads.ProductAds;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class AdRetargetingManager {
     lastUpdated = Clock.getInstance().getTime();
     SharedPrefs.putLong("ad_retargeting_last_updated", lastUpdated);
     CounterClient.count(TrackingStrings.RETARGETING, TrackingStrings.AD_SET_FROM_GCM);
-    c.a().d(new ProductAdUpdatedEvent());
+    EventBus.getDefault().post(new ProductAdUpdatedEvent());
   }
 
   /**
@@ -253,7 +253,7 @@ public class AdRetargetingManager {
 
       } finally {
         isFetchingRetargetAds.set(false);
-        c.a().d(new ProductAdUpdatedEvent());
+        EventBus.getDefault().post(new ProductAdUpdatedEvent());
       }
     }
   }

@@ -24,7 +24,7 @@ import java.net.URISyntaxException;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.base.Log;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static front for one JanaApiClient that is built lazily and shared by the whole app.
@@ -52,7 +52,10 @@ public class ApiClient {
             synchronized (ApiClient.class) {
                 if (janaApiClient == null) {
                     try {
-                        URI apiUri = new URI("https", null, "api.example", 443, "/api/", null, null);
+                        // A run or test may choose the server with the system property alrarel.api.uri
+                        // (e.g. the stand-in in stubs/apiserver); otherwise the app's own host.
+                        String apiUriSetting = System.getProperty("alrarel.api.uri");
+                        URI apiUri = apiUriSetting != null ? new URI(apiUriSetting) : new URI("https", null, "api.example", 443, "/api/", null, null);
 
                         Context context = ContextUtils.getApplicationContext();
                         String country = LocaleHelper.getCountry();
@@ -122,6 +125,22 @@ public class ApiClient {
 
     public static <T extends JanaApiRequest> void doRequestPreRegistration(T request, JanaApiResponse.Callback callback, JanaApiResponse.FailureCallback failureCallback) {
         getInstance().doRequest(request, callback, failureCallback);
+    }
+
+    /**
+     * Requests that need no session (experiments, versions, attribution, registration): the
+     * same as the PreRegistration variants.
+     */
+    public static <T extends JanaApiRequest> T doUnauthenticatedRequest(T request) {
+        return doRequestPreRegistration(request);
+    }
+
+    public static <T extends JanaApiRequest> void doUnauthenticatedRequest(T request, JanaApiResponse.Callback callback) {
+        doRequestPreRegistration(request, callback);
+    }
+
+    public static <T extends JanaApiRequest> void doUnauthenticatedRequest(T request, JanaApiResponse.Callback callback, JanaApiResponse.FailureCallback failureCallback) {
+        doRequestPreRegistration(request, callback, failureCallback);
     }
 
     private static boolean deviceTrackingEnabled() {
@@ -209,7 +228,7 @@ public class ApiClient {
             @Override
             public void onException(AppVersionTooLowException e) {
                 AppVersionHelper.setMinimumSupportedVersion(e.getMinimumSupportedVersion());
-                c.a().d(new AppVersionTooLowEvent(e.getMinimumSupportedVersion()));
+                EventBus.getDefault().post(new AppVersionTooLowEvent(e.getMinimumSupportedVersion()));
             }
         });
 

@@ -24,7 +24,7 @@ import com.alrarel.browser.utilities.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import static com.alrarel.browser.counter.TrackingStrings.ACTIVITY_VIEW;
 import static com.alrarel.browser.counter.TrackingStrings.BONUS_POINTS;
@@ -72,10 +72,10 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(0.0F);
-        actionBar.a("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setElevation(0.0F);
+        actionBar.setTitle("");
 
         findViews();
 
@@ -318,7 +318,7 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
             // Issue rewarded video points
             RewardedVideoManager.issueRewardedVideoPointsBoost();
 
-            c.a().d(new RewardedVideoCompletedEvent());
+            EventBus.getDefault().post(new RewardedVideoCompletedEvent());
         }
     }
 }

@@ -46,7 +46,7 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.managers.TopupManager;
-import com.alrarel.browser.utilities.Optional;
+import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.PicassoUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
@@ -180,7 +180,7 @@ public class RechargeFragment extends MyAccountFragment {
             if (!TextUtils.isEmpty(phoneNumber.getOperatorLogoUrl())) {
               // ARGB_4444 uses half the bitmap memory of ARGB_8888 for the operator logo.
               PicassoUtil.getInstance().load(phoneNumber.getOperatorLogoUrl())
-                  .config(Bitmap.Config.ARGB_4444).a(placeholder).b(placeholder).into(simIconView);
+                  .config(Bitmap.Config.ARGB_4444).placeholder(placeholder).error(placeholder).into(simIconView);
             } else {
               simIconView.setImageDrawable(placeholder);
             }

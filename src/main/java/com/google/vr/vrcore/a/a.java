@@ -1,6 +1,6 @@
 package com.google.vr.vrcore.a;
 
-import com.google.common.logging.nano.Vr$VREvent$SdkConfigurationParams;
+import com.google.common.logging.nano.Vr;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
@@ -16,7 +16,7 @@ public class a {
      */
     public static final class a_2 extends ExtendableMessageNano<a_2> {
         public String a;
-        public Vr$VREvent$SdkConfigurationParams b;
+        public Vr.VREvent.SdkConfigurationParams b;
 
         @Override
         public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
@@ -43,7 +43,7 @@ public class a {
                 output.writeString(1, this.a);
             }
             if (this.b != null) {
-                output.a(2, this.b);
+                output.writeMessage(2, this.b);
             }
             // Unknown fields kept while parsing are written after the known ones.
             super.writeTo(output);
@@ -55,7 +55,7 @@ public class a {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.a);
             }
             if (this.b != null) {
-                return size + CodedOutputByteBufferNano.c(2, this.b);
+                return size + CodedOutputByteBufferNano.computeMessageSize(2, this.b);
             }
             return size;
         }
@@ -64,18 +64,18 @@ public class a {
             while (true) {
                 // A tag is (field number << 3) | wire type. Tag 10 is 1<<3|2 (field 1,
                 // length-delimited) and 18 is 2<<3|2 (field 2). Tag 0 ends the input.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         break;
                     case 10:
-                        this.a = input.g();
+                        this.a = input.readString();
                         continue;
                     case 18:
                         // A repeated field 2 merges into the existing object instead of replacing
                         // it.
                         if (this.b == null) {
-                            this.b = new Vr$VREvent$SdkConfigurationParams();
+                            this.b = new Vr.VREvent.SdkConfigurationParams();
                         }
                         input.readMessage(this.b);
                         continue;

@@ -3,7 +3,7 @@ package com.alrarel.browser.ntp.cards.directcpi;
 import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aq;
+import android.support.v7.widget.SnapHelper;
 import android.view.Gravity;
 import android.view.View;
 
@@ -51,7 +51,7 @@ public class DirectCpiCardViewHolder extends AlraRelGapCardViewHolder implements
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 ContextUtils.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         // Snap to left (like ViewPager):
-        aq snapHelperStart = new GravitySnapHelper(Gravity.START);
+        SnapHelper snapHelperStart = new GravitySnapHelper(Gravity.START);
         directCpiRecyclerView.setLayoutManager(layoutManager);
         snapHelperStart.attachToRecyclerView(directCpiRecyclerView);
         directCpiRecyclerView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class DirectCpiCardViewHolder extends AlraRelGapCardViewHolder implements
      * Applies fetched ads only while the holder, card and activity all still exist. Otherwise the
      * result is silently dropped.
      */
-    private static class DirectCpiContinuation extends Continuation<List<CpiAd>> {
+    private static class DirectCpiContinuation implements Continuation<List<CpiAd>> {
         private final WeakReference<DirectCpiCardViewHolder> directCpiCardViewHolderWeakReference;
         private final WeakReference<Activity> activityWeakReference;
         private final WeakReference<DirectCpiHomePageCard> directCpiHomePageCardWeakReference;

@@ -172,7 +172,7 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
   }
 
   @Override
-  public void onStepEvent(BaseLoginStep.Step loginStep) {
+  public void onStepChanged(BaseLoginStep.Step loginStep) {
     switch (viewPager.getCurrentItem()) {
       case 0:
         if (loginStep != BaseLoginStep.Step.ENTER_NUMBER) {
@@ -235,7 +235,7 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
       confirmationStep.clearInput();
       LoginHelper.onConfirmationSuccess(this, phoneResponse, getLoginMethod());
       AccountsDao.getInstance(this).insertPhoneNumberAsync(new PhoneNumber(phoneNumber));
-      PrefsUtil.putString2(this, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", phoneNumber);
+      PrefsUtil.putString(this, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", phoneNumber);
 
       // Returning users with no operator pending finish as logins, new users with none finish as
       // registrations, and anyone who must set an operator moves to page 2.
@@ -322,5 +322,13 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
       .setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     submitButton.setCompoundDrawablesWithIntrinsicBounds(null, null,
       ContextCompat.getDrawable(this, R.drawable.ic_chevron_right_white_24dp), null);
+  }
+
+  /**
+   * Goes on with the current step, as the next button does (e.g. after the SMS permission dialog
+   * is declined).
+   */
+  public void continueToNextStep() {
+    submitStep();
   }
 }
