@@ -107,7 +107,7 @@ public class OperatorCache {
             return;
         }
 
-        GetOperatorRequest getOperatorRequest = new GetOperatorRequest(LocaleHelper.getCountry(context), LocaleHelper.getDefaultLanguage(), mobile, SessionHelper.getUserId(context));
+        GetOperatorRequest getOperatorRequest = new GetOperatorRequest(LocaleHelper.getCountry(context), LocaleHelper.getDefaultLanguage(), mobile, SessionHelper.getSessionToken(context));
 
         client.doRequest(getOperatorRequest, new OperatorLoadCallback(callback, context), new OperatorFailureCallback(callback));
     }

@@ -6,7 +6,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.helper.NicknameHelper;
 import com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
-import com.ralvonix.ewallet.sdk.request.number.AddNumberRequest;
+import com.ralvonix.ewallet.sdk.api.operator.SetOperatorRequest;
 import com.ralvonix.ewallet.sdk.request.user.UpdateNumberRequest;
 import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
@@ -29,7 +29,7 @@ class AddNumberCallback implements JanaApiResponse.Callback {
         if (!response.isSuccessful()) {
             activity.runOnUiThread(new ShowErrorRunnable(this, response));
         } else {
-            AddNumberRequest.AddNumberResponse result = (AddNumberRequest.AddNumberResponse) response;
+            SetOperatorRequest.SetOperatorResponse result = (SetOperatorRequest.SetOperatorResponse) response;
             PhoneNumber number = result.getPhoneNumber();
 
             // A nickname is generated only when none is set and an operator name exists. The
@@ -46,7 +46,7 @@ class AddNumberCallback implements JanaApiResponse.Callback {
             // stored with any generated nickname when the screen closes.
             PhoneNumberHelper.updatePhoneNumberBlocking(activity, number);
             activity.updateSmsNumbers(number);
-            activity.runOnUiThread(new FinishRunnable(this));
+            activity.runOnUiThread(activity::finish);
         }
     }
 }

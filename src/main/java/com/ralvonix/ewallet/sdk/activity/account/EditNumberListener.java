@@ -18,11 +18,11 @@ class EditNumberListener implements OperatorCache.OperatorCallback {
 
     @Override
     public void onSuccess(Map<String, String> operators, Map<String, String> circles, String defaultOperator, String defaultCircle) {
-        activity.onOperatorCacheSuccess(operators, circles, defaultOperator, defaultCircle);
+        activity.onOperatorsLoaded(operators, circles, defaultOperator, defaultCircle);
     }
 
     @Override
     public void onFailure() {
-        activity.showLoadError();
+        activity.showOperatorLoadFailed();
     }
 }

@@ -15,6 +15,6 @@ class SaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.saveNumber();
+        activity.submitUpdate();
     }
 }

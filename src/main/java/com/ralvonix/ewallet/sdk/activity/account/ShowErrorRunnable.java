@@ -22,11 +22,11 @@ class ShowErrorRunnable implements Runnable {
     public void run() {
         if (response.hasError()) {
             JanaApiError error = response.getError();
-            callback.activity.showMessage(error.getMessageId());
+            callback.activity.showToast(error.getMessageId());
         } else {
-            callback.activity.showMessage(R.string.api_client_error);
+            callback.activity.showToast(R.string.api_client_error);
         }
 
-        callback.activity.setLoading(false);
+        callback.activity.setProcessing(false);
     }
 }

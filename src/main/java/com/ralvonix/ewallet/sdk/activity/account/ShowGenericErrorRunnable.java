@@ -15,7 +15,7 @@ class ShowGenericErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.activity.showMessage(R.string.api_client_error);
-        parent.activity.setLoading(false);
+        parent.activity.showToast(R.string.api_client_error);
+        parent.activity.setProcessing(false);
     }
 }
