@@ -1,51 +1,58 @@
 package com.alrarel.browser.api.ads;
 
-import com.alrarel.browser.models.ads.ProductAds;
-import com.alrarel.browser.utilities.Optional;
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.alrarel.browser.api.AuthenticatedApiRequest;
+import com.alrarel.browser.helpers.AuthHelper;
+import com.alrarel.browser.models.ads.ProductAds;
+import com.ralvonix.ewallet.sdk.utility.Optional;
+
+import java.util.List;
 
 import okhttp3.Response;
 
 import org.json.JSONArray;
 
 /**
- * Fetches the product ads retargeted at this user.
+ * Fetches the product ads retargeted to this user (products they looked at).
  */
-public class AdRetargetingRequest extends SignedJanaApiRequest<AdRetargetingRequest.AdRetargetingResponse> {
+public class AdRetargetingRequest extends AuthenticatedApiRequest<AdRetargetingRequest.AdRetargetingResponse> {
+    private static final String RETARGETED_ADS = "retargeted_ads";
 
-    @Override protected String endpoint() {
+    public AdRetargetingRequest() {
+        super(AuthHelper.getSessionToken());
+    }
+
+    @Override
+    protected String endpoint() {
         return "v1/get_retargeted_ads";
     }
 
-    @Override public AdRetargetingResponse parseResponse(Response response) {
+    @Override
+    protected AdRetargetingResponse parseResponse(Response response) {
         return new AdRetargetingResponse(response);
     }
 
     public static class AdRetargetingResponse extends JanaApiResponse {
-
-        private static final String RETARGETED_ADS_KEY = "retargeted_ads";
-
-        // no initializer: parseExtra runs inside the super constructor, before initializers
         private ProductAds retargetedAds;
 
         public AdRetargetingResponse(Response response) {
             super(response);
         }
 
-        /**
-         * Empty when the request failed or the answer has no "retargeted_ads" array.
-         */
         @Override
         protected void parseExtra() {
-            if (isSuccessful() && rawResponseData != null) {
-                JSONArray ads = rawResponseData.optJSONArray(RETARGETED_ADS_KEY);
+            if (isSuccessful()) {
+                List ads = getResponseDataItem(List.class, RETARGETED_ADS);
                 if (ads != null) {
-                    retargetedAds = new ProductAds(ads);
+                    // ProductAds keeps only the ads that parse and have not expired.
+                    retargetedAds = new ProductAds(new JSONArray(ads));
                 }
             }
         }
 
+        /**
+         * Empty when the call failed or the server sent no list.
+         */
         public Optional<ProductAds> getRetargetedAds() {
             return Optional.ofNullable(retargetedAds);
         }
