@@ -24,7 +24,7 @@ public class NicknameHelper {
 		// Fetch all phone numbers with this nickname
 		PhoneNumber[] existingPhones = AccountsDao
 				.getInstance(context)
-				.getPhoneNumbersByNickname(nickname);
+				.searchNumbersByNickname(nickname);
 
 		int count = 0;
 
@@ -54,6 +54,13 @@ public class NicknameHelper {
 
 		// Return the plain nickname, or the first unused one with a counter
 		return nickname;
+	}
+
+	/**
+	 * The generated nickname for the number; see {@link #generateNickname}.
+	 */
+	public static String getNicknameForNumber(Context context, PhoneNumber phoneNumber) {
+		return generateNickname(context, phoneNumber);
 	}
 
 }

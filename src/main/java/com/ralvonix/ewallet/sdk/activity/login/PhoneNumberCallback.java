@@ -6,9 +6,9 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.helper.NicknameHelper;
 import com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
-import com.ralvonix.ewallet.sdk.request.phone.number.PhoneNumberResponse;
+import com.ralvonix.ewallet.sdk.api.operator.SetOperatorRequest;
 import com.ralvonix.ewallet.sdk.request.user.UpdateNumberRequest;
-import com.ralvonix.ewallet.sdk.utility.StringUtils2;
+import com.ralvonix.ewallet.sdk.utility.FormatUtil;
 
 /**
  * Handles the phone number result. Only the error and success reporting are posted to the UI
@@ -30,10 +30,10 @@ class PhoneNumberCallback implements JanaApiResponse.Callback {
             activity.runOnUiThread(new PhoneNumberErrorRunnable(this, response));
         } else {
             // A successful response is taken to be a PhoneNumberResponse.
-            PhoneNumberResponse phoneResponse = (PhoneNumberResponse) response;
+            SetOperatorRequest.SetOperatorResponse phoneResponse = (SetOperatorRequest.SetOperatorResponse) response;
             PhoneNumber pn = phoneResponse.getPhoneNumber();
             // Give the number a generated nickname and push it to the server when it has none yet
-            if (StringUtils2.isBlank(pn.getNickname()) && !StringUtils2.isBlank(pn.getOperatorName())) {
+            if (FormatUtil.isBlank(pn.getNickname()) && !FormatUtil.isBlank(pn.getOperatorName())) {
                 pn.setNickname(NicknameHelper.generateNickname(activity, pn));
                 // The server update is not awaited. The local write below goes ahead whatever the
                 // update's outcome.
