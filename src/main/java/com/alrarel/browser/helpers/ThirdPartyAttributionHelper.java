@@ -205,14 +205,6 @@ public class ThirdPartyAttributionHelper {
         trackAttributionEvent(EventKey.AUTOCOMPLETE_SEARCH);
     }
 
-    public static void trackCPIDisplayAdClick() {
-        trackAttributionEvent(EventKey.CPI_DISPLAY_AD_CLICK);
-    }
-
-    public static void trackTrendingSearchClick() {
-        trackAttributionEvent(EventKey.TRENDING_SEARCH_CLICK);
-    }
-
     public static void trackConvertPointsToEwalletCredit() {
         trackAttributionEvent(EventKey.ADD_TO_EWALLET);
     }

@@ -358,22 +358,6 @@ public class PreferencesManager {
         return SharedPrefs.getLong("search_icon_callout_shown_count", 0L);
     }
 
-    public static int getAppWallBannerImpressions() {
-        return SharedPrefs.getInt("app_wall_banner_impressions", 0);
-    }
-
-    public static void setAppWallBannerImpressions(int value) {
-        SharedPrefs.putInt("app_wall_banner_impressions", value);
-    }
-
-    public static int getTrendingSearchTermsBannerImpressions() {
-        return SharedPrefs.getInt("trending_search_terms_banner_impressions", 0);
-    }
-
-    public static void setTrendingSearchTermsBannerImpressions(int value) {
-        SharedPrefs.putInt("trending_search_terms_banner_impressions", value);
-    }
-
     public static String getBeaconBrandName() {
         return SharedPrefs.getString("beacon_brand_name");
     }
@@ -508,13 +492,5 @@ public class PreferencesManager {
 
     public static void setTimeRewardedVideoLastWatched(long value) {
         SharedPrefs.putLong("time_rewarded_video_last_watched", value);
-    }
-
-    public static String getRetargetedAdsJSON() {
-        return SharedPrefs.getString("retargeted_ads_json");
-    }
-
-    public static void setRetargetedAdsJSON(String value) {
-        SharedPrefs.putString("retargeted_ads_json", value);
     }
 }

@@ -130,13 +130,6 @@ public class SearchManager {
     EventBus.getDefault().post(new SearchEvent());
   }
 
-  /**
-   * The app's own search page for the user's country, ending in "q=" so a query can follow.
-   */
-  public static String getTrendingSearchBaseUrl() {
-    return String.format(ALRAREL_SEARCH, LocaleHelper.getCountry());
-  }
-
   private static boolean isBingDefault() {
     return ExperimentManager.getExperimentVariant("browser_bing_search_ff")
         > 0;
