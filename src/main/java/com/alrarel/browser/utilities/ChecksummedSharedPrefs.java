@@ -37,12 +37,9 @@ public class ChecksummedSharedPrefs implements SharedPreferences {
         return crc.getValue();
     }
 
-    private boolean isValid(String key) {
-        Map<String, ?> all = delegate.getAll();
-        Object value = all.get(key);
-        Object stored = all.get(checksumKey(key));
-        return value != null && stored instanceof Long
-                && (Long) stored == checksum(key, value);
+    /** True when the value is there and its stored checksum matches it. */
+    private boolean matches(String key, Object value) {
+        return value != null && delegate.getLong(checksumKey(key), -1L) == checksum(key, value);
     }
 
     @Override
@@ -50,7 +47,7 @@ public class ChecksummedSharedPrefs implements SharedPreferences {
         Map<String, Object> result = new HashMap<>();
         for (Map.Entry<String, ?> entry : delegate.getAll().entrySet()) {
             String key = entry.getKey();
-            if (!key.endsWith(CHECKSUM_SUFFIX) && isValid(key)) {
+            if (!key.endsWith(CHECKSUM_SUFFIX) && matches(key, entry.getValue())) {
                 result.put(key, entry.getValue());
             }
         }
@@ -59,37 +56,55 @@ public class ChecksummedSharedPrefs implements SharedPreferences {
 
     @Override
     public String getString(String key, String defValue) {
-        return isValid(key) ? delegate.getString(key, defValue) : defValue;
+        String value = delegate.getString(key, null);
+        return matches(key, value) ? value : defValue;
     }
 
     @Override
     public Set<String> getStringSet(String key, Set<String> defValues) {
-        return isValid(key) ? delegate.getStringSet(key, defValues) : defValues;
+        Set<String> values = delegate.getStringSet(key, null);
+        return matches(key, values) ? values : defValues;
     }
 
     @Override
     public int getInt(String key, int defValue) {
-        return isValid(key) ? delegate.getInt(key, defValue) : defValue;
+        if (!delegate.contains(key)) {
+            return defValue;
+        }
+        int value = delegate.getInt(key, defValue);
+        return matches(key, value) ? value : defValue;
     }
 
     @Override
     public long getLong(String key, long defValue) {
-        return isValid(key) ? delegate.getLong(key, defValue) : defValue;
+        if (!delegate.contains(key)) {
+            return defValue;
+        }
+        long value = delegate.getLong(key, defValue);
+        return matches(key, value) ? value : defValue;
     }
 
     @Override
     public float getFloat(String key, float defValue) {
-        return isValid(key) ? delegate.getFloat(key, defValue) : defValue;
+        if (!delegate.contains(key)) {
+            return defValue;
+        }
+        float value = delegate.getFloat(key, defValue);
+        return matches(key, value) ? value : defValue;
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
-        return isValid(key) ? delegate.getBoolean(key, defValue) : defValue;
+        if (!delegate.contains(key)) {
+            return defValue;
+        }
+        boolean value = delegate.getBoolean(key, defValue);
+        return matches(key, value) ? value : defValue;
     }
 
     @Override
     public boolean contains(String key) {
-        return isValid(key);
+        return matches(key, delegate.getAll().get(key));
     }
 
     @Override
