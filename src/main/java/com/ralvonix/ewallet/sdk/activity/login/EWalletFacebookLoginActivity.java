@@ -121,7 +121,7 @@ public class EWalletFacebookLoginActivity extends BaseLoginActivity {
   protected void onStepSelected(int position) {
     switch (position) {
       case 0:
-        submitButton.setText(facebookStep.refreshCountry());
+        submitButton.setText(facebookStep.getDoneButtonText());
         break;
 
       default:
