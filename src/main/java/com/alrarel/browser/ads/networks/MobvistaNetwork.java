@@ -8,30 +8,26 @@ import com.alrarel.browser.ads.AdLocation;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.events.MobvistaConfiguredEvent;
-import com.mobvista.msdk.MobVistaSDK;
 import com.mobvista.msdk.out.Campaign;
-import com.mobvista.msdk.out.MobVistaSDKFactory;
 import com.mobvista.msdk.out.MvNativeHandler;
 import com.mobvista.msdk.out.MvWallHandler;
-import com.mobvista.msdk.out.NativeListener;
 
 import java.util.List;
-import java.util.Map;
 
 import org.chromium.base.Log;
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * The Mobvista network: recommended-app (CPI) campaigns for the home page and the app wall
- * banner's wall. The SDK is configured once, on first use.
+ * banner's wall. Ready once created, on first use.
  */
 public class MobvistaNetwork {
     private static final String TAG = MobvistaNetwork.class.getSimpleName();
 
     public static final String AD_SOURCE_MOBVISTA = "mobvista";
 
-    private static final String APP_ID = "YOUR_MOBVISTA_APP_ID";
-    private static final String APP_KEY = "YOUR_MOBVISTA_APP_KEY";
+    private static final int HOMEPAGE_CPI_AD_COUNT = 10;
+
     private static final String HOMEPAGE_CPI_UNIT_ID = "YOUR_MOBVISTA_HOMEPAGE_UNIT_ID";
     private static final String APP_WALL_UNIT_ID = "YOUR_MOBVISTA_APP_WALL_UNIT_ID";
 
@@ -47,10 +43,7 @@ public class MobvistaNetwork {
         void onError(String error);
     }
 
-    private MobvistaNetwork(Context context) {
-        MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
-        Map<String, String> configuration = sdk.getMVConfigurationMap(APP_ID, APP_KEY);
-        sdk.init(configuration, context.getApplicationContext());
+    private MobvistaNetwork() {
         EventBus.getDefault().post(new MobvistaConfiguredEvent());
     }
 
@@ -58,7 +51,7 @@ public class MobvistaNetwork {
         if (instance == null) {
             synchronized (MobvistaNetwork.class) {
                 if (instance == null) {
-                    instance = new MobvistaNetwork(context);
+                    instance = new MobvistaNetwork();
                 }
             }
         }
@@ -71,13 +64,12 @@ public class MobvistaNetwork {
      */
     public void fetchHomePageCpiAds(Context context, final MobvistaCpiAdsFetchListener listener) {
         CounterClient.count(TrackingStrings.OPPORTUNITY.value(), AdLocation.HOMEPAGE_CPI.value(), AD_SOURCE_MOBVISTA);
-        Map<String, Object> properties = MvNativeHandler.getNativeProperties(HOMEPAGE_CPI_UNIT_ID);
-        final MvNativeHandler handler = new MvNativeHandler(properties, context.getApplicationContext());
-        handler.setAdListener(new NativeListener.NativeAdListener() {
+        MvNativeHandler handler = new MvNativeHandler(context, HOMEPAGE_CPI_UNIT_ID);
+        handler.setAdListener(new MvNativeHandler.AdListener() {
             @Override
-            public void onAdLoaded(List<Campaign> campaigns, int template) {
+            public void onAdLoaded(List<Campaign> campaigns, MvNativeHandler adHandler) {
                 AdController.fireFillRateCounter(!campaigns.isEmpty(), AdLocation.HOMEPAGE_CPI, AD_SOURCE_MOBVISTA);
-                listener.onAdsLoaded(campaigns, handler);
+                listener.onAdsLoaded(campaigns, adHandler);
             }
 
             @Override
@@ -92,7 +84,7 @@ public class MobvistaNetwork {
                 // the click is counted by the view's owner
             }
         });
-        handler.load();
+        handler.load(HOMEPAGE_CPI_AD_COUNT);
     }
 
     /**
@@ -101,8 +93,7 @@ public class MobvistaNetwork {
     public void showAppWall(AlraRelBrowserActivity activity) {
         CounterClient.count(TrackingStrings.OPPORTUNITY.value(), TrackingStrings.APP_WALL.value());
         try {
-            Map<String, Object> properties = MvWallHandler.getWallProperties(APP_WALL_UNIT_ID);
-            MvWallHandler wallHandler = new MvWallHandler(properties, activity);
+            MvWallHandler wallHandler = new MvWallHandler(activity, APP_WALL_UNIT_ID);
             wallHandler.startWall();
             CounterClient.count(TrackingStrings.MOBVISTA, TrackingStrings.APP_WALL, TrackingStrings.SHOWN);
             AdController.fireFillRateCounter(true, AdLocation.APP_WALL, AD_SOURCE_MOBVISTA);
