@@ -223,8 +223,12 @@ public abstract class ChromeActivity extends AsyncInitializationActivity {
         getWindow().setStatusBarColor(tab != null && tab.isIncognito() ? Color.BLACK : color);
     }
 
-    /** Called by the omnibox when it gains or loses focus. */
+    /** Called by the omnibox when it gains or loses focus; a new tab page shows the change. */
     public void onUrlBarFocusChanged(boolean hasFocus) {
+        Tab tab = getActivityTab();
+        if (tab != null && tab.getNativePage() instanceof NewTabPage) {
+            ((NewTabPage) tab.getNativePage()).setUrlFocusChangeAnimationPercent(hasFocus ? 1f : 0f);
+        }
         onOmniboxFocusChanged(hasFocus);
     }
 

@@ -1,7 +1,8 @@
 // Part of the stand-in for Chromium (the browser host this app is built on, not in the tree): the
 // places where the host creates or calls the app's own classes (the new tab page, the tab
 // observer, the download notifier and cache, the omnibox's search calls, the start-up
-// initializer, the settings' default-browser and search bar entries, the ad blocker's URL hook).
+// initializer, the settings' default-browser and search bar entries, the ad blocker's URL hook,
+// the app's own URLs).
 // The host is built apart from the app, so it reaches them by name; a class not in the build is
 // skipped, as if the app did not hook in there.
 package org.chromium.chrome.browser;
@@ -9,6 +10,7 @@ package org.chromium.chrome.browser;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 
 import org.chromium.base.Log;
@@ -17,13 +19,17 @@ import org.chromium.chrome.browser.download.DownloadNotifier;
 import org.chromium.chrome.browser.omnibox.OmniboxResultsAdapter;
 import org.chromium.chrome.browser.omnibox.OmniboxSuggestion;
 import org.chromium.chrome.browser.preferences.MainPreferences;
+import org.chromium.chrome.browser.preferences.PreferencesLauncher;
 import org.chromium.chrome.browser.tab.Tab;
 import org.chromium.chrome.browser.tab.TabObserver;
 import org.chromium.chrome.browser.tabmodel.TabModelSelector;
 import org.chromium.content_public.browser.LoadUrlParams;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Pattern;
 
 public class HostCalls {
     private static final String TAG = "HostCalls";
@@ -45,15 +51,23 @@ public class HostCalls {
     static final String PERSISTENT_SEARCH_BAR_MANAGER =
             "com.alrarel.browser.managers.PersistentSearchBarManager";
     static final String AD_BLOCK_MANAGER = "com.alrarel.browser.managers.AdBlockManager";
+    static final String URL_CONSTANTS = "com.alrarel.browser.constants.AlraRelUrlConstants";
+    static final String MY_ACCOUNT_ACTIVITY = "com.alrarel.browser.activities.MyAccountActivity";
+    static final String REFERRAL_MANAGER = "com.alrarel.browser.managers.ReferralManager";
+    static final String REFERRAL_ACTIVITY = "com.alrarel.browser.activities.ReferralActivity";
     static final String INITIALIZER = "com.alrarel.browser.AlraRelBrowserInitializer";
 
     private HostCalls() {}
 
-    private static Class<?> find(String name) {
+    private static final Set<String> sMissing = new HashSet<>();
+
+    private static synchronized Class<?> find(String name) {
+        if (sMissing.contains(name)) return null;
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
             Log.w(TAG, "Not in the build: %s", name);
+            sMissing.add(name);
             return null;
         }
     }
@@ -197,5 +211,44 @@ public class HostCalls {
     /** Lets the app's ad blocker see each URL a tab loads. */
     public static void onLoadUrlForAdBlock(LoadUrlParams params) {
         call(null, AD_BLOCK_MANAGER, "onLoadUrl", new Class<?>[] {LoadUrlParams.class}, params);
+    }
+
+    private static boolean matches(String className, String patternField, String url) {
+        Class<?> c = find(className);
+        if (c == null || url == null) return false;
+        try {
+            return ((Pattern) c.getField(patternField).get(null)).matcher(url).matches();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Whether the URL is the app's new-tab URL (mcent://newtab). */
+    public static boolean isAppNewTabUrl(String url) {
+        return matches(NEW_TAB_PAGE, "ALRAREL_NTP_PATTERN", url);
+    }
+
+    /**
+     * Opens the app's screen for its own URLs (mcent://settings, defaultbrowser, account, refer,
+     * by the patterns the app declares); false for any other URL.
+     */
+    public static boolean openAppUrl(Context context, String url) {
+        if (matches(URL_CONSTANTS, "ALRAREL_SETTINGS_PATTERN", url)) {
+            PreferencesLauncher.launchSettingsPage(context, null);
+            return true;
+        }
+        if (matches(URL_CONSTANTS, "ALRAREL_DEFAULT_BROWSER_PATTERN", url)) {
+            Intent intent = PreferencesLauncher.createIntentForSettingsPage(context, null);
+            intent.putExtra(MainPreferences.EXTRA_FORWARD_TO_APP_CHOOSER, true);
+            context.startActivity(intent);
+            return true;
+        }
+        Class<?> screen = matches(MY_ACCOUNT_ACTIVITY, "ALRAREL_ACCOUNT_PATTERN", url)
+                ? find(MY_ACCOUNT_ACTIVITY)
+                : matches(REFERRAL_MANAGER, "ALRAREL_REFERRAL_PATTERN", url)
+                        ? find(REFERRAL_ACTIVITY) : null;
+        if (screen == null) return false;
+        context.startActivity(new Intent(context, screen));
+        return true;
     }
 }

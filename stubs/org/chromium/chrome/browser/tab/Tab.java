@@ -2,8 +2,8 @@
 // is built on and is not in the tree). A tab holds its URL, title and history. Nothing renders web
 // pages here: loading a URL records it and tells the tab's observers, as the host would (load URL,
 // page load started, URL and title updated, then page load finished on a later turn of the UI
-// thread). The new-tab URL shows the app's new tab page. Each tab gets the app's page-load
-// observer, as the host gives it.
+// thread). The new-tab URL shows the app's new tab page; the app's own URLs open its screens. Each
+// tab gets the app's page-load observer, as the host gives it.
 package org.chromium.chrome.browser.tab;
 
 import android.view.View;
@@ -15,6 +15,7 @@ import org.chromium.chrome.browser.ChromeActivity;
 import org.chromium.chrome.browser.HostCalls;
 import org.chromium.chrome.browser.NativePage;
 import org.chromium.chrome.browser.NativePageHost;
+import org.chromium.chrome.browser.UrlConstants;
 import org.chromium.chrome.browser.ntp.NewTabPage;
 import org.chromium.chrome.browser.profiles.Profile;
 import org.chromium.chrome.browser.suggestions.MostVisitedSitesBridge;
@@ -165,8 +166,15 @@ public class Tab implements NativePageHost {
         navigate(null, mUrl);
     }
 
-    /** Loads the URL as a new history entry. */
+    /**
+     * Loads the URL as a new history entry. The app's own URLs open the app's screens instead, and
+     * its new-tab URL loads the new tab page.
+     */
     public int loadUrl(LoadUrlParams params) {
+        if (HostCalls.openAppUrl(mActivity, params.getUrl())) return PAGE_LOAD;
+        if (HostCalls.isAppNewTabUrl(params.getUrl())) {
+            params = new LoadUrlParams(UrlConstants.NTP_URL, params.getTransitionType());
+        }
         HostCalls.onLoadUrlForAdBlock(params);
         for (TabObserver o : mObservers) o.onLoadUrl(this, params, PAGE_LOAD);
         navigate(params, params.getUrl());
