@@ -42,11 +42,11 @@ public class AdConfigurationManager {
     }
 
     /**
-     * Only for logged-in users. Unless forced, does nothing while the stored configuration is
+     * Only for registered users. Unless forced, does nothing while the stored configuration is
      * less than six hours old. A failed fetch keeps the stored configuration.
      */
     public static synchronized void fetchConfigurationFromServerBlocking(boolean force) {
-        if (!RegistrationHelper.isLoggedIn()) {
+        if (!RegistrationHelper.isRegistered()) {
             return;
         }
         long lastUpdated = SharedPrefs.getLong("ad_config_last_updated", 0);
