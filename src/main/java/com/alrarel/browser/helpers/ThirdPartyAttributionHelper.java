@@ -185,14 +185,6 @@ public class ThirdPartyAttributionHelper {
         trackAttributionEvent(EventKey.APP_WALL_CLICK);
     }
 
-    public static void trackCPIDisplayAdClick() {
-        trackAttributionEvent(EventKey.CPI_DISPLAY_AD_CLICK);
-    }
-
-    public static void trackTrendingSearchClick() {
-        trackAttributionEvent(EventKey.TRENDING_SEARCH_CLICK);
-    }
-
     public static void trackFacebookBannerAdClick() {
         trackAttributionEvent(EventKey.FACEBOOK_AD_CLICK);
     }
@@ -203,14 +195,6 @@ public class ThirdPartyAttributionHelper {
 
     public static void trackAutoCompleteSearch() {
         trackAttributionEvent(EventKey.AUTOCOMPLETE_SEARCH);
-    }
-
-    public static void trackCPIDisplayAdClick() {
-        trackAttributionEvent(EventKey.CPI_DISPLAY_AD_CLICK);
-    }
-
-    public static void trackTrendingSearchClick() {
-        trackAttributionEvent(EventKey.TRENDING_SEARCH_CLICK);
     }
 
     public static void trackConvertPointsToEwalletCredit() {
