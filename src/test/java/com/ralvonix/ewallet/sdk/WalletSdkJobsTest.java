@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
@@ -18,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
+import com.ralvonix.ewallet.sdk.activity.account.EWalletEditNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.login.EWalletPhoneLoginActivity;
 import com.ralvonix.ewallet.sdk.api.topup.TopupRequest;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
@@ -255,5 +257,23 @@ public class WalletSdkJobsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(EWalletPhoneLoginActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("919800000007", started.getStringExtra("phone_number"));
+    }
+
+    /** L12: the edit-number screen saves a new nickname (user/update_number) and closes. */
+    @Test
+    public void editNumberScreenSavesNickname() throws Exception {
+        WalletTestSupport.login(app, server, "919800000008");
+        WalletSDK.PhoneNumbers.updatePhoneNumbersBlocking(app);
+
+        Intent intent = new Intent(app, EWalletEditNumberActivity.class).putExtra("phone_number", "919800000008");
+        final ActivityController<EWalletEditNumberActivity> controller =
+                Robolectric.buildActivity(EWalletEditNumberActivity.class, intent).setup();
+        final EditText nickname = controller.get().findViewById(R.id.edit_number_nickname);
+        WalletTestSupport.await(() -> nickname.getText().length() > 0);
+        nickname.setText("Work phone");
+        controller.get().findViewById(R.id.edit_number_save).performClick();
+
+        WalletTestSupport.await(() -> controller.get().isFinishing());
+        assertEquals("Work phone", AccountsDao.getInstance(app).getPhoneNumber("919800000008").getNickname());
     }
 }
