@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppLauncher {
     private static final int MAX_SCREENS = 8;
     /** How long each screen is given for its background work (API calls) to come back. */
@@ -68,7 +70,15 @@ public class AppLauncher {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("START: launcher " + intent.getComponent().getClassName());
             for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
-                Activity activity = launch(intent);
+                Activity activity;
+                try {
+                    activity = launch(intent);
+                } catch (RuntimeException e) {
+                    // The screen's failure ends the run; the screens before it are saved.
+                    System.out.println("START: " + intent.getComponent().getClassName()
+                            + " failed: " + e);
+                    throw e;
+                }
                 intent = nextStartedActivity(app);
                 if (activity == null) {
                     break;
