@@ -128,7 +128,7 @@ public class ShortcutsManager {
    * Blocks on the network call, so it must run off the UI thread. Observers hear only of failure
    * from here: a failed response, or a null or empty list. A stored result notifies no one.
    */
-  private void blockingRequestShortcutsFromServer() {
+  public void blockingRequestShortcutsFromServer() {
     if (shouldUpdateShortcutsData()
         && shortcutsRefreshing.compareAndSet(false, true)) {
 

@@ -20,7 +20,7 @@ public class AdRetargetingRefreshJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return PeriodicJobType.AD_RETARGETING_REFRESH_JOB.toString();
+        return "AD_RETARGETING_REFRESH_JOB"; // no PeriodicJobType constant: never scheduled
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ShortcutsPeriodicJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return PeriodicJobType.SHORTCUTS_REFRESH_PERIODIC_JOB.toString();
+        return "SHORTCUTS_REFRESH_PERIODIC_JOB"; // no PeriodicJobType constant: never scheduled
     }
 
     // Six hours, in seconds
