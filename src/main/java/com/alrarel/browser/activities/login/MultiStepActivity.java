@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.alrarel.browser.R;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
-import com.alrarel.browser.customviews.NonSwipeableViewPager;
+import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
 import com.alrarel.browser.fragment.login.BaseLoginActivityFragment;
 import com.alrarel.browser.managers.ThreadManager;
 

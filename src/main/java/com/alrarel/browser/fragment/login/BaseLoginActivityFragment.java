@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alrarel.browser.activities.login.MultiStepActivity;
 import com.alrarel.browser.counter.TrackingStrings;
-import com.alrarel.browser.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 public abstract class BaseLoginActivityFragment extends Fragment {
 

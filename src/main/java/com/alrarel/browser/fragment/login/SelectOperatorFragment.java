@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.helper.OperatorCache;
 import com.alrarel.browser.R;
-import com.alrarel.browser.customviews.KeyValueSpinner;
+import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.StringUtils;
 

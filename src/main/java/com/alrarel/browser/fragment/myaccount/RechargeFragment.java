@@ -30,7 +30,7 @@ import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 import com.ralvonix.ewallet.sdk.helper.BusHelper;
 import com.ralvonix.ewallet.sdk.utility.Continuation;
 import com.alrarel.browser.R;
-import com.alrarel.browser.activities.EditPhoneNumberRedesignActivity;
+import com.ralvonix.ewallet.sdk.activity.account.EWalletEditNumberActivity;
 import com.alrarel.browser.activities.MyAccountActivity;
 import com.alrarel.browser.activities.TopupDetailsActivity;
 import com.alrarel.browser.activities.login.AddSimActivity;
@@ -263,7 +263,7 @@ public class RechargeFragment extends MyAccountFragment {
     editSimButton.setOnClickListener(v -> {
       FragmentActivity activity = getActivity();
       if (activity != null && phoneNumber.isPresent()) {
-        Intent editSimIntent = new Intent(activity, EditPhoneNumberRedesignActivity.class);
+        Intent editSimIntent = new Intent(activity, EWalletEditNumberActivity.class);
         editSimIntent.putExtra("phone_number",
             phoneNumber.get().getNumber());
         editSimIntent.putExtra("nickname",

@@ -58,6 +58,13 @@ public class KeyValueSpinner<K> extends AppCompatSpinner {
     }
 
     /**
+     * @return the shown value of the selected pair, or null when nothing is selected
+     */
+    public CharSequence getValue() {
+        return selectedPair == null ? null : selectedPair.getValue();
+    }
+
+    /**
      * Selects the first pair with the key; an unknown key leaves the selection as it is.
      */
     public void setSelectionByKey(K key) {
@@ -104,6 +111,12 @@ public class KeyValueSpinner<K> extends AppCompatSpinner {
         void onSpinnerOpened(KeyValueSpinner spinner);
 
         void onSpinnerClosed(KeyValueSpinner spinner);
+    }
+
+    /**
+     * The browser's name for the open/close listener.
+     */
+    public interface OnSpinnerEventsListener extends SpinnerEventsListener {
     }
 
     public static class KeyValuePair<K> {
@@ -173,6 +186,49 @@ public class KeyValueSpinner<K> extends AppCompatSpinner {
             View view = super.getView(position, convertView, parent);
             if (textColorRes != 0 && view instanceof TextView) {
                 ((TextView) view).setTextColor(ContextCompat.getColor(getContext(), textColorRes));
+            }
+            return view;
+        }
+    }
+
+    /**
+     * A key/value adapter filled at once, whose first row can be made a hint: the hint shows in
+     * the closed spinner but can't be picked from the drop-down.
+     */
+    public static class Adapter<V extends CharSequence> extends KeyValueAdapter<V> {
+
+        private boolean firstItemIsHint;
+        private int firstItemColorRes;
+
+        private Adapter(Context context, Map<String, ? extends CharSequence> map, int layoutResId) {
+            super(context, map, layoutResId);
+        }
+
+        public static <V extends CharSequence> Adapter<V> createFromMap(Context context, Map<String, ? extends CharSequence> map, int layoutResId) {
+            Adapter<V> adapter = new Adapter<V>(context, map, layoutResId);
+            adapter.prepare();
+            return adapter;
+        }
+
+        public void makeFirstItemSpinnerHint() {
+            firstItemIsHint = true;
+        }
+
+        public void setFirstItemColor(int colorRes) {
+            firstItemColorRes = colorRes;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return !(firstItemIsHint && position == 0);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = super.getView(position, convertView, parent);
+            if (position == 0 && firstItemColorRes != 0 && view instanceof TextView) {
+                ((TextView) view).setTextColor(ContextCompat.getColor(getContext(), firstItemColorRes));
             }
             return view;
         }
