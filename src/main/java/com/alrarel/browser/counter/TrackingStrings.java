@@ -18,6 +18,7 @@ public enum TrackingStrings implements CounterValue {
   ACTIVATE_BEACON_BOOST_SUCCESS,
   ACTIVELY,
   ACTIVITY,
+  ACTIVITY_VIEW,
   ADDED,
   ADDED_TO_WAITLIST,
   ADD_BOOKMARK,

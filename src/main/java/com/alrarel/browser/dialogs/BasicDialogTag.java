@@ -11,6 +11,7 @@ public enum BasicDialogTag {
     ACCOUNT_COMPLETE(10),
     CHUNKY_DIALOG(10),
     POINT_BOOST_INFO(10),
+    SMS_PERMISSIONS(10),
     ;
 
     int priority;
