@@ -69,6 +69,7 @@ final class BrowserApi {
             case "v1/get_popular_videos": return ApiServer.json(popularVideos());
             case "v1/get_shortcuts": return ApiServer.json(shortcuts(req));
             case "v1/content/get_entries": return ApiServer.json(contentEntries(req));
+            case "v1/blended_content/get_dailyhunt_feed": return ApiServer.json(contentFeed(req));
             case "v1/content/get_interests": return ApiServer.json(map("user_interests", device(req).interests));
             case "v1/content/save_interests": return ApiServer.json(saveInterests(req));
             case "v2/user_profile/get": return ApiServer.json(userProfile(device(req)));
@@ -622,6 +623,35 @@ final class BrowserApi {
             reply.put(String.valueOf(tag), entries);
         }
         return reply;
+    }
+
+    /** Blended feed page size, and each signed-in user's place in the feed. */
+    static final int FEED_PAGE_SIZE = 5;
+    private final Map<String, Integer> feedOffsets = new HashMap<>();
+
+    /**
+     * The blended feed: the content entries of the user's interests (all when none are saved), as
+     * news cards, one page at a time; first_page starts over, and past the last entry a page is
+     * empty.
+     */
+    private Map<String, Object> contentFeed(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        List<Map<String, Object>> entries = new ArrayList<>();
+        for (Map<String, Object> entry : store.contentEntries) {
+            if (user.interests.isEmpty() || user.interests.contains(entry.get("tag"))) entries.add(entry);
+        }
+        int from = Boolean.TRUE.equals(req.get("first_page")) ? 0 : feedOffsets.getOrDefault(user.id, 0);
+        int to = Math.min(entries.size(), from + FEED_PAGE_SIZE);
+        feedOffsets.put(user.id, to);
+        List<Object> page = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            Map<String, Object> card = new LinkedHashMap<>(entries.get(i));
+            card.put("content_type", "news_content");
+            card.put("view", i % FEED_PAGE_SIZE == 0 ? "full_image" : "small_image");
+            card.put("image", icon(String.valueOf(card.get("tag")), req.get("density")));
+            page.add(card);
+        }
+        return map("feed_entries", page);
     }
 
     private Map<String, Object> saveInterests(Map<String, Object> req) {

@@ -33,6 +33,7 @@ import com.ralvonix.ewallet.sdk.utility.Optional;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.ntp.ContextMenuManager;
@@ -270,13 +271,13 @@ public class InterestsContentCardViewHolder extends AlraRelGapCardViewHolder imp
         builder.append(SEE_MORE_URL).append("?active=").append(active);
 
         // Add selected interests
-        List<String> selected = InterestsContentHelper.getUserSelectedInterestTags();
+        Set<String> selected = InterestsContentHelper.getUserSelectedInterestTags();
         for (String tag : selected) {
             builder.append("&tabs[]=").append(tag);
         }
 
         // Add saved languages
-        List<String> languages = InterestsContentHelper.getSavedContentLanguages();
+        Set<String> languages = InterestsContentHelper.getSavedContentLanguages();
         for (String tag : languages) {
             builder.append("&languages[]=").append(tag);
         }

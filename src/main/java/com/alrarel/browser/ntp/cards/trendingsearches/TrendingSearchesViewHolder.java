@@ -85,7 +85,7 @@ public class TrendingSearchesViewHolder extends AlraRelGapCardViewHolder{
 			// Clearing first stops repeated updates from accumulating duplicate chips.
 			flowLayout.removeAllViews();
 			itemView.setVisibility(View.VISIBLE);
-			String sessionId = SessionUtil.getSessionId();
+			String sessionId = SessionUtil.getInstance().getSessionId();
 			// A fresh id for every render, e.g. 36 UUID characters minus 4 hyphens gives 32. The
 			// card-view count and each chip's view and click events share it, so they can be
 			// joined.
