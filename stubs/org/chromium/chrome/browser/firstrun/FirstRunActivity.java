@@ -5,6 +5,7 @@
 package org.chromium.chrome.browser.firstrun;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import org.chromium.chrome.browser.AsyncInitializationActivity;
@@ -34,6 +35,12 @@ public abstract class FirstRunActivity extends AsyncInitializationActivity
     @Override
     public void postInflationStartup() {
         super.postInflationStartup();
+        // A page restored with the activity (after a configuration change) is kept.
+        Fragment restored = getSupportFragmentManager().findFragmentById(mPageContainer.getId());
+        if (restored instanceof FirstRunPage) {
+            mPage = (FirstRunPage) restored;
+            return;
+        }
         FirstRunPage page;
         try {
             page = getFREPageOneClass().newInstance();
