@@ -2,7 +2,8 @@
 // host this app is built on and is not in the tree): the tabbed browser. It opens the URL it was
 // started with (ACTION_VIEW), or else the new tab page; later VIEW intents open in a new tab. The
 // tab switcher ("overview") lists the current tabs by title; choosing one selects it. Back closes
-// the switcher, unfocuses the omnibox or goes back in the tab's history.
+// the switcher, unfocuses the omnibox or goes back in the tab's history. Its app menu items open a
+// new (incognito) tab, close all tabs or open the settings.
 package org.chromium.chrome.browser;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import org.chromium.chrome.R;
 import org.chromium.chrome.browser.compositor.layouts.OverviewModeBehavior;
+import org.chromium.chrome.browser.preferences.PreferencesLauncher;
 import org.chromium.chrome.browser.tab.Tab;
 import org.chromium.chrome.browser.tabmodel.TabModel;
 
@@ -60,6 +62,25 @@ public abstract class ChromeTabbedActivity extends ChromeActivity
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean onMenuOrKeyboardAction(int id, boolean fromMenu) {
+        if (id == R.id.new_tab_menu_id) {
+            getLayoutManager().hideOverview();
+            getTabCreator(false).launchNTP();
+        } else if (id == R.id.new_incognito_tab_menu_id) {
+            getLayoutManager().hideOverview();
+            getTabCreator(true).launchNTP();
+        } else if (id == R.id.close_all_tabs_menu_id) {
+            TabModel model = getCurrentTabModel();
+            while (model.getCount() > 0) getTabModelSelector().closeTab(model.getTabAt(0));
+        } else if (id == R.id.preferences_id) {
+            PreferencesLauncher.launchSettingsPage(this, null);
+        } else {
+            return super.onMenuOrKeyboardAction(id, fromMenu);
+        }
+        return true;
     }
 
     public boolean isInOverviewMode() {

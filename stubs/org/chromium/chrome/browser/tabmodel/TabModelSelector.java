@@ -65,8 +65,10 @@ public class TabModelSelector {
         return tab;
     }
 
+    /** Closes the tab; closing the last incognito tab goes back to the regular tabs. */
     public boolean closeTab(Tab tab) {
         boolean closed = getModel(tab.isIncognito()).closeTab(tab);
+        if (closed && tab.isIncognito() && mIncognitoModel.getCount() == 0) selectModel(false);
         if (closed) {
             for (TabModelSelectorObserver o : mObservers) o.onChange();
         }
