@@ -2,13 +2,16 @@ package com.ralvonix.ewallet.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.ralvonix.ewallet.sdk.activity.account.EWalletAddNumberActivity;
 import com.ralvonix.ewallet.sdk.activity.login.EWalletPhoneLoginActivity;
+import com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import org.junit.After;
@@ -23,7 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import apiserver.ApiServer;
 
 /**
- * L3 through the SDK's own phone login screen: number, code, then operator and circle.
+ * The SDK's own multi-step screens: the phone login (L3) and adding a number (L12), each through
+ * number, code, then operator and circle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletLoginScreenTest {
@@ -74,5 +78,38 @@ public class WalletLoginScreenTest {
         WalletTestSupport.await(activity::isFinishing);
         assertEquals("My Jio", com.ralvonix.ewallet.sdk.database.accounts.AccountsDao.getInstance(app)
                 .getPhoneNumber("919800000020").getNickname());
+    }
+
+    @Test
+    public void loggedInUserAddsSecondNumber() throws Exception {
+        WalletTestSupport.login(app, server, "919800000021");
+        final ActivityController<EWalletAddNumberActivity> controller =
+                Robolectric.buildActivity(EWalletAddNumberActivity.class).setup();
+        final EWalletAddNumberActivity activity = controller.get();
+
+        EditText number = activity.findViewById(R.id.login_phone_number_input);
+        number.setText("9800000022");
+        activity.findViewById(R.id.next_button).performClick();
+        WalletTestSupport.await(() -> activity.viewPager.getCurrentItem() == 1);
+
+        EditText code = activity.findViewById(R.id.login_phone_confirmation_input);
+        code.setText(server.issuedCode("919800000022"));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        WalletTestSupport.await(() -> activity.viewPager.getCurrentItem() == 2);
+
+        final KeyValueSpinner<String> operators = activity.findViewById(R.id.registration_select_operator_spinner_operator);
+        final KeyValueSpinner<String> circles = activity.findViewById(R.id.registration_select_operator_spinner_circle);
+        WalletTestSupport.await(() -> operators.getAdapter() != null && operators.getAdapter().getCount() > 1);
+        operators.setSelectionByKey("airtel");
+        WalletTestSupport.await(() -> circles.getAdapter() != null && circles.getAdapter().getCount() > 1);
+        circles.setSelectionByKey("dl");
+        WalletTestSupport.await(() -> "dl".equals(circles.getKey()));
+        activity.findViewById(R.id.next_button).performClick();
+
+        WalletTestSupport.await(activity::isFinishing);
+        assertEquals("919800000022", shadowOf(activity).getResultIntent()
+                .getStringExtra(PhoneNumberHelper.getAddNumberActivityResultKey()));
+        assertEquals("My Airtel", com.ralvonix.ewallet.sdk.database.accounts.AccountsDao.getInstance(app)
+                .getPhoneNumber("919800000022").getNickname());
     }
 }
