@@ -185,15 +185,13 @@ public class WalletSdkJobsTest {
     @Test
     public void countersAreFlushedAsOneBatch() throws Exception {
         final CounterDatabase queue = CounterDatabase.getInstance(app);
-        WalletTestSupport.await(() -> {
-            WalletSDK.Counter.flushCounters(app);
-            return queue.getCounters(50).isEmpty();
-        });
+        WalletTestSupport.drainCounters(app);
 
         WalletSDK.Counter.count(app, "test", "a");
         WalletSDK.Counter.count(app, "test", "a");
         WalletSDK.Counter.count(app, "test", "b");
-        WalletTestSupport.await(() -> queue.getCounters(50).size() == 3);
+        WalletTestSupport.settleCounters(app);
+        assertEquals(3, queue.getCounters(50).size());
 
         WalletSDK.Counter.flushCounters(app);
 
@@ -236,9 +234,9 @@ public class WalletSdkJobsTest {
     /** L11: the hourly job, when run by the dispatcher, flushes the queued counters. */
     @Test
     public void hourlyJobFlushesCounters() throws Exception {
+        WalletTestSupport.drainCounters(app);
         WalletSDK.Counter.count(app, "hourly", "job");
-        final CounterDatabase queue = CounterDatabase.getInstance(app);
-        WalletTestSupport.await(() -> !queue.getCounters(50).isEmpty());
+        WalletTestSupport.settleCounters(app);
 
         assertTrue(new FirebaseJobDispatcher(new GooglePlayDriver(app))
                 .runJob("com.ralvonix.ewallet.sdk.HourlyJobService"));

@@ -96,7 +96,7 @@ public class WalletSdkRulesTest {
         } finally {
             Clock.setClock(null);
         }
-        WalletTestSupport.await(() -> queue.getCounters(50).size() == 2);
+        WalletTestSupport.settleCounters(app);
 
         List<String[]> keys = new ArrayList<>();
         for (Counter counter : queue.getCounters(50)) {
@@ -125,14 +125,11 @@ public class WalletSdkRulesTest {
         apiserver.ApiServer server = WalletTestSupport.startServerAndInitialize(app);
         try {
             CounterDatabase queue = CounterDatabase.getInstance(app);
-            WalletTestSupport.await(() -> {
-                WalletSDK.Counter.flushCounters(app);
-                return queue.getCounters(50).isEmpty();
-            });
+            WalletTestSupport.drainCounters(app);
             // A session token the server does not know makes it refuse the batch.
             com.ralvonix.ewallet.sdk.helper.SessionHelper.setSessionToken(app, "stale-token");
             WalletSDK.Counter.count(app, "kept", "back");
-            WalletTestSupport.await(() -> queue.getCounters(50).size() == 1);
+            WalletTestSupport.settleCounters(app);
 
             WalletSDK.Counter.flushCounters(app);
 

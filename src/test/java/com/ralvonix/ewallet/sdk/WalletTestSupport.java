@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ralvonix.ewallet.sdk.database.Query;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.batch.CounterDatabase;
 import com.ralvonix.ewallet.sdk.database.store.UserCreditStore;
 import com.ralvonix.ewallet.sdk.helper.FcmTokenHelper;
 import com.ralvonix.ewallet.sdk.utility.ApiClientProvider;
+import com.ralvonix.ewallet.sdk.utility.Continuation;
 import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
 
 import java.lang.reflect.Field;
@@ -68,6 +70,37 @@ final class WalletTestSupport {
                 (com.ralvonix.ewallet.sdk.api.user.ConfirmPhoneRequest.PhoneLoginResponse) result[0],
                 LoginMethod.PHONE);
         return WalletSDK.getSessionToken(context);
+    }
+
+    /** Waits until the counters queued so far are stored, then flushes until none is left. */
+    static void drainCounters(final Context context) throws Exception {
+        settleCounters(context);
+        final CounterDatabase queue = CounterDatabase.getInstance(context);
+        final Field refreshing = com.ralvonix.ewallet.sdk.helper.Counter.class.getDeclaredField("currentlyRefreshing");
+        refreshing.setAccessible(true);
+        // Also waits for a flush running on another thread (e.g. initialize's) to end.
+        await(() -> {
+            WalletSDK.Counter.flushCounters(context);
+            return queue.getCounters(50).isEmpty()
+                    && !((java.util.concurrent.atomic.AtomicBoolean) refreshing.get(null)).get();
+        });
+    }
+
+    /** Waits until the counters queued so far are stored (the queue saves them in order). */
+    static void settleCounters(Context context) throws Exception {
+        final boolean[] done = new boolean[1];
+        CounterDatabase.getInstance(context).execute(new Query<Void>() {
+            @Override
+            public Void call() {
+                return null;
+            }
+        }, new Continuation<Void>() {
+            @Override
+            public void run(Void result) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
