@@ -1,8 +1,9 @@
 // Part of the stand-in for Chromium (the browser host this app is built on, not in the tree): the
 // base of the host's activities. It runs the start-up hooks from the Android lifecycle, as the host
 // does: in onCreate preInflationStartup, inflating the content, then postInflationStartup; the
-// native step follows on a later turn of the UI thread (after onStart and onResume, as when the
-// host's library loads in the background; the stand-in has no native library, so it only marks it
+// native step follows on a later turn of the UI thread once the window is attached (after onStart,
+// onResume and the first attach, as when the host's library loads in the background; the
+// stand-in has no native library, so it only marks it
 // loaded and starts the network notifier), then finishNativeInitialization. onStartWithNative,
 // onResumeWithNative, onPauseWithNative and onNewIntentWithNative come from onStart, onResume,
 // onPause and onNewIntent once native is ready (the first start and resume right after
@@ -12,8 +13,6 @@ package org.chromium.chrome.browser;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import org.chromium.base.library_loader.LibraryLoader;
@@ -31,7 +30,7 @@ public abstract class AsyncInitializationActivity extends AppCompatActivity {
         preInflationStartup();
         inflateContent();
         postInflationStartup();
-        new Handler(Looper.getMainLooper()).post(this::onNativeLibraryLoaded);
+        getWindow().getDecorView().post(this::onNativeLibraryLoaded);
     }
 
     private void onNativeLibraryLoaded() {
