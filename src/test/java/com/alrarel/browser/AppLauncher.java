@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ public class AppLauncher {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private File outDir;
     private int shot;
+    private int toastsSeen;
 
     @Test
     public void start() throws Exception {
@@ -125,6 +129,18 @@ public class AppLauncher {
             System.out.println("START: dialog over " + type.getSimpleName());
             print(dialogDecor, "  ");
             save(dialogDecor, type.getSimpleName() + "-dialog");
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            View popupView = popup.getContentView().getRootView();
+            System.out.println("START: popup over " + type.getSimpleName());
+            print(popupView, "  ");
+            save(popupView, type.getSimpleName() + "-popup");
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        if (toasts.size() > toastsSeen) {
+            toastsSeen = toasts.size();
+            System.out.println("START: toast \"" + ShadowToast.getTextOfLatestToast() + '"');
         }
         return activity;
     }
