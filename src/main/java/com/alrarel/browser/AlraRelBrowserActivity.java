@@ -25,7 +25,6 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 import com.alrarel.browser.activities.MyAccountActivity;
 import com.alrarel.browser.activities.UpgradeActivity;
-import com.alrarel.browser.ads.banner.BannerAdHelper;
 import com.alrarel.browser.appmenu.AppMenuLitePropertiesDelegate;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
@@ -942,26 +941,6 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
     public void setBottomNavDividerColor(final int style) {
         int dividerColor = StyleUtils.getStyledColor(this, style, R.attr.bottomNavDividerColor);
         navDivider.setBackgroundColor(dividerColor);
-    }
-
-    /**
-     * The banner ad's container below the content, when the layout has one.
-     */
-    public Optional<View> getBannerAd() {
-        return Optional.ofNullable(findViewById(R.id.banner_ad_container));
-    }
-
-    /**
-     * Starts the banner's waterfall again from its first placement, e.g. once a network's
-     * impression cap is reached. Does nothing without a banner container.
-     */
-    public void restartBannerAdLoading() {
-        Optional<View> banner = getBannerAd();
-        if (banner.isPresent()) {
-            BannerAdHelper bannerAdHelper = BannerAdHelper.getInstance(this);
-            bannerAdHelper.stopAdLoading();
-            bannerAdHelper.restartAdLoading(this, (ViewGroup) banner.get(), 0);
-        }
     }
 
     public String getCurrentTabUrl() {
