@@ -12,7 +12,7 @@ public enum RichGcmMessageType {
     POINTS_UPDATED(PointsUpdatedMessage.EVENT_ID, PointsUpdatedMessage.class),
     EWALLET_CREDIT_RECEIVED(CreditMessage.EVENT_ID, CreditMessage.class),
     BOOSTED_REWARD_UPDATE(BoostedRewardGcmMessage.EVENT_ID, BoostedRewardGcmMessage.class),
-    TOPUP_STATUS_CHANGE("topup_status_changed", TopupGcmMessage.class),
+    TOPUP_STATUS_CHANGED(TopupGcmMessage.EVENT_ID, TopupGcmMessage.class),
     REFERRAL_REWARD_UPDATED(ReferralRewardUpdatedGcmMessage.EVENT_ID, ReferralRewardUpdatedGcmMessage.class);
 
     private static final String TAG = RichGcmMessageType.class.getSimpleName();

@@ -1,0 +1,119 @@
+package com.alrarel.browser.periodicjob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.alrarel.browser.managers.PreferencesManager;
+import com.alrarel.browser.helpers.PeriodicJobHelper;
+import com.alrarel.browser.services.AlraRelBrowserBackgroundService;
+import com.alrarel.browser.utilities.ApiClient;
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.PeriodicTask;
+import com.google.android.gms.gcm.Task;
+import com.google.android.gms.gcm.TaskParams;
+
+import org.chromium.base.ContextUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+/**
+ * The periodic jobs (G1-G6): scheduled at start through GcmNetworkManager, run by the background
+ * service when the scheduler starts it with a job's tag.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeriodicJobsTest {
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+    }
+
+    @After
+    public void tearDown() {
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    @Test
+    public void scheduledJobRunsWhenTheSchedulerStartsTheService() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+
+        PeriodicJobHelper.schedulePeriodicTasks(app);
+        GcmNetworkManager manager = GcmNetworkManager.getInstance(app);
+        for (PeriodicJobType type : PeriodicJobType.values()) {
+            assertNotNull(type.name(), manager.getTask(type.name()));
+        }
+        PeriodicTask daily = (PeriodicTask) manager.getTask("DAILY_PERIODIC_JOB");
+        assertEquals(24 * 60 * 60, daily.getPeriod());
+        assertEquals(4 * 60 * 60, daily.getFlex());
+
+        // The user tracking job (G4) reports the install source once, then stores it.
+        PreferencesManager.setInstallSource(null);
+        assertTrue(manager.runTask("USER_TRACKING_JOB"));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
+                .startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (PreferencesManager.getInstallSource() == null) {
+            assertTrue("job did not run", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertEquals("unknown", PreferencesManager.getInstallSource());
+    }
+
+    @Test
+    public void unregisteredJobsHaveNoTypeAndAreNeverScheduled() {
+        BasePeriodicJob[] jobs = {new AdRetargetingRefreshJob(), new DirectCpiPeriodicJob(),
+                new InterestsContentPeriodicJob(), new ShortcutsPeriodicJob(), new TrendingSearchRefreshJob()};
+        for (BasePeriodicJob job : jobs) {
+            assertNull(job.getTag(), PeriodicJobType.forTag(job.getTag()));
+        }
+        // DirectCpi: every 6 hours, due in the last 30 minutes of the period.
+        PeriodicTask cpi = new DirectCpiPeriodicJob().getBuilder(app).build();
+        assertEquals(6 * 60 * 60, cpi.getPeriod());
+        assertEquals(30 * 60, cpi.getFlex());
+    }
+
+    @Test
+    public void schedulingRules() {
+        // Defaults: 6 hours, 1 hour flex, persisted, any connection; heap dumps wait for charging
+        // on an unmetered network; an unknown tag runs nothing and fails.
+        PeriodicTask popular = new PopularSitesPeriodicJob().getBuilder(app).build();
+        assertEquals(6 * 60 * 60, popular.getPeriod());
+        assertEquals(60 * 60, popular.getFlex());
+        assertTrue(popular.isPersisted());
+        assertEquals(Task.NETWORK_STATE_CONNECTED, popular.getRequiredNetwork());
+        PeriodicTask hprof = new HprofUploadPeriodicJob().getBuilder(app).build();
+        assertTrue(hprof.getRequiresCharging());
+        assertEquals(Task.NETWORK_STATE_UNMETERED, hprof.getRequiredNetwork());
+        assertEquals(12 * 60 * 60, new PointSyncPeriodicJob().getBuilder(app).build().getPeriod());
+
+        assertNull(PeriodicJobType.forTag("NO_SUCH_JOB"));
+        AlraRelBrowserBackgroundService service =
+                Robolectric.buildService(AlraRelBrowserBackgroundService.class).create().get();
+        assertEquals(GcmNetworkManager.RESULT_FAILURE,
+                service.onRunTask(new TaskParams("NO_SUCH_JOB", null)));
+    }
+}
