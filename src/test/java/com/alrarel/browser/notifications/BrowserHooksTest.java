@@ -1,0 +1,113 @@
+package com.alrarel.browser.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.alrarel.browser.R;
+import com.alrarel.browser.events.download.AlraRelDownloadSuccessBusEvent;
+import com.alrarel.browser.help.AlraRelBrowserHelpAndFeedback;
+import com.alrarel.browser.managers.PersistentSearchBarManager;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.utilities.ApiClient;
+
+import org.chromium.base.ContextUtils;
+import org.chromium.chrome.browser.download.DownloadManagerService;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import apiserver.ApiServer;
+
+/**
+ * The persistent search bar notification (F4), help (J3) and the download hooks (J4), reached as
+ * the host reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserHooksTest {
+    private Application app;
+    private ApiServer server;
+    private AlraRelDownloadSuccessBusEvent downloaded;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+    }
+
+    @After
+    public void tearDown() {
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onDownloaded(AlraRelDownloadSuccessBusEvent event) {
+        downloaded = event;
+    }
+
+    @Test
+    public void searchBarNotificationShowsPointsAndGoesWhenTurnedOff() {
+        PointsManager.setPoints(1500, 1700000000);
+        PersistentSearchBarManager.updateNotificationState();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        int id = AlrarelBrowserNotificationType.PERSISTENT_SEARCH_NOTIFICATION.ordinal();
+        Notification n = shadowOf(nm).getNotification(null, id);
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        View content = n.contentView.apply(app, new FrameLayout(app));
+        assertEquals("1500", ((TextView) content.findViewById(R.id.notification_search_points_display)).getText().toString());
+        assertEquals("POINTS", ((TextView) content.findViewById(R.id.notification_search_points_description)).getText().toString());
+
+        PersistentSearchBarManager.setNotificationEnabled(false);
+        assertNull(shadowOf(nm).getNotification(null, id));
+    }
+
+    @Test
+    public void helpOpensTheSupportSiteInThisBrowser() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        new AlraRelBrowserHelpAndFeedback().show(activity, "settings", null, null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://support.app.example/", intent.getDataString());
+        assertEquals(app.getPackageName(), intent.getPackage());
+    }
+
+    @Test
+    public void finishedDownloadIsPostedOnTheBus() {
+        EventBus.getDefault().register(this);
+        try {
+            DownloadManagerService service = DownloadManagerService.getDownloadManagerService();
+            long id = service.startDownload("https://files.example/a.pdf", "a.pdf");
+            DownloadManager manager = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+            shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(id, downloaded.systemDownloadId);
+            assertEquals("a.pdf", downloaded.downloadInfo.getFileName());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}
