@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.services.AlraRelBrowserBackgroundService;
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /**
  * The periodic jobs (G1-G6): scheduled at start through GcmNetworkManager, run by the background
@@ -54,13 +59,31 @@ public class PeriodicJobsTest {
         server.stop();
     }
 
-    @Test
-    public void scheduledJobRunsWhenTheSchedulerStartsTheService() throws Exception {
+    /** Schedules the jobs as the app does at start; the scheduler then starts the job's service. */
+    private void runScheduledJob(String tag, Callable<Boolean> done) throws Exception {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
-
         PeriodicJobHelper.schedulePeriodicTasks(app);
+
+        assertTrue(GcmNetworkManager.getInstance(app).runTask(tag));
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
+                .startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue(tag + " did not finish", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void everyJobTypeIsScheduled() throws Exception {
+        // The user tracking job (G4) reports the install source once, then stores it.
+        PreferencesManager.setInstallSource(null);
+        runScheduledJob("USER_TRACKING_JOB", () -> PreferencesManager.getInstallSource() != null);
+        assertEquals("unknown", PreferencesManager.getInstallSource());
+
         GcmNetworkManager manager = GcmNetworkManager.getInstance(app);
         for (PeriodicJobType type : PeriodicJobType.values()) {
             assertNotNull(type.name(), manager.getTask(type.name()));
@@ -68,19 +91,22 @@ public class PeriodicJobsTest {
         PeriodicTask daily = (PeriodicTask) manager.getTask("DAILY_PERIODIC_JOB");
         assertEquals(24 * 60 * 60, daily.getPeriod());
         assertEquals(4 * 60 * 60, daily.getFlex());
+    }
 
-        // The user tracking job (G4) reports the install source once, then stores it.
-        PreferencesManager.setInstallSource(null);
-        assertTrue(manager.runTask("USER_TRACKING_JOB"));
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
-                .startCommand(0, 1);
-        long end = System.currentTimeMillis() + 10000;
-        while (PreferencesManager.getInstallSource() == null) {
-            assertTrue("job did not run", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        assertEquals("unknown", PreferencesManager.getInstallSource());
+    @Test
+    public void experimentRefreshJobLoadsVariants() throws Exception {
+        server.setExperiment("push_test_experiment", 3, 2, null);
+        runScheduledJob("EXPERIMENT_REFRESH_JOB",
+                () -> ExperimentManager.getExperimentVariant("push_test_experiment", false) == 2);
+    }
+
+    @Test
+    public void heapDumpJobUploadsAndDeletesDumps() throws Exception {
+        File dir = new File(app.getFilesDir(), "hprof");
+        dir.mkdirs();
+        File dump = new File(dir, "1.hprof");
+        Files.write(dump.toPath(), new byte[] {1, 2, 3});
+        runScheduledJob("HPROF_UPLOAD_PERIODIC_JOB", () -> !dump.exists());
     }
 
     @Test
