@@ -2,11 +2,18 @@ package com.alrarel.browser.ads.networks;
 
 import android.app.Activity;
 
+import com.alrarel.browser.ads.RewardedVideoListener;
 import com.alrarel.browser.helpers.MacroHelper;
+import com.alrarel.browser.managers.RewardedVideoManager;
 import com.alrarel.browser.managers.AdConfigurationManager;
 import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.StringUtils;
 import com.mopub.common.MoPub;
+import com.mopub.common.MoPubReward;
+import com.mopub.common.SdkConfiguration;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubRewardedVideoListener;
+import com.mopub.mobileads.MoPubRewardedVideos;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -14,6 +21,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Process-wide holder for MoPub helpers; the instance is created lazily and at most once.
@@ -122,5 +130,61 @@ public class MoPubNetwork {
 
     public void pause(Activity activity) {
         MoPub.onPause(activity);
+    }
+
+    /**
+     * Starts the MoPub SDK for the rewarded video ad unit, once per process.
+     */
+    public void initializeRewardedVideoNetwork(Activity activity) {
+        if (!MoPub.isSdkInitialized()) {
+            MoPub.initializeSdk(activity, new SdkConfiguration.Builder(RewardedVideoManager.getVideoAdUnitId()).build(), null);
+        }
+    }
+
+    /**
+     * Loads a rewarded video; the listener hears the load and, after playRewardedVideoAd, the
+     * playback. A later load replaces the listener.
+     */
+    public void loadRewardedVideoAd(Activity activity, final RewardedVideoListener listener) {
+        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+            @Override
+            public void onRewardedVideoLoadSuccess(String adUnitId) {
+                listener.onRewardedVideoLoadSuccess();
+            }
+
+            @Override
+            public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
+                listener.onRewardedVideoLoadFailure(String.valueOf(errorCode));
+            }
+
+            @Override
+            public void onRewardedVideoStarted(String adUnitId) {
+                listener.onRewardedVideoStarted();
+            }
+
+            @Override
+            public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
+                listener.onRewardedVideoPlaybackError(String.valueOf(errorCode));
+            }
+
+            @Override
+            public void onRewardedVideoClicked(String adUnitId) {
+            }
+
+            @Override
+            public void onRewardedVideoClosed(String adUnitId) {
+                listener.onRewardedVideoClosed();
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
+                listener.onRewardedVideoCompleted();
+            }
+        });
+        MoPubRewardedVideos.loadRewardedVideo(RewardedVideoManager.getVideoAdUnitId());
+    }
+
+    public void playRewardedVideoAd() {
+        MoPubRewardedVideos.showRewardedVideo(RewardedVideoManager.getVideoAdUnitId());
     }
 }
