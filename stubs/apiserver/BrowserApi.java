@@ -630,19 +630,20 @@ final class BrowserApi {
     private final Map<String, Integer> feedOffsets = new HashMap<>();
 
     /**
-     * The blended feed: the content entries of the user's interests (all when none are saved), as
-     * news cards, one page at a time; first_page starts over, and past the last entry a page is
-     * empty.
+     * The blended feed: the content entries of the device's interests (all when none are saved),
+     * as news cards, one page at a time per device; first_page starts over, and past the last
+     * entry a page is empty.
      */
     private Map<String, Object> contentFeed(Map<String, Object> req) {
-        BrowserUser user = authed(req);
+        String hardwareId = str(req, "hardware_id");
+        BrowserUser user = store.devices.get(hardwareId);
         List<Map<String, Object>> entries = new ArrayList<>();
         for (Map<String, Object> entry : store.contentEntries) {
-            if (user.interests.isEmpty() || user.interests.contains(entry.get("tag"))) entries.add(entry);
+            if (user == null || user.interests.isEmpty() || user.interests.contains(entry.get("tag"))) entries.add(entry);
         }
-        int from = Boolean.TRUE.equals(req.get("first_page")) ? 0 : feedOffsets.getOrDefault(user.id, 0);
+        int from = Boolean.TRUE.equals(req.get("first_page")) ? 0 : feedOffsets.getOrDefault(hardwareId, 0);
         int to = Math.min(entries.size(), from + FEED_PAGE_SIZE);
-        feedOffsets.put(user.id, to);
+        feedOffsets.put(hardwareId, to);
         List<Object> page = new ArrayList<>();
         for (int i = from; i < to; i++) {
             Map<String, Object> card = new LinkedHashMap<>(entries.get(i));
