@@ -223,13 +223,13 @@ public class HostCalls {
         }
     }
 
-    /** Whether the URL is the app's new-tab URL (mcent://newtab). */
+    /** Whether the URL is the app's new-tab URL (its own scheme's newtab). */
     public static boolean isAppNewTabUrl(String url) {
         return matches(NEW_TAB_PAGE, "ALRAREL_NTP_PATTERN", url);
     }
 
     /**
-     * Opens the app's screen for its own URLs (mcent://settings, defaultbrowser, account, refer,
+     * Opens the app's screen for its own URLs (settings, defaultbrowser, account, refer,
      * by the patterns the app declares); false for any other URL.
      */
     public static boolean openAppUrl(Context context, String url) {
