@@ -47,9 +47,9 @@ final class Store {
         return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
     }
 
-    /** A six-digit code, as an SMS would carry it. */
+    /** A four-digit code, as an SMS would carry it: the app's code pages take exactly four digits. */
     String newCode() {
-        return String.format(Locale.US, "%06d", random.nextInt(1000000));
+        return String.format(Locale.US, "%04d", random.nextInt(10000));
     }
 
     // ---------------------------------------------------------------- wallet side

@@ -158,9 +158,11 @@ final class WalletApi {
         phone.circleId = needsCircle ? circleId : null;
     }
 
+    /** The operator page loads before login too, so the session token is optional here. */
     private Map<String, Object> getOperator(Map<String, Object> req) {
-        WalletUser user = session(req);
-        String country = str(req, "country") == null ? user.country : str(req, "country").toUpperCase(Locale.US);
+        WalletUser user = str(req, "session_token") == null ? null : session(req);
+        String country = str(req, "country") != null ? str(req, "country").toUpperCase(Locale.US)
+                : user == null ? null : user.country;
         List<Map<String, Object>> operators = new ArrayList<>();
         for (String[] row : Store.OPERATORS) {
             if (row[0].equals(country)) {
@@ -173,7 +175,7 @@ final class WalletApi {
                 circles.add(map("id", row[1], "name", row[2]));
             }
         }
-        Phone phone = user.phones.get(str(req, "phone_number"));
+        Phone phone = user == null ? null : user.phones.get(str(req, "phone_number"));
         return map("available_operators", map("operators", operators, "circles", circles),
                 "current_operator", map("operator_id", phone == null ? null : phone.operatorId,
                         "circle_id", phone == null ? null : phone.circleId));
