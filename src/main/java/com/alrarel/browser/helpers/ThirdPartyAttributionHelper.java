@@ -185,6 +185,14 @@ public class ThirdPartyAttributionHelper {
         trackAttributionEvent(EventKey.APP_WALL_CLICK);
     }
 
+    public static void trackCPIDisplayAdClick() {
+        trackAttributionEvent(EventKey.CPI_DISPLAY_AD_CLICK);
+    }
+
+    public static void trackTrendingSearchClick() {
+        trackAttributionEvent(EventKey.TRENDING_SEARCH_CLICK);
+    }
+
     public static void trackFacebookBannerAdClick() {
         trackAttributionEvent(EventKey.FACEBOOK_AD_CLICK);
     }

@@ -242,6 +242,33 @@ public class PreferencesManager {
         SharedPrefs.putInt("programmatic_ads_banner_impressions", value);
     }
 
+    public static int getTrendingSearchTermsBannerImpressions() {
+        return SharedPrefs.getInt("trending_search_terms_banner_impressions", 0);
+    }
+
+    public static void setTrendingSearchTermsBannerImpressions(int value) {
+        SharedPrefs.putInt("trending_search_terms_banner_impressions", value);
+    }
+
+    public static int getAppWallBannerImpressions() {
+        return SharedPrefs.getInt("app_wall_banner_impressions", 0);
+    }
+
+    public static void setAppWallBannerImpressions(int value) {
+        SharedPrefs.putInt("app_wall_banner_impressions", value);
+    }
+
+    /**
+     * The retargeted product ads as a JSON array; "[]" until any are stored.
+     */
+    public static String getRetargetedAdsJSON() {
+        return SharedPrefs.getString("retargeted_ads_json", "[]");
+    }
+
+    public static void setRetargetedAdsJSON(String value) {
+        SharedPrefs.putString("retargeted_ads_json", value);
+    }
+
     public static int getBannerProgrammaticAdsRatio() {
         return SharedPrefs.getInt("banner_programmatic_ads_ratio", 0);
     }
