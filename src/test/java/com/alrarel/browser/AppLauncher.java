@@ -62,6 +62,7 @@ public class AppLauncher {
     public void start() throws Exception {
         outDir = new File(System.getProperty("start.out", "target/start"));
         outDir.mkdirs();
+        ArtEventBus.install();
         ApiServer server = ApiServer.start();
         server.pointAppHere();
         System.out.println("START: API stand-in at " + server.baseUrl() + " (wallet "

@@ -1,0 +1,196 @@
+package com.alrarel.browser;
+
+import static com.alrarel.browser.StartJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alrarel.browser.activities.UpgradeActivity;
+import com.alrarel.browser.customviews.PointsTextView;
+import com.alrarel.browser.dialogs.DialogManager;
+import com.alrarel.browser.dialogs.RateUsDialog;
+import com.alrarel.browser.events.DisbursementEvent;
+import com.alrarel.browser.events.ReferralCompleteEvent;
+import com.alrarel.browser.helpers.AppVersionHelper;
+import com.alrarel.browser.helpers.RegistrationHelper;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
+import com.alrarel.browser.utilities.StringUtils;
+import com.ralvonix.ewallet.sdk.helper.SessionHelper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.chromium.chrome.browser.ntp.NewTabPage;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.ApiServer;
+
+/** Jobs C1 to C9: the tabbed browser screen of a registered user. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserScreenJobsTest {
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+        Application app = RuntimeEnvironment.getApplication();
+        // A registered user, as sign-up leaves the preferences.
+        SessionHelper.setSessionToken(app, "wallet-session");
+        SessionHelper.setUserId(app, "wallet-user");
+        RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
+        idleUntil(loaded::get);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private AlraRelBrowserActivity launch(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class, intent).setup();
+        idleUntil(() -> controller.get().getActivityTab() != null);
+        return controller.get();
+    }
+
+    private AlraRelBrowserActivity launch() throws InterruptedException {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), AlraRelBrowserActivity.class));
+    }
+
+    /** C1: the toolbar shows the user's points and follows their updates. */
+    @Test
+    public void toolbarShowsPoints() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        PointsManager.setPoints(2500, System.currentTimeMillis());
+        idleUntil(() -> false);
+
+        PointsTextView points = activity.findViewById(R.id.alrarel_toolbar_points_text_view);
+        assertEquals(StringUtils.formatPointsText(2500), points.getText().toString());
+        assertTrue(NewTabPage.isNTPUrl(activity.getCurrentTabUrl()));
+    }
+
+    /** C2 and C3: the bottom nav counts tabs, opens the tab switcher and the basement. */
+    @Test
+    public void bottomNavOpensTabsAndBasement() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        TextView tabsCount = activity.findViewById(R.id.alrarel_bottom_nav_bar_tabs_count);
+        assertEquals("1", tabsCount.getText().toString());
+
+        activity.findViewById(R.id.alrarel_bottom_nav_bar_tabs).performClick();
+        assertTrue(activity.isInOverviewMode());
+        activity.findViewById(R.id.alrarel_bottom_nav_bar_tabs).performClick();
+        assertFalse(activity.isInOverviewMode());
+
+        activity.findViewById(R.id.alrarel_bottom_nav_bar_hamburger).performClick();
+        idleUntil(() -> false);
+        assertTrue(activity.isPartialVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.basement_nav_container).getVisibility());
+        assertTrue(activity.handleBackPressed());
+        assertFalse(activity.isPartialVisible());
+    }
+
+    /** C4: on the new tab page a new user gets the points callout. */
+    @Test
+    public void newTabPageShowsPointsCallout() throws Exception {
+        launch();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow callout = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(callout);
+        assertTrue(callout.isShowing());
+        TextView copy = callout.getContentView().findViewById(R.id.copy);
+        assertTrue(copy.getText().toString().contains("points"));
+    }
+
+    /** C5: a URL notification's intent opens its URL in the browser. */
+    @Test
+    public void notificationUrlOpens() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlraRelBrowserActivity.class);
+        intent.putExtra("notification_url_message_url", "https://news.example/today");
+        intent.putExtra("notification_url_message_title", "Today");
+        AlraRelBrowserActivity activity = launch(intent);
+
+        assertEquals("https://news.example/today", activity.getCurrentTabUrl());
+        assertFalse(intent.hasExtra("notification_url_message_url"));
+    }
+
+    /** C6: four or five stars in the rate-us dialog send the user to the store. */
+    @Test
+    public void fiveStarsOpenTheStore() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        DialogManager.showDialog(activity, RateUsDialog.newInstance());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(5);
+        dialog.findViewById(R.id.dialog_rate_us_positive_button).performClick();
+
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.alrarel.browser", store.getDataString());
+    }
+
+    /** C7: below the minimum supported version only the upgrade screen is left, in a new task. */
+    @Test
+    public void unsupportedVersionOpensUpgrade() throws Exception {
+        AppVersionHelper.setMinimumSupportedVersion(BuildConfig.VERSION_CODE + 1);
+        AlraRelBrowserActivity activity = launch();
+        idleUntil(activity::isFinishing);
+
+        Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertTrue((upgrade.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** C8: a completed referral shows the bonus snackbar above the bottom nav. */
+    @Test
+    public void referralRewardShowsSnackbar() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        SharedPrefs.putString("referral_style", "raw_points");
+        SharedPrefs.putInt("referral_value_v2", 500);
+        EventBus.getDefault().post(new ReferralCompleteEvent());
+        idleUntil(() -> false);
+
+        ViewGroup bottom = activity.findViewById(R.id.bottom_container);
+        TextView text = bottom.findViewById(R.id.alrarel_snackbar_text);
+        assertNotNull(text);
+        assertEquals(activity.getString(R.string.snackbar_referral_received), text.getText().toString());
+    }
+
+    /** C9: a credited disbursement shows the e-wallet credit dialog. */
+    @Test
+    public void disbursementShowsCreditDialog() throws Exception {
+        launch();
+        DisbursementEvent.postResult(DisbursementEvent.Status.SUCCESS, 10, "INR");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

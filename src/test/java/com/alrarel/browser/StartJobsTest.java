@@ -1,0 +1,129 @@
+package com.alrarel.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alrarel.browser.activities.login.LoginActivity;
+import com.alrarel.browser.firstrun.AlraRelFirstRunActivity;
+import com.alrarel.browser.helpers.NightModeHelper;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SessionUtil;
+import com.alrarel.browser.utilities.SharedPrefs;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+
+/** Jobs A1, A2, A4 and B1: the app's start, as the launcher flow runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ArtEventBus.install();
+        newProcess();
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds or 5 s pass (background work posts back). */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Each test starts as a new process would: the app's cached preferences objects are made again
+     * from the (cleared) store and the once-per-process initialization runs again.
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        SharedPrefs.setInstance(null);
+        java.lang.reflect.Field experimentPrefs =
+                ExperimentManager.class.getDeclaredField("sharedPrefsFile");
+        experimentPrefs.setAccessible(true);
+        experimentPrefs.set(null, null);
+        for (String flag : new String[] {"initForApplicationStartCalled", "initialized",
+                "postRegistrationInitialized"}) {
+            java.lang.reflect.Field field = AlraRelBrowserInitializer.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            ((AtomicBoolean) field.get(null)).set(false);
+        }
+    }
+
+    /** A4: on first install the start waits for the experiments download, then goes on. */
+    @Test
+    public void applicationStartWaitsForExperiments() throws Exception {
+        server.setExperiment("browser_rate_dialog_stars", 2, 1, null);
+        AtomicBoolean started = new AtomicBoolean();
+        AlraRelBrowserInitializer.initForApplicationStart(RuntimeEnvironment.getApplication(),
+                () -> started.set(true));
+        idleUntil(started::get);
+
+        assertTrue(started.get());
+        assertEquals(1, ExperimentManager.getExperimentVariant("browser_rate_dialog_stars"));
+    }
+
+    /**
+     * A1: every started activity gets the night overlay and a foreground session; A2: the first
+     * activity's native step initializes the app (notification channels among others); B1: a
+     * user without a wallet account sees Get Started, then the login screen in a new task.
+     */
+    @Test
+    public void firstRunInitializesAppAndOpensLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
+        idleUntil(loaded::get);
+
+        ActivityController<AlraRelFirstRunActivity> controller =
+                Robolectric.buildActivity(AlraRelFirstRunActivity.class).setup();
+        AlraRelFirstRunActivity activity = controller.get();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        assertNotNull(activity.findViewById(NightModeHelper.getNightModeId()));
+        assertTrue(SessionUtil.getInstance().getForegroundSessionId().length() > 0);
+
+        assertTrue(AlraRelBrowserInitializer.isInitialized());
+        NotificationManager notifications =
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.getNotificationChannels().size() > 0);
+
+        TextView headline = activity.findViewById(R.id.headline);
+        assertEquals(activity.getString(R.string.only_browser_free_recharge).replaceAll("<[^>]*>", ""),
+                headline.getText().toString());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        controller.pause().stop().destroy();
+    }
+}
