@@ -1,0 +1,104 @@
+package com.alrarel.browser.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.alrarel.browser.helpers.GcmHelper;
+import com.alrarel.browser.helpers.PeriodicJobHelper;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import org.chromium.base.ContextUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** The jobs that need a registered user: GCM token registration (F3), point sync and the daily job (G2, G3). */
+@RunWith(RobolectricTestRunner.class)
+public class RegisteredUserJobsTest {
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000101");
+    }
+
+    @After
+    public void tearDown() {
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private ServiceController<AlraRelBrowserBackgroundService> runScheduledJob(String tag) {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        PeriodicJobHelper.schedulePeriodicTasks(app);
+        assertTrue(GcmNetworkManager.getInstance(app).runTask(tag));
+        Intent started = shadowOf(app).getNextStartedService();
+        return Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
+                .startCommand(0, 1);
+    }
+
+    @Test
+    public void refreshedTokenIsSentToTheServer() throws Exception {
+        GcmHelper.setGcmTokenSyncedSuccessfully(false);
+        Robolectric.buildService(AlraRelBrowserGCMInstanceIDListenerService.class).create().get()
+                .onTokenRefresh();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AlrarelBrowserRegistrationIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AlrarelBrowserRegistrationIntentService.class, started).create().get()
+                .onHandleIntent(started);
+        await("token not synced", GcmHelper::getGcmTokenSyncedSuccessfully);
+    }
+
+    @Test
+    public void pointSyncJobTakesTheServersPoints() throws Exception {
+        PointsManager.setPoints(12345, 1);
+        runScheduledJob("POINT_SYNC_JOB");
+        await("points not synced", () -> PointsManager.getPoints() != 12345);
+        assertNotEquals(1, PointsManager.getPointsUpdateTimestamp());
+    }
+
+    @Test
+    public void dailyJobRunsEveryStep() throws Exception {
+        GcmHelper.setGcmTokenSyncedSuccessfully(false);
+        ServiceController<AlraRelBrowserBackgroundService> service = runScheduledJob("DAILY_PERIODIC_JOB");
+        // The service stops itself once onRunTask has returned, i.e. after the last step.
+        await("daily job did not finish", () -> shadowOf(service.get()).isStoppedBySelf());
+        boolean tokenServiceStarted = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            tokenServiceStarted |= AlrarelBrowserRegistrationIntentService.class.getName()
+                    .equals(i.getComponent().getClassName());
+        }
+        assertTrue(tokenServiceStarted);
+    }
+}

@@ -1,0 +1,37 @@
+package com.ralvonix.ewallet.sdk;
+
+import android.content.Context;
+
+import com.alrarel.browser.api.registration.RegisterBrowserUserRequest;
+import com.alrarel.browser.helpers.AuthHelper;
+import com.alrarel.browser.helpers.RegistrationHelper;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.models.install_referrer.InstallReferrerAttributes;
+import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.WalletWrapper;
+
+import apiserver.ApiServer;
+
+/**
+ * Browser tests' set-up of a registered user, as the first run leaves it: the wallet SDK logged in
+ * against the API stand-in, then v2/register with the wallet user, its session and points stored.
+ */
+public final class BrowserUserTestSupport {
+    private BrowserUserTestSupport() {
+    }
+
+    /** Starts the API stand-in and registers a browser user on it; the caller stops the server. */
+    public static ApiServer startServerAndRegister(Context context, String phoneNumber) throws Exception {
+        ApiServer server = WalletTestSupport.startServerAndInitialize(context);
+        WalletTestSupport.login(context, server, phoneNumber);
+        ApiClient.setInstance(null);
+        RegisterBrowserUserRequest.RegisterBrowserUserResponse response = ApiClient.doRequestPreRegistration(
+                new RegisterBrowserUserRequest(WalletWrapper.getInstance().getUserCountry(),
+                        WalletWrapper.getInstance().getUserId(), new InstallReferrerAttributes(), ""))
+                .getResponse();
+        AuthHelper.setSessionToken(response.getSessionToken());
+        PointsManager.updatePointsInfo(response.getPointsInfo());
+        RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
+        return server;
+    }
+}
