@@ -1,0 +1,79 @@
+package com.alrarel.browser.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
+
+import com.alrarel.browser.AlraRelBrowserVersionInfo;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.utilities.ApiClient;
+
+import org.chromium.base.ContextUtils;
+import org.chromium.chrome.browser.preferences.Preferences;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import apiserver.ApiServer;
+
+/** The app's settings pages (J6), opened in the host's settings activity. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+    }
+
+    @After
+    public void tearDown() {
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    private PreferenceFragment open(Class<? extends PreferenceFragment> page) {
+        Intent intent = new Intent(app, Preferences.class)
+                .putExtra(Preferences.EXTRA_SHOW_FRAGMENT, page.getName());
+        Preferences activity = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void aboutPageShowsVersionAndThisYearsLegalNotice() {
+        PreferenceFragment about = open(AboutAlraRelBrowserPreferences.class);
+        assertEquals(AlraRelBrowserVersionInfo.getFullProductVersion(),
+                about.findPreference("application_version").getSummary());
+        assertTrue(about.findPreference("legal_information").getSummary().toString()
+                .contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+    }
+
+    @Test
+    public void adDebugPageRefreshesExperiments() throws Exception {
+        server.setExperiment("push_settings_experiment", 4, 3, null);
+        AdDebugPreferences page = (AdDebugPreferences) open(AdDebugPreferences.class);
+        assertTrue(page.onPreferenceClick(page.findPreference("refresh_experiments")));
+        long end = System.currentTimeMillis() + 10000;
+        while (ExperimentManager.getExperimentVariant("push_settings_experiment", false) != 3) {
+            assertTrue("experiments not refreshed", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
