@@ -22,6 +22,7 @@ import com.alrarel.browser.help.AlraRelBrowserHelpAndFeedback;
 import com.alrarel.browser.managers.PersistentSearchBarManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.download.DownloadManagerService;
@@ -53,6 +54,7 @@ public class BrowserHooksTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
         server = ApiServer.start();
         server.pointAppHere();
         ApiClient.setInstance(null);

@@ -15,6 +15,7 @@ import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.services.AlraRelBrowserBackgroundService;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
@@ -48,6 +49,7 @@ public class PeriodicJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
         server = ApiServer.start();
         server.pointAppHere();
         ApiClient.setInstance(null);

@@ -12,6 +12,7 @@ import android.preference.PreferenceFragment;
 import com.alrarel.browser.AlraRelBrowserVersionInfo;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.preferences.Preferences;
@@ -37,6 +38,7 @@ public class SettingsPagesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
         server = ApiServer.start();
         server.pointAppHere();
         ApiClient.setInstance(null);

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.alrarel.browser.managers.share.ShareManager;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.InstallReferrerHelper;
 
 import org.chromium.base.ContextUtils;
@@ -30,6 +31,7 @@ public class InstallReceiverTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
         server = ApiServer.start();
         server.pointAppHere();
         ApiClient.setInstance(null);

@@ -24,6 +24,7 @@ import com.alrarel.browser.notifications.BaseAlrarelBrowserNotification;
 import com.alrarel.browser.receivers.AlrarelBrowserGCMReceiver;
 import com.alrarel.browser.receivers.NotificationDeletedReceiver;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.chromium.base.ContextUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -58,6 +59,7 @@ public class PushJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
         server = ApiServer.start();
         server.pointAppHere();
         ApiClient.setInstance(null);

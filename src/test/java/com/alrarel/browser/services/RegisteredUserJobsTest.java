@@ -13,6 +13,7 @@ import com.alrarel.browser.helpers.GcmHelper;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
@@ -40,6 +41,7 @@ public class RegisteredUserJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
         server = BrowserUserTestSupport.startServerAndRegister(app, "919800000101");
     }
 
