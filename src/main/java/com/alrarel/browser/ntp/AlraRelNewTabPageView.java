@@ -897,7 +897,7 @@ public class AlraRelNewTabPageView extends RelativeLayout {
 
     //########### Events ############
 
-    private class EventBusHandler {
+    public class EventBusHandler {
         void register(){
             Log.d(TAG, "Registering event handler");
             EventBus.getDefault().register(this);

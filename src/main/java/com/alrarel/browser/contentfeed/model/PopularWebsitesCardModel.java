@@ -44,7 +44,7 @@ public class PopularWebsitesCardModel extends ContentFeedCardModel implements Po
     return PopularSitesManager.shouldShowHomePageCard() && !ShortcutsManager.shouldShowCategorizedQuicklinks();
   }
 
-  private static class PopularWebsitesCardModelEventReceiver extends EventBusHandler<PopularWebsitesCardModel> {
+  public static class PopularWebsitesCardModelEventReceiver extends EventBusHandler<PopularWebsitesCardModel> {
 
     PopularWebsitesCardModelEventReceiver(PopularWebsitesCardModel viewHolder) {
       super(viewHolder);

@@ -1,0 +1,85 @@
+package com.alrarel.browser.contentfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alrarel.browser.contentfeed.model.ContentFeedCardModel;
+import com.alrarel.browser.contentfeed.model.ContentFeedCardModelFactory;
+import com.alrarel.browser.contentfeed.model.DailyHuntCardModel;
+import com.alrarel.browser.contentfeed.model.DiscoveryBonusCardModel;
+import com.alrarel.browser.contentfeed.model.VideoCardModel;
+import com.alrarel.browser.contentfeed.repository.ContentFeedRepository;
+
+import org.chromium.base.ContextUtils;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The blended feed's card rules: which JSON makes which card, and what is dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentFeedRulesTest {
+    private static final String NEWS = "{'uuid':'n1','tag':'sports','title':'T','published_at':5,"
+            + "'link':'https://example.org/a','source':'example.org'";
+
+    @Before
+    public void setUp() {
+        ContextUtils.initApplicationContext(RuntimeEnvironment.getApplication());
+    }
+
+    private static ContentFeedCardModel card(String json) throws Exception {
+        return ContentFeedCardModelFactory.getInstance().createModelFromJSON(new JSONObject(json));
+    }
+
+    @Test
+    public void cardTypesFollowContentTypeAndView() throws Exception {
+        assertEquals(16, card(NEWS + ",'content_type':'news_content','view':'full_image'}").getItemViewType());
+        assertEquals(17, card(NEWS + ",'content_type':'news_content','view':'small_image'}").getItemViewType());
+        // a video is always the small-image card, with or without a view in the JSON
+        ContentFeedCardModel video = card(NEWS + ",'content_type':'video_content'}");
+        assertTrue(video instanceof VideoCardModel);
+        assertEquals(23, video.getItemViewType());
+        // any HTML view is type 15
+        assertEquals(15, card("{'content_type':'html_content','view':'other','html':'<b>x</b>','uuid':'h'}").getItemViewType());
+        assertTrue(card("{'content_type':'dailyhunt_content','view':'v'}") instanceof DailyHuntCardModel);
+        DiscoveryBonusCardModel bonus = (DiscoveryBonusCardModel) card(
+                "{'content_type':'discovery_bonus_content','view':'v','point_value':50,'uuid':'b1'}");
+        assertEquals(24, bonus.getItemViewType());
+        assertEquals(DiscoveryBonusCardModel.STATE.NEW, bonus.getState());
+        // D7: native ad cards by provider, their ad requested as they are parsed
+        assertEquals(29, card("{'content_type':'ad_content','view':'v','ad_provider':'small_native_ad','placement_id':'p'}").getItemViewType());
+        assertEquals(28, card("{'content_type':'ad_content','view':'v','ad_provider':'large_native_ad','placement_id':'p'}").getItemViewType());
+    }
+
+    @Test
+    public void unknownOrIncompleteCardsAreDropped() throws Exception {
+        assertNull(card("{'content_type':'poll','view':'v'}"));
+        assertNull(card("{'view':'v'}"));
+        // a news card without its link
+        assertNull(card("{'uuid':'n','tag':'t','title':'T','published_at':1,'source':'s','content_type':'news_content','view':'small_image'}"));
+        // only the two native ad providers make an ad card
+        assertNull(card("{'content_type':'ad_content','view':'v','ad_provider':'banner','placement_id':'p'}"));
+    }
+
+    /** Reaches the repository's parser as the repository itself does. */
+    static class Parser extends ContentFeedRepository {
+        List<ContentFeedCardModel> parse(String json) {
+            return parseContentFeedJSON(json, false);
+        }
+    }
+
+    @Test
+    public void badFeedItemsAreSkippedAndABadFeedIsNull() {
+        String feed = "{'feed_entries':[" + NEWS + ",'content_type':'news_content','view':'small_image'},"
+                + "{'content_type':'poll'}, 7]}";
+        List<ContentFeedCardModel> models = new Parser().parse(feed);
+        assertEquals(1, models.size());
+        assertEquals("n1", ((com.alrarel.browser.contentfeed.model.NewsCardModel) models.get(0)).getUuid());
+        assertNull(new Parser().parse("{'entries':[]}"));
+    }
+}

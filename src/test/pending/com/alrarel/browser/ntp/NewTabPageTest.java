@@ -1,0 +1,102 @@
+package com.alrarel.browser.ntp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.alrarel.browser.AlraRelBrowserActivity;
+import com.alrarel.browser.AlraRelBrowserApplication;
+import com.alrarel.browser.contentfeed.ContentFeedAdapter;
+import com.alrarel.browser.contentfeed.view.NewsCardFullImageViewHolder;
+import com.alrarel.browser.utilities.LocaleHelper;
+import com.alrarel.browser.utilities.SharedPrefs;
+
+import org.chromium.base.ContextUtils;
+import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
+import org.chromium.chrome.browser.tab.Tab;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import apiserver.ApiServer;
+
+/**
+ * D1, D2: the new tab page opens in the browser's tab, its blended feed fills from the API
+ * stand-in, and a tap on a news card opens the story in the tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", application = AlraRelBrowserApplication.class)
+public class NewTabPageTest {
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start();
+        server.pointAppHere();
+        Application app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        app.getSharedPreferences("com.ralvonix.ewallet.sdk", 0).edit()
+                .putString("com.ralvonix.ewallet.sdk.SESSION_TOKEN", "wallet-session")
+                .putString("com.ralvonix.ewallet.sdk.USER_ID", "wallet-user")
+                .commit();
+        SharedPrefs.putString("reg_status", "REGISTERED");
+        SharedPrefs.putString("session_token", "browser-session");
+        SharedPrefs.putString("browser_user_id", "browser-user");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_run_flow", true).commit();
+        // the blended feed is shown to registered users in India
+        LocaleHelper.setCountry(LocaleHelper.INDIA_COUNTRY_CODE);
+    }
+
+    @After
+    public void tearDown() {
+        // closing the browser detaches the page, which stops its feed's event handler
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void feedFillsFromTheServerAndATapOpensTheStory() throws Exception {
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        AlraRelBrowserActivity activity = controller.get();
+        Tab tab = activity.getActivityTab();
+        assertTrue(tab.getNativePage() instanceof AlraRelNewTabPage);
+        AlraRelNewTabPageView page = ((AlraRelNewTabPage) tab.getNativePage()).getAlraRelNewTabPageView();
+        ViewPager pager = page.findViewById(com.alrarel.browser.R.id.alrarel_new_tab_viewpager);
+        assertEquals(page.getRecyclerView(), pager.getChildAt(0));
+
+        ContentFeedAdapter feed = (ContentFeedAdapter) page.getRecyclerView().getAdapter();
+        int news = -1;
+        for (long end = System.currentTimeMillis() + 10000; news < 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (int i = 0; i < feed.getItemCount() && news < 0; i++) {
+                if (feed.getItemViewType(i) == 16) news = i;
+            }
+        }
+        assertTrue("a full-image news card from the stand-in's first page", news >= 0);
+        // the feed's settings card (language) heads the stories
+        assertEquals(22, feed.getItemViewType(news - 1));
+
+        RecyclerView list = page.getRecyclerView();
+        NewTabPageViewHolder holder = feed.onCreateViewHolder(list, 16);
+        feed.onBindViewHolder(holder, news);
+        NewsCardFullImageViewHolder card = (NewsCardFullImageViewHolder) holder;
+        assertTrue(card.headline.getText().toString().startsWith("Story 1 about "));
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getUrl(), tab.getUrl().startsWith("https://www.wikipedia.org/wiki/"));
+    }
+}
