@@ -502,6 +502,24 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
         super.onDestroyInternal();
     }
 
+    /**
+     * The bottom banner ad's container.
+     */
+    public Optional<View> getBannerAd() {
+        return Optional.ofNullable(findViewById(R.id.bottom_banner_ad));
+    }
+
+    /**
+     * Starts the bottom banner's waterfall again, at the banner placement (1).
+     */
+    public void restartBannerAdLoading() {
+        Optional<View> bannerAd = getBannerAd();
+        if (bannerAd.isPresent()) {
+            com.alrarel.browser.ads.banner.BannerAdHelper.getInstance(this)
+                    .restartAdLoading(this, (ViewGroup) bannerAd.get(), 1);
+        }
+    }
+
     @Override
     public void finishNativeInitialization() {
         // Application-level native setup runs before the superclass finishes its own.
