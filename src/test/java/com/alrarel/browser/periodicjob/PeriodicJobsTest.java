@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import apiserver.ApiServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -50,6 +51,10 @@ public class PeriodicJobsTest {
         app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
         SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
+        // likewise the experiments' preferences file, which ExperimentManager keeps once opened
+        Field experimentPrefs = ExperimentManager.class.getDeclaredField("sharedPrefsFile");
+        experimentPrefs.setAccessible(true);
+        experimentPrefs.set(null, null);
         server = ApiServer.start();
         server.pointAppHere();
         ApiClient.setInstance(null);

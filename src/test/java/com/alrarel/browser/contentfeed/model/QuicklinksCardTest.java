@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.models.website.WebsiteResource;
+import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.chromium.base.ContextUtils;
@@ -33,6 +34,8 @@ public class QuicklinksCardTest {
         server = ApiServer.start();
         server.pointAppHere();
         ContextUtils.initApplicationContext(RuntimeEnvironment.getApplication());
+        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
+        ApiClient.setInstance(null);
         SharedPrefs.putString("reg_status", "REGISTERED");
     }
 
