@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,6 +74,13 @@ public class AppLauncher {
             Application app = RuntimeEnvironment.getApplication();
             if (Boolean.getBoolean("start.registered")) {
                 setRegisteredUser(app);
+            }
+            // Android creates the manifest's content providers when the process starts (the
+            // Facebook SDK starts from its provider); Robolectric leaves that to the host.
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("START: launcher " + intent.getComponent().getClassName());
