@@ -17,7 +17,7 @@ import java.util.Locale;
 
 public class IconsHelper {
 
-    private static final int[] DEFAULT_ICON_COLORS = {
+    public static final int[] DEFAULT_ICON_COLORS = {
             R.color.md_amber_500,
             R.color.md_blue_500,
             R.color.md_blue_grey_500,
