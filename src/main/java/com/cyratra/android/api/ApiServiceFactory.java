@@ -36,7 +36,7 @@ class ApiServiceFactory {
 
         if (apiService == null) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.recommendations.example/1.2/json/" + publisherId + "/")
+                    .baseUrl(System.getProperty("cyratra.api.uri", "https://api.recommendations.example/1.2/json/") + publisherId + "/") // a run or test may choose the server
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
 

@@ -1,0 +1,138 @@
+package com.alrarel.browser;
+
+import static com.alrarel.browser.StartJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alrarel.browser.ads.networks.MoPubNetwork;
+import com.alrarel.browser.events.AdblockDisabledByWhitelistEvent;
+import com.alrarel.browser.helpers.MacroHelper;
+import com.alrarel.browser.helpers.RegistrationHelper;
+import com.alrarel.browser.managers.AdBlockManager;
+import com.alrarel.browser.managers.AdConfigurationManager;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.UserProfileManager;
+import com.alrarel.browser.models.user_profile.Gender;
+import com.alrarel.browser.models.user_profile.UserProfile;
+import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.DeviceIdHelper;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+import com.ralvonix.ewallet.sdk.helper.SessionHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.chromium.base.ContextUtils;
+import org.chromium.base.library_loader.LibraryLoader;
+import org.chromium.chrome.browser.adblock.AdblockController;
+import org.chromium.chrome.browser.tab.Tab;
+import org.chromium.content_public.browser.LoadUrlParams;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+
+/** I1's host rule (ad blocking lifted on whitelisted hosts) and I2 (ad config and targeting macros). */
+@RunWith(RobolectricTestRunner.class)
+public class AdJobsTest {
+    private Application app;
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+    private final List<String> overriddenHosts = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        java.lang.reflect.Field adBlockStarted = AdBlockManager.class.getDeclaredField("isInitialized");
+        adBlockStarted.setAccessible(true);
+        ((AtomicBoolean) adBlockStarted.get(null)).set(false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        EventBus.getDefault().unregister(this);
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onAdblockOverridden(AdblockDisabledByWhitelistEvent event) {
+        overriddenHosts.add(event.domain);
+    }
+
+    /**
+     * I1: the browser's start loads the stored daily whitelist; a page of a whitelisted host loads with
+     * ad blocking lifted (told once for a run of such pages), and leaving the host restores it.
+     */
+    @Test
+    public void whitelistedHostLiftsAdBlockingWhileItsPagesShow() throws Exception {
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+        server.whitelistDomain("news.example");
+        SessionHelper.setSessionToken(app, "wallet-session");
+        SessionHelper.setUserId(app, "wallet-user");
+        RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
+        idleUntil(loaded::get);
+        EventBus.getDefault().register(this);
+        // the daily job's download, stored; the browser's start reads it back
+        AdBlockManager.updateWhitelistBlocking();
+
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        idleUntil(() -> AdBlockManager.shouldWhitelistUrl("https://news.example/"));
+        Tab tab = controller.get().getActivityTab();
+        assertTrue(AdblockController.isAdblockEnabled());
+
+        tab.loadUrl(new LoadUrlParams("https://news.example/today", 0));
+        assertFalse(AdblockController.isAdblockEnabled());
+        tab.loadUrl(new LoadUrlParams("https://news.example/sports", 0));
+        tab.loadUrl(new LoadUrlParams("https://shop.example/", 0));
+        idleUntil(() -> false);
+
+        assertTrue(AdblockController.isAdblockEnabled());
+        assertEquals(Collections.singletonList("news.example"), overriddenHosts);
+    }
+
+    /**
+     * I2: once the user is registered the ad configuration is fetched; the segments it carries
+     * target MoPub's native ads as keywords and fill the ad links' macros.
+     */
+    @Test
+    public void adConfigSegmentsTargetAdsAndFillMacros() throws Exception {
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000301");
+        AtomicBoolean saved = new AtomicBoolean();
+        UserProfileManager.updateProfileData(new UserProfile.Builder().setGender(Gender.FEMALE).build(),
+                () -> saved.set(true), null);
+        idleUntil(saved::get);
+
+        LibraryLoader.ensureInitialized();
+        AlraRelBrowserInitializer.initializePostRegistration();
+        idleUntil(() -> !AdConfigurationManager.getMopubNativePlacementId().isEmpty());
+
+        assertEquals("female", AdConfigurationManager.getDeclaredSegments().get("gender"));
+        String keywords = MoPubNetwork.generateMopubKeywordsBlocking();
+        assertTrue(keywords, keywords.contains("device_id:" + DeviceIdHelper.getDeviceId() + ","));
+        assertTrue(keywords, keywords.endsWith(",gender:female"));
+        assertEquals("https://ads.example/c?g=female",
+                MacroHelper.populateStaticMacros("https://ads.example/c?g={jn-gender}"));
+    }
+}
