@@ -1,0 +1,125 @@
+package com.alrarel.browser.contentfeed;
+
+import static com.alrarel.browser.StartJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.alrarel.browser.AlraRelBrowserActivity;
+import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.UserProfileManager;
+import com.alrarel.browser.models.user_profile.Gender;
+import com.alrarel.browser.ntp.AlraRelNewTabPage;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import org.chromium.base.ContextUtils;
+import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import apiserver.ApiServer;
+
+/**
+ * D6: the premium display card on the new tab page. With no ad to be had it falls back from the
+ * large ad to the small one, then, for a user whose profile the survey asks for, shows the survey
+ * image; the survey sends the year of birth and gender to v2/user_profile/update.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class PremiumSurveyCardTest {
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000601");
+        server.setExperiment("premium_display_ads_ff", 2, 1, null);
+        server.setExperiment("premium_large_display_ads_ff", 2, 1, null);
+        server.setExperiment("browser_collect_demo_data_v2", 2, 1, null);
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.updateExperimentVariants(() -> loaded.set(true));
+        idleUntil(loaded::get);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    @Test
+    public void failedAdGivesWayToTheSurveyWhichUpdatesTheProfile() throws Exception {
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        AlraRelNewTabPage ntp = (AlraRelNewTabPage) controller.get().getActivityTab().getNativePage();
+        RecyclerView list = ntp.getAlraRelNewTabPageView().getRecyclerView();
+        ContentFeedAdapter feed = (ContentFeedAdapter) list.getAdapter();
+        int premium = -1;
+        for (int i = 0; i < feed.getItemCount(); i++) {
+            if (feed.getItemViewType(i) == 30) premium = i;
+        }
+        assertTrue("premium display card on the page", premium >= 0);
+
+        NewTabPageViewHolder holder = feed.onCreateViewHolder(list, 30);
+        feed.onBindViewHolder(holder, premium);
+        View survey = holder.itemView.findViewById(R.id.native_survey_image);
+        idleUntil(() -> survey.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, survey.getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.progress_bar).getVisibility());
+
+        survey.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((ViewGroup) holder.itemView).getChildCount());
+        Button done = dialog.findViewById(R.id.done_button);
+        assertFalse(done.isEnabled());
+        Spinner years = dialog.findViewById(R.id.birth_year_spinner);
+        // a prompt, then 2005 down to 1951
+        assertEquals(56, years.getCount());
+        assertEquals("1951", years.getItemAtPosition(55));
+        years.setSelection(1);
+        ViewGroup genders = dialog.findViewById(R.id.radio_gender);
+        RadioButton female = (RadioButton) genders.getChildAt(0);
+        female.setChecked(true);
+        idleUntil(done::isEnabled);
+        done.performClick();
+
+        idleUntil(() -> UserProfileManager.getDateOfBirth() > 0);
+        Calendar birth = Calendar.getInstance();
+        birth.setTimeInMillis(UserProfileManager.getDateOfBirth());
+        assertEquals(2005, birth.get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, birth.get(Calendar.MONTH));
+        assertEquals(1, birth.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Gender.FEMALE, UserProfileManager.getGender());
+        assertFalse(dialog.isShowing());
+    }
+}
