@@ -50,8 +50,9 @@ public class SettingsPagesTest {
         server.stop();
     }
 
-    private PreferenceFragment open(Class<? extends PreferenceFragment> page) {
-        Intent intent = new Intent(app, Preferences.class)
+    /** Opens a settings page as the host's settings activity does. */
+    static PreferenceFragment open(Class<? extends PreferenceFragment> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Preferences.class)
                 .putExtra(Preferences.EXTRA_SHOW_FRAGMENT, page.getName());
         Preferences activity = Robolectric.buildActivity(Preferences.class, intent).setup().get();
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);

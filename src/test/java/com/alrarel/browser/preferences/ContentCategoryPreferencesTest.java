@@ -1,0 +1,159 @@
+package com.alrarel.browser.preferences;
+
+import static com.alrarel.browser.StartJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.database.content.ContentDatabase;
+import com.alrarel.browser.helpers.InterestsContentHelper;
+import com.alrarel.browser.models.content.ContentFeedEntry;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import org.chromium.base.ContextUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+/**
+ * D8: the news feed settings page, opened in the host's settings activity: the categories the
+ * user picks are saved on the server, stored, and their stories fetched into the content database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentCategoryPreferencesTest {
+    private Application app;
+    private ApiServer server;
+    private View page;
+    private Button save;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        StartJobsTest.newProcess();
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000801");
+    }
+
+    @After
+    public void tearDown() {
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    private void open() {
+        page = SettingsPagesTest.open(ContentCategoryPreferences.class).getView();
+        save = page.findViewById(R.id.content_category_preferences_save_button);
+    }
+
+    /** The view in the tree that shows the text (a category, a snackbar's message or action). */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a category chip (the item holding its name). */
+    private void tap(String category) {
+        ((View) find(page, category).getParent()).performClick();
+    }
+
+    @Test
+    public void chosenCategoryIsSavedAndItsStoriesFetched() throws Exception {
+        server.addContentEntry("sports", "en", "Cup final tonight", "The final.", "https://sport.example/final");
+        open();
+        assertFalse(save.isEnabled());
+
+        tap("Sports");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        idleUntil(() -> save.getText().toString().equals("Done"));
+
+        assertEquals("Done", save.getText().toString());
+        assertNotNull(find(page, app.getString(R.string.news_feed_settings_updated)));
+        assertEquals(new HashSet<>(Arrays.asList("top_stories", "sports")),
+                InterestsContentHelper.getUserSelectedInterestNames());
+        Map<String, List<ContentFeedEntry>> stored = ContentDatabase.getInstance(app).getEntriesBlocking();
+        boolean fetched = false;
+        for (ContentFeedEntry entry : stored.get("sports")) {
+            fetched |= entry.getTitle().equals("Cup final tonight");
+        }
+        assertTrue("the new category's stories are in the content database", fetched);
+    }
+
+    /** At least one category stays chosen; choosing and unchoosing again is no change to save. */
+    @Test
+    public void lastCategoryCannotBeUnchosenAndNoChangeCannotBeSaved() {
+        InterestsContentHelper.setUserSelectedInterestNames(new HashSet<>(Arrays.asList("sports")));
+        open();
+        View sports = (View) find(page, "Sports").getParent();
+        assertTrue(sports.isSelected());
+
+        tap("Sports");
+        assertTrue(sports.isSelected());
+        assertEquals(app.getString(R.string.select_one_category), ShadowToast.getTextOfLatestToast());
+        assertFalse(save.isEnabled());
+
+        tap("Movies");
+        assertTrue(save.isEnabled());
+        tap("Movies");
+        assertFalse(save.isEnabled());
+    }
+
+    /** Undo puts back the categories saved before, on the server too, and Save is off again. */
+    @Test
+    public void undoRestoresThePreviousCategories() throws Exception {
+        open();
+        tap("Movies");
+        save.performClick();
+        idleUntil(() -> save.getText().toString().equals("Done"));
+
+        find(page, app.getString(R.string.undo)).performClick();
+        idleUntil(() -> !save.isEnabled());
+        assertEquals("Save", save.getText().toString());
+        assertFalse(((View) find(page, "Movies").getParent()).isSelected());
+        assertEquals(new HashSet<>(Arrays.asList("top_stories")),
+                InterestsContentHelper.getUserSelectedInterestNames());
+    }
+
+    /** A save the server does not take keeps the old choice and offers a retry. */
+    @Test
+    public void failedSaveOffersRetry() throws Exception {
+        open();
+        tap("Movies");
+        server.stop();
+        save.performClick();
+        idleUntil(() -> find(page, app.getString(R.string.retry)) != null);
+
+        assertNotNull(find(page, app.getString(R.string.content_save_failure)));
+        assertEquals(View.GONE, page.findViewById(R.id.loading_screen_content_settings).getVisibility());
+        assertEquals(new HashSet<>(), InterestsContentHelper.getUserSelectedInterestNames());
+    }
+}
