@@ -85,7 +85,8 @@ public class HprofManager {
             });
 
             while(sortedFiles.size() > MAX_DUMPS) {
-                File toDelete = sortedFiles.get(0);
+                // Sorted newest first, so the oldest (the "old" file the log names) is the last.
+                File toDelete = sortedFiles.get(sortedFiles.size() - 1);
                 // A failed delete stops pruning, so the remaining extra files wait for a later
                 // pass.
                 if (!toDelete.delete()) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.HprofManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.services.AlraRelBrowserBackgroundService;
@@ -114,6 +115,30 @@ public class PeriodicJobsTest {
         File dump = new File(dir, "1.hprof");
         Files.write(dump.toPath(), new byte[] {1, 2, 3});
         runScheduledJob("HPROF_UPLOAD_PERIODIC_JOB", () -> !dump.exists());
+    }
+
+    /**
+     * G5: a dump that fails to upload stays for the next run, but only the five newest are kept;
+     * files not named .hprof are left alone.
+     */
+    @Test
+    public void failedHeapDumpsStayUpToTheFiveNewest() throws Exception {
+        File dir = new File(app.getFilesDir(), "hprof");
+        dir.mkdirs();
+        for (int i = 1; i <= 7; i++) {
+            File dump = new File(dir, i + ".hprof");
+            Files.write(dump.toPath(), new byte[] {(byte) i});
+            dump.setLastModified(1_600_000_000_000L + i * 1000L);
+        }
+        File other = new File(dir, "notes.txt");
+        Files.write(other.toPath(), new byte[] {0});
+        server.stop(); // no relay to take them
+
+        HprofManager.uploadPendingHeapDumps();
+        String[] left = dir.list();
+        java.util.Arrays.sort(left);
+        assertEquals(java.util.Arrays.asList("3.hprof", "4.hprof", "5.hprof", "6.hprof", "7.hprof", "notes.txt"),
+                java.util.Arrays.asList(left));
     }
 
     @Test
