@@ -3,7 +3,6 @@ package com.alrarel.browser.contentfeed;
 import static com.alrarel.browser.StartJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,6 +23,7 @@ import com.alrarel.browser.managers.UserProfileManager;
 import com.alrarel.browser.models.user_profile.Gender;
 import com.alrarel.browser.ntp.AlraRelNewTabPage;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import org.chromium.base.ContextUtils;
@@ -77,8 +77,8 @@ public class PremiumSurveyCardTest {
         server.stop();
     }
 
-    @Test
-    public void failedAdGivesWayToTheSurveyWhichUpdatesTheProfile() throws Exception {
+    /** Opens the browser on the new tab page and binds its premium display card. */
+    private NewTabPageViewHolder bindPremiumCard() {
         controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
         AlraRelNewTabPage ntp = (AlraRelNewTabPage) controller.get().getActivityTab().getNativePage();
         RecyclerView list = ntp.getAlraRelNewTabPageView().getRecyclerView();
@@ -88,9 +88,14 @@ public class PremiumSurveyCardTest {
             if (feed.getItemViewType(i) == 30) premium = i;
         }
         assertTrue("premium display card on the page", premium >= 0);
-
         NewTabPageViewHolder holder = feed.onCreateViewHolder(list, 30);
         feed.onBindViewHolder(holder, premium);
+        return holder;
+    }
+
+    @Test
+    public void failedAdGivesWayToTheSurveyWhichUpdatesTheProfile() throws Exception {
+        NewTabPageViewHolder holder = bindPremiumCard();
         View survey = holder.itemView.findViewById(R.id.native_survey_image);
         idleUntil(() -> survey.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, survey.getVisibility());
@@ -121,5 +126,17 @@ public class PremiumSurveyCardTest {
         assertEquals(1, birth.get(Calendar.DAY_OF_MONTH));
         assertEquals(Gender.FEMALE, UserProfileManager.getGender());
         assertFalse(dialog.isShowing());
+    }
+
+    /** A user whose profile is complete is not surveyed: with no ad the card is left empty. */
+    @Test
+    public void completeProfileGetsNoSurvey() throws Exception {
+        SharedPrefs.putString("user_profile_email", "asha@example.org");
+        SharedPrefs.putString("user_profile_name", "Asha");
+        SharedPrefs.putLong("user_profile_date_of_birth", 631152000000L);
+        SharedPrefs.putString("user_profile_gender", "FEMALE");
+        ViewGroup card = (ViewGroup) bindPremiumCard().itemView;
+        idleUntil(() -> card.getChildCount() == 0);
+        assertEquals(0, card.getChildCount());
     }
 }

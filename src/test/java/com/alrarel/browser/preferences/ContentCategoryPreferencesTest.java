@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alrarel.browser.R;
 import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.customviews.ContentPreferencesLanguageEntry;
 import com.alrarel.browser.database.content.ContentDatabase;
 import com.alrarel.browser.helpers.InterestsContentHelper;
 import com.alrarel.browser.models.content.ContentFeedEntry;
@@ -143,11 +144,16 @@ public class ContentCategoryPreferencesTest {
                 InterestsContentHelper.getUserSelectedInterestNames());
     }
 
-    /** A save the server does not take keeps the old choice and offers a retry. */
+    /**
+     * A save the server does not take keeps the old categories and offers a retry; the languages
+     * are kept on the device at once.
+     */
     @Test
     public void failedSaveOffersRetry() throws Exception {
         open();
         tap("Movies");
+        // English and Hindi, as in India by default; the user keeps English only
+        ((ContentPreferencesLanguageEntry) page.findViewWithTag("hi")).setChecked(false);
         server.stop();
         save.performClick();
         idleUntil(() -> find(page, app.getString(R.string.retry)) != null);
@@ -155,5 +161,6 @@ public class ContentCategoryPreferencesTest {
         assertNotNull(find(page, app.getString(R.string.content_save_failure)));
         assertEquals(View.GONE, page.findViewById(R.id.loading_screen_content_settings).getVisibility());
         assertEquals(new HashSet<>(), InterestsContentHelper.getUserSelectedInterestNames());
+        assertEquals(new HashSet<>(Arrays.asList("en")), InterestsContentHelper.getSavedContentLanguages());
     }
 }
