@@ -12,6 +12,7 @@ import com.alrarel.browser.ArtEventBus;
 import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.ads.AdController;
 import com.alrarel.browser.database.pageload.PageloadsDatabase;
+import com.alrarel.browser.managers.PageloadManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.models.pageload.Pageload;
 import com.alrarel.browser.utilities.ApiClient;
@@ -31,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import apiserver.ApiServer;
 
@@ -55,6 +58,13 @@ public class PageLoadTabObserverTest {
         Application app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
         server = BrowserUserTestSupport.startServerAndRegister(app, "919800000901");
+        // as in a new process: no database of an earlier test's app, no sync pending
+        Field database = PageloadsDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        Field pending = PageloadManager.class.getDeclaredField("syncPending");
+        pending.setAccessible(true);
+        ((AtomicBoolean) pending.get(null)).set(false);
         pageloads = PageloadsDatabase.getInstance(app);
         controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
         tab = controller.get().getActivityTab();
