@@ -140,6 +140,21 @@ public final class ApiServer {
         }
     }
 
+    /** Lets the first count devices on the country's waitlist register. */
+    public void admitFromWaitlist(String country, int count) {
+        synchronized (store) {
+            store.waitlistAdmitted.merge(country.toUpperCase(java.util.Locale.US), count, Integer::sum);
+        }
+    }
+
+    /** App versions below supported are blocked, below suggested nudged to update (0: none). */
+    public void setMinimumVersions(int supported, int suggested) {
+        synchronized (store) {
+            store.minSupportedVersion = supported;
+            store.minSuggestedVersion = suggested;
+        }
+    }
+
     /** Adds a domain to the ad-block whitelist file. */
     public void whitelistDomain(String domain) {
         synchronized (store) {

@@ -79,6 +79,19 @@ final class BrowserApi {
             case "v1/batch": return ApiServer.json(batch(req));
             case "v1/experiments": return ApiServer.json(experiments(req));
             case "v1/experiment_meta_data": return ApiServer.json(experimentMetaData(req));
+            case "v1/report_generic_events":
+            case "v1/report_network_status":
+            case "v1/report_user_location":
+                authed(req).reports.add(report(endpoint, req)); return ok();
+            case "v1/minimum_supported_version": return ApiServer.json(minimumVersions());
+            case "v1/waitlist/add": return ApiServer.json(joinWaitlist(req));
+            case "v1/waitlist/position": return ApiServer.json(waitlistPosition(req));
+            case "v1/issue_rewarded_video_boost": return ApiServer.json(issueVideoBoost(req, now));
+            case "v1/get_beacon_brand": return ApiServer.json(beaconBrand(device(req), req.get("density")));
+            case "v1/activate_beacon_brand_boost": return ApiServer.json(activateBrandBoost(req, now));
+            case "v1/get_cpi_list": return ApiServer.json(cpiList(req));
+            case "v1/get_retargeted_ads": return ApiServer.json(retargetedAds(req));
+            case "v1/trending_searches": return ApiServer.json(trendingSearches(req));
             default: throw new ApiError(404, "NotFound", "No browser API endpoint " + endpoint);
         }
     }
@@ -255,6 +268,7 @@ final class BrowserApi {
             String domain = pageload.get("url") instanceof String ? Store.domainOf((String) pageload.get("url")) : null;
             if (domain != null) {
                 user.visitsPerDomain.merge(domain, 1, Integer::sum);
+                recordSearchOrProduct(user, domain, (String) pageload.get("url"));
                 if (domain.equals("youtube.com") && ((String) pageload.get("url")).contains("/watch?v=")) {
                     store.videoViews.computeIfAbsent((String) pageload.get("url"), url -> new long[]{0, timestamp})[0]++;
                 }
@@ -323,6 +337,7 @@ final class BrowserApi {
     private Boost addBoost(BrowserUser user, String type, int points, int progress, String icon, int priority, long now) {
         Boost boost = new Boost(store.newId("boost-"), type, points, progress, icon, priority);
         boost.expiresAt = now / 1000 + 30 * 24 * 3600;
+        boost.issuedAt = now;
         user.boosts.add(boost);
         return boost;
     }
@@ -701,8 +716,30 @@ final class BrowserApi {
         Map<String, Object> segments = new HashMap<>();
         behavioral.forEach((category, n) -> segments.put(category, String.valueOf(n)));
         String country = str(req, "country") == null ? user.country : str(req, "country");
-        return map("native_placement_id", "native_" + country.toLowerCase(Locale.US),
+        // Keyword suggestions: the country's sites, suggested when a typed text names one.
+        List<Map<String, Object>> keywords = new ArrayList<>();
+        for (String[] site : Store.sitesFor(country)) {
+            keywords.add(map("url", site[2], "line_1", site[1], "line_2", "Open " + site[1],
+                    "keywords", java.util.Arrays.asList(site[1].toLowerCase(Locale.ROOT), Store.domainOf(site[2]))));
+        }
+        // Banner shares in percent: the app wall gets a share only where app-wall ads run.
+        boolean appWall = false;
+        for (String[] app : Store.rowsFor(Store.CPI_APPS, country)) {
+            appWall |= app[3].equals("appwall");
+        }
+        Map<String, Object> reply = map("native_placement_id", "native_" + country.toLowerCase(Locale.US),
                 "behavioral_segments_v2", segments, "declared_segments", declared);
+        reply.put("mopub_banner_placement_id", "banner_" + country.toLowerCase(Locale.US));
+        reply.put("keyword_suggestions", keywords);
+        reply.put("banner_type_ratios", map("programmatic_ads", appWall ? 70 : 80, "trending_search_term", 20,
+                "app_wall", appWall ? 10 : 0));
+        reply.put("pages_between_interstitial_ads", Store.PAGES_BETWEEN_INTERSTITIALS);
+        reply.put("interstitial_cool_down_seconds", Store.INTERSTITIAL_COOL_DOWN_SECONDS);
+        reply.put("pageloads_before", Store.PAGELOADS_BEFORE_INTERSTITIALS);
+        reply.put("banner_adserver_impression_cap", Store.BANNER_IMPRESSION_CAP);
+        // Retargeted ads are refreshed hourly while the user has visited products, else daily.
+        reply.put("ad_retargeting_refresh_rate_seconds", user.productPages.isEmpty() ? 24 * 3600 : 3600);
+        return reply;
     }
 
     private static Map<String, Object> websiteCategories() {
@@ -711,6 +748,185 @@ final class BrowserApi {
             categories.put(Store.domainOf(site[2]), site[3]);
         }
         return categories;
+    }
+
+    // ---------------------------------------------------------------- searches and ads seen in page loads
+
+    /**
+     * A search page's query (a "q" parameter on a search host) counts towards trending searches;
+     * a page below the root of a shopping site is a product the user looked at.
+     */
+    private void recordSearchOrProduct(BrowserUser user, String domain, String url) {
+        java.net.URI uri = java.net.URI.create(url);
+        if ((domain.startsWith("bing.") || domain.startsWith("google.")) && uri.getRawQuery() != null) {
+            for (String param : uri.getRawQuery().split("&")) {
+                if (param.startsWith("q=") && param.length() > 2) {
+                    String query = java.net.URLDecoder.decode(param.substring(2), java.nio.charset.StandardCharsets.UTF_8);
+                    store.searches.merge(query.trim().toLowerCase(Locale.ROOT), 1, Integer::sum);
+                }
+            }
+        } else if ("IAB22".equals(websiteCategories().get(domain)) && uri.getPath() != null && uri.getPath().length() > 1) {
+            user.productPages.remove(url);
+            user.productPages.add(url);
+        }
+    }
+
+    /** Users' most searched queries, topped up with the country's site names to TRENDING_SEARCHES. */
+    static final int TRENDING_SEARCHES = 5;
+
+    private Map<String, Object> trendingSearches(Map<String, Object> req) {
+        device(req);
+        List<String> queries = new ArrayList<>(store.searches.keySet());
+        queries.sort(Comparator.comparingInt((String q) -> -store.searches.get(q)));
+        queries = new ArrayList<>(queries.subList(0, Math.min(TRENDING_SEARCHES, queries.size())));
+        for (String[] site : Store.sitesFor(str(req, "country_version"))) {
+            if (queries.size() < TRENDING_SEARCHES && !queries.contains(site[1].toLowerCase(Locale.ROOT))) {
+                queries.add(site[1].toLowerCase(Locale.ROOT));
+            }
+        }
+        // No url: the app searches with its own search engine.
+        return map("trending_searches", queries, "source", "users", "url", "");
+    }
+
+    /** The product pages the user visited last, newest first, as product ads. */
+    private Map<String, Object> retargetedAds(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        List<String> pages = new ArrayList<>(user.productPages);
+        java.util.Collections.reverse(pages);
+        List<Map<String, Object>> ads = new ArrayList<>();
+        for (String url : pages.subList(0, Math.min(10, pages.size()))) {
+            // The product's name: the longest segment of the page's path, e.g. /red-shoes/p/123.
+            String name = "";
+            for (String segment : java.net.URI.create(url).getPath().split("/")) {
+                name = segment.length() > name.length() ? segment : name;
+            }
+            String pid = "p" + Integer.toHexString(url.hashCode());
+            String image = server.baseUrl() + "products/" + pid + "_";
+            // The stand-in can't know the price: it is drawn from the URL so a product keeps one.
+            ads.add(map("pid", pid, "product_name", name.replace('-', ' '),
+                    "product_url", url,
+                    "price", map("currency", Store.currencyOf(user.country),
+                            "amount", Store.minDisbursement(user.country).multiply(BigDecimal.valueOf(10 + Math.floorMod(url.hashCode(), 90))).doubleValue()),
+                    "images", map("200x200", image + "200.png", "400x400", image + "400.png")));
+        }
+        return map("retargeted_ads", ads);
+    }
+
+    /** The app-install ads for the user's country, each with its placement and a tracking link. */
+    private Map<String, Object> cpiList(Map<String, Object> req) {
+        BrowserUser user = authed(req);
+        List<Map<String, Object>> ads = new ArrayList<>();
+        for (String[] app : Store.rowsFor(Store.CPI_APPS, user.country)) {
+            String storeLink = "https://play.google.com/store/apps/details?id=" + app[2];
+            Map<String, Object> ad = new LinkedHashMap<>();
+            ad.put("app_name", app[1]);
+            ad.put("playstore_link", storeLink);
+            ad.put("package_id", app[2]);
+            ad.put("icon_url", icon(app[1], req.get("density")));
+            ad.put("additional_image_url", icon(app[1] + " banner", req.get("density")));
+            ad.put("cost", app[4]);
+            ad.put("rating", app[5]);
+            ad.put("tracking_link", storeLink + "&referrer=utm_source%3Dbrowser%26utm_content%3D" + user.id);
+            ad.put("placement", app[3]);
+            ads.add(ad);
+        }
+        return map("cpi_ads", ads);
+    }
+
+    // ---------------------------------------------------------------- rewarded videos and beacon brand
+
+    /** A watched rewarded video issues a redeemable boost, at most MAX_DAILY_VIDEO_BOOSTS a UTC day. */
+    private Map<String, Object> issueVideoBoost(Map<String, Object> req, long now) {
+        BrowserUser user = device(req);
+        int today = 0;
+        for (Boost boost : user.boosts) {
+            if ("rewarded_video".equals(boost.type) && boost.issuedAt / Store.DAY_MILLIS == now / Store.DAY_MILLIS) {
+                today++;
+            }
+        }
+        if (today >= Store.MAX_DAILY_VIDEO_BOOSTS) {
+            return map("success", false);
+        }
+        addBoost(user, "rewarded_video", Store.VIDEO_BOOST_POINTS, 100, "video", 1, now);
+        return map("success", true);
+    }
+
+    private static String[] brandFor(BrowserUser user) {
+        List<String[]> brands = Store.rowsFor(Store.BRANDS, user.country);
+        if (brands.isEmpty()) {
+            throw new ApiError(404, "NoBeaconBrand", "No brand runs in " + user.country);
+        }
+        return brands.get(0);
+    }
+
+    private Map<String, Object> beaconBrand(BrowserUser user, Object density) {
+        String[] brand = brandFor(user);
+        String key = brand[2].replace('.', '_');
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("app_package", brand[2]);
+        reply.put("brand_name", brand[1]);
+        reply.put("brand_background_url", icon(brand[1] + " background", density));
+        reply.put("brand_icon_url", icon(brand[1] + " icon", density));
+        reply.put("brand_logo_url", icon(brand[1] + " logo", density));
+        reply.put("card_title", "Earn more with " + brand[1]);
+        reply.put("card_desc", "Watch a short video from " + brand[1] + " to earn " + Store.BRAND_BOOST_POINTS + " points.");
+        reply.put("dialog_title", "A bonus from " + brand[1]);
+        reply.put("dialog_desc", "Watch the video to earn " + Store.BRAND_BOOST_POINTS + " points today.");
+        reply.put("banner_ad_unit_id", key + "_banner");
+        reply.put("interstitial_ad_unit_id", key + "_interstitial");
+        reply.put("video_ad_unit_id", key + "_video");
+        return reply;
+    }
+
+    /** The brand video was watched: the brand's boost is live for a day (once while it is live). */
+    private Map<String, Object> activateBrandBoost(Map<String, Object> req, long now) {
+        BrowserUser user = device(req);
+        brandFor(user);
+        if (user.brandBoostUntil <= now / 1000) {
+            user.brandVideoWatchedAt = now / 1000;
+            user.brandBoostUntil = now / 1000 + Store.DAY_MILLIS / 1000;
+            addBoost(user, "brand", Store.BRAND_BOOST_POINTS, 100, "video", 0, now).expiresAt = user.brandBoostUntil;
+        }
+        return map("expiration_time", user.brandBoostUntil, "watched_at", user.brandVideoWatchedAt);
+    }
+
+    // ---------------------------------------------------------------- waitlist and app versions
+
+    /** Puts the device at the end of its country's waitlist (once; a second call keeps its place). */
+    private Map<String, Object> joinWaitlist(Map<String, Object> req) {
+        String country = str(req, "country") == null ? "" : str(req, "country").toUpperCase(Locale.US);
+        List<String> line = store.waitlists.computeIfAbsent(country, c -> new ArrayList<>());
+        if (!line.contains(str(req, "hardware_id"))) {
+            line.add(str(req, "hardware_id"));
+        }
+        return waitlistPlace(country, str(req, "hardware_id"));
+    }
+
+    private Map<String, Object> waitlistPosition(Map<String, Object> req) {
+        String country = str(req, "country") == null ? "" : str(req, "country").toUpperCase(Locale.US);
+        return waitlistPlace(country, str(req, "hardware_id"));
+    }
+
+    /** People ahead (not yet admitted), people behind, and whether the device is admitted. */
+    private Map<String, Object> waitlistPlace(String country, String hardwareId) {
+        List<String> line = store.waitlists.getOrDefault(country, new ArrayList<>());
+        int index = line.indexOf(hardwareId);
+        if (index < 0) {
+            throw new ApiError(404, "NotOnWaitlist", "This device is not on the " + country + " waitlist");
+        }
+        int admitted = store.waitlistAdmitted.getOrDefault(country, 0);
+        return map("position_in_line", Math.max(0, index - admitted), "num_behind", line.size() - index - 1,
+                "eligible_to_register", index < admitted);
+    }
+
+    /** The versions set for runs (ApiServer.setMinimumVersions); the stand-in has English texts only. */
+    private Map<String, Object> minimumVersions() {
+        String desc = store.minSuggestedVersion == 0 ? null
+                : "Version " + store.minSuggestedVersion + " is out: update the app to keep earning points.";
+        return map("minimum_supported_version", store.minSupportedVersion,
+                "minimum_suggested_version", store.minSuggestedVersion,
+                "minimum_supported_version_desc", desc,
+                "minimum_supported_version_desc_local", desc);
     }
 
     // ---------------------------------------------------------------- batches and experiments

@@ -34,6 +34,16 @@ final class Store {
     static final int REFERREE_DAYS_NEEDED = 3;
     /** Top-ups a browser user may request per UTC day. */
     static final int MAX_DAILY_TOPUPS = 5;
+    /** Ad pacing the ad configuration states: interstitials and banner impressions. */
+    static final int PAGES_BETWEEN_INTERSTITIALS = 10;
+    static final int INTERSTITIAL_COOL_DOWN_SECONDS = 300;
+    static final int PAGELOADS_BEFORE_INTERSTITIALS = 20;
+    static final int BANNER_IMPRESSION_CAP = 30;
+    /** A watched rewarded video issues a boost worth VIDEO_BOOST_POINTS, at most this many a UTC day. */
+    static final int VIDEO_BOOST_POINTS = 10;
+    static final int MAX_DAILY_VIDEO_BOOSTS = 3;
+    /** A watched brand video makes the brand's boost live for a day; it is worth BRAND_BOOST_POINTS. */
+    static final int BRAND_BOOST_POINTS = 20;
     static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private final SecureRandom random = new SecureRandom();
@@ -142,6 +152,8 @@ final class Store {
         final Map<String, Object> params = new HashMap<>();
         /** For a referral boost: the browser user whose progress it follows. */
         String refereeId;
+        /** When it was issued (millis). */
+        long issuedAt;
 
         Boost(String id, String type, int points, int progress, String icon, int priority) {
             this.id = id;
@@ -176,6 +188,11 @@ final class Store {
         String gcmToken;
         int referralLinksIssued;
         final List<Map<String, Object>> reports = new ArrayList<>();
+        /** Product pages of shopping sites the user's page loads visited, oldest first. */
+        final Set<String> productPages = new java.util.LinkedHashSet<>();
+        /** When the brand video was last watched and until when its boost is live (seconds). */
+        long brandVideoWatchedAt;
+        long brandBoostUntil;
 
         BrowserUser(String id, String hardwareId, String walletUserId, String country, String referralCode, long now) {
             this.id = id;
@@ -207,6 +224,21 @@ final class Store {
 
     /** Video page URL (a YouTube watch page) -> {views by all users, first seen (millis)}. */
     final Map<String, long[]> videoViews = new LinkedHashMap<>();
+
+    /** Search query (lower-cased) -> times users' page loads searched it. */
+    final Map<String, Integer> searches = new HashMap<>();
+
+    /** Facebook access token -> the wallet user it signed in (the stand-in can't ask Facebook whose it is). */
+    final Map<String, WalletUser> facebookUsers = new HashMap<>();
+
+    /** Country -> hardware ids on its registration waitlist in the order they joined. */
+    final Map<String, List<String>> waitlists = new HashMap<>();
+    /** Country -> how many from the front of its waitlist may register now. */
+    final Map<String, Integer> waitlistAdmitted = new HashMap<>();
+
+    /** App versions below these are blocked / nudged to update (0: none). */
+    int minSupportedVersion;
+    int minSuggestedVersion;
 
     /** Domains listed in the ad-block whitelist file. */
     final Set<String> adblockWhitelist = new java.util.TreeSet<>();
@@ -375,14 +407,33 @@ final class Store {
             {"ID", "Tokopedia", "https://www.tokopedia.com/", "IAB22"},
     };
 
-    static List<String[]> sitesFor(String country) {
-        List<String[]> sites = new ArrayList<>();
-        for (String[] row : SITES) {
+    /** App-install ads: {country or "" for all, app name, package, placement, cost, rating}. */
+    static final String[][] CPI_APPS = {
+            {"", "Puzzle Days", "com.example.puzzledays", "banner", "0.40", "4.3"},
+            {"", "Quick Notes", "com.example.quicknotes", "homepage", "0.25", "4.1"},
+            {"", "Cricket Live", "com.example.cricketlive", "appwall", "0.35", "4.5"},
+            {"IN", "Rail Times", "com.example.railtimes", "appwall", "0.30", "4.0"},
+            {"PH", "Jeep Routes", "com.example.jeeproutes", "homepage", "0.30", "3.9"},
+            {"ID", "Ojek Fare", "com.example.ojekfare", "banner", "0.30", "4.2"},
+    };
+
+    /** Beacon brands: {country or "" for all, brand name, app package}; the first that fits is served. */
+    static final String[][] BRANDS = {
+            {"", "Sunrise Tea", "com.example.sunrisetea"},
+    };
+
+    static List<String[]> rowsFor(String[][] rows, String country) {
+        List<String[]> fit = new ArrayList<>();
+        for (String[] row : rows) {
             if (row[0].isEmpty() || row[0].equalsIgnoreCase(country == null ? "" : country)) {
-                sites.add(row);
+                fit.add(row);
             }
         }
-        return sites;
+        return fit;
+    }
+
+    static List<String[]> sitesFor(String country) {
+        return rowsFor(SITES, country);
     }
 
     static String domainOf(String url) {

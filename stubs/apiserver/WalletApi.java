@@ -41,6 +41,7 @@ final class WalletApi {
         switch (endpoint) {
             case "user/login": return ApiServer.json(login(req));
             case "user/confirm": return ApiServer.json(confirm(req));
+            case "user/confirm_fb": return ApiServer.json(confirmFacebook(req));
             case "operator/get": return ApiServer.json(getOperator(req));
             case "operator/set": return ApiServer.json(setOperator(req));
             case "user/get_phone_numbers": return ApiServer.json(phoneNumbers(session(req)));
@@ -114,6 +115,31 @@ final class WalletApi {
         store.walletSessions.put(token, user);
         return map("session_token", token, "user_id", user.id, "currency_code", user.currency(),
                 "action", action, "operator_selection_required", user.phones.get(number).operatorId == null);
+    }
+
+    /**
+     * Signs in with a Facebook access token. The stand-in can't ask Facebook whose token it is, so
+     * the token stands for the Facebook account: its first use makes a wallet user in the
+     * request's country ("registration"), later uses log that user in.
+     */
+    private Map<String, Object> confirmFacebook(Map<String, Object> req) {
+        String accessToken = str(req, "access_token");
+        if (accessToken == null || accessToken.trim().isEmpty()) {
+            throw new ApiError(401, "InvalidFacebookToken", "No Facebook access token");
+        }
+        WalletUser user = store.facebookUsers.get(accessToken);
+        String action = "login";
+        if (user == null) {
+            String country = str(req, "country") == null ? "" : str(req, "country").toUpperCase(Locale.US);
+            user = new WalletUser(store.newId("wallet-"), country);
+            store.walletUsers.put(user.id, user);
+            store.facebookUsers.put(accessToken, user);
+            action = "registration";
+        }
+        String token = store.newToken();
+        store.walletSessions.put(token, user);
+        return map("session_token", token, "user_id", user.id, "currency_code", user.currency(),
+                "action", action, "country", user.country);
     }
 
     // ---------------------------------------------------------------- phone numbers and operators
