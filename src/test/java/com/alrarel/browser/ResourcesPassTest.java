@@ -17,6 +17,9 @@ import android.widget.FrameLayout;
 
 import com.alrarel.browser.activities.TopupDetailsActivity;
 import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.activity.account.EWalletEditNumberActivity;
+import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
+import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 
 import java.io.File;
@@ -100,6 +103,10 @@ public class ResourcesPassTest {
                     intent = TopupDetailsActivity.getIntentForProduct(app, new TopupProduct(
                             "pulsa-10", 10000, 0, "IDR", 0, 0, "airtime", "Pulsa 10.000", null),
                             "+6281234567890", "Telkomsel", "Mine");
+                } else if (type == EWalletEditNumberActivity.class) {
+                    // As the account page's SIM list opens it, for a number the wallet stores.
+                    AccountsDao.getInstance(app).insertPhoneNumber(new PhoneNumber("+6281234567890"));
+                    intent.putExtra("phone_number", "+6281234567890");
                 }
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity(type, intent).setup();
