@@ -9,7 +9,6 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +19,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alrarel.browser.helpers.UserIdHelper;
+import com.alrarel.browser.managers.PointBoostManager;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.models.point_boost.PointBoost;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import org.chromium.base.ContextUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.ApiServer;
 
@@ -66,15 +74,12 @@ public class AppLauncher {
         outDir = new File(System.getProperty("start.out", "target/start"));
         outDir.mkdirs();
         ArtEventBus.install();
-        ApiServer server = ApiServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ApiServer server = Boolean.getBoolean("start.registered") ? registerUser(app) : ApiServer.start();
         server.pointAppHere();
         System.out.println("START: API stand-in at " + server.baseUrl() + " (wallet "
                 + server.walletUrl() + ")");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            if (Boolean.getBoolean("start.registered")) {
-                setRegisteredUser(app);
-            }
             // Android creates the manifest's content providers when the process starts (the
             // Facebook SDK starts from its provider); Robolectric leaves that to the host.
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -226,22 +231,27 @@ public class AppLauncher {
     }
 
     /**
-     * A user who finished first run and registered: the wallet's session and user id, the
-     * browser's registration status, session and user id, as the app stores them after sign-up.
+     * A user who signed up earlier: the wallet login and v2/register go to the API stand-in as the
+     * first run sends them, the welcome bonus is redeemed as the rewards page does (so the user has
+     * points) and the first run is marked done. The app then starts as a new process would.
      */
-    private static void setRegisteredUser(Application app) {
-        app.getSharedPreferences("com.ralvonix.ewallet.sdk", 0).edit()
-                .putString("com.ralvonix.ewallet.sdk.SESSION_TOKEN", "start-wallet-session")
-                .putString("com.ralvonix.ewallet.sdk.USER_ID", "start-wallet-user")
-                .commit();
-        SharedPreferences prefs = app.getSharedPreferences("com.alrarel.browser:chromcent_prefs", 0);
-        prefs.edit()
-                .putString("reg_status", "REGISTERED")
-                .putString("session_token", "start-browser-session")
-                .putString("browser_user_id", "start-browser-user")
-                .commit();
+    private static ApiServer registerUser(Application app) throws Exception {
+        ContextUtils.initApplicationContext(app);
+        ApiServer server = BrowserUserTestSupport.startServerAndRegister(app, "919800000001");
+        PointBoostManager.syncPointBoostsBlocking();
+        AtomicReference<PointBoost> welcome = new AtomicReference<>();
+        PointBoostManager.getBoostForType(PointBoost.WELCOME, welcome::set);
+        StartJobsTest.idleUntil(() -> welcome.get() != null);
+        PointBoostManager.activateBoost(welcome.get(), null);
+        StartJobsTest.idleUntil(() -> PointsManager.getPoints() > 0);
+        System.out.println("START: registered user " + UserIdHelper.getUserId() + " with "
+                + PointsManager.getPoints() + " points");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("first_run_flow", true)
                 .commit();
+        BrowserUserTestSupport.newProcess();
+        StartJobsTest.newProcess();
+        ApiClient.setInstance(null);
+        return server;
     }
 }

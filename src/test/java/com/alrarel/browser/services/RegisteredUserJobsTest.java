@@ -15,6 +15,7 @@ import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import org.chromium.base.ContextUtils;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -36,6 +39,7 @@ import apiserver.ApiServer;
 public class RegisteredUserJobsTest {
     private Application app;
     private ApiServer server;
+    private final List<Intent> startedBefore = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +69,12 @@ public class RegisteredUserJobsTest {
         shadowOf(app.getPackageManager()).installPackage(playServices);
         PeriodicJobHelper.schedulePeriodicTasks(app);
         assertTrue(GcmNetworkManager.getInstance(app).runTask(tag));
-        Intent started = shadowOf(app).getNextStartedService();
+        // The jobs' immediate runs (on a background thread) may have started services first.
+        Intent started;
+        while (!GcmTaskService.SERVICE_ACTION_EXECUTE_TASK.equals(
+                (started = shadowOf(app).getNextStartedService()).getAction())) {
+            startedBefore.add(started);
+        }
         return Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
                 .startCommand(0, 1);
     }
@@ -97,7 +106,7 @@ public class RegisteredUserJobsTest {
         // The service stops itself once onRunTask has returned, i.e. after the last step.
         await("daily job did not finish", () -> shadowOf(service.get()).isStoppedBySelf());
         boolean tokenServiceStarted = false;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+        for (Intent i; (i = startedBefore.isEmpty() ? shadowOf(app).getNextStartedService() : startedBefore.remove(0)) != null; ) {
             tokenServiceStarted |= AlrarelBrowserRegistrationIntentService.class.getName()
                     .equals(i.getComponent().getClassName());
         }

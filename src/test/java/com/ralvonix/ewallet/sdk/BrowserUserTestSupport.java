@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alrarel.browser.api.registration.RegisterBrowserUserRequest;
 import com.alrarel.browser.helpers.AuthHelper;
 import com.alrarel.browser.helpers.RegistrationHelper;
+import com.alrarel.browser.helpers.UserIdHelper;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.models.install_referrer.InstallReferrerAttributes;
 import com.alrarel.browser.utilities.ApiClient;
@@ -29,9 +30,15 @@ public final class BrowserUserTestSupport {
                 new RegisterBrowserUserRequest(WalletWrapper.getInstance().getUserCountry(),
                         WalletWrapper.getInstance().getUserId(), new InstallReferrerAttributes(), ""))
                 .getResponse();
+        UserIdHelper.setUserId(response.getBrowserId());
         AuthHelper.setSessionToken(response.getSessionToken());
         PointsManager.updatePointsInfo(response.getPointsInfo());
         RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
         return server;
+    }
+
+    /** Lets the app's start initialize the SDK again, as in a new process; its stored state stays. */
+    public static void newProcess() throws Exception {
+        WalletTestSupport.resetSdk();
     }
 }
