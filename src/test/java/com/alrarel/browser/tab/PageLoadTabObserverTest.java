@@ -1,0 +1,114 @@
+package com.alrarel.browser.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.alrarel.browser.AlraRelBrowserActivity;
+import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.ads.AdController;
+import com.alrarel.browser.database.pageload.PageloadsDatabase;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.PageloadManager;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.chromium.chrome.browser.tab.Tab;
+import org.chromium.content_public.browser.LoadUrlParams;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+
+/**
+ * E8: a registered user's page loads, reported by the tab observer the host gives every tab, are
+ * stored, uploaded together after the 15 s window and rewarded by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageLoadTabObserverTest {
+    private Application app;
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000201");
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
+        await(loaded::get);
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        await(() -> controller.get().getActivityTab() != null);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        StartJobsTest.idleUntil(condition);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private void load(String url) {
+        Tab tab = controller.get().getActivityTab();
+        tab.loadUrl(new LoadUrlParams(url, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int storedPageloads() {
+        return PageloadsDatabase.getInstance(app).getAllPageloadsBlocking(1000).size();
+    }
+
+    @Test
+    public void pageLoadsAreUploadedTogetherAndRewarded() throws Exception {
+        int before = PointsManager.getPoints();
+        load("https://news.example/a");
+        load("https://shop.example/b?q=1");
+        await(() -> storedPageloads() == 2);
+        assertEquals("news.example",
+                PageloadsDatabase.getInstance(app).getAllPageloadsBlocking(10).get(0).getUrl());
+
+        // Nothing leaves before the window ends; then one upload carries both.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> PointsManager.getPoints() == before + 2);
+        await(() -> storedPageloads() == 0);
+        assertEquals(0, PageloadManager.getDaysTilCredit());
+        assertFalse(PageloadManager.isMaxDailyReached());
+    }
+
+    @Test
+    public void pageAfterAnAdClickAndTheNewTabPageEarnNothing() throws Exception {
+        int before = PointsManager.getPoints();
+        AdController.getInstance().skipRewardingPageLoad();
+        load("https://news.example/after-ad");
+        load("chrome-native://newtab/");
+        load("https://news.example/next");
+        await(() -> storedPageloads() == 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> storedPageloads() == 0);
+        assertEquals(before + 1, PointsManager.getPoints());
+    }
+}
