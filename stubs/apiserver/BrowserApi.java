@@ -386,13 +386,19 @@ final class BrowserApi {
         return map("consumables", json, "translations", translations(redeemed));
     }
 
-    /** Redeems a completed boost: its points are added once. */
+    /**
+     * Redeems a completed boost: its points are added once. One already redeemed, expired or
+     * unknown is answered as the app's ActivateConsumableException "has_none".
+     */
     private Map<String, Object> activateBoost(Map<String, Object> req, long now) {
         BrowserUser user = authed(req);
         String id = str(req, "bonus_uuid");
         for (Boost boost : user.boosts) {
             if (boost.id.equals(id)) {
-                if (boost.redeemedOn != 0 || boost.progress < 100 || boost.expiresAt <= now / 1000) {
+                if (boost.redeemedOn != 0 || boost.expiresAt <= now / 1000) {
+                    throw new ApiError(400, "ActivateConsumableException", "has_none");
+                }
+                if (boost.progress < 100) {
                     throw new ApiError(400, "BoostNotRedeemable", "Boost " + id + " can't be redeemed now");
                 }
                 boost.redeemedOn = now / 1000;
@@ -400,7 +406,7 @@ final class BrowserApi {
                 return map("points_info", pointsInfo(user, null));
             }
         }
-        throw new ApiError(404, "BoostNotFound", "No boost " + id);
+        throw new ApiError(404, "ActivateConsumableException", "has_none");
     }
 
     // ---------------------------------------------------------------- referrals and promo codes

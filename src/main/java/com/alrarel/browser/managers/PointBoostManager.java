@@ -187,8 +187,9 @@ public class PointBoostManager {
       ActivatePointBoostRequest.ActivatePointBoostResponse apiResp =
           (ActivatePointBoostRequest.ActivatePointBoostResponse) resp;
       if (apiResp.isSuccessful()) {
+        // Seconds, as the server's redeemed_on: the database reads it back as an int.
         PointBoostDatabase.getInstance().setBoostRedeemedBlocking(pointBoost,
-            Clock.getInstance().getTime());
+            Clock.getInstance().getTime() / 1000);
         PointsManager.updatePointsInfo(apiResp.getPointsInfo());
         EventBus.getDefault().post(new PointsBoostsAvailableUpdatedEvent(true));
         EventBus.getDefault().post(new PointsBoostsRedeemedUpdatedEvent(true));

@@ -76,13 +76,13 @@ public abstract class PointBoostsRequest<R extends PointBoostsRequest.PointBoost
                         String languageCode = pair.first;
                         Map<String, String> translations = pair.second;
 
-                        // Several entries can carry the same language code, and their maps are
-                        // merged. A later key overwrites an earlier one: {a:1} then {a:2,b:3}
-                        // gives {a:2,b:3}. The first map stored is the one that gets mutated.
-                        if (!parsedLanguagesTranslations.containsKey(languageCode)) {
-                            parsedLanguagesTranslations.put(languageCode, translations);
-                        } else {
-                            parsedLanguagesTranslations.get(languageCode).putAll(translations);
+                        // Kept as translation id, then language, then text: the shape the boost
+                        // database records (and the boost push sends).
+                        for (Map.Entry<String, String> translation : translations.entrySet()) {
+                            if (!parsedLanguagesTranslations.containsKey(translation.getKey())) {
+                                parsedLanguagesTranslations.put(translation.getKey(), new HashMap<String, String>());
+                            }
+                            parsedLanguagesTranslations.get(translation.getKey()).put(languageCode, translation.getValue());
                         }
                     }
                 }
