@@ -8,6 +8,7 @@ import com.alrarel.browser.api.session.ReportForegroundSessionEndRequest;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
 import com.alrarel.browser.helpers.RegistrationHelper;
+import com.alrarel.browser.managers.PreferencesManager;
 
 import java.util.UUID;
 
@@ -117,6 +118,12 @@ public class SessionUtil {
                 currentForegroundSessionId = generateNewId();
                 CounterClient.count(TrackingStrings.FOREGROUND_SESSION_START.value(),
                     currentForegroundSessionId, String.valueOf(currentTime));
+                // Each new local day the app comes to the foreground on is counted once (the
+                // default-browser prompt waits for the third).
+                if (!Timestamp.getLocalDate().equals(PreferencesManager.getLastDaySeenInApp())) {
+                    PreferencesManager.setLastDaySeenInApp(Timestamp.getLocalDate());
+                    PreferencesManager.setUniqueDaysSeenInApp(PreferencesManager.getUniqueDaysSeenInApp() + 1);
+                }
             }
 
             // Also refreshes the session's idle deadline.

@@ -1,0 +1,214 @@
+package com.alrarel.browser.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alrarel.browser.AlraRelBrowserActivity;
+import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.customviews.BasementRecyclerView;
+import com.alrarel.browser.events.FullScreenModeChangedEvent;
+import com.alrarel.browser.events.NightModeToggleEvent;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.PreferencesManager;
+import com.alrarel.browser.managers.ReferralManager;
+import com.alrarel.browser.models.basement.BasementItem;
+import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.SharedPrefs;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.chromium.chrome.browser.preferences.Preferences;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+/**
+ * The browser's own settings a registered user reaches from the browser screen: night mode (J1)
+ * and full screen (J2) from the basement, and the default-browser flow (J5).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserSettingsJobsTest {
+    private Application app;
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000401");
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
+        await(loaded::get);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        StartJobsTest.idleUntil(condition);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private AlraRelBrowserActivity launch(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class, intent).setup();
+        await(() -> controller.get().getActivityTab() != null);
+        return controller.get();
+    }
+
+    private AlraRelBrowserActivity launch() throws InterruptedException {
+        return launch(new Intent(app, AlraRelBrowserActivity.class));
+    }
+
+    private static void findRecyclers(View view, List<BasementRecyclerView> found) {
+        if (view instanceof BasementRecyclerView) found.add((BasementRecyclerView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findRecyclers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Opens the basement from the bottom nav and taps the item's row. */
+    private void tapBasementItem(AlraRelBrowserActivity activity, BasementItem item) throws Exception {
+        activity.findViewById(R.id.alrarel_bottom_nav_bar_hamburger).performClick();
+        StartJobsTest.idleUntil(() -> false);
+        List<BasementRecyclerView> recyclers = new ArrayList<>();
+        findRecyclers(activity.getWindow().getDecorView(), recyclers);
+        for (BasementRecyclerView recycler : recyclers) {
+            int position = recycler.getAdapter().getPosition(item);
+            if (position < 0) continue;
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            assertNotNull(item + " row not shown", holder);
+            holder.itemView.performClick();
+            StartJobsTest.idleUntil(() -> false);
+            return;
+        }
+        throw new AssertionError(item + " not in the basement");
+    }
+
+    /** J1: the basement's night mode item dims the screen, and again turns it back. */
+    @Test
+    public void nightModeToggleDimsTheScreen() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        View overlay = activity.findViewById(NightModeHelper.getNightModeId());
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        tapBasementItem(activity, BasementItem.NIGHT_MODE);
+        assertTrue(NightModeHelper.isNightModeOn());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(EventBus.getDefault().getStickyEvent(NightModeToggleEvent.class).isNightModeOn());
+
+        tapBasementItem(activity, BasementItem.NIGHT_MODE);
+        assertFalse(NightModeHelper.isNightModeOn());
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    /**
+     * J2: the basement's full screen item hides the system bars, and again shows them; focus
+     * leaving the URL bar in full screen applies it again.
+     */
+    @Test
+    public void fullScreenToggleSetsSystemUiFlags() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        View decor = activity.getWindow().getDecorView();
+        tapBasementItem(activity, BasementItem.FULLSCREEN);
+        assertTrue(FullScreenHelper.isFullScreen());
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.getSystemUiVisibility());
+
+        decor.setSystemUiVisibility(0);
+        FullScreenHelper.setIsUrlGainingFocus(false);
+        StartJobsTest.idleUntil(() -> false);
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.getSystemUiVisibility());
+
+        tapBasementItem(activity, BasementItem.FULLSCREEN);
+        assertFalse(FullScreenHelper.isFullScreen());
+        assertEquals(0, decor.getSystemUiVisibility());
+    }
+
+    /**
+     * J5: coming back from setting the default browser closes the settings tab, says whether it
+     * worked, reopens settings and syncs the rewards (which report the default-browser state).
+     */
+    @Test
+    public void returnFromSettingDefaultBrowser() throws Exception {
+        // This app now answers plain web links.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(app, AlraRelBrowserActivity.class));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(app, AlraRelBrowserActivity.class), webFilter());
+        assertTrue(DefaultBrowserHelper.isDefaultBrowser());
+
+        Intent back = new Intent(app, AlraRelBrowserActivity.class).putExtra("setting_default_browser", true);
+        AlraRelBrowserActivity activity = launch(back);
+        assertEquals(activity.getString(R.string.default_browser_set_to_alrarel), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getIntent().hasExtra("setting_default_browser"));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Preferences.class.getName(), next.getComponent().getClassName());
+        await(() -> ReferralManager.getReferralValue() == 200);
+    }
+
+    private static IntentFilter webFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        return filter;
+    }
+
+    /**
+     * J5 rules: the default-browser prompt comes once, when the app comes to the foreground on
+     * the third day it is opened on.
+     */
+    @Test
+    public void appOpenPromptOnTheThirdDayOnce() throws Exception {
+        PreferencesManager.setUniqueDaysSeenInApp(2);
+        PreferencesManager.setLastDaySeenInApp("yesterday");
+        assertFalse(DefaultBrowserHelper.shouldShowAppOpenPrompt());
+
+        launch();
+        assertEquals(3, PreferencesManager.getUniqueDaysSeenInApp());
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(DefaultBrowserHelper.shouldShowAppOpenPrompt());
+    }
+}
