@@ -707,8 +707,18 @@ final class BrowserApi {
         Map<String, Object> segments = new HashMap<>();
         behavioral.forEach((category, n) -> segments.put(category, String.valueOf(n)));
         String country = str(req, "country") == null ? user.country : str(req, "country");
+        // A sponsored suggestion per site of the country: typed text naming the site or its
+        // domain suggests it; the link carries the app's user-id macro.
+        List<Map<String, Object>> keywords = new ArrayList<>();
+        for (String[] site : Store.sitesFor(country)) {
+            String domain = Store.domainOf(site[2]);
+            keywords.add(map("url", site[2] + "?ref=alrarel&uid={jn-uid}",
+                    "line_1", site[1], "line_2", domain, "keywords",
+                    java.util.Arrays.asList(site[1].toLowerCase(Locale.US), domain.substring(0, domain.indexOf('.')))));
+        }
         return map("native_placement_id", "native_" + country.toLowerCase(Locale.US),
-                "behavioral_segments_v2", segments, "declared_segments", declared);
+                "behavioral_segments_v2", segments, "declared_segments", declared,
+                "keyword_suggestions", keywords);
     }
 
     private static Map<String, Object> websiteCategories() {

@@ -1,0 +1,163 @@
+package com.alrarel.browser.managers.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alrarel.browser.AlraRelBrowserActivity;
+import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.managers.AdConfigurationManager;
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.PreferencesManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.LocaleHelper;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.chromium.chrome.browser.omnibox.OmniboxSuggestion;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+
+/**
+ * What the host's omnibox asks the app for: the search URL and search counts (H1), and the
+ * sponsored keyword suggestions loaded from the ad configuration (H2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OmniboxSearchTest {
+    private Application app;
+    private ApiServer server;
+    private ActivityController<AlraRelBrowserActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        SearchKeywordManager.instance = null;
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000501");
+        server.setExperiment("keyword_suggestions", 2, 1, null);
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.updateExperimentVariants(() -> loaded.set(true));
+        await(loaded::get);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        ApiClient.setInstance(null);
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        StartJobsTest.idleUntil(condition);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private AlraRelBrowserActivity launch() throws InterruptedException {
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        await(() -> controller.get().getActivityTab() != null);
+        return controller.get();
+    }
+
+    private EditText type(AlraRelBrowserActivity activity, String text) {
+        EditText urlBar = activity.findViewById(org.chromium.chrome.R.id.url_bar);
+        urlBar.requestFocus();
+        urlBar.setText(text);
+        return urlBar;
+    }
+
+    private void awaitCount(String... keys) throws InterruptedException {
+        ApiClient.getInstance().flushBatchablesAsync(app);
+        await(() -> server.counted(keys) > 0);
+    }
+
+    /** H1: text typed in the omnibox is searched with the app's engine and counted. */
+    @Test
+    public void typedTextIsSearchedAndCounted() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        type(activity, "cheap flights").onEditorAction(EditorInfo.IME_ACTION_GO);
+        StartJobsTest.idleUntil(() -> false);
+
+        String url = SearchManager.GOOGLE_SEARCH_TEST + "cheap flights";
+        assertEquals(url, activity.getCurrentTabUrl());
+        awaitCount("browser", "search", "freeform_search", "cheap flights", "chrome-native://newtab/");
+    }
+
+    /** H1 rules: Bing only in India and the US in its rollout group, with the market by country. */
+    @Test
+    public void searchEngineByCountryAndRollout() throws Exception {
+        LocaleHelper.setCountry("IN");
+        assertEquals(SearchManager.GOOGLE_SEARCH_TEST + "q", SearchManager.getSearchUrl("q"));
+        assertEquals(SearchManager.GOOGLE_SEARCH_TEST, SearchManager.getSearchUrl(null));
+
+        server.setExperiment("browser_bing_search_ff", 2, 1, null);
+        ExperimentManager.updateExperimentVariantsBlocking();
+        assertEquals(SearchManager.BING_SEARCH + "en-in" + SearchManager.BING_SEARCH_SUFFIX,
+                SearchManager.getBaseSearchUrl());
+        LocaleHelper.setCountry("US");
+        assertEquals(SearchManager.BING_SEARCH + "en-us" + SearchManager.BING_SEARCH_SUFFIX,
+                SearchManager.getBaseSearchUrl());
+        server.setExperiment("browser_force_bing_locale_ff", 2, 1, null);
+        ExperimentManager.updateExperimentVariantsBlocking();
+        assertEquals(SearchManager.BING_SEARCH + "en-in" + SearchManager.BING_SEARCH_SUFFIX,
+                SearchManager.getBaseSearchUrl());
+        LocaleHelper.setCountry("PH");
+        assertEquals(SearchManager.GOOGLE_SEARCH_TEST, SearchManager.getBaseSearchUrl());
+    }
+
+    /**
+     * H2: after the post-registration sync loads the ad configuration, a site's name typed in the
+     * omnibox brings its sponsored suggestion first; tapping it opens the site's link with the
+     * macros filled in and counts the tap as the app's keyword.
+     */
+    @Test
+    public void sponsoredSuggestionIsOfferedAndOpened() throws Exception {
+        AlraRelBrowserActivity activity = launch();
+        await(() -> PreferencesManager.getKeywordSuggestions().toJson().length() > 0);
+        type(activity, "Flipkart");
+        StartJobsTest.idleUntil(() -> false);
+
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        OmniboxSuggestion first = ((org.chromium.chrome.browser.omnibox.OmniboxResultsAdapter.OmniboxResultItem)
+                list.getAdapter().getItem(0)).getSuggestion();
+        assertEquals(255, first.getType());
+        list.performItemClick(null, 0, 0);
+        StartJobsTest.idleUntil(() -> false);
+
+        String url = activity.getCurrentTabUrl();
+        assertTrue(url, url.startsWith("https://www.flipkart.com/?ref=alrarel&uid="));
+        assertTrue(url, !url.contains("{jn-uid}"));
+        awaitCount("browser", "search_url_suggestions", "suggested_search", "alrarel_keyword_tapped_v2",
+                "chrome-native://newtab/");
+    }
+
+    /** H2 rules: no suggestion outside the keyword_suggestions group or for unmatched text. */
+    @Test
+    public void suggestionsOnlyInTheirGroupAndOnAMatch() throws Exception {
+        AdConfigurationManager.fetchConfigurationFromServerBlocking(true);
+        assertEquals(255, SearchKeywordManager.getInstance().getSuggestion("open wikipedia").getType());
+        assertNull(SearchKeywordManager.getInstance().getSuggestion("zzz"));
+        server.setExperiment("keyword_suggestions", 2, 0, null);
+        ExperimentManager.updateExperimentVariantsBlocking();
+        assertNull(SearchKeywordManager.getInstance().getSuggestion("open wikipedia"));
+    }
+}
