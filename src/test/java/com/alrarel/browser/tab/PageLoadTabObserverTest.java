@@ -19,7 +19,10 @@ import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +41,8 @@ import apiserver.ApiServer;
 
 /**
  * E8: a registered user's page loads, reported by the tab observer the host gives every tab, are
- * stored, uploaded together after the 15 s window and rewarded by the server.
+ * stored, uploaded together after the 15 s window and rewarded by the server; K5: they also report
+ * the day's data use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageLoadTabObserverTest {
@@ -96,6 +100,11 @@ public class PageLoadTabObserverTest {
         await(() -> storedPageloads() == 0);
         assertEquals(0, PageloadManager.getDaysTilCredit());
         assertFalse(PageloadManager.isMaxDailyReached());
+
+        // Each page load after the first also reports the app's data use for the day (K5).
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        ApiClient.getInstance().flushBatchablesAsync(app);
+        await(() -> server.counted("data_collection", "data_usage", today, "0") > 0);
     }
 
     @Test
