@@ -140,6 +140,21 @@ public final class ApiServer {
         }
     }
 
+    /** Lets the first count devices on the country's waitlist register. */
+    public void admitFromWaitlist(String country, int count) {
+        synchronized (store) {
+            store.waitlistAdmitted.merge(country.toUpperCase(java.util.Locale.US), count, Integer::sum);
+        }
+    }
+
+    /** App versions below supported are blocked, below suggested nudged to update (0: none). */
+    public void setMinimumVersions(int supported, int suggested) {
+        synchronized (store) {
+            store.minSupportedVersion = supported;
+            store.minSuggestedVersion = suggested;
+        }
+    }
+
     /** Adds a domain to the ad-block whitelist file. */
     public void whitelistDomain(String domain) {
         synchronized (store) {
@@ -166,6 +181,21 @@ public final class ApiServer {
         synchronized (store) {
             Store.BrowserUser user = store.devices.get(hardwareId);
             return user == null ? -1 : user.points;
+        }
+    }
+
+    /** What registered devices sent to a reporting endpoint (e.g. v1/report_network_status). */
+    public List<Map<String, Object>> reports(String endpoint) {
+        synchronized (store) {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Store.BrowserUser user : store.devices.values()) {
+                for (Map<String, Object> report : user.reports) {
+                    if (endpoint.equals(report.get("endpoint"))) {
+                        found.add(new HashMap<>(report));
+                    }
+                }
+            }
+            return found;
         }
     }
 

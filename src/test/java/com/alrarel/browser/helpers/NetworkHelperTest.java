@@ -17,6 +17,8 @@ import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.net.NetworkChangeNotifier;
@@ -91,5 +93,10 @@ public class NetworkHelperTest {
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, "MOBILE", "LTE");
         assertEquals(NetworkHelper.NetworkState.CELLULAR, NetworkHelper.getInstance().getNetworkState());
         assertEquals("MOBILE_LTE", NetworkHelper.getInstance().getConnectionDescription());
+
+        StartJobsTest.idleUntil(() -> server.reports("v1/report_network_status").size() == 2);
+        List<Map<String, Object>> reports = server.reports("v1/report_network_status");
+        assertEquals("wifi", reports.get(0).get("network_type"));
+        assertEquals("4g", reports.get(1).get("network_type"));
     }
 }

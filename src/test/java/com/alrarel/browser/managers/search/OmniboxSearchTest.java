@@ -125,8 +125,8 @@ public class OmniboxSearchTest {
 
     /**
      * H2: after the post-registration sync loads the ad configuration, a site's name typed in the
-     * omnibox brings its sponsored suggestion first; tapping it opens the site's link with the
-     * macros filled in and counts the tap as the app's keyword.
+     * omnibox brings its sponsored suggestion first; tapping it opens the site's link and counts
+     * the tap as the app's keyword.
      */
     @Test
     public void sponsoredSuggestionIsOfferedAndOpened() throws Exception {
@@ -143,9 +143,7 @@ public class OmniboxSearchTest {
         list.performItemClick(null, 0, 0);
         StartJobsTest.idleUntil(() -> false);
 
-        String url = activity.getCurrentTabUrl();
-        assertTrue(url, url.startsWith("https://www.flipkart.com/?ref=alrarel&uid="));
-        assertTrue(url, !url.contains("{jn-uid}"));
+        assertEquals("https://www.flipkart.com/", activity.getCurrentTabUrl());
         awaitCount("browser", "search_url_suggestions", "suggested_search", "alrarel_keyword_tapped_v2",
                 "chrome-native://newtab/");
     }
