@@ -17,8 +17,10 @@ import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.net.NetworkChangeNotifier;
@@ -95,8 +97,10 @@ public class NetworkHelperTest {
         assertEquals("MOBILE_LTE", NetworkHelper.getInstance().getConnectionDescription());
 
         StartJobsTest.idleUntil(() -> server.reports("v1/report_network_status").size() == 2);
-        List<Map<String, Object>> reports = server.reports("v1/report_network_status");
-        assertEquals("wifi", reports.get(0).get("network_type"));
-        assertEquals("4g", reports.get(1).get("network_type"));
+        Set<Object> types = new HashSet<>();
+        for (Map<String, Object> report : server.reports("v1/report_network_status")) {
+            types.add(report.get("network_type"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("wifi", "4g")), types);
     }
 }

@@ -24,11 +24,13 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.chromium.chrome.browser.tab.Tab;
 import org.chromium.content_public.browser.LoadUrlParams;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,23 @@ public class PageLoadTabObserverTest {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         ApiClient.getInstance().flushBatchablesAsync(app);
         await(() -> server.counted("data_collection", "data_usage", today, "0") > 0);
+    }
+
+    /** E8: with browsing events on, the tab events are reported once they fill a batch of 50. */
+    @Test
+    public void browsingEventsAreReportedInFullBatches() throws Exception {
+        server.setExperiment("browser_browsing_event_reporting", 2, 1, null);
+        assertTrue(ExperimentManager.updateExperimentVariantsBlocking());
+        // Each load adds a load asked for, a page load started and a page load finished.
+        for (int i = 0; i < 17; i++) {
+            load("https://news.example/" + i);
+        }
+        await(() -> server.reports("v1/report_generic_events").size() == 1);
+        Map<String, Object> report = server.reports("v1/report_generic_events").get(0);
+        assertEquals("BrowsingEvent", report.get("schema_name"));
+        JSONArray events = new JSONArray((String) report.get("report"));
+        assertEquals(50, events.length());
+        assertEquals("https://news.example/0", events.getJSONObject(0).getString("url"));
     }
 
     @Test
