@@ -3,7 +3,6 @@ package com.alrarel.browser.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,16 +19,16 @@ import com.alrarel.browser.ArtEventBus;
 import com.alrarel.browser.R;
 import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.customviews.BasementRecyclerView;
-import com.alrarel.browser.events.FullScreenModeChangedEvent;
 import com.alrarel.browser.events.NightModeToggleEvent;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.models.basement.BasementItem;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SharedPrefs;
+import com.alrarel.browser.utilities.SessionUtil;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,6 +64,10 @@ public class BrowserSettingsJobsTest {
         app = RuntimeEnvironment.getApplication();
         ArtEventBus.install();
         StartJobsTest.newProcess();
+        // As in a new process: no screen of the app started yet.
+        Field session = SessionUtil.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
         server = BrowserUserTestSupport.startServerAndRegister(app, "919800000401");
         AtomicBoolean loaded = new AtomicBoolean();
         ExperimentManager.initForApplicationStart(() -> loaded.set(true));
@@ -170,8 +172,6 @@ public class BrowserSettingsJobsTest {
     @Test
     public void returnFromSettingDefaultBrowser() throws Exception {
         // This app now answers plain web links.
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-        web.addCategory(Intent.CATEGORY_BROWSABLE);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(
                 new ComponentName(app, AlraRelBrowserActivity.class));
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(
