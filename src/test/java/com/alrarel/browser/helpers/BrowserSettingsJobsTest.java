@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class BrowserSettingsJobsTest {
     /** Opens the basement from the bottom nav and taps the item's row. */
     private void tapBasementItem(AlraRelBrowserActivity activity, BasementItem item) throws Exception {
         activity.findViewById(R.id.alrarel_bottom_nav_bar_hamburger).performClick();
-        StartJobsTest.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         List<BasementRecyclerView> recyclers = new ArrayList<>();
         findRecyclers(activity.getWindow().getDecorView(), recyclers);
         for (BasementRecyclerView recycler : recyclers) {
@@ -120,7 +121,7 @@ public class BrowserSettingsJobsTest {
             RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
             assertNotNull(item + " row not shown", holder);
             holder.itemView.performClick();
-            StartJobsTest.idleUntil(() -> false);
+            shadowOf(Looper.getMainLooper()).idle();
             return;
         }
         throw new AssertionError(item + " not in the basement");
@@ -157,7 +158,7 @@ public class BrowserSettingsJobsTest {
 
         decor.setSystemUiVisibility(0);
         FullScreenHelper.setIsUrlGainingFocus(false);
-        StartJobsTest.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.getSystemUiVisibility());
 
         tapBasementItem(activity, BasementItem.FULLSCREEN);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.alrarel.browser.ArtEventBus;
@@ -80,7 +81,7 @@ public class NetworkHelperTest {
         ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
         shadowOf(cm).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StartJobsTest.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

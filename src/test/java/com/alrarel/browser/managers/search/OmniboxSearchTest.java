@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -94,7 +95,7 @@ public class OmniboxSearchTest {
     public void typedTextIsSearchedAndCounted() throws Exception {
         AlraRelBrowserActivity activity = launch();
         type(activity, "cheap flights").onEditorAction(EditorInfo.IME_ACTION_GO);
-        StartJobsTest.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         String url = SearchManager.GOOGLE_SEARCH_TEST + "cheap flights";
         assertEquals(url, activity.getCurrentTabUrl());
@@ -133,7 +134,7 @@ public class OmniboxSearchTest {
         AlraRelBrowserActivity activity = launch();
         await(() -> PreferencesManager.getKeywordSuggestions().toJson().length() > 0);
         type(activity, "Flipkart");
-        StartJobsTest.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
@@ -141,7 +142,7 @@ public class OmniboxSearchTest {
                 list.getAdapter().getItem(0)).getSuggestion();
         assertEquals(255, first.getType());
         list.performItemClick(null, 0, 0);
-        StartJobsTest.idleUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("https://www.flipkart.com/", activity.getCurrentTabUrl());
         awaitCount("browser", "search_url_suggestions", "suggested_search", "alrarel_keyword_tapped_v2",
