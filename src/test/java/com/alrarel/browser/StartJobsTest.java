@@ -13,9 +13,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alrarel.browser.activities.login.LoginActivity;
+import com.alrarel.browser.database.pageload.PageloadsDatabase;
 import com.alrarel.browser.firstrun.AlraRelFirstRunActivity;
 import com.alrarel.browser.helpers.NightModeHelper;
 import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.PageloadManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SessionUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
@@ -78,6 +80,19 @@ public class StartJobsTest {
             field.setAccessible(true);
             ((AtomicBoolean) field.get(null)).set(false);
         }
+        // No screen started yet, the page-load store opened on this app's files, no upload pending.
+        setStatic(SessionUtil.class, "instance", null);
+        setStatic(PageloadsDatabase.class, "instance", null);
+        setStatic(PageloadManager.class, "pageloadSyncHandler", null);
+        java.lang.reflect.Field pending = PageloadManager.class.getDeclaredField("syncPending");
+        pending.setAccessible(true);
+        ((AtomicBoolean) pending.get(null)).set(false);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** A4: on first install the start waits for the experiments download, then goes on. */

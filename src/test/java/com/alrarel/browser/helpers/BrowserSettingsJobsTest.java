@@ -26,10 +26,8 @@ import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.models.basement.BasementItem;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SessionUtil;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,10 +63,6 @@ public class BrowserSettingsJobsTest {
         app = RuntimeEnvironment.getApplication();
         ArtEventBus.install();
         StartJobsTest.newProcess();
-        // As in a new process: no screen of the app started yet.
-        Field session = SessionUtil.class.getDeclaredField("instance");
-        session.setAccessible(true);
-        session.set(null, null);
         server = BrowserUserTestSupport.startServerAndRegister(app, "919800000401");
         AtomicBoolean loaded = new AtomicBoolean();
         ExperimentManager.initForApplicationStart(() -> loaded.set(true));

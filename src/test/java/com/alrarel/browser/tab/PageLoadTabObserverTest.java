@@ -19,7 +19,6 @@ import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -58,10 +57,6 @@ public class PageLoadTabObserverTest {
         app = RuntimeEnvironment.getApplication();
         ArtEventBus.install();
         StartJobsTest.newProcess();
-        // As in a new process: the page-load store opened on this app's files, no upload pending.
-        setStatic(PageloadsDatabase.class, "instance", null);
-        setStatic(PageloadManager.class, "pageloadSyncHandler", null);
-        ((AtomicBoolean) getStatic(PageloadManager.class, "syncPending")).set(false);
         server = BrowserUserTestSupport.startServerAndRegister(app, "919800000201");
         AtomicBoolean loaded = new AtomicBoolean();
         ExperimentManager.initForApplicationStart(() -> loaded.set(true));
@@ -75,18 +70,6 @@ public class PageLoadTabObserverTest {
         controller.pause().stop().destroy();
         ApiClient.setInstance(null);
         server.stop();
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -117,7 +100,7 @@ public class PageLoadTabObserverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         await(() -> PointsManager.getPoints() == before + 2);
         await(() -> storedPageloads() == 0);
-        assertEquals(0, PageloadManager.getDaysTilCredit());
+        await(() -> PageloadManager.getDaysTilCredit() == 0);
         assertFalse(PageloadManager.isMaxDailyReached());
 
         // Each page load after the first also reports the app's data use for the day (K5).
