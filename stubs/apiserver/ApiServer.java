@@ -184,6 +184,21 @@ public final class ApiServer {
         }
     }
 
+    /** What registered devices sent to a reporting endpoint (e.g. v1/report_network_status). */
+    public List<Map<String, Object>> reports(String endpoint) {
+        synchronized (store) {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Store.BrowserUser user : store.devices.values()) {
+                for (Map<String, Object> report : user.reports) {
+                    if (endpoint.equals(report.get("endpoint"))) {
+                        found.add(new HashMap<>(report));
+                    }
+                }
+            }
+            return found;
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
