@@ -18,10 +18,10 @@ import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
  * class's access; the JVM refuses. This installs a default EventBus whose subscriber methods are
  * found as EventBus finds them and made accessible, as on a device.
  */
-final class ArtEventBus {
+public final class ArtEventBus {
     private ArtEventBus() {}
 
-    static void install() throws ReflectiveOperationException {
+    public static void install() throws ReflectiveOperationException {
         EventBus bus = EventBus.builder().addIndex(ArtEventBus::subscriberInfo).build();
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);

@@ -53,7 +53,7 @@ public class StartJobsTest {
     }
 
     /** Runs the main looper until the condition holds or 5 s pass (background work posts back). */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,7 +66,7 @@ public class StartJobsTest {
      * Each test starts as a new process would: the app's cached preferences objects are made again
      * from the (cleared) store and the once-per-process initialization runs again.
      */
-    static void newProcess() throws ReflectiveOperationException {
+    public static void newProcess() throws ReflectiveOperationException {
         SharedPrefs.setInstance(null);
         java.lang.reflect.Field experimentPrefs =
                 ExperimentManager.class.getDeclaredField("sharedPrefsFile");

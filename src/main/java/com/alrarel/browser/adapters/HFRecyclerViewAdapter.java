@@ -220,13 +220,14 @@ public abstract class HFRecyclerViewAdapter<T, H extends RecyclerView.ViewHolder
 
 public void setWithFooter(boolean withFooter) {
     // The flag changes before the count is read, so the position comes from the new count. For
-    // example, adding a footer to 10 items with no header notifies position 10.
+    // example, adding a footer to 10 items with no header notifies position 10. While loading
+    // the count leaves the footer out, so no row comes or goes.
     if (this.withFooter && !withFooter) {
       this.withFooter = false;
-      notifyItemRemoved(getItemCount()-1);
+      if (!loading) notifyItemRemoved(getItemCount()-1);
     } else if (!this.withFooter && withFooter) {
       this.withFooter = true;
-      notifyItemInserted(getItemCount()-1);
+      if (!loading) notifyItemInserted(getItemCount()-1);
     }
 }
 }

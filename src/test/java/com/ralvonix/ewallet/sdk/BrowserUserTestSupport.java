@@ -20,6 +20,16 @@ public final class BrowserUserTestSupport {
     private BrowserUserTestSupport() {
     }
 
+    /** Starts the API stand-in and initializes the wallet SDK against it, no one logged in. */
+    public static ApiServer startServerForWallet(Context context) throws Exception {
+        return WalletTestSupport.startServerAndInitialize(context);
+    }
+
+    /** Logs in to the wallet with a phone number (user/login, user/confirm), as sign-in leaves it. */
+    public static void logIntoWallet(Context context, ApiServer server, String phoneNumber) throws Exception {
+        WalletTestSupport.login(context, server, phoneNumber);
+    }
+
     /** Starts the API stand-in and registers a browser user on it; the caller stops the server. */
     public static ApiServer startServerAndRegister(Context context, String phoneNumber) throws Exception {
         ApiServer server = WalletTestSupport.startServerAndInitialize(context);
