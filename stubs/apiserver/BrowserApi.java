@@ -163,7 +163,7 @@ final class BrowserApi {
     /** Gives the new user the code's reward; a referral code also gives its owner a referral boost. */
     private String applyCode(BrowserUser user, String code, long now) {
         Map<String, Object> status = promoStatus(code, now);
-        if (!"valid".equals(status.get("promo_code_status"))) {
+        if (!"active".equals(status.get("promo_code_status"))) {
             return (String) status.get("promo_code_status");
         }
         user.promoCode = code;
@@ -424,11 +424,11 @@ final class BrowserApi {
         Store.Promo promo = store.promoCodes.get(key);
         if (promo != null) {
             boolean expired = promo.expiresAt != 0 && promo.expiresAt < now;
-            return map("promo_code_status", expired ? "expired" : "valid", "reward", promo.reward,
+            return map("promo_code_status", expired ? "expired" : "active", "reward", promo.reward,
                     "consumable_type", "promo_code");
         }
         if (store.referralCodes.containsKey(key)) {
-            return map("promo_code_status", "valid", "reward", Store.REFERREE_VALUE, "consumable_type", "referral");
+            return map("promo_code_status", "active", "reward", Store.REFERREE_VALUE, "consumable_type", "referral");
         }
         return map("promo_code_status", "nonexistant", "reward", 0);
     }
