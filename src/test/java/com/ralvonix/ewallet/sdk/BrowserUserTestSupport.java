@@ -34,14 +34,22 @@ public final class BrowserUserTestSupport {
     public static ApiServer startServerAndRegister(Context context, String phoneNumber) throws Exception {
         ApiServer server = WalletTestSupport.startServerAndInitialize(context);
         WalletTestSupport.login(context, server, phoneNumber);
+        registerWithBrowser("");
+        return server;
+    }
+
+    /**
+     * v2/register for the wallet user logged in, with a promo code ("" for none), as first run
+     * does it: the session, points and registration status are stored.
+     */
+    public static void registerWithBrowser(String promoCode) throws Exception {
         ApiClient.setInstance(null);
         RegisterBrowserUserRequest.RegisterBrowserUserResponse response = ApiClient.doRequestPreRegistration(
                 new RegisterBrowserUserRequest(WalletWrapper.getInstance().getUserCountry(),
-                        WalletWrapper.getInstance().getUserId(), new InstallReferrerAttributes(), ""))
+                        WalletWrapper.getInstance().getUserId(), new InstallReferrerAttributes(), promoCode))
                 .getResponse();
         AuthHelper.setSessionToken(response.getSessionToken());
         PointsManager.updatePointsInfo(response.getPointsInfo());
         RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
-        return server;
     }
 }

@@ -1,0 +1,173 @@
+package com.alrarel.browser.activities;
+
+import static com.alrarel.browser.StartJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.adapters.TopupProductAdapter;
+import com.alrarel.browser.managers.PointBoostManager;
+import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+import com.ralvonix.ewallet.sdk.WalletSDK;
+import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.ApiServer;
+
+/**
+ * E1 to E3: the wallet screen of a registered user whose number has its operator (Jio, 100
+ * points buy the cheapest pack) and who holds the points of a redeemed promo code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountActivityTest {
+    private static final String NUMBER = "919800000050";
+    private Application app;
+    private ApiServer server;
+    private ActivityController<? extends Activity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        server = BrowserUserTestSupport.startServerForWallet(app);
+        server.addPromoCode("TOPUP", 150, 0);
+        BrowserUserTestSupport.logIntoWallet(app, server, NUMBER);
+        AtomicBoolean set = new AtomicBoolean();
+        WalletSDK.Logins.setOperatorRequest(app, NUMBER, "jio", "mh", true, r -> set.set(true), () -> { });
+        idleUntil(set::get);
+        BrowserUserTestSupport.registerWithBrowser("TOPUP");
+        ApiClient.setInstance(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Redeems the promo code's boost (v1/bonus_points/activate): 50 + 150 points. */
+    private void redeemPromoBoost() throws Exception {
+        PointBoostManager.syncPointBoostsBlocking();
+        AtomicBoolean done = new AtomicBoolean();
+        PointBoostManager.getBoostForType("promo_code", boost -> PointBoostManager.activateBoost(boost, () -> done.set(true)));
+        idleUntil(() -> done.get() && PointsManager.getPoints() >= 150);
+    }
+
+    /** Opens the wallet as the app does (startMyAccount), on the given tab. */
+    private MyAccountActivity openAccount(MyAccountActivity.MyAccountTarget target) throws Exception {
+        MyAccountActivity.startMyAccount(target);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<MyAccountActivity> c = Robolectric.buildActivity(MyAccountActivity.class, intent).setup();
+        controller = c;
+        idleUntil(() -> false);
+        return c.get();
+    }
+
+    private RecyclerView productsShown(MyAccountActivity activity) throws InterruptedException {
+        RecyclerView products = activity.findViewById(R.id.topup_products);
+        idleUntil(() -> ((TopupProductAdapter) products.getAdapter()).dataSize() > 0
+                && products.getAdapter().getItemViewType(0) == TopupProductAdapter.TYPE_ITEM);
+        products.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 480, 4000);
+        return products;
+    }
+
+    /** E1: the wallet opens on the asked tab, among Recharge, Earn and Activity. */
+    @Test
+    public void walletOpensOnTheAskedTab() throws Exception {
+        MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.ACTIVITY_LOG);
+
+        TabLayout tabs = activity.findViewById(R.id.home_view_pager_tab_strip);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(activity.getString(R.string.recharge).toUpperCase(), tabs.getTabAt(0).getText().toString());
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.activity_main_view_pager)).getCurrentItem());
+    }
+
+    /** E2: the Recharge tab lists the operator's packs (v1/topup/get_products); a pack opens its details. */
+    @Test
+    public void rechargeTabListsPacksAndOpensDetails() throws Exception {
+        MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.RECHARGE);
+        RecyclerView products = productsShown(activity);
+
+        TopupProductAdapter adapter = (TopupProductAdapter) products.getAdapter();
+        assertEquals("jio_tt_10", adapter.getData().get(0).getProductId());
+        products.getChildAt(0).performClick();
+
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TopupDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(NUMBER, details.getStringExtra("phone_number"));
+        assertEquals("jio_tt_10", ((TopupProduct) details.getParcelableExtra("topup_product")).getProductId());
+    }
+
+    /** E3: with the points, the details' button and the confirmation buy the pack (v1/topup/request). */
+    @Test
+    public void topupIsBoughtWithPoints() throws Exception {
+        redeemPromoBoost();
+        int before = PointsManager.getPoints();
+        TopupDetailsActivity details = openDetails(0);
+
+        details.findViewById(R.id.activity_topup_details_cta_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_topup_confirmation_ok).performClick();
+        idleUntil(() -> confirm.findViewById(R.id.dialog_topup_confirmation_success).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.dialog_topup_confirmation_success).getVisibility());
+        idleUntil(() -> PointsManager.getPoints() == before - 100);
+        assertEquals(before - 100, PointsManager.getPoints());
+    }
+
+    /** Without the points, the details show what is missing and the button leads to the Earn tab. */
+    @Test
+    public void topupWithoutPointsLeadsToEarn() throws Exception {
+        TopupDetailsActivity details = openDetails(0);
+
+        assertEquals(View.VISIBLE, details.findViewById(R.id.activity_topup_details_cta_disabled).getVisibility());
+        details.findViewById(R.id.activity_topup_details_cta_button).performClick();
+
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertEquals(MyAccountActivity.MyAccountTarget.EARN, shadowOf(details).getResultIntent().getSerializableExtra("target"));
+    }
+
+    /** The details of the pack at the given row, opened as the Recharge tab opens them. */
+    private TopupDetailsActivity openDetails(int row) throws Exception {
+        MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.RECHARGE);
+        productsShown(activity).getChildAt(row).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<TopupDetailsActivity> c = Robolectric.buildActivity(TopupDetailsActivity.class, intent).setup();
+        controller.pause().stop().destroy();
+        controller = c;
+        return c.get();
+    }
+}
