@@ -429,8 +429,9 @@ final class BrowserApi {
     }
 
     private Map<String, Object> referralLinks(Map<String, Object> req) {
-        int poolSize = Math.max(0, Math.min(50, number(req, "pool_size", 5).intValue()));
-        return map("referral_links", newReferralLinks(authed(req), poolSize), "threshold", Math.max(1, poolSize / 4));
+        // pool_size is how many links the app still holds: the reply tops its pool up to five.
+        int poolSize = Math.max(0, Math.min(5, number(req, "pool_size", 0).intValue()));
+        return map("referral_links", newReferralLinks(authed(req), Math.max(1, 5 - poolSize)), "threshold", 2);
     }
 
     /** A promo code's status and reward; a user's referral code counts as a referral promo. */
