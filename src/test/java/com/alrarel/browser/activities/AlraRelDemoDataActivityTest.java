@@ -1,0 +1,105 @@
+package com.alrarel.browser.activities;
+
+import static com.alrarel.browser.StartJobsTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.managers.UserProfileManager;
+import com.alrarel.browser.models.user_profile.Gender;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.ApiServer;
+
+/** E13: the profile screen the new tab page's profile prompt opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AlraRelDemoDataActivityTest {
+    private Application app;
+    private ApiServer server;
+    private ActivityController<AlraRelDemoDataActivity> controller;
+    private AlraRelDemoDataActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000080");
+        controller = Robolectric.buildActivity(AlraRelDemoDataActivity.class,
+                new Intent(app, AlraRelDemoDataActivity.class)).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    /** Fills name and email, picks the gender in its dialog, and taps save. */
+    private void fillAndSave() throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.activity_alrarel_demo_data_name)).setText("Asha");
+        ((EditText) activity.findViewById(R.id.activity_alrarel_demo_data_email)).setText("asha@example.com");
+        activity.findViewById(R.id.activity_alrarel_demo_data_gender_touch_intercept).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog genders = (AlertDialog) ShadowDialog.getLatestDialog();
+        genders.getListView().performItemClick(null, Gender.FEMALE.ordinal(), Gender.FEMALE.ordinal());
+        activity.findViewById(R.id.activity_alrarel_demo_data_submit).performClick();
+        idleUntil(() -> activity.isFinishing()
+                || activity.findViewById(R.id.activity_alrarel_demo_data_loading_overlay).getVisibility() != View.VISIBLE);
+    }
+
+    /** E13: the profile is saved on the server (v2/user_profile/update), then kept on the device. */
+    @Test
+    public void profileIsSavedOnTheServer() throws Exception {
+        fillAndSave();
+
+        assertEquals("Asha", UserProfileManager.getName());
+        assertEquals(Gender.FEMALE, UserProfileManager.getGender());
+        // Still missing the birth date: the screen stays.
+        assertFalse(activity.isFinishing());
+        com.alrarel.browser.utilities.SharedPrefs.putString("user_profile_gender", "male");
+        UserProfileManager.fetchProfileFromServerBlocking();
+        assertEquals(Gender.FEMALE, UserProfileManager.getGender());
+    }
+
+    /** With the birth date too the profile is complete: the screen closes and asks for its dialog. */
+    @Test
+    public void completeProfileClosesTheScreen() throws Exception {
+        activity.onDateSet(1990, 0, 15);
+        fillAndSave();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(UserProfileManager.hasCompleteProfile());
+        assertTrue(UserProfileManager.shouldShowProfileCompleteDialog());
+    }
+
+    /** When the server can't be reached nothing is kept and save can be tapped again. */
+    @Test
+    public void unsavedProfileIsNotKept() throws Exception {
+        server.stop();
+        fillAndSave();
+
+        assertTrue(UserProfileManager.getName() == null || UserProfileManager.getName().isEmpty());
+        assertTrue(activity.findViewById(R.id.activity_alrarel_demo_data_submit).isEnabled());
+    }
+}
