@@ -176,7 +176,7 @@ final class BrowserApi {
     /** Gives the new user the code's reward; a referral code also gives its owner a referral boost. */
     private String applyCode(BrowserUser user, String code, long now) {
         Map<String, Object> status = promoStatus(code, now);
-        if (!"valid".equals(status.get("promo_code_status"))) {
+        if (!"active".equals(status.get("promo_code_status"))) {
             return (String) status.get("promo_code_status");
         }
         user.promoCode = code;
@@ -435,8 +435,9 @@ final class BrowserApi {
     }
 
     private Map<String, Object> referralLinks(Map<String, Object> req) {
-        int poolSize = Math.max(0, Math.min(50, number(req, "pool_size", 5).intValue()));
-        return map("referral_links", newReferralLinks(authed(req), poolSize), "threshold", Math.max(1, poolSize / 4));
+        // pool_size is how many links the app still holds: the reply tops its pool up to five.
+        int poolSize = Math.max(0, Math.min(5, number(req, "pool_size", 0).intValue()));
+        return map("referral_links", newReferralLinks(authed(req), Math.max(1, 5 - poolSize)), "threshold", 2);
     }
 
     /** A promo code's status and reward; a user's referral code counts as a referral promo. */
@@ -445,11 +446,11 @@ final class BrowserApi {
         Store.Promo promo = store.promoCodes.get(key);
         if (promo != null) {
             boolean expired = promo.expiresAt != 0 && promo.expiresAt < now;
-            return map("promo_code_status", expired ? "expired" : "valid", "reward", promo.reward,
+            return map("promo_code_status", expired ? "expired" : "active", "reward", promo.reward,
                     "consumable_type", "promo_code");
         }
         if (store.referralCodes.containsKey(key)) {
-            return map("promo_code_status", "valid", "reward", Store.REFERREE_VALUE, "consumable_type", "referral");
+            return map("promo_code_status", "active", "reward", Store.REFERREE_VALUE, "consumable_type", "referral");
         }
         return map("promo_code_status", "nonexistant", "reward", 0);
     }
