@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alrarel.browser.activities.login.LoginActivity;
+import com.alrarel.browser.database.BaseDatabase;
 import com.alrarel.browser.database.pageload.PageloadsDatabase;
 import com.alrarel.browser.firstrun.AlraRelFirstRunActivity;
 import com.alrarel.browser.helpers.NightModeHelper;
+import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PageloadManager;
+import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SessionUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
@@ -84,6 +87,11 @@ public class StartJobsTest {
         setStatic(SessionUtil.class, "instance", null);
         setStatic(PageloadsDatabase.class, "instance", null);
         setStatic(PageloadManager.class, "pageloadSyncHandler", null);
+        // Background threads start anew (Robolectric may shut a busy background looper down at a
+        // test's end, and a handler on it then drops every later task).
+        setStatic(ThreadManager.class, "bgThreadHandler", null);
+        setStatic(BaseDatabase.class, "dbThreadHandler", null);
+        setStatic(PeriodicJobHelper.class, "bgThreadHandler", null);
         java.lang.reflect.Field pending = PageloadManager.class.getDeclaredField("syncPending");
         pending.setAccessible(true);
         ((AtomicBoolean) pending.get(null)).set(false);
