@@ -5,21 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.alrarel.browser.ads.networks.MoPubNetwork;
 import com.alrarel.browser.events.AdblockDisabledByWhitelistEvent;
 import com.alrarel.browser.helpers.MacroHelper;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.AdBlockManager;
 import com.alrarel.browser.managers.AdConfigurationManager;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.UserProfileManager;
 import com.alrarel.browser.models.user_profile.Gender;
 import com.alrarel.browser.models.user_profile.UserProfile;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.DeviceIdHelper;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
 
 import java.util.ArrayList;
@@ -27,7 +22,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.chromium.base.ContextUtils;
 import org.chromium.base.library_loader.LibraryLoader;
 import org.chromium.chrome.browser.adblock.AdblockController;
 import org.chromium.chrome.browser.tab.Tab;
@@ -36,29 +30,21 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import apiserver.ApiServer;
 
 /** I1's host rule (ad blocking lifted on whitelisted hosts) and I2 (ad config and targeting macros). */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.withoutServer();
     private final List<String> overriddenHosts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
         java.lang.reflect.Field adBlockStarted = AdBlockManager.class.getDeclaredField("isInitialized");
         adBlockStarted.setAccessible(true);
         ((AtomicBoolean) adBlockStarted.get(null)).set(false);
@@ -66,10 +52,7 @@ public class AdJobsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
         EventBus.getDefault().unregister(this);
-        ApiClient.setInstance(null);
-        server.stop();
     }
 
     @Subscribe
@@ -83,23 +66,19 @@ public class AdJobsTest {
      */
     @Test
     public void whitelistedHostLiftsAdBlockingWhileItsPagesShow() throws Exception {
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
-        server.whitelistDomain("news.example");
-        SessionHelper.setSessionToken(app, "wallet-session");
-        SessionHelper.setUserId(app, "wallet-user");
+        test.startServer();
+        test.server.whitelistDomain("news.example");
+        SessionHelper.setSessionToken(test.app, "wallet-session");
+        SessionHelper.setUserId(test.app, "wallet-user");
         RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        idleUntil(loaded::get);
+        AppUnderTest.startExperiments();
         EventBus.getDefault().register(this);
         // the daily job's download, stored; the browser's start reads it back
         AdBlockManager.updateWhitelistBlocking();
 
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        test.browser = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
         idleUntil(() -> AdBlockManager.shouldWhitelistUrl("https://news.example/"));
-        Tab tab = controller.get().getActivityTab();
+        Tab tab = test.browser.get().getActivityTab();
         assertTrue(AdblockController.isAdblockEnabled());
 
         tab.loadUrl(new LoadUrlParams("https://news.example/today", 0));
@@ -118,7 +97,7 @@ public class AdJobsTest {
      */
     @Test
     public void adConfigSegmentsTargetAdsAndFillMacros() throws Exception {
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000301");
+        test.register("919800000301");
         AtomicBoolean saved = new AtomicBoolean();
         UserProfileManager.updateProfileData(new UserProfile.Builder().setGender(Gender.FEMALE).build(),
                 () -> saved.set(true), null);

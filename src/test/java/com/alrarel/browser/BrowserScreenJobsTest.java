@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,72 +22,39 @@ import com.alrarel.browser.events.DisbursementEvent;
 import com.alrarel.browser.events.ReferralCompleteEvent;
 import com.alrarel.browser.helpers.AppVersionHelper;
 import com.alrarel.browser.helpers.RegistrationHelper;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointsManager;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import org.chromium.chrome.browser.ntp.NewTabPage;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import apiserver.ApiServer;
 
 /** Jobs C1 to C9: the tabbed browser screen of a registered user. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreenJobsTest {
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
-        Application app = RuntimeEnvironment.getApplication();
         // A registered user, as sign-up leaves the preferences.
-        SessionHelper.setSessionToken(app, "wallet-session");
-        SessionHelper.setUserId(app, "wallet-user");
+        SessionHelper.setSessionToken(test.app, "wallet-session");
+        SessionHelper.setUserId(test.app, "wallet-user");
         RegistrationHelper.setRegistrationStatus(RegistrationHelper.Status.REGISTERED);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        idleUntil(loaded::get);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private AlraRelBrowserActivity launch(Intent intent) throws InterruptedException {
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class, intent).setup();
-        idleUntil(() -> controller.get().getActivityTab() != null);
-        return controller.get();
-    }
-
-    private AlraRelBrowserActivity launch() throws InterruptedException {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), AlraRelBrowserActivity.class));
+        AppUnderTest.startExperiments();
     }
 
     /** C1: the toolbar shows the user's points and follows their updates. */
     @Test
     public void toolbarShowsPoints() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         PointsManager.setPoints(2500, System.currentTimeMillis());
         idleUntil(() -> false);
 
@@ -100,7 +66,7 @@ public class BrowserScreenJobsTest {
     /** C2 and C3: the bottom nav counts tabs, opens the tab switcher and the basement. */
     @Test
     public void bottomNavOpensTabsAndBasement() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         TextView tabsCount = activity.findViewById(R.id.alrarel_bottom_nav_bar_tabs_count);
         assertEquals("1", tabsCount.getText().toString());
 
@@ -120,9 +86,9 @@ public class BrowserScreenJobsTest {
     /** C4: on the new tab page a new user gets the points callout. */
     @Test
     public void newTabPageShowsPointsCallout() throws Exception {
-        launch();
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        PopupWindow callout = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        test.openBrowser();
+        idleUntil(() -> shadowOf(test.app).getLatestPopupWindow() != null);
+        PopupWindow callout = shadowOf(test.app).getLatestPopupWindow();
         assertNotNull(callout);
         assertTrue(callout.isShowing());
         TextView copy = callout.getContentView().findViewById(R.id.copy);
@@ -132,10 +98,10 @@ public class BrowserScreenJobsTest {
     /** C5: a URL notification's intent opens its URL in the browser. */
     @Test
     public void notificationUrlOpens() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlraRelBrowserActivity.class);
+        Intent intent = new Intent(test.app, AlraRelBrowserActivity.class);
         intent.putExtra("notification_url_message_url", "https://news.example/today");
         intent.putExtra("notification_url_message_title", "Today");
-        AlraRelBrowserActivity activity = launch(intent);
+        AlraRelBrowserActivity activity = test.openBrowser(intent);
 
         assertEquals("https://news.example/today", activity.getCurrentTabUrl());
         assertFalse(intent.hasExtra("notification_url_message_url"));
@@ -144,14 +110,14 @@ public class BrowserScreenJobsTest {
     /** C6: four or five stars in the rate-us dialog send the user to the store. */
     @Test
     public void fiveStarsOpenTheStore() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         DialogManager.showDialog(activity, RateUsDialog.newInstance());
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(5);
         dialog.findViewById(R.id.dialog_rate_us_positive_button).performClick();
 
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent store = shadowOf(test.app).getNextStartedActivity();
         assertEquals("market://details?id=com.alrarel.browser", store.getDataString());
     }
 
@@ -159,10 +125,10 @@ public class BrowserScreenJobsTest {
     @Test
     public void unsupportedVersionOpensUpgrade() throws Exception {
         AppVersionHelper.setMinimumSupportedVersion(BuildConfig.VERSION_CODE + 1);
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         idleUntil(activity::isFinishing);
 
-        Intent upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent upgrade = shadowOf(test.app).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         assertTrue((upgrade.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
@@ -171,7 +137,7 @@ public class BrowserScreenJobsTest {
     /** C8: a completed referral shows the bonus snackbar above the bottom nav. */
     @Test
     public void referralRewardShowsSnackbar() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         SharedPrefs.putString("referral_style", "raw_points");
         SharedPrefs.putInt("referral_value_v2", 500);
         EventBus.getDefault().post(new ReferralCompleteEvent());
@@ -186,7 +152,7 @@ public class BrowserScreenJobsTest {
     /** C9: a credited disbursement shows the e-wallet credit dialog. */
     @Test
     public void disbursementShowsCreditDialog() throws Exception {
-        launch();
+        test.openBrowser();
         DisbursementEvent.postResult(DisbursementEvent.Status.SUCCESS, 10, "INR");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
 

@@ -5,52 +5,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.alrarel.browser.events.PostRegistrationInitializationEvent;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.AdConfigurationManager;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.models.point_boost.PointBoost;
-import com.alrarel.browser.utilities.ApiClient;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.chromium.base.ContextUtils;
 import org.chromium.base.library_loader.LibraryLoader;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import apiserver.ApiServer;
 
 /** Job A3: the sync that follows sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRegistrationSyncTest {
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000301");
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000301");
         // The first run accepts the terms once the host's native step has run.
         LibraryLoader.ensureInitialized();
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
     }
 
     /**

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.alrarel.browser.activities.TopupDetailsActivity;
-import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.activity.account.EWalletEditNumberActivity;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
@@ -27,16 +26,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import apiserver.ApiServer;
 
 /**
  * Issue 14's check that no screen fails for want of a resource or a view: each layout of
@@ -45,15 +42,11 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesPassTest {
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
 
     @Before
-    public void startServer() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
+    public void startProviders() throws Exception {
         // As Android does when the process starts (the Facebook SDK starts from its provider).
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -61,11 +54,6 @@ public class ResourcesPassTest {
             Robolectric.setupContentProvider(
                     Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,34 +14,24 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.UserProfileManager;
 import com.alrarel.browser.models.user_profile.Gender;
 import com.alrarel.browser.ntp.AlraRelNewTabPage;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import apiserver.ApiServer;
 
 /**
  * D6: the premium display card on the new tab page. With no ad to be had it falls back from the
@@ -52,35 +41,21 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PremiumSurveyCardTest {
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000601");
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000601");
-        server.setExperiment("premium_display_ads_ff", 2, 1, null);
-        server.setExperiment("premium_large_display_ads_ff", 2, 1, null);
-        server.setExperiment("browser_collect_demo_data_v2", 2, 1, null);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.updateExperimentVariants(() -> loaded.set(true));
-        idleUntil(loaded::get);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        ApiClient.setInstance(null);
-        server.stop();
+        test.server.setExperiment("premium_display_ads_ff", 2, 1, null);
+        test.server.setExperiment("premium_large_display_ads_ff", 2, 1, null);
+        test.server.setExperiment("browser_collect_demo_data_v2", 2, 1, null);
+        AppUnderTest.updateExperiments();
     }
 
     /** Opens the browser on the new tab page and binds its premium display card. */
     private NewTabPageViewHolder bindPremiumCard() {
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
-        AlraRelNewTabPage ntp = (AlraRelNewTabPage) controller.get().getActivityTab().getNativePage();
+        test.browser = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        AlraRelNewTabPage ntp = (AlraRelNewTabPage) test.browser.get().getActivityTab().getNativePage();
         RecyclerView list = ntp.getAlraRelNewTabPageView().getRecyclerView();
         ContentFeedAdapter feed = (ContentFeedAdapter) list.getAdapter();
         int premium = -1;

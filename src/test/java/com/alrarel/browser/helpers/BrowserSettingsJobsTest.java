@@ -1,12 +1,12 @@
 package com.alrarel.browser.helpers;
 
+import static com.alrarel.browser.AppUnderTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,37 +16,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.customviews.BasementRecyclerView;
 import com.alrarel.browser.events.NightModeToggleEvent;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.models.basement.BasementItem;
-import com.alrarel.browser.utilities.ApiClient;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.chromium.chrome.browser.preferences.Preferences;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import apiserver.ApiServer;
 
 /**
  * The browser's own settings a registered user reaches from the browser screen: night mode (J1)
@@ -54,41 +43,12 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsJobsTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000401");
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000401");
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        await(loaded::get);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        ApiClient.setInstance(null);
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        StartJobsTest.idleUntil(condition);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private AlraRelBrowserActivity launch(Intent intent) throws InterruptedException {
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class, intent).setup();
-        await(() -> controller.get().getActivityTab() != null);
-        return controller.get();
-    }
-
-    private AlraRelBrowserActivity launch() throws InterruptedException {
-        return launch(new Intent(app, AlraRelBrowserActivity.class));
+        AppUnderTest.startExperiments();
     }
 
     private static void findRecyclers(View view, List<BasementRecyclerView> found) {
@@ -124,7 +84,7 @@ public class BrowserSettingsJobsTest {
     /** J1: the basement's night mode item dims the screen, and again turns it back. */
     @Test
     public void nightModeToggleDimsTheScreen() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         View overlay = activity.findViewById(NightModeHelper.getNightModeId());
         assertEquals(View.GONE, overlay.getVisibility());
 
@@ -144,7 +104,7 @@ public class BrowserSettingsJobsTest {
      */
     @Test
     public void fullScreenToggleSetsSystemUiFlags() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         View decor = activity.getWindow().getDecorView();
         tapBasementItem(activity, BasementItem.FULLSCREEN);
         assertTrue(FullScreenHelper.isFullScreen());
@@ -167,17 +127,17 @@ public class BrowserSettingsJobsTest {
     @Test
     public void returnFromSettingDefaultBrowser() throws Exception {
         // This app now answers plain web links.
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName(app, AlraRelBrowserActivity.class));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(app, AlraRelBrowserActivity.class), webFilter());
+        shadowOf(test.app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(test.app, AlraRelBrowserActivity.class));
+        shadowOf(test.app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName(test.app, AlraRelBrowserActivity.class), webFilter());
         assertTrue(DefaultBrowserHelper.isDefaultBrowser());
 
-        Intent back = new Intent(app, AlraRelBrowserActivity.class).putExtra("setting_default_browser", true);
-        AlraRelBrowserActivity activity = launch(back);
+        Intent back = new Intent(test.app, AlraRelBrowserActivity.class).putExtra("setting_default_browser", true);
+        AlraRelBrowserActivity activity = test.openBrowser(back);
         assertEquals(activity.getString(R.string.default_browser_set_to_alrarel), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.getIntent().hasExtra("setting_default_browser"));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(test.app).getNextStartedActivity();
         assertEquals(Preferences.class.getName(), next.getComponent().getClassName());
         await(() -> ReferralManager.getReferralValue() == 200);
     }
@@ -200,7 +160,7 @@ public class BrowserSettingsJobsTest {
         PreferencesManager.setLastDaySeenInApp("yesterday");
         assertFalse(DefaultBrowserHelper.shouldShowAppOpenPrompt());
 
-        launch();
+        test.openBrowser();
         assertEquals(3, PreferencesManager.getUniqueDaysSeenInApp());
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

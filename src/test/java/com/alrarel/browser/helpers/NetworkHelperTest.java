@@ -3,7 +3,6 @@ package com.alrarel.browser.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -11,10 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.StartJobsTest;
-import com.alrarel.browser.utilities.ApiClient;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -24,39 +21,26 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.net.NetworkChangeNotifier;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-
-import apiserver.ApiServer;
 
 /** K5: each change of a registered user's connection is reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkHelperTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000701");
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000701");
         // A new process: no notifier yet, and the helper not yet observing it.
         setStatic(NetworkChangeNotifier.class, "sInstance", null);
         setStatic(NetworkHelper.class, "instance", null);
         ((AtomicBoolean) getStatic(NetworkHelper.class, "initialized")).set(false);
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
     }
 
     private static Object getStatic(Class<?> type, String name) throws ReflectiveOperationException {
@@ -74,20 +58,20 @@ public class NetworkHelperTest {
     /** The device moves to a network, as Android tells the app. */
     private void connect(int type, int subtype, String typeName, String subtypeName)
             throws InterruptedException {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) test.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", typeName);
         ReflectionHelpers.setField(info, "mSubtypeName", subtypeName);
         shadowOf(cm).setActiveNetworkInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        test.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void connectionChangesAreReported() throws Exception {
         connect(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
-        NetworkChangeNotifier.init(app);
+        NetworkChangeNotifier.init(test.app);
         NetworkHelper.init();
         assertEquals(NetworkHelper.NetworkState.WIFI, NetworkHelper.getInstance().getNetworkState());
         assertEquals("WIFI", NetworkHelper.getInstance().getConnectionDescription());
@@ -96,9 +80,9 @@ public class NetworkHelperTest {
         assertEquals(NetworkHelper.NetworkState.CELLULAR, NetworkHelper.getInstance().getNetworkState());
         assertEquals("MOBILE_LTE", NetworkHelper.getInstance().getConnectionDescription());
 
-        StartJobsTest.idleUntil(() -> server.reports("v1/report_network_status").size() == 2);
+        StartJobsTest.idleUntil(() -> test.server.reports("v1/report_network_status").size() == 2);
         Set<Object> types = new HashSet<>();
-        for (Map<String, Object> report : server.reports("v1/report_network_status")) {
+        for (Map<String, Object> report : test.server.reports("v1/report_network_status")) {
             types.add(report.get("network_type"));
         }
         assertEquals(new HashSet<>(Arrays.asList("wifi", "4g")), types);

@@ -3,31 +3,23 @@ package com.alrarel.browser.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.StartJobsTest;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.DeviceIdHelper;
 import com.appsflyer.AppsFlyerLib;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.chromium.base.ContextUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-
-import apiserver.ApiServer;
 
 /**
  * What a registered user's device reports as the app starts and daily: fraud signals (K3), crash
@@ -35,37 +27,22 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryHelpersTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000601");
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000601");
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
-
+    /** Flushes the queued counts until the server counted the keys. */
     private void awaitCount(String... keys) throws InterruptedException {
         BooleanSupplier counted = () -> {
-            ApiClient.getInstance().flushBatchablesAsync(app);
-            return server.counted(keys) > 0;
+            ApiClient.getInstance().flushBatchablesAsync(test.app);
+            return test.server.counted(keys) > 0;
         };
         StartJobsTest.idleUntil(counted);
         assertTrue(String.join("/", keys) + " not counted", counted.getAsBoolean());
     }
 
     private void loadExperiments(String name, int variant) throws InterruptedException {
-        server.setExperiment(name, 2, variant, null);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.updateExperimentVariants(() -> loaded.set(true));
-        StartJobsTest.idleUntil(loaded::get);
+        test.server.setExperiment(name, 2, variant, null);
+        AppUnderTest.updateExperiments();
     }
 
     /**
@@ -93,9 +70,9 @@ public class TelemetryHelpersTest {
         ShadowBuild.setTags("release-keys");
         FraudHelper.gatherFraudIndicators();
         Thread.sleep(500);
-        ApiClient.getInstance().flushBatchablesAsync(app);
+        ApiClient.getInstance().flushBatchablesAsync(test.app);
         StartJobsTest.idleUntil(() -> false);
-        assertEquals(0, server.counted("browser", "fraud_helper", "gather_fraud_indicators",
+        assertEquals(0, test.server.counted("browser", "fraud_helper", "gather_fraud_indicators",
                 "send_fraud_indicators", "success"));
     }
 
@@ -126,9 +103,9 @@ public class TelemetryHelpersTest {
     /** K4: attribution starts with the device id as AppsFlyer's customer id, and counts both ids. */
     @Test
     public void attributionStartsWithTheDeviceId() throws Exception {
-        ThirdPartyAttributionHelper.start(app);
+        ThirdPartyAttributionHelper.start(test.app);
         String deviceId = DeviceIdHelper.getDeviceId();
         assertEquals(deviceId, PreferencesManager.getAppsFlyerUserId());
-        awaitCount("browser", "appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(app), deviceId, deviceId, "");
+        awaitCount("browser", "appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(test.app), deviceId, deviceId, "");
     }
 }

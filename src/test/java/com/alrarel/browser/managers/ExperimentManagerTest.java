@@ -3,52 +3,20 @@ package com.alrarel.browser.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.alrarel.browser.ArtEventBus;
-import com.alrarel.browser.StartJobsTest;
-import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.AppUnderTest;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import apiserver.ApiServer;
 
 /** K2: experiments from the server gate the app's features; each check is reported as an exposure. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentManagerTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
-
-    private void awaitCount(String... keys) throws InterruptedException {
-        ApiClient.getInstance().flushBatchablesAsync(app);
-        BooleanSupplier counted = () -> server.counted(keys) > 0;
-        StartJobsTest.idleUntil(counted);
-        assertTrue(String.join("/", keys) + " not counted", counted.getAsBoolean());
-    }
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
 
     /**
      * K2: the variant the app uses is reported in the next batch; once the server moves the device
@@ -56,14 +24,14 @@ public class ExperimentManagerTest {
      */
     @Test
     public void checkedVariantIsReportedAsExposure() throws Exception {
-        server.setExperiment("browser_bonus_points_ff", 2, 1, null);
+        test.server.setExperiment("browser_bonus_points_ff", 2, 1, null);
         assertTrue(ExperimentManager.updateExperimentVariantsBlocking());
         assertTrue(PointBoostManager.isBonusPointsOn());
-        awaitCount("experiment", "browser_bonus_points_ff", "match");
+        test.awaitCount("experiment", "browser_bonus_points_ff", "match");
 
-        server.setExperiment("browser_bonus_points_ff", 2, 0, null);
+        test.server.setExperiment("browser_bonus_points_ff", 2, 0, null);
         assertTrue(PointBoostManager.isBonusPointsOn());
-        awaitCount("experiment", "browser_bonus_points_ff", "mismatch");
+        test.awaitCount("experiment", "browser_bonus_points_ff", "mismatch");
     }
 
     /**
@@ -73,25 +41,25 @@ public class ExperimentManagerTest {
     @Test
     public void missingExperimentsReadAsControl() throws Exception {
         ExperimentManager.getExperimentVariant("browser_night_probe", false);
-        awaitCount("browser", "experiment_checked_before_load", "browser_night_probe");
+        test.awaitCount("browser", "experiment_checked_before_load", "browser_night_probe");
 
-        server.setExperiment("browser_bonus_points_ff", 2, 1, null);
+        test.server.setExperiment("browser_bonus_points_ff", 2, 1, null);
         assertTrue(ExperimentManager.updateExperimentVariantsBlocking());
         assertTrue(ExperimentManager.hasLoadedExperimentsEver());
         assertEquals(0, ExperimentManager.getExperimentVariant("keyword_suggestions", false));
         assertEquals(0, ExperimentManager.getExperimentVariant("browser_night_probe", false));
-        awaitCount("browser", "experiment_cache_miss", "browser_night_probe");
-        assertEquals(0, server.counted("browser", "experiment_cache_miss", "keyword_suggestions"));
+        test.awaitCount("browser", "experiment_cache_miss", "browser_night_probe");
+        assertEquals(0, test.server.counted("browser", "experiment_cache_miss", "keyword_suggestions"));
     }
 
     /** K2 rules: UI metadata is fetched once per six hours unless forced. */
     @Test
     public void metadataIsRefreshedOnlyWhenStaleOrForced() throws Exception {
-        server.setExperiment("quicklink_folders", 2, 1, Collections.singletonMap("folders", 3));
+        test.server.setExperiment("quicklink_folders", 2, 1, Collections.singletonMap("folders", 3));
         assertTrue(ExperimentManager.forceUpdateExperimentMetadataBlocking("quicklink_folders"));
         assertEquals(3, ExperimentManager.getUiExperimentMetadata("quicklink_folders").getInt("folders"));
 
-        server.setExperiment("quicklink_folders", 2, 1, Collections.singletonMap("folders", 5));
+        test.server.setExperiment("quicklink_folders", 2, 1, Collections.singletonMap("folders", 5));
         assertTrue(ExperimentManager.updateExperimentMetadataBlockingIfStale("quicklink_folders"));
         assertEquals(3, ExperimentManager.getUiExperimentMetadata("quicklink_folders").getInt("folders"));
         assertTrue(ExperimentManager.forceUpdateExperimentMetadataBlocking("quicklink_folders"));

@@ -1,39 +1,32 @@
 package com.alrarel.browser.managers;
 
+import static com.alrarel.browser.AppUnderTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.alrarel.browser.ArtEventBus;
-import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.events.PointsBoostsAvailableUpdatedEvent;
 import com.alrarel.browser.events.PointsUpdatedEvent;
 import com.alrarel.browser.events.ReferralValueChangeEvent;
 import com.alrarel.browser.models.point_boost.PointBoost;
-import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.apiclient.util.Clock;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import apiserver.ApiServer;
 
 /**
  * A registered user's rewards state kept in step with the server, as the post-registration sync
@@ -42,15 +35,12 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsSyncTest {
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000301");
     private final List<Object> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000301");
         EventBus.getDefault().register(this);
     }
 
@@ -58,8 +48,6 @@ public class RewardsSyncTest {
     public void tearDown() {
         Clock.setClock(null);
         EventBus.getDefault().unregister(this);
-        ApiClient.setInstance(null);
-        server.stop();
     }
 
     @Subscribe
@@ -76,11 +64,6 @@ public class RewardsSyncTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        StartJobsTest.idleUntil(condition);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** E7: a balance older than two hours is fetched again; the update is posted with the payout terms. */

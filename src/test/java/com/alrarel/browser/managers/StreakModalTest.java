@@ -1,42 +1,31 @@
 package com.alrarel.browser.managers;
 
+import static com.alrarel.browser.AppUnderTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.alrarel.browser.AlraRelBrowserActivity;
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.models.point_boost.PointBoost;
-import com.alrarel.browser.utilities.ApiClient;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.chromium.chrome.browser.UrlConstants;
-import org.chromium.content_public.browser.LoadUrlParams;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import apiserver.ApiServer;
 
 /**
  * E9: on the new tab page, a user with a welcome-back bonus sees how far their browsing streak
@@ -44,37 +33,14 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreakModalTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000801");
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000801");
-        server.setExperiment("browser_streaks_redesign", 2, 1, null);
+        test.server.setExperiment("browser_streaks_redesign", 2, 1, null);
         assertTrue(ExperimentManager.updateExperimentVariantsBlocking());
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
-        await(() -> controller.get().getActivityTab() != null);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        ApiClient.setInstance(null);
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        StartJobsTest.idleUntil(condition);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private void load(String url) {
-        controller.get().getActivityTab().loadUrl(new LoadUrlParams(url, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        test.openBrowser();
     }
 
     private int dialogs() {
@@ -84,13 +50,12 @@ public class StreakModalTest {
     @Test
     public void streakProgressShownOnceADay() throws Exception {
         // Without a welcome-back bonus nothing is shown; that is counted.
-        load(UrlConstants.NTP_URL);
-        ApiClient.getInstance().flushBatchablesAsync(app);
-        await(() -> server.counted("browser", "streaks", "not_shown", "welcome_bonus_missing") > 0);
+        test.load(UrlConstants.NTP_URL);
+        test.awaitCount("browser", "streaks", "not_shown", "welcome_bonus_missing");
 
         // A day of browsing moves the streak; the boosts are synced and a welcome-back bonus arrives.
         int points = PointsManager.getPoints();
-        load("https://news.example/today");
+        test.load("https://news.example/today");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         await(() -> PointsManager.getPoints() > points);
         PointBoostManager.syncPointBoostsBlocking();
@@ -105,7 +70,7 @@ public class StreakModalTest {
                 Collections.singletonMap("wb_label", Collections.singletonMap("en", "Welcome back")));
 
         int before = dialogs();
-        load(UrlConstants.NTP_URL);
+        test.load(UrlConstants.NTP_URL);
         await(() -> dialogs() == before + 1);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertNotNull(progress);
@@ -115,8 +80,8 @@ public class StreakModalTest {
         assertEquals("1 day in a row", body.getText().toString());
         progress.dismiss();
 
-        load("https://news.example/later");
-        load(UrlConstants.NTP_URL);
+        test.load("https://news.example/later");
+        test.load(UrlConstants.NTP_URL);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,35 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.managers.PointsManager;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.StringUtils;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.IntentHandler;
 import org.chromium.chrome.browser.document.ChromeLauncherActivity;
 import org.chromium.chrome.browser.firstrun.FirstRunStatus;
 import org.chromium.chrome.browser.ntp.NewTabPage;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import apiserver.ApiServer;
 
 /**
  * C1, second window: the launcher opens the multi-instance browser for an intent meant for the
@@ -42,34 +35,27 @@ import apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MultiInstanceBrowserTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800001001");
     private ActivityController<MultiInstanceAlraRelBrowserActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800001001");
         FirstRunStatus.setFirstRunFlowComplete(true);
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        ApiClient.setInstance(null);
-        server.stop();
     }
 
     /** What the launcher opens for its intent, with or without the second window's id. */
     private Intent launch(Integer windowId) throws InterruptedException {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = test.app.getPackageManager().getLaunchIntentForPackage(test.app.getPackageName());
         if (windowId != null) intent.putExtra(IntentHandler.EXTRA_WINDOW_ID, windowId);
         Robolectric.buildActivity(ChromeLauncherActivity.class, intent).setup();
-        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        idleUntil(() -> shadowOf(test.app).peekNextStartedActivity() != null);
+        return shadowOf(test.app).getNextStartedActivity();
     }
 
     @Test

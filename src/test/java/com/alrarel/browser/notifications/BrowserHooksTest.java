@@ -16,29 +16,23 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
 import com.alrarel.browser.events.download.AlraRelDownloadSuccessBusEvent;
 import com.alrarel.browser.help.AlraRelBrowserHelpAndFeedback;
 import com.alrarel.browser.managers.PersistentSearchBarManager;
 import com.alrarel.browser.managers.PointsManager;
-import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SharedPrefs;
 
-import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.download.DownloadManagerService;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-
-import apiserver.ApiServer;
 
 /**
  * The persistent search bar notification (F4), help (J3) and the download hooks (J4), reached as
@@ -46,25 +40,9 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserHooksTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
     private AlraRelDownloadSuccessBusEvent downloaded;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
 
     @Subscribe
     public void onDownloaded(AlraRelDownloadSuccessBusEvent event) {
@@ -75,11 +53,11 @@ public class BrowserHooksTest {
     public void searchBarNotificationShowsPointsAndGoesWhenTurnedOff() {
         PointsManager.setPoints(1500, 1700000000);
         PersistentSearchBarManager.updateNotificationState();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) test.app.getSystemService(Application.NOTIFICATION_SERVICE);
         int id = AlrarelBrowserNotificationType.PERSISTENT_SEARCH_NOTIFICATION.ordinal();
         Notification n = shadowOf(nm).getNotification(null, id);
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        View content = n.contentView.apply(app, new FrameLayout(app));
+        View content = n.contentView.apply(test.app, new FrameLayout(test.app));
         assertEquals("1500", ((TextView) content.findViewById(R.id.notification_search_points_display)).getText().toString());
         assertEquals("POINTS", ((TextView) content.findViewById(R.id.notification_search_points_description)).getText().toString());
 
@@ -94,7 +72,7 @@ public class BrowserHooksTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://support.app.example/", intent.getDataString());
-        assertEquals(app.getPackageName(), intent.getPackage());
+        assertEquals(test.app.getPackageName(), intent.getPackage());
     }
 
     @Test
@@ -103,7 +81,7 @@ public class BrowserHooksTest {
         try {
             DownloadManagerService service = DownloadManagerService.getDownloadManagerService();
             long id = service.startDownload("https://files.example/a.pdf", "a.pdf");
-            DownloadManager manager = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
+            DownloadManager manager = (DownloadManager) test.app.getSystemService(Application.DOWNLOAD_SERVICE);
             shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(id, downloaded.systemDownloadId);

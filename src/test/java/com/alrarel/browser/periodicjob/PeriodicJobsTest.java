@@ -6,35 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.HprofManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.services.AlraRelBrowserBackgroundService;
-import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SharedPrefs;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 import com.google.android.gms.gcm.TaskParams;
 
-import org.chromium.base.ContextUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import apiserver.ApiServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -44,38 +36,18 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicJobsTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
-        // likewise the experiments' preferences file, which ExperimentManager keeps once opened
-        Field experimentPrefs = ExperimentManager.class.getDeclaredField("sharedPrefsFile");
-        experimentPrefs.setAccessible(true);
-        experimentPrefs.set(null, null);
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
 
     /** Schedules the jobs as the app does at start; the scheduler then starts the job's service. */
     private void runScheduledJob(String tag, Callable<Boolean> done) throws Exception {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
-        PeriodicJobHelper.schedulePeriodicTasks(app);
+        shadowOf(test.app.getPackageManager()).installPackage(playServices);
+        PeriodicJobHelper.schedulePeriodicTasks(test.app);
 
-        assertTrue(GcmNetworkManager.getInstance(app).runTask(tag));
-        Intent started = shadowOf(app).getNextStartedService();
+        assertTrue(GcmNetworkManager.getInstance(test.app).runTask(tag));
+        Intent started = shadowOf(test.app).getNextStartedService();
         Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
                 .startCommand(0, 1);
         long end = System.currentTimeMillis() + 10000;
@@ -92,7 +64,7 @@ public class PeriodicJobsTest {
         runScheduledJob("USER_TRACKING_JOB", () -> PreferencesManager.getInstallSource() != null);
         assertEquals("unknown", PreferencesManager.getInstallSource());
 
-        GcmNetworkManager manager = GcmNetworkManager.getInstance(app);
+        GcmNetworkManager manager = GcmNetworkManager.getInstance(test.app);
         for (PeriodicJobType type : PeriodicJobType.values()) {
             assertNotNull(type.name(), manager.getTask(type.name()));
         }
@@ -103,14 +75,14 @@ public class PeriodicJobsTest {
 
     @Test
     public void experimentRefreshJobLoadsVariants() throws Exception {
-        server.setExperiment("push_test_experiment", 3, 2, null);
+        test.server.setExperiment("push_test_experiment", 3, 2, null);
         runScheduledJob("EXPERIMENT_REFRESH_JOB",
                 () -> ExperimentManager.getExperimentVariant("push_test_experiment", false) == 2);
     }
 
     @Test
     public void heapDumpJobUploadsAndDeletesDumps() throws Exception {
-        File dir = new File(app.getFilesDir(), "hprof");
+        File dir = new File(test.app.getFilesDir(), "hprof");
         dir.mkdirs();
         File dump = new File(dir, "1.hprof");
         Files.write(dump.toPath(), new byte[] {1, 2, 3});
@@ -123,7 +95,7 @@ public class PeriodicJobsTest {
      */
     @Test
     public void failedHeapDumpsStayUpToTheFiveNewest() throws Exception {
-        File dir = new File(app.getFilesDir(), "hprof");
+        File dir = new File(test.app.getFilesDir(), "hprof");
         dir.mkdirs();
         for (int i = 1; i <= 7; i++) {
             File dump = new File(dir, i + ".hprof");
@@ -132,7 +104,7 @@ public class PeriodicJobsTest {
         }
         File other = new File(dir, "notes.txt");
         Files.write(other.toPath(), new byte[] {0});
-        server.stop(); // no relay to take them
+        test.server.stop(); // no relay to take them
 
         HprofManager.uploadPendingHeapDumps();
         String[] left = dir.list();
@@ -149,7 +121,7 @@ public class PeriodicJobsTest {
             assertNull(job.getTag(), PeriodicJobType.forTag(job.getTag()));
         }
         // DirectCpi: every 6 hours, due in the last 30 minutes of the period.
-        PeriodicTask cpi = new DirectCpiPeriodicJob().getBuilder(app).build();
+        PeriodicTask cpi = new DirectCpiPeriodicJob().getBuilder(test.app).build();
         assertEquals(6 * 60 * 60, cpi.getPeriod());
         assertEquals(30 * 60, cpi.getFlex());
     }
@@ -158,15 +130,15 @@ public class PeriodicJobsTest {
     public void schedulingRules() {
         // Defaults: 6 hours, 1 hour flex, persisted, any connection; heap dumps wait for charging
         // on an unmetered network; an unknown tag runs nothing and fails.
-        PeriodicTask popular = new PopularSitesPeriodicJob().getBuilder(app).build();
+        PeriodicTask popular = new PopularSitesPeriodicJob().getBuilder(test.app).build();
         assertEquals(6 * 60 * 60, popular.getPeriod());
         assertEquals(60 * 60, popular.getFlex());
         assertTrue(popular.isPersisted());
         assertEquals(Task.NETWORK_STATE_CONNECTED, popular.getRequiredNetwork());
-        PeriodicTask hprof = new HprofUploadPeriodicJob().getBuilder(app).build();
+        PeriodicTask hprof = new HprofUploadPeriodicJob().getBuilder(test.app).build();
         assertTrue(hprof.getRequiresCharging());
         assertEquals(Task.NETWORK_STATE_UNMETERED, hprof.getRequiredNetwork());
-        assertEquals(12 * 60 * 60, new PointSyncPeriodicJob().getBuilder(app).build().getPeriod());
+        assertEquals(12 * 60 * 60, new PointSyncPeriodicJob().getBuilder(test.app).build().getPeriod());
 
         assertNull(PeriodicJobType.forTag("NO_SUCH_JOB"));
         AlraRelBrowserBackgroundService service =

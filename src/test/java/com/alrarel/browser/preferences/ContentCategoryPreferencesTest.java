@@ -6,28 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.customviews.ContentPreferencesLanguageEntry;
 import com.alrarel.browser.database.content.ContentDatabase;
 import com.alrarel.browser.helpers.InterestsContentHelper;
 import com.alrarel.browser.models.content.ContentFeedEntry;
-import com.alrarel.browser.utilities.ApiClient;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import org.chromium.base.ContextUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -35,32 +29,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import apiserver.ApiServer;
-
 /**
  * D8: the news feed settings page, opened in the host's settings activity: the categories the
  * user picks are saved on the server, stored, and their stories fetched into the content database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentCategoryPreferencesTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000801");
     private View page;
     private Button save;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000801");
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
 
     private void open() {
         page = SettingsPagesTest.open(ContentCategoryPreferences.class).getView();
@@ -88,7 +66,7 @@ public class ContentCategoryPreferencesTest {
 
     @Test
     public void chosenCategoryIsSavedAndItsStoriesFetched() throws Exception {
-        server.addContentEntry("sports", "en", "Cup final tonight", "The final.", "https://sport.example/final");
+        test.server.addContentEntry("sports", "en", "Cup final tonight", "The final.", "https://sport.example/final");
         open();
         assertFalse(save.isEnabled());
 
@@ -98,10 +76,10 @@ public class ContentCategoryPreferencesTest {
         idleUntil(() -> save.getText().toString().equals("Done"));
 
         assertEquals("Done", save.getText().toString());
-        assertNotNull(find(page, app.getString(R.string.news_feed_settings_updated)));
+        assertNotNull(find(page, test.app.getString(R.string.news_feed_settings_updated)));
         assertEquals(new HashSet<>(Arrays.asList("top_stories", "sports")),
                 InterestsContentHelper.getUserSelectedInterestNames());
-        Map<String, List<ContentFeedEntry>> stored = ContentDatabase.getInstance(app).getEntriesBlocking();
+        Map<String, List<ContentFeedEntry>> stored = ContentDatabase.getInstance(test.app).getEntriesBlocking();
         boolean fetched = false;
         for (ContentFeedEntry entry : stored.get("sports")) {
             fetched |= entry.getTitle().equals("Cup final tonight");
@@ -119,7 +97,7 @@ public class ContentCategoryPreferencesTest {
 
         tap("Sports");
         assertTrue(sports.isSelected());
-        assertEquals(app.getString(R.string.select_one_category), ShadowToast.getTextOfLatestToast());
+        assertEquals(test.app.getString(R.string.select_one_category), ShadowToast.getTextOfLatestToast());
         assertFalse(save.isEnabled());
 
         tap("Movies");
@@ -136,7 +114,7 @@ public class ContentCategoryPreferencesTest {
         save.performClick();
         idleUntil(() -> save.getText().toString().equals("Done"));
 
-        find(page, app.getString(R.string.undo)).performClick();
+        find(page, test.app.getString(R.string.undo)).performClick();
         idleUntil(() -> !save.isEnabled());
         assertEquals("Save", save.getText().toString());
         assertFalse(((View) find(page, "Movies").getParent()).isSelected());
@@ -154,11 +132,11 @@ public class ContentCategoryPreferencesTest {
         tap("Movies");
         // English and Hindi, as in India by default; the user keeps English only
         ((ContentPreferencesLanguageEntry) page.findViewWithTag("hi")).setChecked(false);
-        server.stop();
+        test.server.stop();
         save.performClick();
-        idleUntil(() -> find(page, app.getString(R.string.retry)) != null);
+        idleUntil(() -> find(page, test.app.getString(R.string.retry)) != null);
 
-        assertNotNull(find(page, app.getString(R.string.content_save_failure)));
+        assertNotNull(find(page, test.app.getString(R.string.content_save_failure)));
         assertEquals(View.GONE, page.findViewById(R.id.loading_screen_content_settings).getVisibility());
         assertEquals(new HashSet<>(), InterestsContentHelper.getUserSelectedInterestNames());
         assertEquals(new HashSet<>(Arrays.asList("en")), InterestsContentHelper.getSavedContentLanguages());

@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 
 import com.alrarel.browser.AlraRelBrowserVersionInfo;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.managers.ExperimentManager;
-import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SharedPrefs;
 
-import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.preferences.Preferences;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import apiserver.ApiServer;
-
 /** The app's settings pages (J6), opened in the host's settings activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
-    private Application app;
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
 
     /** Opens a settings page as the host's settings activity does. */
     static PreferenceFragment open(Class<? extends PreferenceFragment> page) {
@@ -69,7 +47,7 @@ public class SettingsPagesTest {
 
     @Test
     public void adDebugPageRefreshesExperiments() throws Exception {
-        server.setExperiment("push_settings_experiment", 4, 3, null);
+        test.server.setExperiment("push_settings_experiment", 4, 3, null);
         AdDebugPreferences page = (AdDebugPreferences) open(AdDebugPreferences.class);
         assertTrue(page.onPreferenceClick(page.findPreference("refresh_experiments")));
         long end = System.currentTimeMillis() + 10000;

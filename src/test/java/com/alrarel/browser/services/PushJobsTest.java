@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.database.topup.TopupDatabase;
 import com.alrarel.browser.events.DisbursementEvent;
@@ -24,21 +25,17 @@ import com.alrarel.browser.notifications.BaseAlrarelBrowserNotification;
 import com.alrarel.browser.receivers.AlrarelBrowserGCMReceiver;
 import com.alrarel.browser.receivers.NotificationDeletedReceiver;
 import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SharedPrefs;
 
-import org.chromium.base.ContextUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import apiserver.ApiServer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -51,18 +48,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
     private final List<Object> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
         AlrarelBrowserNotificationType.initializeNotificationChannels();
         EventBus.getDefault().register(this);
     }
@@ -70,8 +61,6 @@ public class PushJobsTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        ApiClient.setInstance(null);
-        server.stop();
     }
 
     @Subscribe
@@ -85,14 +74,14 @@ public class PushJobsTest {
         for (int i = 0; i < keyValues.length; i += 2) {
             intent.putExtra(keyValues[i], keyValues[i + 1]);
         }
-        new AlrarelBrowserGCMReceiver().onReceive(app, intent);
+        new AlrarelBrowserGCMReceiver().onReceive(test.app, intent);
         Robolectric.buildService(AlrarelBrowserNotificationIntentService.class).create().get()
                 .onHandleWork(intent);
     }
 
     private void awaitCount(String... keys) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (server.counted(keys) == 0) {
+        while (test.server.counted(keys) == 0) {
             assertTrue("not counted", System.currentTimeMillis() < end);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -100,7 +89,7 @@ public class PushJobsTest {
     }
 
     private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        return shadowOf((NotificationManager) test.app.getSystemService(Application.NOTIFICATION_SERVICE));
     }
 
     @Test
@@ -139,7 +128,7 @@ public class PushJobsTest {
         // Success and failure share the base notification's id, so one replaces the other.
         Notification n = notifications().getNotification(null,
                 AlrarelBrowserNotificationType.BASE_BROWSER_NOTIFICATION.ordinal());
-        assertEquals(app.getString(com.alrarel.browser.R.string.topup_success),
+        assertEquals(test.app.getString(com.alrarel.browser.R.string.topup_success),
                 n.extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -150,7 +139,7 @@ public class PushJobsTest {
                 "points_value", "0", "points_timestamp", "1700000000");
         Notification n = notifications().getNotification(null,
                 AlrarelBrowserNotificationType.BASE_BROWSER_NOTIFICATION.ordinal());
-        assertEquals(app.getString(com.alrarel.browser.R.string.topup_failed),
+        assertEquals(test.app.getString(com.alrarel.browser.R.string.topup_failed),
                 n.extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -163,7 +152,7 @@ public class PushJobsTest {
         assertEquals(500, ReferralManager.getReferralValue());
         Notification n = notifications().getNotification(null,
                 AlrarelBrowserNotificationType.BASE_BROWSER_NOTIFICATION.ordinal());
-        assertEquals(app.getString(com.alrarel.browser.R.string.limited_time_s_offer, "\u20b95"),
+        assertEquals(test.app.getString(com.alrarel.browser.R.string.limited_time_s_offer, "\u20b95"),
                 n.extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -180,11 +169,11 @@ public class PushJobsTest {
         // Dismissing it sends the delete intent the notification carries to the manifest's receiver.
         Intent deleted = shadowOf(n.deleteIntent).getSavedIntent();
         assertEquals(BaseAlrarelBrowserNotification.NOTIFICATION_DELETED, deleted.getAction());
-        new NotificationDeletedReceiver().onReceive(app, deleted);
-        ApiClient.getInstance().flushBatchablesAsync(app);
+        new NotificationDeletedReceiver().onReceive(test.app, deleted);
+        ApiClient.getInstance().flushBatchablesAsync(test.app);
         // The title is null in the new instance the receiver makes, which ends the counter's keys.
         awaitCount("browser", "notifications", "url_message", "deleted");
-        assertEquals(1, server.counted("browser", "notifications", "url_message", "received", "Hello"));
+        assertEquals(1, test.server.counted("browser", "notifications", "url_message", "received", "Hello"));
     }
 
     @Test

@@ -5,55 +5,33 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.helpers.GcmHelper;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.managers.PointsManager;
-import com.alrarel.browser.utilities.ApiClient;
-import com.alrarel.browser.utilities.SharedPrefs;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import org.chromium.base.ContextUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import apiserver.ApiServer;
-
 /** The jobs that need a registered user: GCM token registration (F3), point sync and the daily job (G2, G3). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisteredUserJobsTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000101");
     private final List<Intent> startedBefore = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ContextUtils.initApplicationContext(app);
-        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000101");
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.setInstance(null);
-        server.stop();
-    }
 
     private static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -66,13 +44,13 @@ public class RegisteredUserJobsTest {
     private ServiceController<AlraRelBrowserBackgroundService> runScheduledJob(String tag) {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
-        PeriodicJobHelper.schedulePeriodicTasks(app);
-        assertTrue(GcmNetworkManager.getInstance(app).runTask(tag));
+        shadowOf(test.app.getPackageManager()).installPackage(playServices);
+        PeriodicJobHelper.schedulePeriodicTasks(test.app);
+        assertTrue(GcmNetworkManager.getInstance(test.app).runTask(tag));
         // The jobs' immediate runs (on a background thread) may have started services first.
         Intent started;
         while (!GcmTaskService.SERVICE_ACTION_EXECUTE_TASK.equals(
-                (started = shadowOf(app).getNextStartedService()).getAction())) {
+                (started = shadowOf(test.app).getNextStartedService()).getAction())) {
             startedBefore.add(started);
         }
         return Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
@@ -84,7 +62,7 @@ public class RegisteredUserJobsTest {
         GcmHelper.setGcmTokenSyncedSuccessfully(false);
         Robolectric.buildService(AlraRelBrowserGCMInstanceIDListenerService.class).create().get()
                 .onTokenRefresh();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(test.app).getNextStartedService();
         assertEquals(AlrarelBrowserRegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AlrarelBrowserRegistrationIntentService.class, started).create().get()
                 .onHandleIntent(started);
@@ -106,7 +84,7 @@ public class RegisteredUserJobsTest {
         // The service stops itself once onRunTask has returned, i.e. after the last step.
         await("daily job did not finish", () -> shadowOf(service.get()).isStoppedBySelf());
         boolean tokenServiceStarted = false;
-        for (Intent i; (i = startedBefore.isEmpty() ? shadowOf(app).getNextStartedService() : startedBefore.remove(0)) != null; ) {
+        for (Intent i; (i = startedBefore.isEmpty() ? shadowOf(test.app).getNextStartedService() : startedBefore.remove(0)) != null; ) {
             tokenServiceStarted |= AlrarelBrowserRegistrationIntentService.class.getName()
                     .equals(i.getComponent().getClassName());
         }

@@ -1,45 +1,32 @@
 package com.alrarel.browser.tab;
 
+import static com.alrarel.browser.AppUnderTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.alrarel.browser.AlraRelBrowserActivity;
-import com.alrarel.browser.ArtEventBus;
-import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.ads.AdController;
 import com.alrarel.browser.database.pageload.PageloadsDatabase;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PageloadManager;
 import com.alrarel.browser.managers.PointsManager;
-import com.alrarel.browser.utilities.ApiClient;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
-import org.chromium.chrome.browser.tab.Tab;
-import org.chromium.content_public.browser.LoadUrlParams;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import apiserver.ApiServer;
 
 /**
  * E8: a registered user's page loads, reported by the tab observer the host gives every tab, are
@@ -48,53 +35,27 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageLoadTabObserverTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000201");
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000201");
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        await(loaded::get);
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
-        await(() -> controller.get().getActivityTab() != null);
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        ApiClient.setInstance(null);
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        StartJobsTest.idleUntil(condition);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private void load(String url) {
-        Tab tab = controller.get().getActivityTab();
-        tab.loadUrl(new LoadUrlParams(url, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppUnderTest.startExperiments();
+        test.openBrowser();
     }
 
     private int storedPageloads() {
-        return PageloadsDatabase.getInstance(app).getAllPageloadsBlocking(1000).size();
+        return PageloadsDatabase.getInstance(test.app).getAllPageloadsBlocking(1000).size();
     }
 
     @Test
     public void pageLoadsAreUploadedTogetherAndRewarded() throws Exception {
         int before = PointsManager.getPoints();
-        load("https://news.example/a");
-        load("https://shop.example/b?q=1");
+        test.load("https://news.example/a");
+        test.load("https://shop.example/b?q=1");
         await(() -> storedPageloads() == 2);
         assertEquals("news.example",
-                PageloadsDatabase.getInstance(app).getAllPageloadsBlocking(10).get(0).getUrl());
+                PageloadsDatabase.getInstance(test.app).getAllPageloadsBlocking(10).get(0).getUrl());
 
         // Nothing leaves before the window ends; then one upload carries both.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -105,21 +66,20 @@ public class PageLoadTabObserverTest {
 
         // Each page load after the first also reports the app's data use for the day (K5).
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        ApiClient.getInstance().flushBatchablesAsync(app);
-        await(() -> server.counted("data_collection", "data_usage", today, "0") > 0);
+        test.awaitCount("data_collection", "data_usage", today, "0");
     }
 
     /** E8: with browsing events on, the tab events are reported once they fill a batch of 50. */
     @Test
     public void browsingEventsAreReportedInFullBatches() throws Exception {
-        server.setExperiment("browser_browsing_event_reporting", 2, 1, null);
+        test.server.setExperiment("browser_browsing_event_reporting", 2, 1, null);
         assertTrue(ExperimentManager.updateExperimentVariantsBlocking());
         // Each load adds a load asked for, a page load started and a page load finished.
         for (int i = 0; i < 17; i++) {
-            load("https://news.example/" + i);
+            test.load("https://news.example/" + i);
         }
-        await(() -> server.reports("v1/report_generic_events").size() == 1);
-        Map<String, Object> report = server.reports("v1/report_generic_events").get(0);
+        await(() -> test.server.reports("v1/report_generic_events").size() == 1);
+        Map<String, Object> report = test.server.reports("v1/report_generic_events").get(0);
         assertEquals("BrowsingEvent", report.get("schema_name"));
         JSONArray events = new JSONArray((String) report.get("report"));
         assertEquals(50, events.length());
@@ -130,9 +90,9 @@ public class PageLoadTabObserverTest {
     public void pageAfterAnAdClickAndTheNewTabPageEarnNothing() throws Exception {
         int before = PointsManager.getPoints();
         AdController.getInstance().skipRewardingPageLoad();
-        load("https://news.example/after-ad");
-        load("chrome-native://newtab/");
-        load("https://news.example/next");
+        test.load("https://news.example/after-ad");
+        test.load("chrome-native://newtab/");
+        test.load("https://news.example/next");
         await(() -> storedPageloads() == 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));

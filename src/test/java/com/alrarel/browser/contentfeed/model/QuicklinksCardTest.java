@@ -4,22 +4,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.models.website.WebsiteResource;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
 
-import org.chromium.base.ContextUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import apiserver.ApiServer;
 
 /**
  * D4: the feed's popular websites card shows once the popular sites came from the server, and
@@ -27,21 +23,12 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuicklinksCardTest {
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start();
-        server.pointAppHere();
-        ContextUtils.initApplicationContext(RuntimeEnvironment.getApplication());
-        SharedPrefs.setInstance(null); // the app's preferences, not a previous test's
-        ApiClient.setInstance(null);
         SharedPrefs.putString("reg_status", "REGISTERED");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -1,11 +1,10 @@
 package com.alrarel.browser.managers.search;
 
+import static com.alrarel.browser.AppUnderTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,29 +12,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
-import com.alrarel.browser.ArtEventBus;
-import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.managers.AdConfigurationManager;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PreferencesManager;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.LocaleHelper;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
-
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.chromium.chrome.browser.omnibox.OmniboxSuggestion;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import apiserver.ApiServer;
 
 /**
  * What the host's omnibox asks the app for: the search URL and search counts (H1), and the
@@ -43,39 +31,15 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OmniboxSearchTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AlraRelBrowserActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.withoutServer();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
         SearchKeywordManager.instance = null;
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000501");
-        server.setExperiment("keyword_suggestions", 2, 1, null);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.updateExperimentVariants(() -> loaded.set(true));
-        await(loaded::get);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        ApiClient.setInstance(null);
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        StartJobsTest.idleUntil(condition);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private AlraRelBrowserActivity launch() throws InterruptedException {
-        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
-        await(() -> controller.get().getActivityTab() != null);
-        return controller.get();
+        test.register("919800000501");
+        test.server.setExperiment("keyword_suggestions", 2, 1, null);
+        AppUnderTest.updateExperiments();
     }
 
     private EditText type(AlraRelBrowserActivity activity, String text) {
@@ -85,21 +49,16 @@ public class OmniboxSearchTest {
         return urlBar;
     }
 
-    private void awaitCount(String... keys) throws InterruptedException {
-        ApiClient.getInstance().flushBatchablesAsync(app);
-        await(() -> server.counted(keys) > 0);
-    }
-
     /** H1: text typed in the omnibox is searched with the app's engine and counted. */
     @Test
     public void typedTextIsSearchedAndCounted() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         type(activity, "cheap flights").onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
 
         String url = SearchManager.GOOGLE_SEARCH_TEST + "cheap flights";
         assertEquals(url, activity.getCurrentTabUrl());
-        awaitCount("browser", "search", "freeform_search", "cheap flights", "chrome-native://newtab/");
+        test.awaitCount("browser", "search", "freeform_search", "cheap flights", "chrome-native://newtab/");
     }
 
     /** H1 rules: Bing only in India and the US in its rollout group, with the market by country. */
@@ -109,14 +68,14 @@ public class OmniboxSearchTest {
         assertEquals(SearchManager.GOOGLE_SEARCH_TEST + "q", SearchManager.getSearchUrl("q"));
         assertEquals(SearchManager.GOOGLE_SEARCH_TEST, SearchManager.getSearchUrl(null));
 
-        server.setExperiment("browser_bing_search_ff", 2, 1, null);
+        test.server.setExperiment("browser_bing_search_ff", 2, 1, null);
         ExperimentManager.updateExperimentVariantsBlocking();
         assertEquals(SearchManager.BING_SEARCH + "en-in" + SearchManager.BING_SEARCH_SUFFIX,
                 SearchManager.getBaseSearchUrl());
         LocaleHelper.setCountry("US");
         assertEquals(SearchManager.BING_SEARCH + "en-us" + SearchManager.BING_SEARCH_SUFFIX,
                 SearchManager.getBaseSearchUrl());
-        server.setExperiment("browser_force_bing_locale_ff", 2, 1, null);
+        test.server.setExperiment("browser_force_bing_locale_ff", 2, 1, null);
         ExperimentManager.updateExperimentVariantsBlocking();
         assertEquals(SearchManager.BING_SEARCH + "en-in" + SearchManager.BING_SEARCH_SUFFIX,
                 SearchManager.getBaseSearchUrl());
@@ -131,12 +90,12 @@ public class OmniboxSearchTest {
      */
     @Test
     public void sponsoredSuggestionIsOfferedAndOpened() throws Exception {
-        AlraRelBrowserActivity activity = launch();
+        AlraRelBrowserActivity activity = test.openBrowser();
         await(() -> PreferencesManager.getKeywordSuggestions().toJson().length() > 0);
         type(activity, "Flipkart");
         shadowOf(Looper.getMainLooper()).idle();
 
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = shadowOf(test.app).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
         OmniboxSuggestion first = ((org.chromium.chrome.browser.omnibox.OmniboxResultsAdapter.OmniboxResultItem)
                 list.getAdapter().getItem(0)).getSuggestion();
@@ -145,7 +104,7 @@ public class OmniboxSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("https://www.flipkart.com/", activity.getCurrentTabUrl());
-        awaitCount("browser", "search_url_suggestions", "suggested_search", "alrarel_keyword_tapped_v2",
+        test.awaitCount("browser", "search_url_suggestions", "suggested_search", "alrarel_keyword_tapped_v2",
                 "chrome-native://newtab/");
     }
 
@@ -155,7 +114,7 @@ public class OmniboxSearchTest {
         AdConfigurationManager.fetchConfigurationFromServerBlocking(true);
         assertEquals(255, SearchKeywordManager.getInstance().getSuggestion("open wikipedia").getType());
         assertNull(SearchKeywordManager.getInstance().getSuggestion("zzz"));
-        server.setExperiment("keyword_suggestions", 2, 0, null);
+        test.server.setExperiment("keyword_suggestions", 2, 0, null);
         ExperimentManager.updateExperimentVariantsBlocking();
         assertNull(SearchKeywordManager.getInstance().getSuggestion("open wikipedia"));
     }

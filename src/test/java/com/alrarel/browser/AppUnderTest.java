@@ -1,0 +1,136 @@
+package com.alrarel.browser;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.chromium.base.ContextUtils;
+import org.chromium.content_public.browser.LoadUrlParams;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+
+/**
+ * The app as a test starts it: a new process ({@link StartJobsTest#newProcess()}) against the API
+ * stand-in, with a registered user when a phone number is given. After the test the browser screen
+ * it opened is closed and the stand-in stopped.
+ */
+public class AppUnderTest extends ExternalResource {
+    private final boolean startServer;
+    private final String phoneNumber;
+    public Application app;
+    public ApiServer server;
+    public ActivityController<AlraRelBrowserActivity> browser;
+
+    /** The API stand-in, no one registered. */
+    public AppUnderTest() {
+        this(true, null);
+    }
+
+    private AppUnderTest(boolean startServer, String phoneNumber) {
+        this.startServer = startServer;
+        this.phoneNumber = phoneNumber;
+    }
+
+    /** A browser user registered with the phone number, as the first run leaves it. */
+    public static AppUnderTest registered(String phoneNumber) {
+        return new AppUnderTest(true, phoneNumber);
+    }
+
+    /** The new process only; the test starts the stand-in ({@link #startServer}, {@link #register}). */
+    public static AppUnderTest withoutServer() {
+        return new AppUnderTest(false, null);
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtils.initApplicationContext(app);
+        ArtEventBus.install();
+        StartJobsTest.newProcess();
+        if (!startServer) return;
+        if (phoneNumber == null) {
+            startServer();
+        } else {
+            register(phoneNumber);
+        }
+    }
+
+    @Override
+    protected void after() {
+        if (browser != null) browser.pause().stop().destroy();
+        ApiClient.setInstance(null);
+        if (server != null) server.stop();
+    }
+
+    /** Starts the API stand-in with no one registered, the app pointed at it. */
+    public void startServer() throws Exception {
+        server = ApiServer.start();
+        server.pointAppHere();
+        ApiClient.setInstance(null);
+    }
+
+    /** Starts the API stand-in and registers a browser user on it. */
+    public void register(String phoneNumber) throws Exception {
+        server = BrowserUserTestSupport.startServerAndRegister(app, phoneNumber);
+    }
+
+    /** Runs the main looper until the condition holds; fails if it does not in time. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        StartJobsTest.idleUntil(condition);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Sends the queued counts in one batch and waits for the server to count the keys. */
+    public void awaitCount(String... keys) throws InterruptedException {
+        ApiClient.getInstance().flushBatchablesAsync(app);
+        BooleanSupplier counted = () -> server.counted(keys) > 0;
+        StartJobsTest.idleUntil(counted);
+        assertTrue(String.join("/", keys) + " not counted", counted.getAsBoolean());
+    }
+
+    /** The experiments' download at the app's start, waited for. */
+    public static void startExperiments() throws InterruptedException {
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
+        await(loaded::get);
+    }
+
+    /** The experiments fetched again (the server's variants since set), waited for. */
+    public static void updateExperiments() throws InterruptedException {
+        AtomicBoolean loaded = new AtomicBoolean();
+        ExperimentManager.updateExperimentVariants(() -> loaded.set(true));
+        await(loaded::get);
+    }
+
+    /** Opens the browser screen from the intent and waits for its tab. */
+    public AlraRelBrowserActivity openBrowser(Intent intent) throws InterruptedException {
+        browser = Robolectric.buildActivity(AlraRelBrowserActivity.class, intent).setup();
+        await(() -> browser.get().getActivityTab() != null);
+        return browser.get();
+    }
+
+    /** Opens the browser screen as the launcher does and waits for its tab. */
+    public AlraRelBrowserActivity openBrowser() throws InterruptedException {
+        return openBrowser(new Intent(app, AlraRelBrowserActivity.class));
+    }
+
+    /** Loads the URL in the browser's tab. */
+    public void load(String url) {
+        browser.get().getActivityTab().loadUrl(new LoadUrlParams(url, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
