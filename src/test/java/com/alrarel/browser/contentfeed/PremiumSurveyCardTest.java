@@ -93,7 +93,9 @@ public class PremiumSurveyCardTest {
         idleUntil(done::isEnabled);
         done.performClick();
 
-        idleUntil(() -> UserProfileManager.getDateOfBirth() > 0);
+        // The date of birth and the gender are kept one after the other off the main thread.
+        idleUntil(() -> UserProfileManager.getDateOfBirth() > 0
+                && UserProfileManager.getGender() == Gender.FEMALE);
         Calendar birth = Calendar.getInstance();
         birth.setTimeInMillis(UserProfileManager.getDateOfBirth());
         assertEquals(2005, birth.get(Calendar.YEAR));
