@@ -64,7 +64,8 @@ public class StartJobsTest {
 
     /**
      * Each test starts as a new process would: the app's cached preferences objects are made again
-     * from the (cleared) store and the once-per-process initialization runs again.
+     * from the (cleared) store, the once-per-process initialization runs again and no dialog is left
+     * showing.
      */
     public static void newProcess() throws ReflectiveOperationException {
         SharedPrefs.setInstance(null);
@@ -72,6 +73,10 @@ public class StartJobsTest {
                 ExperimentManager.class.getDeclaredField("sharedPrefsFile");
         experimentPrefs.setAccessible(true);
         experimentPrefs.set(null, null);
+        java.lang.reflect.Field dialogs =
+                com.alrarel.browser.dialogs.DialogManager.class.getDeclaredField("currentDialogs");
+        dialogs.setAccessible(true);
+        ((java.util.Map<?, ?>) dialogs.get(null)).clear();
         for (String flag : new String[] {"initForApplicationStartCalled", "initialized",
                 "postRegistrationInitialized"}) {
             java.lang.reflect.Field field = AlraRelBrowserInitializer.class.getDeclaredField(flag);
