@@ -229,7 +229,8 @@ final class BrowserApi {
         info.put("pending_point_total", pending);
         info.put("currency_to_credit", credited != null ? credited.doubleValue()
                 : BigDecimal.valueOf(user.points).divide(rate, 2, RoundingMode.DOWN).doubleValue());
-        info.put("pts_to_currency_exchange_rate", rate.doubleValue());
+        // The currency one point is worth: the app multiplies points by it and divides prices by it.
+        info.put("pts_to_currency_exchange_rate", BigDecimal.ONE.divide(rate, 6, RoundingMode.HALF_UP).doubleValue());
         info.put("is_ewallet_emigree", false);
         return info;
     }

@@ -15,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alrarel.browser.ArtEventBus;
 import com.alrarel.browser.R;
@@ -23,6 +24,7 @@ import com.alrarel.browser.adapters.TopupProductAdapter;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
+import com.alrarel.browser.utilities.StringUtils;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
@@ -147,17 +149,16 @@ public class MyAccountActivityTest {
         assertEquals(before - 100, PointsManager.getPoints());
     }
 
-    /** Without the points, the details show what is missing and the button leads to the Earn tab. */
+    /** Without the points, the details show what is missing instead of the recharge button. */
     @Test
-    public void topupWithoutPointsLeadsToEarn() throws Exception {
+    public void topupWithoutPointsShowsWhatIsMissing() throws Exception {
         TopupDetailsActivity details = openDetails(0);
 
         assertEquals(View.VISIBLE, details.findViewById(R.id.activity_topup_details_cta_disabled).getVisibility());
-        details.findViewById(R.id.activity_topup_details_cta_button).performClick();
-
-        assertTrue(details.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
-        assertEquals(MyAccountActivity.MyAccountTarget.EARN, shadowOf(details).getResultIntent().getSerializableExtra("target"));
+        assertFalse(details.findViewById(R.id.activity_topup_details_cta_button).isShown());
+        int missing = 100 - PointsManager.getPoints();
+        assertEquals(details.getString(R.string.d_points_to_unlock, StringUtils.formatPointsText(missing)),
+                ((TextView) details.findViewById(R.id.activity_topup_details_cta_disabled_text)).getText().toString());
     }
 
     /** The details of the pack at the given row, opened as the Recharge tab opens them. */
