@@ -111,10 +111,10 @@ public class PushJobsTest {
     public void boostedRewardIsSavedWithItsTranslations() {
         push("message_key", "boosted_reward_update", "id", "boost-1", "type", "daily_streak",
                 "point_amount", "50", "progress", "100", "translation_label", "label_key",
-                "translations", "{\"en\":{\"label_key\":\"Daily streak\"}}");
+                "translations", "{\"label_key\":{\"en\":\"Daily streak\"}}");
         assertTrue(PointBoostDatabase.getInstance().getBoostsBlocking().stream()
                 .anyMatch(b -> "boost-1".equals(b.getUuid())));
-        assertEquals("Daily streak", PointBoostDatabase.getInstance().getTranslationsBlocking("en").get("label_key"));
+        assertEquals("Daily streak", PointBoostDatabase.getInstance().getTranslationsBlocking("label_key").get("en"));
     }
 
     @Test
