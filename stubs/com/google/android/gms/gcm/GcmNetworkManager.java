@@ -24,10 +24,11 @@ public class GcmNetworkManager {
         this.context = context;
     }
 
+    /** One per process, i.e. per application object (a new one, as in a new process, starts afresh). */
     public static synchronized GcmNetworkManager getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new GcmNetworkManager(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new GcmNetworkManager(app);
         }
         return instance;
     }
