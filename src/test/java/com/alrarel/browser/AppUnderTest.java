@@ -3,6 +3,7 @@ package com.alrarel.browser;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -25,15 +28,18 @@ import apiserver.ApiServer;
 
 /**
  * The app as a test starts it: a new process ({@link StartJobsTest#newProcess()}) against the API
- * stand-in, with a registered user when a phone number is given. After the test the browser screen
- * it opened is closed and the stand-in stopped.
+ * stand-in, with a registered user when a phone number is given (or the wallet SDK started, no one
+ * logged in, for {@link #forWallet()}). After the test the screens it opened are closed and the
+ * stand-in stopped.
  */
 public class AppUnderTest extends ExternalResource {
     private final boolean startServer;
     private final String phoneNumber;
+    private boolean forWallet;
     public Application app;
     public ApiServer server;
     public ActivityController<AlraRelBrowserActivity> browser;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** The API stand-in, no one registered. */
     public AppUnderTest() {
@@ -50,6 +56,13 @@ public class AppUnderTest extends ExternalResource {
         return new AppUnderTest(true, phoneNumber);
     }
 
+    /** The API stand-in with the wallet SDK started, no one logged in yet ({@link #logIntoWallet}). */
+    public static AppUnderTest forWallet() {
+        AppUnderTest test = new AppUnderTest(true, null);
+        test.forWallet = true;
+        return test;
+    }
+
     /** The new process only; the test starts the stand-in ({@link #startServer}, {@link #register}). */
     public static AppUnderTest withoutServer() {
         return new AppUnderTest(false, null);
@@ -62,7 +75,10 @@ public class AppUnderTest extends ExternalResource {
         ArtEventBus.install();
         StartJobsTest.newProcess();
         if (!startServer) return;
-        if (phoneNumber == null) {
+        if (forWallet) {
+            server = BrowserUserTestSupport.startServerForWallet(app);
+            ApiClient.setInstance(null);
+        } else if (phoneNumber == null) {
             startServer();
         } else {
             register(phoneNumber);
@@ -71,7 +87,9 @@ public class AppUnderTest extends ExternalResource {
 
     @Override
     protected void after() {
-        if (browser != null) browser.pause().stop().destroy();
+        for (ActivityController<?> screen : opened) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
         ApiClient.setInstance(null);
         if (server != null) server.stop();
     }
@@ -86,6 +104,11 @@ public class AppUnderTest extends ExternalResource {
     /** Starts the API stand-in and registers a browser user on it. */
     public void register(String phoneNumber) throws Exception {
         server = BrowserUserTestSupport.startServerAndRegister(app, phoneNumber);
+    }
+
+    /** Logs in to the wallet with the phone number, as sign-in leaves it (no browser registration). */
+    public void logIntoWallet(String phoneNumber) throws Exception {
+        BrowserUserTestSupport.logIntoWallet(app, server, phoneNumber);
     }
 
     /** Runs the main looper until the condition holds; fails if it does not in time. */
@@ -116,9 +139,16 @@ public class AppUnderTest extends ExternalResource {
         await(loaded::get);
     }
 
+    /** Opens the screen from the intent (null: the class's own) as far as resumed; closed after the test. */
+    public <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
     /** Opens the browser screen from the intent and waits for its tab. */
     public AlraRelBrowserActivity openBrowser(Intent intent) throws InterruptedException {
-        browser = Robolectric.buildActivity(AlraRelBrowserActivity.class, intent).setup();
+        browser = open(AlraRelBrowserActivity.class, intent);
         await(() -> browser.get().getActivityTab() != null);
         return browser.get();
     }

@@ -5,54 +5,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.managers.UserProfileManager;
 import com.alrarel.browser.models.user_profile.Gender;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import apiserver.ApiServer;
 
 /** E13: the profile screen the new tab page's profile prompt opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlraRelDemoDataActivityTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AlraRelDemoDataActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000080");
     private AlraRelDemoDataActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000080");
-        controller = Robolectric.buildActivity(AlraRelDemoDataActivity.class,
-                new Intent(app, AlraRelDemoDataActivity.class)).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
+        activity = test.open(AlraRelDemoDataActivity.class, new Intent(test.app, AlraRelDemoDataActivity.class)).get();
     }
 
     /** Fills name and email, picks the gender in its dialog, and taps save. */
@@ -96,7 +76,7 @@ public class AlraRelDemoDataActivityTest {
     /** When the server can't be reached nothing is kept and save can be tapped again. */
     @Test
     public void unsavedProfileIsNotKept() throws Exception {
-        server.stop();
+        test.server.stop();
         fillAndSave();
 
         assertTrue(UserProfileManager.getName() == null || UserProfileManager.getName().isEmpty());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -17,9 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.adapters.TopupProductAdapter;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PointsManager;
@@ -31,17 +29,14 @@ import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import apiserver.ApiServer;
 
 /**
  * E1 to E3: the wallet screen of a registered user whose number has its operator (Jio, 100
@@ -49,30 +44,20 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
+    @Rule
+    public final AppUnderTest test = AppUnderTest.forWallet();
     private static final String NUMBER = "919800000050";
-    private Application app;
-    private ApiServer server;
-    private ActivityController<? extends Activity> controller;
+    private ActivityController<MyAccountActivity> account;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerForWallet(app);
-        server.addPromoCode("TOPUP", 150, 0);
-        BrowserUserTestSupport.logIntoWallet(app, server, NUMBER);
+        test.server.addPromoCode("TOPUP", 150, 0);
+        test.logIntoWallet(NUMBER);
         AtomicBoolean set = new AtomicBoolean();
-        WalletSDK.Logins.setOperatorRequest(app, NUMBER, "jio", "mh", true, r -> set.set(true), () -> { });
+        WalletSDK.Logins.setOperatorRequest(test.app, NUMBER, "jio", "mh", true, r -> set.set(true), () -> { });
         idleUntil(set::get);
         BrowserUserTestSupport.registerWithBrowser("TOPUP");
         ApiClient.setInstance(null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     /** Redeems the promo code's boost (v1/bonus_points/activate): 50 + 150 points. */
@@ -86,12 +71,11 @@ public class MyAccountActivityTest {
     /** Opens the wallet as the app does (startMyAccount), on the given tab. */
     private MyAccountActivity openAccount(MyAccountActivity.MyAccountTarget target) throws Exception {
         MyAccountActivity.startMyAccount(target);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(test.app).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityController<MyAccountActivity> c = Robolectric.buildActivity(MyAccountActivity.class, intent).setup();
-        controller = c;
+        account = test.open(MyAccountActivity.class, intent);
         idleUntil(() -> false);
-        return c.get();
+        return account.get();
     }
 
     private RecyclerView productsShown(MyAccountActivity activity) throws InterruptedException {
@@ -166,9 +150,8 @@ public class MyAccountActivityTest {
         MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.RECHARGE);
         productsShown(activity).getChildAt(row).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<TopupDetailsActivity> c = Robolectric.buildActivity(TopupDetailsActivity.class, intent).setup();
-        controller.pause().stop().destroy();
-        controller = c;
+        ActivityController<TopupDetailsActivity> c = test.open(TopupDetailsActivity.class, intent);
+        account.pause().stop().destroy();
         return c.get();
     }
 }

@@ -5,61 +5,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.helpers.RegistrationHelper;
-import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 
 /** B7: the waitlist screens (join, then the place in line until the user is invited). */
 @RunWith(RobolectricTestRunner.class)
 public class WaitlistActivitiesTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = new AppUnderTest();
     private ActivityController<JoinWaitlistActivity> join;
-    private ActivityController<WaitlistPositionActivity> position;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = ApiServer.start();
-        server.pointAppHere();
-        ApiClient.setInstance(null);
         LocaleHelper.setCountry("IN");
-        join = Robolectric.buildActivity(JoinWaitlistActivity.class).setup();
-    }
-
-    @After
-    public void tearDown() {
-        join.pause().stop().destroy();
-        if (position != null) position.pause().stop().destroy();
-        server.stop();
+        join = test.open(JoinWaitlistActivity.class, null);
     }
 
     /** Types the number after the country code and the email, then taps join. */
@@ -80,7 +59,7 @@ public class WaitlistActivitiesTest {
 
         assertEquals(RegistrationHelper.Status.IN_WAITLIST, RegistrationHelper.getCurrentStatus());
         assertEquals("9800000090", SharedPrefs.getString("waitlist_phone_number"));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = shadowOf(test.app).getNextStartedActivity();
         assertEquals(WaitlistPositionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(join.get().isFinishing());
     }
@@ -102,13 +81,14 @@ public class WaitlistActivitiesTest {
         join("9800000092", "");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
-        position = Robolectric.buildActivity(WaitlistPositionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<WaitlistPositionActivity> position =
+                test.open(WaitlistPositionActivity.class, shadowOf(test.app).getNextStartedActivity());
         WaitlistPositionActivity activity = position.get();
         idleUntil(() -> activity.findViewById(R.id.spinner).getVisibility() == View.GONE);
         // First in line: no one ahead or behind, so no place is shown.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.waitlist_no_position_container).getVisibility());
 
-        server.admitFromWaitlist("IN", 1);
+        test.server.admitFromWaitlist("IN", 1);
         Dialog before = ShadowDialog.getLatestDialog();
         position.pause().resume();
         idleUntil(() -> ShadowDialog.getLatestDialog() != before);

@@ -8,58 +8,39 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.counter.TrackingStrings;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 
 /** E6: adding a SIM from the Recharge tab's "add number" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSimActivityTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<AddSimActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000060");
     private AddSimActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000060");
-        Intent intent = new Intent(app, AddSimActivity.class)
+        Intent intent = new Intent(test.app, AddSimActivity.class)
                 .putExtra("sim_flow_source", TrackingStrings.FROM_RECHARGE_TAB.value());
-        controller = Robolectric.buildActivity(AddSimActivity.class, intent).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        server.stop();
+        activity = test.open(AddSimActivity.class, intent).get();
     }
 
     private boolean idleOn(int page) {
@@ -75,7 +56,7 @@ public class AddSimActivityTest {
     }
 
     private void submitCode(String number) throws InterruptedException {
-        ((EditText) activity.findViewById(R.id.login_phone_confirmation_input)).setText(server.issuedCode(number));
+        ((EditText) activity.findViewById(R.id.login_phone_confirmation_input)).setText(test.server.issuedCode(number));
         activity.findViewById(R.id.next_button).performClick();
         idleUntil(() -> idleOn(2));
     }
@@ -98,7 +79,7 @@ public class AddSimActivityTest {
         idleUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertEquals("My Airtel", AccountsDao.getInstance(app).getPhoneNumber("919800000061").getNickname());
+        assertEquals("My Airtel", AccountsDao.getInstance(test.app).getPhoneNumber("919800000061").getNickname());
     }
 
     /** A number another user holds is refused on the number page; nothing is stored. */
@@ -111,7 +92,7 @@ public class AddSimActivityTest {
         idleUntil(() -> idleOn(1));
         ((EditText) activity.findViewById(R.id.login_phone_confirmation_input)).setText("12");
         assertFalse(activity.isNextEnabled());
-        assertNull(AccountsDao.getInstance(app).getPhoneNumber("919800000062"));
+        assertNull(AccountsDao.getInstance(test.app).getPhoneNumber("919800000062"));
     }
 
     /** Back from the code page returns to the number; back from the operator page closes the screen. */

@@ -5,72 +5,48 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PromoCodesManager;
-import com.alrarel.browser.utilities.ApiClient;
 import com.facebook.FacebookSdk;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import apiserver.ApiServer;
 
 /** B5: a promo or referral code entered on the number page before sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterPromoCodeDialogTest {
+    @Rule
+    public final AppUnderTest test = AppUnderTest.forWallet();
     private static final long DAY = 86400000L;
-    private Application app;
-    private ApiServer server;
-    private ActivityController<LoginActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerForWallet(app);
-        FacebookSdk.sdkInitialize(app);
-        ApiClient.setInstance(null);
-        server.setExperiment("promo_codes_ff", 2, 1, null);
-        server.addPromoCode("SAVE20", 20, System.currentTimeMillis() + DAY);
-        server.addPromoCode("OLD10", 10, System.currentTimeMillis() - DAY);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        idleUntil(loaded::get);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
+        FacebookSdk.sdkInitialize(test.app);
+        test.server.setExperiment("promo_codes_ff", 2, 1, null);
+        test.server.addPromoCode("SAVE20", 20, System.currentTimeMillis() + DAY);
+        test.server.addPromoCode("OLD10", 10, System.currentTimeMillis() - DAY);
+        AppUnderTest.startExperiments();
     }
 
     private LoginActivity open() throws InterruptedException {
-        Intent intent = new Intent(app, LoginActivity.class)
+        Intent intent = new Intent(test.app, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        LoginActivity activity = test.open(LoginActivity.class, intent).get();
         idleUntil(() -> false);
-        return controller.get();
+        return activity;
     }
 
     /** Opens the code dialog from the number page, types the code and taps apply. */

@@ -5,74 +5,54 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.helpers.RegistrationHelper;
-import com.alrarel.browser.managers.ExperimentManager;
-import com.alrarel.browser.utilities.ApiClient;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 import com.ralvonix.ewallet.sdk.LoginMethod;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 
 import java.util.Collections;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import apiserver.ApiServer;
 
 /** B4: the Facebook button on the number page (show_facebook_login_ff). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<LoginActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.forWallet();
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerForWallet(app);
-        FacebookSdk.sdkInitialize(app);
+        FacebookSdk.sdkInitialize(test.app);
         AccessToken.setCurrentAccessToken(null);
-        ApiClient.setInstance(null);
     }
 
     @After
     public void tearDown() {
         AccessToken.setCurrentAccessToken(null);
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     private LoginActivity open(int facebookVariant) throws InterruptedException {
-        server.setExperiment("show_facebook_login_ff", 2, facebookVariant, null);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        idleUntil(loaded::get);
-        Intent intent = new Intent(app, LoginActivity.class)
+        test.server.setExperiment("show_facebook_login_ff", 2, facebookVariant, null);
+        AppUnderTest.startExperiments();
+        Intent intent = new Intent(test.app, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        return controller.get();
+        return test.open(LoginActivity.class, intent).get();
     }
 
     /** B4: with a Facebook session on the device, touching the button signs in (user/confirm_fb). */
@@ -90,8 +70,8 @@ public class FacebookLoginTest {
         idleUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertTrue(WalletSDK.isLoggedIn(app));
-        assertEquals(LoginMethod.FACEBOOK, WalletSDK.Logins.getLastLoginMethod(app));
+        assertTrue(WalletSDK.isLoggedIn(test.app));
+        assertEquals(LoginMethod.FACEBOOK, WalletSDK.Logins.getLastLoginMethod(test.app));
         assertEquals(RegistrationHelper.Status.WALLET_REGISTERED, RegistrationHelper.getCurrentStatus());
     }
 

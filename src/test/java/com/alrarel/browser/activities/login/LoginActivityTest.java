@@ -5,62 +5,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.facebook.FacebookSdk;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.view.KeyValueSpinner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
 
 /** B3: the phone login wizard, opened as first run opens it (a new task). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private Application app;
-    private ApiServer server;
-    private ActivityController<LoginActivity> controller;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.forWallet();
     private LoginActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerForWallet(app);
         // The Facebook SDK starts from its provider on a device (the number page holds its button).
-        FacebookSdk.sdkInitialize(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
+        FacebookSdk.sdkInitialize(test.app);
     }
 
     private LoginActivity open() {
-        Intent intent = new Intent(app, LoginActivity.class)
+        Intent intent = new Intent(test.app, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        activity = controller.get();
+        activity = test.open(LoginActivity.class, intent).get();
         return activity;
     }
 
@@ -88,9 +69,9 @@ public class LoginActivityTest {
         submitNumber("9800000030");
         assertEquals(1, activity.viewPager.getCurrentItem());
 
-        submitCode(server.issuedCode("919800000030"));
+        submitCode(test.server.issuedCode("919800000030"));
         idleUntil(() -> idleOn(2));
-        assertTrue(WalletSDK.isLoggedIn(app));
+        assertTrue(WalletSDK.isLoggedIn(test.app));
 
         KeyValueSpinner<String> operators = activity.findViewById(R.id.registration_select_operator_spinner_operator);
         KeyValueSpinner<String> circles = activity.findViewById(R.id.registration_select_operator_spinner_circle);
@@ -112,7 +93,7 @@ public class LoginActivityTest {
     public void codePageTakesFourDigitsAndRefusesWrongCode() throws Exception {
         open();
         submitNumber("9800000031");
-        String issued = server.issuedCode("919800000031");
+        String issued = test.server.issuedCode("919800000031");
 
         ((EditText) activity.findViewById(R.id.login_phone_confirmation_input)).setText("123");
         assertFalse(activity.isNextEnabled());
@@ -121,7 +102,7 @@ public class LoginActivityTest {
         submitCode(wrong);
         idleUntil(() -> idleOn(1) && ShadowToast.getLatestToast() != null);
         assertEquals(1, activity.viewPager.getCurrentItem());
-        assertFalse(WalletSDK.isLoggedIn(app));
+        assertFalse(WalletSDK.isLoggedIn(test.app));
     }
 
     /** Back from a later page returns to the number; back on the number page cancels sign-up. */

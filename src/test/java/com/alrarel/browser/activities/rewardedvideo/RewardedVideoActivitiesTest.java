@@ -4,34 +4,28 @@ import static com.alrarel.browser.StartJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alrarel.browser.ArtEventBus;
+import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
-import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.managers.BrandBoostManager;
-import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.managers.RewardedVideoManager;
-import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import apiserver.ApiServer;
 
 /**
  * E12: the rewarded video screens of a registered user in the video experiment (50 points a
@@ -40,24 +34,13 @@ import apiserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoActivitiesTest {
-    private Application app;
-    private ApiServer server;
+    @Rule
+    public final AppUnderTest test = AppUnderTest.registered("919800000100");
 
     @Before
     public void setUp() throws Exception {
-        ArtEventBus.install();
-        StartJobsTest.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        server = BrowserUserTestSupport.startServerAndRegister(app, "919800000100");
-        server.setExperiment("rewarded_video_bonus_points", 3, 1, null);
-        AtomicBoolean loaded = new AtomicBoolean();
-        ExperimentManager.initForApplicationStart(() -> loaded.set(true));
-        idleUntil(loaded::get);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        test.server.setExperiment("rewarded_video_bonus_points", 3, 1, null);
+        AppUnderTest.startExperiments();
     }
 
     private static boolean hasBoost(String type) throws InterruptedException {
@@ -74,9 +57,8 @@ public class RewardedVideoActivitiesTest {
     public void progressShownAndFinishedVideoIssuesBoost() throws Exception {
         RewardedVideoManager.setVideoLastWatchedAt(System.currentTimeMillis());
         RewardedVideoManager.setNumVideosWatched(2);
-        ActivityController<RewardedVideoExplanationActivity> controller = Robolectric.buildActivity(
-                RewardedVideoExplanationActivity.class, new Intent(app, RewardedVideoExplanationActivity.class)).setup();
-        RewardedVideoExplanationActivity activity = controller.get();
+        RewardedVideoExplanationActivity activity = test.open(
+                RewardedVideoExplanationActivity.class, new Intent(test.app, RewardedVideoExplanationActivity.class)).get();
 
         assertEquals(activity.getString(R.string.rewarded_video_congrats),
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -90,7 +72,6 @@ public class RewardedVideoActivitiesTest {
         RewardedVideoManager.issueRewardedVideoPointsBoost();
         idleUntil(() -> false);
         assertTrue(hasBoost("rewarded_video"));
-        controller.pause().stop().destroy();
     }
 
     /** All five videos watched today: the button only closes the screen until tomorrow. */
@@ -98,22 +79,20 @@ public class RewardedVideoActivitiesTest {
     public void fiveVideosWatchedClosesOnOk() throws Exception {
         RewardedVideoManager.setVideoLastWatchedAt(System.currentTimeMillis());
         RewardedVideoManager.setNumVideosWatched(5);
-        ActivityController<RewardedVideoExplanationActivity> controller = Robolectric.buildActivity(
-                RewardedVideoExplanationActivity.class, new Intent(app, RewardedVideoExplanationActivity.class)).setup();
-        RewardedVideoExplanationActivity activity = controller.get();
+        RewardedVideoExplanationActivity activity = test.open(
+                RewardedVideoExplanationActivity.class, new Intent(test.app, RewardedVideoExplanationActivity.class)).get();
 
         assertEquals(activity.getString(R.string.rewarded_video_watch_tomorrow, "250"),
                 ((TextView) activity.findViewById(R.id.description)).getText().toString());
         activity.findViewById(R.id.play_button).performClick();
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
     }
 
     /** The brand video screen closes when no video can load; a watched brand video activates its boost. */
     @Test
     public void brandVideoScreenAndBrandBoost() throws Exception {
         ActivityController<BeaconBrandBoostedVideoActivity> controller = Robolectric.buildActivity(
-                BeaconBrandBoostedVideoActivity.class, new Intent(app, BeaconBrandBoostedVideoActivity.class)).setup();
+                BeaconBrandBoostedVideoActivity.class, new Intent(test.app, BeaconBrandBoostedVideoActivity.class)).setup();
         // Leaving the screen (e.g. for the video player) closes it.
         controller.pause();
         assertTrue(controller.get().isFinishing());
