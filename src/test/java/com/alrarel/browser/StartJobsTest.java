@@ -93,8 +93,14 @@ public class StartJobsTest {
         setStatic(PageloadsDatabase.class, "instance", null);
         setStatic(PageloadManager.class, "pageloadSyncHandler", null);
         // Background threads start anew (Robolectric may shut a busy background looper down at a
-        // test's end, and a handler on it then drops every later task).
+        // test's end, and a handler on it then drops every later task; requests still waiting on
+        // an earlier test's server would hold the network threads).
         setStatic(ThreadManager.class, "bgThreadHandler", null);
+        java.lang.reflect.Field network = ThreadManager.class.getDeclaredField("networkThreadPoolExecutor");
+        network.setAccessible(true);
+        java.util.concurrent.ExecutorService oldNetwork = (java.util.concurrent.ExecutorService) network.get(null);
+        if (oldNetwork != null) oldNetwork.shutdownNow();
+        network.set(null, null);
         setStatic(BaseDatabase.class, "dbThreadHandler", null);
         setStatic(PeriodicJobHelper.class, "bgThreadHandler", null);
         java.lang.reflect.Field pending = PageloadManager.class.getDeclaredField("syncPending");
