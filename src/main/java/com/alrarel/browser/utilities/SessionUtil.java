@@ -120,8 +120,9 @@ public class SessionUtil {
                     currentForegroundSessionId, String.valueOf(currentTime));
                 // Each new local day the app comes to the foreground on is counted once (the
                 // default-browser prompt waits for the third).
-                if (!Timestamp.getLocalDate().equals(PreferencesManager.getLastDaySeenInApp())) {
-                    PreferencesManager.setLastDaySeenInApp(Timestamp.getLocalDate());
+                String today = Timestamp.getLocalDate();
+                if (!today.equals(PreferencesManager.getLastDaySeenInApp())) {
+                    PreferencesManager.setLastDaySeenInApp(today);
                     PreferencesManager.setUniqueDaysSeenInApp(PreferencesManager.getUniqueDaysSeenInApp() + 1);
                 }
             }
