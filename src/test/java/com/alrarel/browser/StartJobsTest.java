@@ -74,44 +74,41 @@ public class StartJobsTest {
      */
     public static void newProcess() throws ReflectiveOperationException {
         SharedPrefs.setInstance(null);
-        java.lang.reflect.Field experimentPrefs =
-                ExperimentManager.class.getDeclaredField("sharedPrefsFile");
-        experimentPrefs.setAccessible(true);
-        experimentPrefs.set(null, null);
-        java.lang.reflect.Field dialogs =
-                com.alrarel.browser.dialogs.DialogManager.class.getDeclaredField("currentDialogs");
-        dialogs.setAccessible(true);
-        ((java.util.Map<?, ?>) dialogs.get(null)).clear();
+        setStatic(ExperimentManager.class, "sharedPrefsFile", null);
+        ((java.util.Map<?, ?>) getStatic(com.alrarel.browser.dialogs.DialogManager.class, "currentDialogs")).clear();
         for (String flag : new String[] {"initForApplicationStartCalled", "initialized",
                 "postRegistrationInitialized"}) {
-            java.lang.reflect.Field field = AlraRelBrowserInitializer.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            ((AtomicBoolean) field.get(null)).set(false);
+            ((AtomicBoolean) getStatic(AlraRelBrowserInitializer.class, flag)).set(false);
         }
         // No screen started yet, the page-load store opened on this app's files, no upload pending.
         setStatic(SessionUtil.class, "instance", null);
         setStatic(PageloadsDatabase.class, "instance", null);
         setStatic(PageloadManager.class, "pageloadSyncHandler", null);
+        ((AtomicBoolean) getStatic(PageloadManager.class, "syncPending")).set(false);
         // Background threads start anew (Robolectric may shut a busy background looper down at a
         // test's end, and a handler on it then drops every later task; requests still waiting on
         // an earlier test's server would hold the network threads).
         setStatic(ThreadManager.class, "bgThreadHandler", null);
-        java.lang.reflect.Field network = ThreadManager.class.getDeclaredField("networkThreadPoolExecutor");
-        network.setAccessible(true);
-        java.util.concurrent.ExecutorService oldNetwork = (java.util.concurrent.ExecutorService) network.get(null);
+        java.util.concurrent.ExecutorService oldNetwork =
+                (java.util.concurrent.ExecutorService) getStatic(ThreadManager.class, "networkThreadPoolExecutor");
         if (oldNetwork != null) oldNetwork.shutdownNow();
-        network.set(null, null);
+        setStatic(ThreadManager.class, "networkThreadPoolExecutor", null);
         setStatic(BaseDatabase.class, "dbThreadHandler", null);
         setStatic(PeriodicJobHelper.class, "bgThreadHandler", null);
-        java.lang.reflect.Field pending = PageloadManager.class.getDeclaredField("syncPending");
-        pending.setAccessible(true);
-        ((AtomicBoolean) pending.get(null)).set(false);
+    }
+
+    private static java.lang.reflect.Field staticField(Class<?> type, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        return staticField(type, name).get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        staticField(type, name).set(null, value);
     }
 
     /** A4: on first install the start waits for the experiments download, then goes on. */
