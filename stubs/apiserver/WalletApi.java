@@ -104,9 +104,7 @@ final class WalletApi {
         WalletUser user = store.phoneOwners.get(number);
         String action = "login";
         if (user == null) {
-            String country = str(req, "country") == null ? "" : str(req, "country").toUpperCase(Locale.US);
-            user = new WalletUser(store.newId("wallet-"), country);
-            store.walletUsers.put(user.id, user);
+            user = newWalletUser(req);
             user.phones.put(number, new Phone(number));
             store.phoneOwners.put(number, user);
             action = "registration";
@@ -115,6 +113,14 @@ final class WalletApi {
         store.walletSessions.put(token, user);
         return map("session_token", token, "user_id", user.id, "currency_code", user.currency(),
                 "action", action, "operator_selection_required", user.phones.get(number).operatorId == null);
+    }
+
+    /** A new wallet user in the request's country. */
+    private WalletUser newWalletUser(Map<String, Object> req) {
+        String country = str(req, "country") == null ? "" : str(req, "country").toUpperCase(Locale.US);
+        WalletUser user = new WalletUser(store.newId("wallet-"), country);
+        store.walletUsers.put(user.id, user);
+        return user;
     }
 
     /**
@@ -130,9 +136,7 @@ final class WalletApi {
         WalletUser user = store.facebookUsers.get(accessToken);
         String action = "login";
         if (user == null) {
-            String country = str(req, "country") == null ? "" : str(req, "country").toUpperCase(Locale.US);
-            user = new WalletUser(store.newId("wallet-"), country);
-            store.walletUsers.put(user.id, user);
+            user = newWalletUser(req);
             store.facebookUsers.put(accessToken, user);
             action = "registration";
         }
