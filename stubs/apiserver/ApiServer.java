@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -120,6 +121,13 @@ public final class ApiServer {
     public String issuedCode(String phoneNumber) {
         synchronized (store) {
             return store.lastCodes.get(phoneNumber);
+        }
+    }
+
+    /** An airtime gift to a confirmed number, as a wallet client would send it (see Store.gift). */
+    public void sendGift(String senderPhone, String receiverPhone, String amount, String message) {
+        synchronized (store) {
+            store.gift(senderPhone, receiverPhone, new BigDecimal(amount), message, System.currentTimeMillis());
         }
     }
 

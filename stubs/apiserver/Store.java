@@ -83,6 +83,8 @@ final class Store {
         final Map<String, Phone> phones = new LinkedHashMap<>();
         /** Credits to the balance: created_at, accounting_id, source_client, currency, amount, message. */
         final List<Map<String, Object>> credits = new ArrayList<>();
+        /** Airtime gifts sent or received, in the fields of a credit plus sender and receiver. */
+        final List<Map<String, Object>> gifts = new ArrayList<>();
         final Set<String> fcmTokens = new HashSet<>();
 
         WalletUser(String id, String country) {
@@ -115,6 +117,36 @@ final class Store {
         credit.put("amount", amount.toPlainString());
         credit.put("message", message);
         user.credits.add(credit);
+    }
+
+    /**
+     * Credits the receiver with an airtime gift and records it. A sender this server holds pays
+     * from its balance and sees the gift too; any other sender is a user of another wallet client.
+     */
+    void gift(String senderPhone, String receiverPhone, BigDecimal amount, String message, long now) {
+        WalletUser receiver = phoneOwners.get(receiverPhone);
+        WalletUser sender = phoneOwners.get(senderPhone);
+        if (receiver == null || (sender != null && sender.balance.compareTo(amount) < 0)) {
+            throw new IllegalArgumentException("Unknown receiver, or the sender's balance is too low");
+        }
+        Map<String, Object> gift = new LinkedHashMap<>();
+        gift.put("accounting_id", newId("gift-"));
+        gift.put("sender_id", sender != null ? sender.id : "external-" + senderPhone);
+        gift.put("sender_phone", senderPhone);
+        gift.put("receiver_id", receiver.id);
+        gift.put("receiver_phone", receiverPhone);
+        gift.put("created_at", now);
+        gift.put("amount", amount.toPlainString());
+        gift.put("currency_code", receiver.currency());
+        gift.put("message", message);
+        if (sender != null) {
+            sender.balance = sender.balance.subtract(amount);
+            sender.balanceAt = now;
+            sender.gifts.add(gift);
+        }
+        receiver.balance = receiver.balance.add(amount);
+        receiver.balanceAt = now;
+        receiver.gifts.add(gift);
     }
 
     // ---------------------------------------------------------------- top-ups (both APIs)

@@ -50,7 +50,8 @@ final class WalletApi {
             case "user/update_number": return ApiServer.json(updateNumber(req));
             case "user/get_balance": return ApiServer.json(balance(session(req), str(req, "currency_code")));
             case "topup/request_topup": return ApiServer.json(requestTopup(req, now));
-            case "history/credit_history": return ApiServer.json(creditHistory(req));
+            case "history/credit_history": return ApiServer.json(map("credits", since(req, session(req).credits)));
+            case "history/gifting_history": return ApiServer.json(map("gifts", since(req, session(req).gifts)));
             case "fcm/add_token": session(req).fcmTokens.add(str(req, "fcm_token")); return new JSONObject();
             case "batch/counter": return ApiServer.json(countBatch(req));
             default: throw new ApiError(404, "NotFound", "No wallet API endpoint " + endpoint);
@@ -327,18 +328,17 @@ final class WalletApi {
         return reply;
     }
 
-    /** Credits to the balance made after since (millis), oldest first, at most limit. */
-    private Map<String, Object> creditHistory(Map<String, Object> req) {
-        WalletUser user = session(req);
+    /** The entries (credits or gifts) made after since (millis), oldest first, at most limit. */
+    private static List<Map<String, Object>> since(Map<String, Object> req, List<Map<String, Object>> entries) {
         long since = number(req, "since", 0).longValue();
         int limit = number(req, "limit", 100).intValue();
-        List<Map<String, Object>> credits = new ArrayList<>();
-        for (Map<String, Object> credit : user.credits) {
-            if ((Long) credit.get("created_at") > since && credits.size() < limit) {
-                credits.add(credit);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> entry : entries) {
+            if ((Long) entry.get("created_at") > since && found.size() < limit) {
+                found.add(entry);
             }
         }
-        return map("credits", credits);
+        return found;
     }
 
     /** Counts each counter; a session token, when sent, must be a live one. */

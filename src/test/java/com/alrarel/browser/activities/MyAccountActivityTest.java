@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,13 +20,19 @@ import android.widget.TextView;
 import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
 import com.alrarel.browser.adapters.TopupProductAdapter;
+import com.alrarel.browser.api.topup.RequestTopupRequest;
+import com.alrarel.browser.database.topup.TopupDatabase;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.StringUtils;
 import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 import com.ralvonix.ewallet.sdk.WalletSDK;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
+import com.ralvonix.ewallet.sdk.database.store.DatabaseHelper;
+import com.ralvonix.ewallet.sdk.service.DailyJobService;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,14 +40,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * E1 to E3: the wallet screen of a registered user whose number has its operator (Jio, 100
- * points buy the cheapest pack) and who holds the points of a redeemed promo code.
+ * E1 to E3 and the wallet SDK's daily job (L11), for a registered user whose number has its
+ * operator (Jio, 100 points buy the cheapest pack) and who holds the points of a redeemed promo
+ * code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
@@ -143,6 +152,32 @@ public class MyAccountActivityTest {
         int missing = 100 - PointsManager.getPoints();
         assertEquals(details.getString(R.string.d_points_to_unlock, StringUtils.formatPointsText(missing)),
                 ((TextView) details.findViewById(R.id.activity_topup_details_cta_disabled_text)).getText().toString());
+    }
+
+    /**
+     * L11: the wallet SDK's daily job, scheduled at the SDK's start, stores a gift received
+     * (history/gifting_history), the top-ups bought (v1/topup/history) and the number's packs
+     * (v1/topup/get_products), then finishes.
+     */
+    @Test
+    public void dailyJobStoresGiftsTopupsAndPacks() throws Exception {
+        redeemPromoBoost();
+        ApiClient.getInstance().doRequest(new RequestTopupRequest(NUMBER, "jio_tt_10", "key-1"));
+        test.server.sendGift("919800000099", NUMBER, "5", "Happy birthday");
+
+        assertTrue(new FirebaseJobDispatcher(new GooglePlayDriver(test.app))
+                .runJob("com.ralvonix.ewallet.sdk.DailyJobService"));
+        Intent started = shadowOf(test.app).getNextStartedService();
+        DailyJobService job = Robolectric.buildService(DailyJobService.class, started).create().startCommand(0, 1).get();
+        idleUntil(() -> shadowOf(job).isStoppedBySelf());
+
+        assertEquals("jio_tt_10", TopupDatabase.getInstance().getTopupsBlocking().get(0).getProductCode());
+        assertFalse(TopupDatabase.getInstance().getProductsForBrandBlocking("Jio").isEmpty());
+        try (Cursor gifts = new DatabaseHelper(test.app).getReadableDatabase()
+                .rawQuery("SELECT sender_phone, amount FROM airtime_gifts", null)) {
+            assertTrue(gifts.moveToFirst());
+            assertEquals("919800000099 5", gifts.getString(0) + " " + gifts.getString(1));
+        }
     }
 
     /** The details of the pack at the given row, opened as the Recharge tab opens them. */

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ralvonix.ewallet.sdk.database.AsyncDatabase;
+import com.ralvonix.ewallet.sdk.database.model.AirtimeGift;
 import com.ralvonix.ewallet.sdk.database.model.UserCredit;
 
 import java.util.ArrayList;
@@ -94,6 +95,32 @@ public class UserCreditStore extends AsyncDatabase {
         db.beginTransaction();
         for (UserCredit credit : credits) {
             insertCredit(db, credit);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
+
+    /**
+     * Stores the gifts in one transaction; the airtime_gifts table replaces a gift whose
+     * accounting_id it holds already.
+     */
+    public void insertAllGifts(Iterable<AirtimeGift> gifts) {
+        assertNotOnMainThread();
+        SQLiteDatabase db = helper.getWritableDatabase();
+
+        db.beginTransaction();
+        for (AirtimeGift gift : gifts) {
+            final ContentValues values = new ContentValues();
+            values.put("accounting_id", gift.getAccountingId());
+            values.put("sender_id", gift.getSenderId());
+            values.put("sender_phone", gift.getSenderPhone());
+            values.put("receiver_id", gift.getReceiverId());
+            values.put("receiver_phone", gift.getReceiverPhone());
+            values.put("created_at", gift.getCreatedAt());
+            values.put("amount", gift.getAmount().toPlainString());
+            values.put("currency_code", gift.getCurrencyCode());
+            values.put("message", gift.getMessage());
+            db.insert("airtime_gifts", null, values);
         }
         db.setTransactionSuccessful();
         db.endTransaction();
