@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alrarel.browser.activities.MyAccountActivity;
 import com.alrarel.browser.activities.UpgradeActivity;
 import com.alrarel.browser.customviews.PointsTextView;
 import com.alrarel.browser.dialogs.DialogManager;
@@ -149,7 +151,7 @@ public class BrowserScreenJobsTest {
         assertEquals(activity.getString(R.string.snackbar_referral_received), text.getText().toString());
     }
 
-    /** C9: a credited disbursement shows the e-wallet credit dialog. */
+    /** C9: a credited disbursement shows the e-wallet credit dialog; "View my account" opens the Activity tab. */
     @Test
     public void disbursementShowsCreditDialog() throws Exception {
         test.openBrowser();
@@ -158,5 +160,9 @@ public class BrowserScreenJobsTest {
 
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ewallet_disbursement_button_right).performClick();
+        Intent account = shadowOf(test.app).getNextStartedActivity();
+        ViewPager tabs = test.open(MyAccountActivity.class, account).get().findViewById(R.id.activity_main_view_pager);
+        assertEquals(2, tabs.getCurrentItem());
     }
 }

@@ -81,7 +81,7 @@ public class WalletWrapper {
     public void startWallet(WalletTarget walletTarget) {
         Context context = ContextUtils.getApplicationContext();
         Intent intent = new Intent(context, MyAccountActivity.class);
-        intent.putExtra("target", walletTarget);
+        intent.putExtra("target", MyAccountActivity.MyAccountTarget.valueOf(walletTarget.name()));
         // Required because the activity is started from the application context rather than an
         // Activity; Android rejects such a start without NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

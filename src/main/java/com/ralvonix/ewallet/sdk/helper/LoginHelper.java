@@ -14,6 +14,7 @@ import com.ralvonix.ewallet.sdk.api.user.ConfirmPhoneRequest;
 import com.ralvonix.ewallet.sdk.api.user.SubmitPhoneRequest;
 import com.ralvonix.ewallet.sdk.utility.ApiClientProvider;
 import com.ralvonix.ewallet.sdk.utility.DeviceUtil;
+import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
 
 /**
  * The login and registration calls of the wallet API: user/login, user/confirm, user/confirm_fb
@@ -42,7 +43,7 @@ public class LoginHelper extends LoginMethodHelper {
 
     /**
      * Confirms the phone number with the code the server sent; a successful answer holds the
-     * session (see {@link #onConfirmationSuccess}).
+     * session (see {@link #onConfirmationSuccess}) and the number is kept as the last login number.
      */
     public static void confirmPhoneRequest(Context context, String phoneNumber, String confirmationCode,
                                            String advertisingId,
@@ -52,7 +53,12 @@ public class LoginHelper extends LoginMethodHelper {
                 confirmationCode, DeviceUtil.getAndroidId(context), advertisingId,
                 DeviceUtil.getInstallId(context), DeviceUtil.getSerial(),
                 SessionHelper.getHostAppId(context), SessionHelper.getHostAppVersion(context)),
-                callback, failureCallback);
+                response -> {
+                    if (response.isSuccessful()) {
+                        PrefsUtil.putString(context, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", phoneNumber);
+                    }
+                    callback.onResponse(response);
+                }, failureCallback);
     }
 
     /**

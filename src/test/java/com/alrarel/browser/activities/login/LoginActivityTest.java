@@ -86,6 +86,7 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(RegistrationHelper.Status.WALLET_REGISTERED, RegistrationHelper.getCurrentStatus());
         assertEquals("919800000030", SharedPrefs.getString("last_login_number"));
+        assertEquals("919800000030", WalletSDK.getLastLoginPhoneNumber(test.app));
     }
 
     /** The code page takes four digits only; a code the server did not issue keeps the user there. */
@@ -102,6 +103,7 @@ public class LoginActivityTest {
         submitCode(wrong);
         idleUntil(() -> idleOn(1) && ShadowToast.getLatestToast() != null);
         assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals(activity.getString(R.string.invalid_confirmation_code), ShadowToast.getTextOfLatestToast());
         assertFalse(WalletSDK.isLoggedIn(test.app));
     }
 
