@@ -39,6 +39,12 @@ final class BrowserApi {
     JSONObject answer(String endpoint, JSONObject request) throws JSONException {
         Map<String, Object> req = (Map<String, Object>) ApiServer.plain(request);
         long now = System.currentTimeMillis();
+        // An app below the minimum supported version (ApiServer.setMinimumVersions) is told to update.
+        if (number(req, "app_version", Integer.MAX_VALUE).intValue() < store.minSupportedVersion) {
+            throw new ApiError(400, "AppVersionTooLowException", "Update the app to keep using it",
+                    map("minimum_app_version", store.minSupportedVersion,
+                            "minimum_suggested_app_version", store.minSuggestedVersion));
+        }
         switch (endpoint) {
             case "v2/register": return ApiServer.json(register(req, now));
             case "v2/verify_registration": return ApiServer.json(verifyRegistration(req));
@@ -327,7 +333,8 @@ final class BrowserApi {
                 }
             }
         }
-        return map("referral_style", "points", "referral_value", Store.REFERRAL_VALUE,
+        return map("referral_style", Store.REFERRAL_VALUE > 0 ? "raw_points" : "none",
+                "referral_value", Store.REFERRAL_VALUE,
                 "referree_value", Store.REFERREE_VALUE, "referree_points_needed", Store.REFERREE_POINTS_NEEDED,
                 "referree_days_needed", Store.REFERREE_DAYS_NEEDED,
                 "referral_registered_count", registered, "referral_completed_count", completed);
@@ -374,13 +381,33 @@ final class BrowserApi {
     private Map<String, Object> listBoosts(Map<String, Object> req, long now) {
         List<Boost> available = new ArrayList<>();
         List<Map<String, Object>> json = new ArrayList<>();
-        for (Boost boost : authed(req).boosts) {
+        BrowserUser user = authed(req);
+        welcomeBack(user, now);
+        for (Boost boost : user.boosts) {
             if (boost.redeemedOn == 0 && boost.expiresAt > now / 1000) {
                 available.add(boost);
                 json.add(boostJson(boost));
             }
         }
         return map("available_bonuses", json, "translations", translations(available));
+    }
+
+    /**
+     * A user back after WELCOME_BACK_DAYS_AWAY UTC days or more since they were last seen (their
+     * last page load's day, else their registration's, or the day of their last welcome-back
+     * boost) gets a welcome-back boost, which the app's streak modals offer with the streak.
+     */
+    private void welcomeBack(BrowserUser user, long now) {
+        long lastSeen = user.pageloadsPerDay.isEmpty()
+                ? user.createdOn / Store.DAY_MILLIS : user.pageloadsPerDay.lastKey();
+        for (Boost boost : user.boosts) {
+            if ("welcome_back_redesign".equals(boost.type)) {
+                lastSeen = Math.max(lastSeen, boost.issuedAt / Store.DAY_MILLIS);
+            }
+        }
+        if (now / Store.DAY_MILLIS - lastSeen >= Store.WELCOME_BACK_DAYS_AWAY) {
+            addBoost(user, "welcome_back_redesign", Store.WELCOME_BACK_POINTS, 100, "heart", 1, now);
+        }
     }
 
     /** Redeemed boosts, newest first, redeemed after since (seconds), at most limit. */
@@ -553,6 +580,7 @@ final class BrowserApi {
         json.put("topup_currency", t.product.currency);
         if (t.product.talktime != null) {
             json.put("talktime_value", t.product.talktime.toPlainString());
+            json.put("byte_value", 0); // no data: the app reads 0 bytes as talktime
         } else {
             json.put("byte_value", t.product.bytes);
         }
@@ -622,7 +650,7 @@ final class BrowserApi {
             shortcut.put("description", "Open " + site[1]);
             shortcut.put("shortcut_url", site[2]);
             shortcut.put("icon_url", icon(site[1], req.get("density")));
-            shortcut.put("category", site[3]);
+            shortcut.put("category", site[4]);
             shortcut.put("prepopulate", i < 4);
             shortcut.put("position", i);
             json.add(shortcut);
@@ -712,7 +740,7 @@ final class BrowserApi {
         }
         if (user.birthdaySeconds > 0) {
             long years = (System.currentTimeMillis() / 1000 - user.birthdaySeconds) / (365L * 24 * 3600);
-            declared.put("age_range", years < 25 ? "18-24" : years < 35 ? "25-34" : years < 50 ? "35-49" : "50+");
+            declared.put("age", years < 25 ? "18-24" : years < 35 ? "25-34" : years < 50 ? "35-49" : "50+");
         }
         Map<String, Object> categories = websiteCategories();
         Map<String, Integer> behavioral = new HashMap<>();
@@ -773,7 +801,7 @@ final class BrowserApi {
                     store.searches.merge(query.trim().toLowerCase(Locale.ROOT), 1, Integer::sum);
                 }
             }
-        } else if ("IAB22".equals(websiteCategories().get(domain)) && uri.getPath() != null && uri.getPath().length() > 1) {
+        } else if ("IAB22".equals(websiteCategories().get(domain)) && uri.getHost() != null && uri.getPath().length() > 1) {
             user.productPages.remove(url);
             user.productPages.add(url);
         }

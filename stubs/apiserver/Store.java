@@ -27,6 +27,9 @@ final class Store {
     static final int STREAK_DAYS = 7;
     static final int STREAK_POINTS = 100;
     static final int WELCOME_POINTS = 50;
+    /** A user back after this many UTC days or more away is given a welcome-back boost worth WELCOME_BACK_POINTS. */
+    static final int WELCOME_BACK_DAYS_AWAY = 1;
+    static final int WELCOME_BACK_POINTS = 20;
     /** A referrer earns REFERRAL_VALUE once the referee has REFERREE_POINTS_NEEDED points. */
     static final int REFERRAL_VALUE = 200;
     static final int REFERREE_VALUE = 100;
@@ -427,16 +430,16 @@ final class Store {
         return null;
     }
 
-    /** {country or "" for all, name, url, IAB category}. */
+    /** {country or "" for all, name, url, IAB category, the category's name}. */
     static final String[][] SITES = {
-            {"", "Wikipedia", "https://www.wikipedia.org/", "IAB5"},
-            {"", "YouTube", "https://m.youtube.com/", "IAB1"},
-            {"", "Weather", "https://weather.com/", "IAB15"},
-            {"", "Cricket scores", "https://www.espncricinfo.com/", "IAB17"},
-            {"IN", "Flipkart", "https://www.flipkart.com/", "IAB22"},
-            {"IN", "IRCTC", "https://www.irctc.co.in/", "IAB20"},
-            {"PH", "Lazada", "https://www.lazada.com.ph/", "IAB22"},
-            {"ID", "Tokopedia", "https://www.tokopedia.com/", "IAB22"},
+            {"", "Wikipedia", "https://www.wikipedia.org/", "IAB5", "Education"},
+            {"", "YouTube", "https://m.youtube.com/", "IAB1", "Arts & Entertainment"},
+            {"", "Weather", "https://weather.com/", "IAB15", "Science"},
+            {"", "Cricket scores", "https://www.espncricinfo.com/", "IAB17", "Sports"},
+            {"IN", "Flipkart", "https://www.flipkart.com/", "IAB22", "Shopping"},
+            {"IN", "IRCTC", "https://www.irctc.co.in/", "IAB20", "Travel"},
+            {"PH", "Lazada", "https://www.lazada.com.ph/", "IAB22", "Shopping"},
+            {"ID", "Tokopedia", "https://www.tokopedia.com/", "IAB22", "Shopping"},
     };
 
     /** App-install ads: {country or "" for all, app name, package, placement, cost, rating}. */
@@ -470,7 +473,8 @@ final class Store {
 
     static String domainOf(String url) {
         try {
-            String host = java.net.URI.create(url).getHost();
+            // A page load carries its host alone, as the app records it.
+            String host = url.contains("://") ? java.net.URI.create(url).getHost() : url;
             if (host == null) {
                 return null;
             }

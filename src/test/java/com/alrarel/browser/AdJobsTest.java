@@ -99,7 +99,9 @@ public class AdJobsTest {
     public void adConfigSegmentsTargetAdsAndFillMacros() throws Exception {
         test.register("919800000301");
         AtomicBoolean saved = new AtomicBoolean();
-        UserProfileManager.updateProfileData(new UserProfile.Builder().setGender(Gender.FEMALE).build(),
+        long thirtyYears = 30L * 365 * 24 * 3600 * 1000;
+        UserProfileManager.updateProfileData(new UserProfile.Builder().setGender(Gender.FEMALE)
+                .setDateOfBirth(System.currentTimeMillis() - thirtyYears).build(),
                 () -> saved.set(true), null);
         idleUntil(saved::get);
 
@@ -110,8 +112,10 @@ public class AdJobsTest {
         assertEquals("female", AdConfigurationManager.getDeclaredSegments().get("gender"));
         String keywords = MoPubNetwork.generateMopubKeywordsBlocking();
         assertTrue(keywords, keywords.contains("device_id:" + DeviceIdHelper.getDeviceId() + ","));
-        assertTrue(keywords, keywords.endsWith(",gender:female"));
+        assertTrue(keywords, keywords.contains(",gender:female"));
         assertEquals("https://ads.example/c?g=female",
                 MacroHelper.populateStaticMacros("https://ads.example/c?g={jn-gender}"));
+        assertEquals("https://ads.example/c?a=25-34",
+                MacroHelper.populateStaticMacros("https://ads.example/c?a={jn-age}"));
     }
 }

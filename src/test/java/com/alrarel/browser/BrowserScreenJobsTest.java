@@ -22,6 +22,7 @@ import com.alrarel.browser.events.DisbursementEvent;
 import com.alrarel.browser.events.ReferralCompleteEvent;
 import com.alrarel.browser.helpers.AppVersionHelper;
 import com.alrarel.browser.helpers.RegistrationHelper;
+import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
@@ -132,6 +133,19 @@ public class BrowserScreenJobsTest {
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
         assertTrue((upgrade.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(activity.isFinishing());
+    }
+
+    /** C7: a request the server refuses as from a too-low version opens the upgrade screen (ApiClient's handler). */
+    @Test
+    public void versionRefusedByTheServerOpensUpgrade() throws Exception {
+        AlraRelBrowserActivity activity = test.openBrowser();
+        test.server.setMinimumVersions(BuildConfig.VERSION_CODE + 1, 0);
+        assertFalse(ExperimentManager.updateExperimentVariantsBlocking());
+        idleUntil(activity::isFinishing);
+
+        assertEquals(BuildConfig.VERSION_CODE + 1, AppVersionHelper.getMinimumSupportedVersion());
+        Intent upgrade = shadowOf(test.app).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
     }
 
     /** C8: a completed referral shows the bonus snackbar above the bottom nav. */

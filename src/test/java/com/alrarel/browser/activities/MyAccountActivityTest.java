@@ -172,6 +172,7 @@ public class MyAccountActivityTest {
         idleUntil(() -> shadowOf(job).isStoppedBySelf());
 
         assertEquals("jio_tt_10", TopupDatabase.getInstance().getTopupsBlocking().get(0).getProductCode());
+        assertTrue(TopupDatabase.getInstance().getTopupsBlocking().get(0).isTalktime());
         assertFalse(TopupDatabase.getInstance().getProductsForBrandBlocking("Jio").isEmpty());
         try (Cursor gifts = new DatabaseHelper(test.app).getReadableDatabase()
                 .rawQuery("SELECT sender_phone, amount FROM airtime_gifts", null)) {

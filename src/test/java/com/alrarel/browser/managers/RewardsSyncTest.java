@@ -12,6 +12,7 @@ import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.events.PointsBoostsAvailableUpdatedEvent;
 import com.alrarel.browser.events.PointsUpdatedEvent;
 import com.alrarel.browser.events.ReferralValueChangeEvent;
+import com.alrarel.browser.models.boostedrewards.RewardStyle;
 import com.alrarel.browser.models.point_boost.PointBoost;
 import com.ralvonix.apiclient.util.Clock;
 
@@ -138,12 +139,13 @@ public class RewardsSyncTest {
         assertTrue(PointBoostManager.syncPointBoostsPeriodically(true));
     }
 
-    /** E10: the rewards sync stores the server's referral rules and tells the screens. */
+    /** E10: the rewards sync stores the server's referral rules and tells the screens; E11 reads them as on. */
     @Test
     public void rewardsSyncStoresReferralRules() throws Exception {
         RewardsManager.syncRewardsState();
         await(() -> lastEvent(ReferralValueChangeEvent.class) != null);
         assertEquals(200, ReferralManager.getReferralValue());
+        assertEquals(RewardStyle.RAW_POINTS, ReferralManager.getReferralStyle());
         assertEquals(20, ReferralManager.getReferreePointsNeeded());
         assertEquals(3, ReferralManager.getReferreeDaysNeeded());
         assertEquals(0, ReferralManager.getReferralRegisteredCount());

@@ -14,10 +14,9 @@ import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.models.point_boost.PointBoost;
+import com.ralvonix.apiclient.util.Clock;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
 
 import org.chromium.chrome.browser.UrlConstants;
 import org.junit.Before;
@@ -53,21 +52,26 @@ public class StreakModalTest {
         test.load(UrlConstants.NTP_URL);
         test.awaitCount("browser", "streaks", "not_shown", "welcome_bonus_missing");
 
-        // A day of browsing moves the streak; the boosts are synced and a welcome-back bonus arrives.
+        // A day of browsing, two days ago, moves the streak; back today, the boosts are synced and
+        // the server's welcome-back bonus arrives.
         int points = PointsManager.getPoints();
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
+        Clock.setClock(new Clock() {
+            @Override
+            public long getTime() {
+                return twoDaysAgo;
+            }
+        });
         test.load("https://news.example/today");
+        Clock.setClock(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         await(() -> PointsManager.getPoints() > points);
         PointBoostManager.syncPointBoostsBlocking();
         PointBoost streak = PointBoostDatabase.getInstance().getBoostForType(PointBoost.BROWSING_DAY_STREAK);
         assertEquals(7, streak.getMilestone().intValue());
         assertEquals(14, streak.getProgress());
-        HashMap<String, Object> none = new HashMap<>();
-        PointBoostDatabase.getInstance().recordBoostBlocking(new PointBoost("welcome-back-1", 100, 20,
-                PointBoost.WELCOME_BACK_REDESIGN, "wb_dialog", "wb_label", "heart",
-                (int) (System.currentTimeMillis() / 1000) + 3600, true, 1, none));
-        PointBoostDatabase.getInstance().recordTranslationsBlocking(
-                Collections.singletonMap("wb_label", Collections.singletonMap("en", "Welcome back")));
+        PointBoost welcomeBack = PointBoostDatabase.getInstance().getBoostForType(PointBoost.WELCOME_BACK_REDESIGN);
+        assertTrue(welcomeBack.isRedeemable());
 
         int before = dialogs();
         test.load(UrlConstants.NTP_URL);
@@ -86,5 +90,10 @@ public class StreakModalTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, dialogs());
+
+        // Collecting it, as the modal's button does, redeems it on the server and adds its points.
+        int collected = PointsManager.getPoints();
+        PointBoostManager.activateBoost(welcomeBack, null);
+        await(() -> PointsManager.getPoints() == collected + welcomeBack.getPointValue());
     }
 }

@@ -121,7 +121,7 @@ public class PushJobsTest {
     public void topupStatusSavesRecordAndNotifies() {
         push("message_key", "topup_status_changed", "airtime_id", "air-7", "status", "SUCCESS", "product_code", "p10",
                 "created_at", "1700000000", "topup_cost", "10", "topup_currency", "INR", "talktime_value", "10",
-                "phone_number", "+919800000000", "points_value", "300", "points_timestamp", "1700000000");
+                "byte_value", "0", "phone_number", "+919800000000", "points_value", "300", "points_timestamp", "1700000000");
         assertEquals(300, PointsManager.getPoints());
         assertTrue(TopupDatabase.getInstance().getTopupsBlocking().stream()
                 .anyMatch(r -> "air-7".equals(r.getAirtimeId())));
@@ -136,7 +136,7 @@ public class PushJobsTest {
     public void failedTopupNotifiesFailure() {
         push("message_key", "topup_status_changed", "airtime_id", "air-8", "status", "FAILED", "product_code", "p10",
                 "created_at", "1700000000", "topup_cost", "10", "topup_currency", "INR", "talktime_value", "10",
-                "points_value", "0", "points_timestamp", "1700000000");
+                "byte_value", "0", "points_value", "0", "points_timestamp", "1700000000");
         Notification n = notifications().getNotification(null,
                 AlrarelBrowserNotificationType.BASE_BROWSER_NOTIFICATION.ordinal());
         assertEquals(test.app.getString(com.alrarel.browser.R.string.topup_failed),
@@ -147,7 +147,7 @@ public class PushJobsTest {
     public void referralRewardUpdatesValueAndNotifies() {
         // The points info of the last sync gives the rate the title shows the reward in.
         PointsManager.updatePointsInfo(new PointsInfo(0, 0, 1000, new BigDecimal("10"), "INR", 0, 0, 0.01, false));
-        push("message_key", "referral_reward_updated", "referral_style", "points",
+        push("message_key", "referral_reward_updated", "referral_style", "raw_points",
                 "referral_value", "500", "referee_value", "100");
         assertEquals(500, ReferralManager.getReferralValue());
         Notification n = notifications().getNotification(null,

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.ads.AdController;
+import com.alrarel.browser.managers.AdConfigurationManager;
 import com.alrarel.browser.database.pageload.PageloadsDatabase;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PageloadManager;
@@ -52,7 +53,7 @@ public class PageLoadTabObserverTest {
     public void pageLoadsAreUploadedTogetherAndRewarded() throws Exception {
         int before = PointsManager.getPoints();
         test.load("https://news.example/a");
-        test.load("https://shop.example/b?q=1");
+        test.load("https://weather.com/b?q=1");
         await(() -> storedPageloads() == 2);
         assertEquals("news.example",
                 PageloadsDatabase.getInstance(test.app).getAllPageloadsBlocking(10).get(0).getUrl());
@@ -63,6 +64,9 @@ public class PageLoadTabObserverTest {
         await(() -> storedPageloads() == 0);
         await(() -> PageloadManager.getDaysTilCredit() == 0);
         assertFalse(PageloadManager.isMaxDailyReached());
+        // The server counts the visits by the host sent: the weather site's category is a segment (I2).
+        AdConfigurationManager.fetchConfigurationFromServerBlocking(true);
+        assertEquals("1", AdConfigurationManager.getBehavioralSegments().get("IAB15"));
 
         // Each page load after the first also reports the app's data use for the day (K5).
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());

@@ -1,12 +1,16 @@
 package com.alrarel.browser.contentfeed.model;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alrarel.browser.AppUnderTest;
+import com.alrarel.browser.api.shortcuts.ShortcutsRequest;
 import com.alrarel.browser.managers.PopularSitesManager;
+import com.alrarel.browser.models.shortcut.Shortcut;
 import com.alrarel.browser.models.website.WebsiteResource;
+import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.junit.Before;
@@ -19,12 +23,12 @@ import java.util.List;
 
 /**
  * D4: the feed's popular websites card shows once the popular sites came from the server, and
- * the server is asked at most once in ten minutes.
+ * the server is asked at most once in ten minutes; the shortcut folders carry readable names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuicklinksCardTest {
     @Rule
-    public final AppUnderTest test = new AppUnderTest();
+    public final AppUnderTest test = AppUnderTest.registered("919800000901");
 
     @Before
     public void setUp() throws Exception {
@@ -40,5 +44,12 @@ public class QuicklinksCardTest {
         assertTrue(new PopularWebsitesCardModel().shouldShowCard());
         // a second refresh within ten minutes asks nothing
         assertNull(PopularSitesManager.refreshPopularSitesBlocking());
+    }
+
+    @Test
+    public void shortcutFoldersAreNamedByTheirCategory() {
+        List<Shortcut> shortcuts = ApiClient.doRequest(new ShortcutsRequest("IN")).getResponse().getShortcutList();
+        assertEquals("Wikipedia", shortcuts.get(0).getTitle());
+        assertEquals("Education", shortcuts.get(0).getCategory());
     }
 }
