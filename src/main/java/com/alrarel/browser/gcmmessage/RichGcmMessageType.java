@@ -13,6 +13,7 @@ public enum RichGcmMessageType {
     EWALLET_CREDIT_RECEIVED(CreditMessage.EVENT_ID, CreditMessage.class),
     BOOSTED_REWARD_UPDATE(BoostedRewardGcmMessage.EVENT_ID, BoostedRewardGcmMessage.class),
     TOPUP_STATUS_CHANGED(TopupGcmMessage.EVENT_ID, TopupGcmMessage.class),
+    RETARGETING_AD_UPDATE(RetargetingGcmMessage.EVENT_ID, RetargetingGcmMessage.class),
     REFERRAL_REWARD_UPDATED(ReferralRewardUpdatedGcmMessage.EVENT_ID, ReferralRewardUpdatedGcmMessage.class);
 
     private static final String TAG = RichGcmMessageType.class.getSimpleName();

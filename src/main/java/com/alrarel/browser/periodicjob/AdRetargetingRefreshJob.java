@@ -3,11 +3,13 @@ package com.alrarel.browser.periodicjob;
 import android.content.Context;
 
 import com.alrarel.browser.managers.AdConfigurationManager;
+import com.alrarel.browser.managers.AdRetargetingManager;
 
 public class AdRetargetingRefreshJob extends BasePeriodicJob {
 
     @Override
     public int execute(Context context) {
+        AdRetargetingManager.onPeriodicJob();
         return 0;
     }
 
@@ -20,7 +22,7 @@ public class AdRetargetingRefreshJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return "AD_RETARGETING_REFRESH_JOB"; // no PeriodicJobType constant: never scheduled
+        return PeriodicJobType.AD_RETARGETING_REFRESH_JOB.toString();
     }
 
     @Override
@@ -30,6 +32,6 @@ public class AdRetargetingRefreshJob extends BasePeriodicJob {
 
     @Override
     public void executeImmediate(Context context) {
-
+        AdRetargetingManager.onAppStart();
     }
 }

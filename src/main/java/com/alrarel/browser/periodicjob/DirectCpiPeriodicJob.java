@@ -24,7 +24,7 @@ public class DirectCpiPeriodicJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return "DIRECT_CPI_PERIODIC_JOB"; // no PeriodicJobType constant: never scheduled
+        return PeriodicJobType.DIRECT_CPI_PERIODIC_JOB.toString();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class InterestsContentPeriodicJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return "INTEREST_CONTENTS_JOB"; // no PeriodicJobType constant: never scheduled
+        return PeriodicJobType.INTEREST_CONTENTS_JOB.toString();
     }
 
     /**

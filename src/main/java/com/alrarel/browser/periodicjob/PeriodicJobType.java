@@ -12,11 +12,16 @@ import org.chromium.base.Log;
 public enum PeriodicJobType {
 
     AD_CONFIG_REFRESH_JOB(AdConfigRefreshJob.class),
+    AD_RETARGETING_REFRESH_JOB(AdRetargetingRefreshJob.class),
     DAILY_PERIODIC_JOB(DailyPeriodicJob.class),
+    DIRECT_CPI_PERIODIC_JOB(DirectCpiPeriodicJob.class),
     EXPERIMENT_REFRESH_JOB(ExperimentRefreshJob.class),
     HPROF_UPLOAD_PERIODIC_JOB(HprofUploadPeriodicJob.class),
+    INTEREST_CONTENTS_JOB(InterestsContentPeriodicJob.class),
     POINT_SYNC_JOB(PointSyncPeriodicJob.class),
     POPULAR_SITES_JOB(PopularSitesPeriodicJob.class),
+    SHORTCUTS_REFRESH_PERIODIC_JOB(ShortcutsPeriodicJob.class),
+    TRENDING_SEARCH_REFRESH_JOB(TrendingSearchRefreshJob.class),
     USER_TRACKING_JOB(UserTrackingPeriodicJob.class),
     POPULAR_VIDEOS_REFRESH_JOB(PopularVideosRefreshJob.class);
 

@@ -16,7 +16,7 @@ public class ShortcutsPeriodicJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return "SHORTCUTS_REFRESH_PERIODIC_JOB"; // no PeriodicJobType constant: never scheduled
+        return PeriodicJobType.SHORTCUTS_REFRESH_PERIODIC_JOB.toString();
     }
 
     // Six hours, in seconds

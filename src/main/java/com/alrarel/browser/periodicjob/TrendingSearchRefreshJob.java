@@ -18,7 +18,7 @@ public class TrendingSearchRefreshJob extends BasePeriodicJob {
 
     @Override
     String getTag() {
-        return "TRENDING_SEARCH_REFRESH_JOB"; // no PeriodicJobType constant: never scheduled
+        return PeriodicJobType.TRENDING_SEARCH_REFRESH_JOB.toString();
     }
 
     @Override

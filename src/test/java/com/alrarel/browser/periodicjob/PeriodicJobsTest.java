@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.alrarel.browser.AppUnderTest;
+import com.alrarel.browser.database.content.ContentDatabase;
+import com.alrarel.browser.database.shortcuts.ShortcutsDatabase;
 import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.HprofManager;
 import com.alrarel.browser.managers.PreferencesManager;
+import com.alrarel.browser.managers.TrendingSearchManager;
+import com.alrarel.browser.models.Interest;
 import com.alrarel.browser.helpers.PeriodicJobHelper;
 import com.alrarel.browser.services.AlraRelBrowserBackgroundService;
+import com.alrarel.browser.utilities.SharedPrefs;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The periodic jobs (G1-G6): scheduled at start through GcmNetworkManager, run by the background
@@ -45,7 +52,12 @@ public class PeriodicJobsTest {
         playServices.packageName = "com.google.android.gms";
         shadowOf(test.app.getPackageManager()).installPackage(playServices);
         PeriodicJobHelper.schedulePeriodicTasks(test.app);
+        runTask(tag, done);
+    }
 
+    /** The scheduler starts the service of the scheduled job with its tag. */
+    private void runTask(String tag, Callable<Boolean> done) throws Exception {
+        shadowOf(test.app).clearStartedServices();
         assertTrue(GcmNetworkManager.getInstance(test.app).runTask(tag));
         Intent started = shadowOf(test.app).getNextStartedService();
         Robolectric.buildService(AlraRelBrowserBackgroundService.class, started).create()
@@ -113,17 +125,36 @@ public class PeriodicJobsTest {
                 java.util.Arrays.asList(left));
     }
 
+    /**
+     * G6, H3, I5, D8: the refresh jobs, run by tag, fetch from the stand-in and keep its answer.
+     * The start's immediate runs fetch no ads or shortcuts while the user is outside their
+     * experiments, so those two are fetched by the periodic runs.
+     */
     @Test
-    public void unregisteredJobsHaveNoTypeAndAreNeverScheduled() {
-        BasePeriodicJob[] jobs = {new AdRetargetingRefreshJob(), new DirectCpiPeriodicJob(),
-                new InterestsContentPeriodicJob(), new ShortcutsPeriodicJob(), new TrendingSearchRefreshJob()};
-        for (BasePeriodicJob job : jobs) {
-            assertNull(job.getTag(), PeriodicJobType.forTag(job.getTag()));
-        }
-        // DirectCpi: every 6 hours, due in the last 30 minutes of the period.
-        PeriodicTask cpi = new DirectCpiPeriodicJob().getBuilder(test.app).build();
+    public void refreshJobsKeepWhatTheServerAnswers() throws Exception {
+        test.server.stop();
+        test.register("919800002001");
+        runScheduledJob("DIRECT_CPI_PERIODIC_JOB", () -> PreferencesManager.getDirectCPIListLastUpdatedAt() > 0);
+        PeriodicTask cpi = (PeriodicTask) GcmNetworkManager.getInstance(test.app).getTask("DIRECT_CPI_PERIODIC_JOB");
         assertEquals(6 * 60 * 60, cpi.getPeriod());
         assertEquals(30 * 60, cpi.getFlex());
+
+        for (String experiment : new String[] {"browser_ad_retargeting_v1", "browser_categorized_quicklinks",
+                "interest_content_v2_ff"}) {
+            test.server.setExperiment(experiment, 2, 1, null);
+        }
+        AppUnderTest.updateExperiments();
+        test.server.addContentEntry(Interest.TOP_STORIES.getTag(test.app), "en", "Rain today", "Rain.", "https://news.example/rain");
+        runTask("AD_RETARGETING_REFRESH_JOB", () -> SharedPrefs.getLong("ad_retargeting_last_updated", 0) > 0);
+        AtomicBoolean saved = new AtomicBoolean();
+        runTask("SHORTCUTS_REFRESH_PERIODIC_JOB", () -> {
+            ShortcutsDatabase.getInstance(test.app).getAllSavedShortcuts(list -> saved.set(!list.isEmpty()));
+            shadowOf(Looper.getMainLooper()).idle();
+            return saved.get();
+        });
+        runTask("INTEREST_CONTENTS_JOB",
+                () -> !ContentDatabase.getInstance(test.app).getEntriesBlocking().isEmpty());
+        runTask("TRENDING_SEARCH_REFRESH_JOB", () -> TrendingSearchManager.getCachedTrendingSearches().isLoaded());
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.database.topup.TopupDatabase;
 import com.alrarel.browser.events.DisbursementEvent;
 import com.alrarel.browser.gcmmessage.RichGcmMessageType;
+import com.alrarel.browser.managers.AdRetargetingManager;
 import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.managers.PreferencesManager;
 import com.alrarel.browser.managers.ReferralManager;
 import com.alrarel.browser.models.points.PointsInfo;
 import com.alrarel.browser.notifications.AlrarelBrowserNotificationType;
@@ -156,6 +158,17 @@ public class PushJobsTest {
                 n.extras.getString(Notification.EXTRA_TITLE));
     }
 
+    /** I6: a retargeting push's product ad is kept where the retargeting manager reads its ads. */
+    @Test
+    public void retargetingPushStoresItsProductAd() {
+        push("message_key", "retargeting_ad_update", "pid", "p-42", "product_name", "Red shoes",
+                "product_url", "https://shop.example/red-shoes/p/42", "price-amount", "499", "price-currency", "INR",
+                "images-200x200", "https://shop.example/42_200.png", "images-400x400", "https://shop.example/42_400.png",
+                "ttl", "3600");
+        assertTrue(AdRetargetingManager.getInstance().getProductAds().containsAd("p-42"));
+        assertTrue(PreferencesManager.getRetargetedAdsJSON().contains("\"pid\":\"p-42\""));
+    }
+
     @Test
     public void urlMessageIsShownAndItsDismissalCounted() throws Exception {
         push("message_key", "url_message", "title", "Hello", "message", "Read this", "url", "https://news.example/a");
@@ -180,7 +193,6 @@ public class PushJobsTest {
     public void unknownOrMalformedMessagesAreIgnored() {
         // Matching is by constant name, case-insensitively; a bad number yields no message.
         assertEquals(RichGcmMessageType.POINTS_UPDATED, RichGcmMessageType.fromString("Points_Updated"));
-        assertNull(RichGcmMessageType.fromString("retargeting_ad_update"));
         Bundle bad = new Bundle();
         bad.putString("points", "many");
         assertNull(RichGcmMessageType.POINTS_UPDATED.getMessageInstance(bad));

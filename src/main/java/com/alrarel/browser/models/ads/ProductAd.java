@@ -46,6 +46,7 @@ public class ProductAd {
         this.amount = price;
         this.productId = productId;
         this.isFromGcm = true;
+        this.wasParsedCorrectly = true;
         this.ttlSeconds = ttlSeconds;
         // Stored as whole seconds since the epoch, the same unit isExpired() compares against.
         this.timeReceived = (int) (System.currentTimeMillis() / 1000);
