@@ -25,6 +25,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
 import com.ralvonix.ewallet.sdk.database.model.TopupProduct;
 import com.alrarel.browser.activities.MyAccountActivity;
 import com.alrarel.browser.activities.UpgradeActivity;
+import com.alrarel.browser.ads.networks.MoPubNetwork;
 import com.alrarel.browser.appmenu.AppMenuLitePropertiesDelegate;
 import com.alrarel.browser.counter.CounterClient;
 import com.alrarel.browser.counter.TrackingStrings;
@@ -525,6 +526,8 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
         // Application-level native setup runs before the superclass finishes its own.
         AlraRelBrowserApplication application = (AlraRelBrowserApplication) getApplication();
         application.finishNativeInitialization();
+        // MoPub starts with the browser's other parts: the new tab page's ad cards load from it.
+        MoPubNetwork.getInstance().initializeRewardedVideoNetwork(this);
         super.finishNativeInitialization();
 
         // navDivider must be found before setBottomNavDividerColor, which dereferences it.

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.alrarel.browser.managers.ExperimentManager;
@@ -74,6 +76,12 @@ public class AppUnderTest extends ExternalResource {
         ContextUtils.initApplicationContext(app);
         ArtEventBus.install();
         StartJobsTest.newProcess();
+        // The device's own browser answers web links too and none is chosen as the default:
+        // Android asks which to use.
+        ComponentName stock = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(stock);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(stock, webFilter());
+        shadowOf(app.getPackageManager()).setShouldShowActivityChooser(true);
         if (!startServer) return;
         if (forWallet) {
             server = BrowserUserTestSupport.startServerForWallet(app);
@@ -92,6 +100,16 @@ public class AppUnderTest extends ExternalResource {
         }
         ApiClient.setInstance(null);
         if (server != null) server.stop();
+    }
+
+    /** What a browser's activity answers: plain web links. */
+    public static IntentFilter webFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        return filter;
     }
 
     /** Starts the API stand-in with no one registered, the app pointed at it. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +23,10 @@ import com.alrarel.browser.dialogs.RateUsDialog;
 import com.alrarel.browser.events.DisbursementEvent;
 import com.alrarel.browser.events.ReferralCompleteEvent;
 import com.alrarel.browser.helpers.AppVersionHelper;
+import com.alrarel.browser.helpers.BrowserSettingsJobsTest;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.PointsManager;
+import com.alrarel.browser.models.basement.BasementItem;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Jobs C1 to C9: the tabbed browser screen of a registered user. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +86,20 @@ public class BrowserScreenJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.basement_nav_container).getVisibility());
         assertTrue(activity.handleBackPressed());
         assertFalse(activity.isPartialVisible());
+    }
+
+    /** C3: the basement's Save page does nothing on the new tab page and downloads a web page. */
+    @Test
+    public void savePageDownloadsOnlyWebPages() throws Exception {
+        AlraRelBrowserActivity activity = test.openBrowser();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) test.app.getSystemService(Context.DOWNLOAD_SERVICE));
+        BrowserSettingsJobsTest.tapBasementItem(activity, BasementItem.SAVE_PAGE);
+        assertEquals(0, downloads.getRequestCount());
+
+        assertTrue(activity.handleBackPressed());
+        test.load("https://news.example/today");
+        BrowserSettingsJobsTest.tapBasementItem(activity, BasementItem.SAVE_PAGE);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     /** C4: on the new tab page a new user gets the points callout. */

@@ -24,6 +24,9 @@ import com.alrarel.browser.managers.ThreadManager;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SessionUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
+import com.mopub.common.MoPub;
+import com.mopub.network.Networking;
+import com.mopub.volley.toolbox.HurlStack;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -95,6 +98,21 @@ public class StartJobsTest {
         setStatic(ThreadManager.class, "networkThreadPoolExecutor", null);
         setStatic(BaseDatabase.class, "dbThreadHandler", null);
         setStatic(PeriodicJobHelper.class, "bgThreadHandler", null);
+        // MoPub not started; its requests go to this machine's discard port, where nothing answers.
+        setStatic(MoPub.class, "sSdkInitialized", false);
+        setStatic(MoPub.class, "sSdkInitializing", false);
+        sendMoPubRequestsTo("http://127.0.0.1:9");
+    }
+
+    /**
+     * MoPub's ad server can't be had: its requests go, through its own HTTP layer, to the base
+     * (scheme, host and port) on this machine instead, path and query kept.
+     */
+    public static void sendMoPubRequestsTo(String base) throws ReflectiveOperationException {
+        if (Networking.getRequestQueue() != null) Networking.getRequestQueue().stop();
+        Networking.clearForTesting();
+        setStatic(Networking.class, "sUrlRewriter", (HurlStack.UrlRewriter) url ->
+                base + url.substring(url.indexOf('/', url.indexOf("//") + 2)));
     }
 
     private static java.lang.reflect.Field staticField(Class<?> type, String name) throws ReflectiveOperationException {

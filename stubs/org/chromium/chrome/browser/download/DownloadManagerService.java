@@ -82,8 +82,13 @@ public class DownloadManagerService {
                 Context.DOWNLOAD_SERVICE);
     }
 
-    /** Starts downloading the URL under the title; returns the system download id. */
+    /**
+     * Starts downloading the URL under the title; returns the system download id. Only web pages
+     * are saved: for any other URL (such as the new tab page's) it does nothing and returns -1.
+     */
     public long startDownload(String url, String title) {
+        String scheme = Uri.parse(url).getScheme();
+        if (!"http".equals(scheme) && !"https".equals(scheme)) return -1;
         long id = getManager().enqueue(new DownloadManager.Request(Uri.parse(url)).setTitle(title));
         DownloadItem item = new DownloadItem(
                 new DownloadInfo(UUID.randomUUID().toString(), url, title, 0),

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.alrarel.browser.models.basement.BasementItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.chromium.chrome.browser.document.ChromeLauncherActivity;
 import org.chromium.chrome.browser.preferences.Preferences;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -61,7 +64,7 @@ public class BrowserSettingsJobsTest {
     }
 
     /** Opens the basement from the bottom nav and taps the item's row. */
-    private void tapBasementItem(AlraRelBrowserActivity activity, BasementItem item) throws Exception {
+    public static void tapBasementItem(AlraRelBrowserActivity activity, BasementItem item) throws Exception {
         activity.findViewById(R.id.alrarel_bottom_nav_bar_hamburger).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<BasementRecyclerView> recyclers = new ArrayList<>();
@@ -126,11 +129,13 @@ public class BrowserSettingsJobsTest {
      */
     @Test
     public void returnFromSettingDefaultBrowser() throws Exception {
-        // This app now answers plain web links.
-        shadowOf(test.app.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName(test.app, AlraRelBrowserActivity.class));
-        shadowOf(test.app.getPackageManager()).addIntentFilterForActivity(
-                new ComponentName(test.app, AlraRelBrowserActivity.class), webFilter());
+        // Android lists the manifest's launcher among the browsers, and the user picks it.
+        ComponentName launcher = new ComponentName(test.app, ChromeLauncherActivity.class);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertTrue(test.app.getPackageManager().queryIntentActivities(view, PackageManager.MATCH_DEFAULT_ONLY)
+                .stream().anyMatch(info -> launcher.getClassName().equals(info.activityInfo.name)));
+        assertFalse(DefaultBrowserHelper.isDefaultBrowser());
+        test.app.getPackageManager().addPreferredActivity(AppUnderTest.webFilter(), IntentFilter.MATCH_CATEGORY_SCHEME, null, launcher);
         assertTrue(DefaultBrowserHelper.isDefaultBrowser());
 
         Intent back = new Intent(test.app, AlraRelBrowserActivity.class).putExtra("setting_default_browser", true);
@@ -140,14 +145,6 @@ public class BrowserSettingsJobsTest {
         Intent next = shadowOf(test.app).getNextStartedActivity();
         assertEquals(Preferences.class.getName(), next.getComponent().getClassName());
         await(() -> ReferralManager.getReferralValue() == 200);
-    }
-
-    private static IntentFilter webFilter() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        return filter;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.AlraRelBrowserApplication;
+import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.contentfeed.ContentFeedAdapter;
 import com.alrarel.browser.contentfeed.view.NewsCardFullImageViewHolder;
 import com.alrarel.browser.utilities.LocaleHelper;
@@ -46,6 +47,8 @@ public class NewTabPageTest {
     public void setUp() throws Exception {
         server = ApiServer.start();
         server.pointAppHere();
+        // MoPub, which the browser starts, reaches no ad server (its requests go to the discard port)
+        StartJobsTest.sendMoPubRequestsTo("http://127.0.0.1:9");
         Application app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
         app.getSharedPreferences("com.ralvonix.ewallet.sdk", 0).edit()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.AlraRelBrowserApplication;
 import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.contentfeed.ContentFeedAdapter;
 import com.alrarel.browser.contentfeed.ContentFeedNativeAdListener;
 import com.alrarel.browser.contentfeed.model.AdCardModel;
@@ -26,6 +27,7 @@ import com.alrarel.browser.helpers.MacroHelper;
 import com.alrarel.browser.ntp.AlraRelNewTabPage;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
+import com.mopub.common.MoPub;
 import com.mopub.nativeads.NativeAd;
 import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.network.MoPubRequestQueue;
@@ -35,10 +37,14 @@ import com.mopub.volley.Network;
 import com.mopub.volley.toolbox.NoCache;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.Base64;
 import java.util.Collections;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.tab.Tab;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +57,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import apiserver.ApiServer;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * D7: a native ad card of the blended feed asks MoPub for its ad as soon as it is parsed. A loaded
@@ -97,8 +108,8 @@ public class NativeAdCardTest {
                         .put("placement_id", "feed-unit"));
     }
 
-    @Test
-    public void loadedAdShowsInItsCardAndATapOpensItsLink() throws Exception {
+    /** The browser of a registered user in India, whose new tab page shows the blended feed. */
+    private void openBrowser() {
         app.getSharedPreferences("com.ralvonix.ewallet.sdk", 0).edit()
                 .putString("com.ralvonix.ewallet.sdk.SESSION_TOKEN", "wallet-session")
                 .putString("com.ralvonix.ewallet.sdk.USER_ID", "wallet-user").commit();
@@ -108,6 +119,62 @@ public class NativeAdCardTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_run_flow", true).commit();
         LocaleHelper.setCountry(LocaleHelper.INDIA_COUNTRY_CODE);
         controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+    }
+
+    /**
+     * The browser's start starts MoPub; a feed card's ad request, answered at MoPub's HTTP layer by
+     * a server on this machine, fills the card with the ad.
+     */
+    @Test
+    public void browserStartsMoPubAndAnAnsweredRequestFillsTheCard() throws Exception {
+        MockWebServer mopub = new MockWebServer();
+        mopub.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                // the ad request and its icon (MoPub shows an ad once its images are in); the
+                // consent sync and the trackers get an empty answer
+                if (request.getPath().equals("/icon.png")) {
+                    return new MockResponse().setBody(new Buffer().write(Base64.getDecoder().decode(
+                            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")));
+                }
+                if (!request.getPath().startsWith("/m/ad")) return new MockResponse();
+                try {
+                    JSONObject ad = new JSONObject().put("title", "Fresh deals").put("ctatext", "Shop")
+                            .put("iconimage", mopub.url("/icon.png").toString())
+                            .put("clk", "https://shop.example/deals").put("clktracker", mopub.url("/click").toString())
+                            .put("imptracker", new JSONArray().put(mopub.url("/imp").toString()));
+                    return new MockResponse().setBody(new JSONObject().put("ad-responses", new JSONArray().put(
+                            new JSONObject().put("metadata", new JSONObject().put("x-adtype", "json"))
+                                    .put("content", ad.toString()))).toString());
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        mopub.start();
+        try {
+            StartJobsTest.newProcess();
+            StartJobsTest.sendMoPubRequestsTo("http://" + mopub.getHostName() + ":" + mopub.getPort());
+            openBrowser();
+            StartJobsTest.idleUntil(MoPub::isSdkInitialized);
+            assertTrue(MoPub.isSdkInitialized());
+
+            NativeAdCardModel card = feedAdCard();
+            // the icon's answer reaches MoPub's image loader, which hands out its images 100 ms on
+            for (long end = System.currentTimeMillis() + 5000; !card.isAdAvailable() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertTrue(card.isAdAvailable() && card.shouldShowCard());
+            assertEquals("Fresh deals", ((StaticNativeAd) card.getNativeAd().getBaseNativeAd()).getTitle());
+        } finally {
+            mopub.shutdown();
+        }
+    }
+
+    @Test
+    public void loadedAdShowsInItsCardAndATapOpensItsLink() throws Exception {
+        openBrowser();
         Tab tab = controller.get().getActivityTab();
         AlraRelNewTabPage page = (AlraRelNewTabPage) tab.getNativePage();
         ContentFeedAdapter feed = (ContentFeedAdapter) page.getAlraRelNewTabPageView().getRecyclerView().getAdapter();

@@ -1,0 +1,45 @@
+package com.cyratra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.webkit.WebView;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** I7: the recommendations widget. */
+@RunWith(RobolectricTestRunner.class)
+public class TaboolaWidgetTest {
+    /** Its WebView loads the page built from assets/template.html with the widget's request in it. */
+    @Test
+    public void reloadLoadsThePageBuiltFromTheTemplate() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The advertising id a previous start cached.
+        activity.getSharedPreferences("com.cyratra.android.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE).edit()
+                .putString("com.cyratra.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", "ad-id-1").commit();
+        TaboolaWidget widget = new TaboolaWidget(activity).setPublisher("alrarel-browser").setMode("thumbnails-a")
+                .setPlacement("Below Article").setPageType("article").setPageUrl("https://news.example/today");
+        HashMap<String, String> command = new HashMap<>();
+        command.put("category", "news");
+        widget.addCommand(command);
+        activity.setContentView(widget);
+        widget.reload();
+
+        WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals("https://cdn.cyratra.com/mobile-sdk/init/", page.baseUrl);
+        assertTrue(page.data, page.data.contains("_taboola.push({category:'news'});_taboola.push({device:'ad-id-1'});"));
+        assertTrue(page.data, page.data.contains("_taboola.push({'article': '' || 'auto', url: 'https://news.example/today'});"));
+        assertTrue(page.data, page.data.contains("mode: 'thumbnails-a', container: 'taboola-widget', placement: 'Below Article', framework: 'mobile-sdk', target_type: 'mix'"));
+        assertTrue(page.data, page.data.contains("<script async src=\"alrarel-browser.js\"></script>"));
+    }
+}
