@@ -54,16 +54,20 @@ public final class ApiServer {
     /** The other hosts the app names that jobs need: the ad-block whitelist file, the heap dump relay. */
     public static final String ADBLOCK_WHITELIST_PATH = "/assets/browser/adblock-whitelist-domains.txt";
     public static final String HPROF_RELAY_PATH = "/hprof-relay/upload";
+    /** The news partner's API (NewsPartnerApi), whose base URI DailyHuntRequest reads from alrarel.dailyhunt.uri. */
+    public static final String NEWS_PARTNER_PATH = "/dailyhunt/api/";
 
     private final HttpServer http;
     private final Store store = new Store(System.currentTimeMillis());
     private final BrowserApi browserApi;
     private final WalletApi walletApi;
+    private final NewsPartnerApi newsPartnerApi;
 
     private ApiServer(HttpServer http) {
         this.http = http;
         this.browserApi = new BrowserApi(store, this);
         this.walletApi = new WalletApi(store);
+        this.newsPartnerApi = new NewsPartnerApi(store, this);
     }
 
     /** Starts a server on the loopback address and a free port. */
@@ -101,8 +105,9 @@ public final class ApiServer {
     /**
      * Points both of the app's API clients here through the settings they read: the system
      * property ApiClient takes its base URI from, the SDK's ewallet_api_* values (each may be
-     * overridden by a system property of the same name), and the URLs of the ad-block whitelist
-     * and the heap dump relay. API clients built before this keep their address.
+     * overridden by a system property of the same name), the URLs of the ad-block whitelist
+     * and the heap dump relay, and the news partner's base URI. API clients built before this
+     * keep their address.
      */
     public void pointAppHere() {
         System.setProperty(BROWSER_API_PROPERTY, baseUrl());
@@ -113,6 +118,7 @@ public final class ApiServer {
         String root = "http://" + host() + ":" + port();
         System.setProperty("alrarel.adblock_whitelist.url", root + ADBLOCK_WHITELIST_PATH);
         System.setProperty("alrarel.hprof_relay.url", root + HPROF_RELAY_PATH);
+        System.setProperty("alrarel.dailyhunt.uri", root + NEWS_PARTNER_PATH);
     }
 
     // ---------------------------------------------------------------- for runs and tests
@@ -221,6 +227,8 @@ public final class ApiServer {
                     return;
                 } else if (path.equals(HPROF_RELAY_PATH) || path.equals(BROWSER_PATH + "v1/hprof/upload")) {
                     reply = browserApi.hprofUpload(exchange.getRequestHeaders().getFirst("x-alrarel-hardware-id"), body);
+                } else if (path.startsWith(NEWS_PARTNER_PATH)) {
+                    reply = newsPartnerApi.answer(path.substring(NEWS_PARTNER_PATH.length()), exchange.getRequestURI().getQuery());
                 } else if (path.startsWith(BROWSER_PATH)) {
                     reply = browserApi.answer(path.substring(BROWSER_PATH.length()), signedRequest(body));
                 } else if (path.startsWith(WALLET_PATH)) {

@@ -69,7 +69,7 @@ final class BrowserApi {
             case "v1/get_popular_videos": return ApiServer.json(popularVideos());
             case "v1/get_shortcuts": return ApiServer.json(shortcuts(req));
             case "v1/content/get_entries": return ApiServer.json(contentEntries(req));
-            case "v1/blended_content/get_dailyhunt_feed": return ApiServer.json(contentFeed(req));
+            case "v1/blended_content/get_dailyhunt_feed": return ApiServer.json(contentFeed(req, now));
             case "v1/content/get_interests": return ApiServer.json(map("user_interests", device(req).interests));
             case "v1/content/save_interests": return ApiServer.json(saveInterests(req));
             case "v2/user_profile/get": return ApiServer.json(userProfile(device(req)));
@@ -648,34 +648,68 @@ final class BrowserApi {
         return reply;
     }
 
-    /** Blended feed page size, and each signed-in user's place in the feed. */
-    static final int FEED_PAGE_SIZE = 5;
-    private final Map<String, Integer> feedOffsets = new HashMap<>();
+    /** Blended feed: cards a page carries, and content entries a block of the feed holds. */
+    static final int FEED_PAGE_SIZE = 8;
+    static final int FEED_BLOCK = 4;
 
     /**
-     * The blended feed: the content entries of the device's interests (all when none are saved),
-     * as news cards, one page at a time per device; first_page starts over, and past the last
-     * entry a page is empty.
+     * The blended feed, one list of cards computed for the device and paged by what the request
+     * carries: first_page starts at the top, a later page at offset (the cards the app holds).
+     * Blocks of FEED_BLOCK content entries of the device's interests (all when none are saved;
+     * entries tagged "videos" as video cards, second in each block while they last), each followed
+     * by a news partner card, an ad slot (small and large by turns) and a custom card: the block's
+     * headlines as HTML, or in the first block the user's uncollected content discovery bonus.
      */
-    private Map<String, Object> contentFeed(Map<String, Object> req) {
-        String hardwareId = str(req, "hardware_id");
-        BrowserUser user = store.devices.get(hardwareId);
-        List<Map<String, Object>> entries = new ArrayList<>();
+    private Map<String, Object> contentFeed(Map<String, Object> req, long now) {
+        BrowserUser user = store.devices.get(str(req, "hardware_id"));
+        List<Map<String, Object>> articles = new ArrayList<>();
+        List<Map<String, Object>> videos = new ArrayList<>();
         for (Map<String, Object> entry : store.contentEntries) {
-            if (user == null || user.interests.isEmpty() || user.interests.contains(entry.get("tag"))) entries.add(entry);
+            if (user == null || user.interests.isEmpty() || user.interests.contains(entry.get("tag"))) {
+                ("videos".equals(entry.get("tag")) ? videos : articles).add(entry);
+            }
         }
-        int from = Boolean.TRUE.equals(req.get("first_page")) ? 0 : feedOffsets.getOrDefault(hardwareId, 0);
-        int to = Math.min(entries.size(), from + FEED_PAGE_SIZE);
-        feedOffsets.put(hardwareId, to);
-        List<Object> page = new ArrayList<>();
-        for (int i = from; i < to; i++) {
+        List<Map<String, Object>> entries = new ArrayList<>();
+        for (int a = 0, v = 0; a < articles.size() || v < videos.size(); ) {
+            boolean video = v < videos.size() && (entries.size() % FEED_BLOCK == 1 || a == articles.size());
+            entries.add(video ? videos.get(v++) : articles.get(a++));
+        }
+        Boost bonus = user == null ? null : discoveryBonus(user, now);
+        String country = String.valueOf(user == null ? str(req, "country_version") : user.country).toLowerCase(Locale.US);
+        List<Object> feed = new ArrayList<>();
+        StringBuilder headlines = new StringBuilder();
+        for (int i = 0; i < entries.size(); i++) {
             Map<String, Object> card = new LinkedHashMap<>(entries.get(i));
-            card.put("content_type", "news_content");
-            card.put("view", i % FEED_PAGE_SIZE == 0 ? "full_image" : "small_image");
+            card.put("content_type", "videos".equals(card.get("tag")) ? "video_content" : "news_content");
+            card.put("view", i % FEED_BLOCK == 0 ? "full_image" : "small_image");
             card.put("image", icon(String.valueOf(card.get("tag")), req.get("density")));
-            page.add(card);
+            feed.add(card);
+            headlines.append("<li>").append(String.valueOf(card.get("title")).replace("&", "&amp;").replace("<", "&lt;")).append("</li>");
+            if (i % FEED_BLOCK == FEED_BLOCK - 1 || i == entries.size() - 1) {
+                int block = i / FEED_BLOCK;
+                feed.add(map("content_type", "dailyhunt_content", "view", "small_image"));
+                feed.add(map("content_type", "ad_content", "view", "default", "placement_id", "native_" + country,
+                        "ad_provider", block % 2 == 0 ? "small_native_ad" : "large_native_ad"));
+                feed.add(block == 0 && bonus != null
+                        ? map("content_type", "discovery_bonus_content", "view", "default", "uuid", bonus.id, "point_value", bonus.points)
+                        : map("content_type", "html_content", "view", "default", "uuid", "headlines-" + block, "html", "<ul>" + headlines + "</ul>"));
+                headlines.setLength(0);
+            }
         }
-        return map("feed_entries", page);
+        int from = Boolean.TRUE.equals(req.get("first_page")) ? 0 : Math.min(feed.size(), number(req, "offset", 0).intValue());
+        return map("feed_entries", feed.subList(from, Math.min(feed.size(), from + FEED_PAGE_SIZE)));
+    }
+
+    /** The user's content discovery bonus, issued once a UTC day (Store.DISCOVERY_BONUS_POINTS); null once collected. */
+    private Boost discoveryBonus(BrowserUser user, long now) {
+        Boost today = null;
+        for (Boost boost : user.boosts) {
+            if ("content_discovery".equals(boost.type) && boost.issuedAt / Store.DAY_MILLIS == now / Store.DAY_MILLIS) today = boost;
+        }
+        if (today == null) {
+            today = addBoost(user, "content_discovery", Store.DISCOVERY_BONUS_POINTS, 100, "ribbon", 4, now);
+        }
+        return today.redeemedOn == 0 ? today : null;
     }
 
     private Map<String, Object> saveInterests(Map<String, Object> req) {

@@ -42,6 +42,8 @@ final class Store {
     /** A watched rewarded video issues a boost worth VIDEO_BOOST_POINTS, at most this many a UTC day. */
     static final int VIDEO_BOOST_POINTS = 10;
     static final int MAX_DAILY_VIDEO_BOOSTS = 3;
+    /** A content discovery bonus worth this, once a UTC day, is collected from the blended feed. */
+    static final int DISCOVERY_BONUS_POINTS = 5;
     /** A watched brand video makes the brand's boost live for a day; it is worth BRAND_BOOST_POINTS. */
     static final int BRAND_BOOST_POINTS = 20;
     static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
@@ -500,13 +502,14 @@ final class Store {
 
     Store(long now) {
         // A few entries per interest so a fresh stand-in has something to show; tests add more.
-        String[] tags = {"news", "sports", "technology"};
+        String[] tags = {"news", "sports", "technology", "videos"};
         for (String tag : tags) {
             for (String language : new String[]{"en", "hi"}) {
                 for (int i = 1; i <= 2; i++) {
                     addContentEntry(tag, language, "Story " + i + " about " + tag,
                             "A short summary of story " + i + " about " + tag + ".",
-                            "https://www.wikipedia.org/wiki/" + tag + "?story=" + i + "&lang=" + language,
+                            (tag.equals("videos") ? "https://m.youtube.com/watch?v=" + language + i + "&story="
+                                    : "https://www.wikipedia.org/wiki/" + tag + "?story=") + i + "&lang=" + language,
                             now - i * 3600_000L);
                 }
             }

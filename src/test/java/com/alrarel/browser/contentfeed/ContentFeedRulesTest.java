@@ -9,7 +9,11 @@ import com.alrarel.browser.contentfeed.model.ContentFeedCardModelFactory;
 import com.alrarel.browser.contentfeed.model.DailyHuntCardModel;
 import com.alrarel.browser.contentfeed.model.DiscoveryBonusCardModel;
 import com.alrarel.browser.contentfeed.model.VideoCardModel;
+import com.alrarel.browser.StartJobsTest;
+import com.alrarel.browser.api.blendedcontentfeed.GetContentFeedRequest;
 import com.alrarel.browser.contentfeed.repository.ContentFeedRepository;
+import com.alrarel.browser.utilities.ApiClient;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
 
 import org.chromium.base.ContextUtils;
 import org.json.JSONObject;
@@ -19,7 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import apiserver.ApiServer;
 
 /** The blended feed's card rules: which JSON makes which card, and what is dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,36 @@ public class ContentFeedRulesTest {
     static class Parser extends ContentFeedRepository {
         List<ContentFeedCardModel> parse(String json) {
             return parseContentFeedJSON(json, false);
+        }
+
+        GetContentFeedRequest.GetContentFeedResponse request(boolean firstPage) {
+            return executeRequestBlocking(firstPage);
+        }
+    }
+
+    /**
+     * D2: the stand-in's feed carries each card type the app parses, and a second new tab page
+     * (the cached first page) pages on from the cards it holds, not from where the first one went.
+     */
+    @Test
+    public void feedCarriesEachCardTypeAndPagesOnFromTheCardsHeld() throws Exception {
+        StartJobsTest.newProcess();
+        ApiServer server = BrowserUserTestSupport.startServerAndRegister(RuntimeEnvironment.getApplication(), "919800002301");
+        try {
+            Parser shown = new Parser();
+            shown.handleContentFeedResponse(false, shown.request(true));
+            String secondPage = shown.request(false).getRawResponseData();
+            Parser again = new Parser();
+            List<ContentFeedCardModel> cards = new ArrayList<>(again.loadFromCache().get());
+            String next = again.request(false).getRawResponseData();
+            assertEquals(secondPage, next);
+            cards.addAll(again.parse(next));
+            Set<Integer> types = new HashSet<>();
+            for (ContentFeedCardModel card : cards) types.add(card.getItemViewType());
+            assertEquals(new HashSet<>(Arrays.asList(15, 16, 17, 23, 24, 27, 28, 29)), types);
+        } finally {
+            ApiClient.setInstance(null);
+            server.stop();
         }
     }
 

@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.AlraRelBrowserApplication;
 import com.alrarel.browser.contentfeed.ContentFeedAdapter;
 import com.alrarel.browser.contentfeed.view.NewsCardFullImageViewHolder;
+import com.alrarel.browser.managers.ContentFeedManager;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 
@@ -98,5 +101,31 @@ public class NewTabPageTest {
         holder.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.getUrl(), tab.getUrl().startsWith("https://www.wikipedia.org/wiki/"));
+    }
+
+    /** D3: the feed's news partner card shows the partner's item in the user's language; a tap opens its link. */
+    @Test
+    public void newsPartnerCardShowsAnItemInTheUsersLanguage() throws Exception {
+        // Hindi chosen, as the language dialog stores it and starts the partner's feed anew
+        SharedPrefs.putInt("content_language_selection_index", 1);
+        ContentFeedManager.getInstance().getDailyHuntNewsRepository().startNewFeed();
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        Tab tab = controller.get().getActivityTab();
+        RecyclerView list = ((AlraRelNewTabPage) tab.getNativePage()).getAlraRelNewTabPageView().getRecyclerView();
+        ContentFeedAdapter feed = (ContentFeedAdapter) list.getAdapter();
+        NewTabPageViewHolder holder = feed.onCreateViewHolder(list, 27);
+        TextView headline = holder.itemView.findViewById(com.alrarel.browser.R.id.content_card_news_small_headline);
+        // the card shows its item once the item has arrived from the partner's API
+        for (long end = System.currentTimeMillis() + 10000; headline.getText().length() == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (int i = 0; i < feed.getItemCount(); i++) {
+                if (feed.getItemViewType(i) == 27) feed.onBindViewHolder(holder, i);
+            }
+        }
+        assertEquals(View.VISIBLE, headline.getVisibility());
+        holder.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getUrl(), tab.getUrl().contains("lang=hi") && tab.getUrl().contains("puid="));
     }
 }

@@ -5,13 +5,16 @@ import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 
 /**
  * Requests the blended content feed; the first_page flag tells the server whether this is the
- * first page.
+ * first page, and offset how many of the feed's cards the app already holds (where a later page
+ * starts).
  */
 public class GetContentFeedRequest extends SignedJanaApiRequest<GetContentFeedRequest.GetContentFeedResponse> {
     private static final String FIRST_PAGE = "first_page";
+    private static final String OFFSET = "offset";
 
-    public GetContentFeedRequest(boolean first_page) {
+    public GetContentFeedRequest(boolean first_page, int offset) {
         addArg(FIRST_PAGE, first_page);
+        addArg(OFFSET, offset);
     }
 
     @Override

@@ -121,7 +121,9 @@ public abstract class DailyHuntRequest<T extends DailyHuntResponse> {
     }
 
     public String getBaseURL() {
-        return "http://feed.dailyhunt.in/api/";
+        // A run or test may choose the server with the system property alrarel.dailyhunt.uri
+        // (e.g. the stand-in in stubs/apiserver); otherwise DailyHunt's own host.
+        return System.getProperty("alrarel.dailyhunt.uri", "http://feed.dailyhunt.in/api/");
     }
 
     public T getResponse() {

@@ -35,6 +35,8 @@ public class ContentFeedRepository {
     private static final String TAG = ContentFeedRepository.class.getSimpleName();
     protected static final String FEED_ENTRIES = "feed_entries";
     private AtomicBoolean syncInProgress = new AtomicBoolean(false);
+    /** Cards of the feed shown since its first page (cached or fetched): where the next page starts. */
+    private volatile int cardsHeld = 0;
     /**
      * One hour: 1000 * 60 * 60 = 3,600,000 ms, which still fits in an int before being widened to
      * long.
@@ -82,7 +84,9 @@ public class ContentFeedRepository {
         String storedContentFeed = retrieveContentFeedRawJSON();
         // A cache that cannot be parsed yields null, which becomes an empty Optional. Passing
         // fromServer as false means an empty cached array posts no failure event.
-        return (storedContentFeed != null) ? Optional.ofNullable(parseContentFeedJSON(storedContentFeed, false)) : Optional.empty();
+        List<ContentFeedCardModel> cached = (storedContentFeed != null) ? parseContentFeedJSON(storedContentFeed, false) : null;
+        cardsHeld = (cached != null) ? cached.size() : 0;
+        return Optional.ofNullable(cached);
     }
 
     /**
@@ -94,7 +98,7 @@ public class ContentFeedRepository {
 
     /** Executes the content feed request and returns its response */
     protected GetContentFeedRequest.GetContentFeedResponse executeRequestBlocking(boolean isNewFeed) {
-        return ApiClient.getInstance().doRequest(new GetContentFeedRequest(isNewFeed)).getResponse();
+        return ApiClient.getInstance().doRequest(new GetContentFeedRequest(isNewFeed, cardsHeld)).getResponse();
     }
 
     /**
@@ -193,7 +197,9 @@ public class ContentFeedRepository {
         }
 
         // parse response and update the model list
-        onModelsUpdated(parseContentFeedJSON(response.getRawResponseData(), true), isNewFeed);
+        List<ContentFeedCardModel> models = parseContentFeedJSON(response.getRawResponseData(), true);
+        cardsHeld = (isNewFeed ? cardsHeld : 0) + ((models != null) ? models.size() : 0);
+        onModelsUpdated(models, isNewFeed);
         this.notifySuccess();
     }
 
