@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.alrarel.browser.activities.MyAccountActivity;
 import com.alrarel.browser.activities.UpgradeActivity;
 import com.alrarel.browser.customviews.PointsTextView;
+import com.alrarel.browser.customviews.tooltips.FTUEAccountCallout;
+import com.alrarel.browser.database.topup.TopupDatabase;
 import com.alrarel.browser.dialogs.DialogManager;
 import com.alrarel.browser.dialogs.RateUsDialog;
 import com.alrarel.browser.events.DisbursementEvent;
@@ -28,18 +30,28 @@ import com.alrarel.browser.helpers.AppVersionHelper;
 import com.alrarel.browser.helpers.BrowserSettingsJobsTest;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.ExperimentManager;
+import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.models.basement.BasementItem;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.ralvonix.ewallet.sdk.BrowserUserTestSupport;
+import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
+import com.ralvonix.ewallet.sdk.service.DailyJobService;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.chromium.chrome.browser.UrlConstants;
 import org.chromium.chrome.browser.ntp.NewTabPage;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -115,6 +127,40 @@ public class BrowserScreenJobsTest {
         assertTrue(callout.isShowing());
         TextView copy = callout.getContentView().findViewById(R.id.copy);
         assertTrue(copy.getText().toString().contains("points"));
+    }
+
+    /**
+     * C4: a user who logged in with a number whose operator sells packs their points buy, the
+     * points callout seen at an earlier start, gets the top-up-ready callout once the daily job
+     * has stored the packs.
+     */
+    @Test
+    public void newTabPageShowsTopupReadyCallout() throws Exception {
+        test.server.stop();
+        test.server = BrowserUserTestSupport.startServerForWallet(test.app);
+        test.logIntoWallet("919800000040");
+        AtomicBoolean set = new AtomicBoolean();
+        WalletSDK.Logins.setOperatorRequest(test.app, "919800000040", "jio", "mh", true, r -> set.set(true), () -> { });
+        idleUntil(set::get);
+        test.server.addPromoCode("TOPUP", 150, 0);
+        BrowserUserTestSupport.registerWithBrowser("TOPUP");
+        PointBoostManager.syncPointBoostsBlocking();
+        PointBoostManager.getBoostForType("promo_code", boost -> PointBoostManager.activateBoost(boost, null));
+        idleUntil(() -> PointsManager.getPoints() >= 150);
+        SharedPrefs.incrementCount(FTUEAccountCallout.getPrefKey());
+        test.openBrowser();
+        idleUntil(() -> WalletSDK.PhoneNumbers.phoneNumbersLastSyncedAt(test.app) > 0);
+
+        assertTrue(new FirebaseJobDispatcher(new GooglePlayDriver(test.app)).runJob("com.ralvonix.ewallet.sdk.DailyJobService"));
+        Robolectric.buildService(DailyJobService.class, shadowOf(test.app).getNextStartedService()).create().startCommand(0, 1);
+        idleUntil(() -> !TopupDatabase.getInstance().getProductsForBrandBlocking("Jio").isEmpty());
+        test.load(UrlConstants.NTP_URL);
+        idleUntil(() -> shadowOf(test.app).getLatestPopupWindow() != null);
+        PopupWindow callout = shadowOf(test.app).getLatestPopupWindow();
+        assertNotNull(callout);
+        assertTrue(callout.isShowing());
+        TextView copy = callout.getContentView().findViewById(R.id.copy);
+        assertTrue(copy.getText().toString().contains("top-up"));
     }
 
     /** C5: a URL notification's intent opens its URL in the browser. */
