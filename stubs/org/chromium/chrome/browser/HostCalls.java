@@ -208,6 +208,12 @@ public class HostCalls {
                 new Class<?>[] {boolean.class}, enabled);
     }
 
+    /** Whether the app's referral offer is on (false when the app has none). */
+    public static boolean areReferralsEnabled() {
+        return Boolean.TRUE.equals(call(null, REFERRAL_MANAGER, "areReferralsEnabled",
+                new Class<?>[0]));
+    }
+
     /** Lets the app's ad blocker see each URL a tab loads. */
     public static void onLoadUrlForAdBlock(LoadUrlParams params) {
         call(null, AD_BLOCK_MANAGER, "onLoadUrl", new Class<?>[] {LoadUrlParams.class}, params);

@@ -20,6 +20,7 @@ import com.alrarel.browser.dialogs.DialogManager;
 import com.alrarel.browser.dialogs.RateUsDialog;
 import com.alrarel.browser.events.DisbursementEvent;
 import com.alrarel.browser.events.ReferralCompleteEvent;
+import com.alrarel.browser.events.ReferralValueChangeEvent;
 import com.alrarel.browser.helpers.AppVersionHelper;
 import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.managers.PointsManager;
@@ -95,6 +96,26 @@ public class BrowserScreenJobsTest {
         assertTrue(copy.getText().toString().contains("points"));
     }
 
+    /** C4: a raised referral value shows its callout under the toolbar's referral button. */
+    @Test
+    public void raisedReferralValueShowsItsCallout() throws Exception {
+        SharedPrefs.putString("referral_style", "raw_points");
+        SharedPrefs.putInt("referral_value_v2", 500);
+        SharedPrefs.putInt("last_referral_value_seen", 100);
+        SharedPrefs.putInt("dau_day_for_referral_increase_callout", 0);
+        test.openBrowser();
+        idleUntil(() -> shadowOf(test.app).getLatestPopupWindow() != null);
+        PopupWindow pointsCallout = shadowOf(test.app).getLatestPopupWindow();
+        pointsCallout.dismiss();
+        EventBus.getDefault().post(new ReferralValueChangeEvent());
+        idleUntil(() -> shadowOf(test.app).getLatestPopupWindow() != pointsCallout);
+
+        PopupWindow callout = shadowOf(test.app).getLatestPopupWindow();
+        assertTrue(callout.isShowing());
+        TextView copy = callout.getContentView().findViewById(R.id.copy);
+        assertTrue(copy.getText().toString().startsWith("Limited time"));
+    }
+
     /** C5: a URL notification's intent opens its URL in the browser. */
     @Test
     public void notificationUrlOpens() throws Exception {
@@ -158,5 +179,11 @@ public class BrowserScreenJobsTest {
 
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View done = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ewallet_disbursement_button_left);
+        View account = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ewallet_disbursement_button_right);
+        assertTrue(done.getWidth() > 0 && done.getHeight() > 0 && account.getWidth() > 0 && account.getHeight() > 0);
+        done.performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

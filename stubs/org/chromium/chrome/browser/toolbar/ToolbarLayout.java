@@ -1,6 +1,6 @@
 // Stand-in for Chromium's org.chromium.chrome.browser.toolbar.ToolbarLayout (Chromium is the browser
 // host this app is built on and is not in the tree): the toolbar view, dark in night mode. Its menu
-// button opens the activity's app menu.
+// button opens the activity's app menu; the app's referral button shows while referrals are on.
 package org.chromium.chrome.browser.toolbar;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import com.alrarel.browser.events.NightModeToggleEvent;
 
 import org.chromium.chrome.R;
+import org.chromium.chrome.browser.HostCalls;
 
 public class ToolbarLayout extends FrameLayout implements Toolbar {
     private boolean mNightMode;
@@ -27,6 +28,9 @@ public class ToolbarLayout extends FrameLayout implements Toolbar {
         findViewById(R.id.menu_button).setOnClickListener(v -> {
             if (getContext() instanceof Activity) ((Activity) getContext()).openOptionsMenu();
         });
+        // The app's referral button shows while the app's referral offer is on.
+        View referral = findViewById(R.id.alrarel_toolbar_referral_callout);
+        if (referral != null && HostCalls.areReferralsEnabled()) referral.setVisibility(VISIBLE);
     }
 
     public void setMenuButtonVisibility(int visibility) {

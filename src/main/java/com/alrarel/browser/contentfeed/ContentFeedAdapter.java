@@ -79,7 +79,7 @@ public class ContentFeedAdapter extends NewTabPageAdapter {
      * Tree rebuilds and item-change notices are posted to the main looper this many milliseconds
      * later, so they always run on the UI thread and in the order they were posted.
      */
-    private static final int UPDATE_DELAY_MILLIS = 250;
+    public static final int UPDATE_DELAY_MILLIS = 250;
 
     /**
      * Paging starts when the last visible position is past (item count - this value). For example,

@@ -3,6 +3,7 @@ package com.alrarel.browser.managers;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.alrarel.browser.api.blendedcontentfeed.GetContentFeedRequest;
 import com.alrarel.browser.contentfeed.event.ContentRepositoryResetEvent;
 import com.alrarel.browser.contentfeed.model.ContentFeedCardModel;
 import com.alrarel.browser.contentfeed.repository.ContentFeedRepository;
@@ -13,7 +14,11 @@ import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.util.List;
 
+import org.chromium.base.Log;
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The new tab page's blended content feed: the server's card feed (ContentFeedRepository) with
@@ -25,7 +30,30 @@ public class ContentFeedManager {
 
     private static volatile ContentFeedManager instance;
 
-    private final ContentFeedRepository contentFeedRepository = new ContentFeedRepository();
+    /**
+     * The repository caches the first page; each later page's entries are added to that cache, so
+     * a new tab page built again (e.g. on Back) gets every card the feed had loaded and its scroll
+     * position can be restored.
+     */
+    private final ContentFeedRepository contentFeedRepository = new ContentFeedRepository() {
+        @Override
+        public void handleContentFeedResponse(boolean isNewFeed,
+                GetContentFeedRequest.GetContentFeedResponse response) {
+            super.handleContentFeedResponse(isNewFeed, response);
+            String cached = retrieveContentFeedRawJSON();
+            if (!isNewFeed || cached == null) return;
+            try {
+                JSONObject feed = new JSONObject(cached);
+                JSONArray entries = new JSONObject(response.getRawResponseData()).getJSONArray(FEED_ENTRIES);
+                for (int i = 0; i < entries.length(); i++) {
+                    feed.getJSONArray(FEED_ENTRIES).put(entries.get(i));
+                }
+                storeContentFeedRawJSON(feed.toString());
+            } catch (JSONException e) {
+                Log.w(TAG, "Next page not cached", e);
+            }
+        }
+    };
     private DailyHuntNewsRepository dailyHuntNewsRepository;
 
     /**
@@ -58,8 +86,8 @@ public class ContentFeedManager {
     }
 
     /**
-     * The cached first page at once, if there is one; a sync starts in the background when the
-     * cache is old.
+     * The cached feed at once (the first page and the pages loaded after it), if there is one; a
+     * sync starts in the background when the cache is old.
      */
     public Optional<List<ContentFeedCardModel>> getJanaCardModelsFirstPage() {
         return contentFeedRepository.loadFromCache();

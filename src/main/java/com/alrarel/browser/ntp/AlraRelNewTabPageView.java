@@ -229,8 +229,10 @@ public class AlraRelNewTabPageView extends RelativeLayout {
         mRecyclerView.setAdapter(adapter);
 
         mRecyclerView.init(mUiConfig, mContextMenuManager);
-        // The feed is restored to the position passed in, which getScrollPosition can supply.
-        mRecyclerView.getLinearLayoutManager().scrollToPosition(scrollPosition);
+        // The feed is restored to the position passed in, which getScrollPosition can supply, once
+        // the adapter has added the cached cards (posted with the same delay, so after them).
+        mRecyclerView.postDelayed(() -> mRecyclerView.getLinearLayoutManager().scrollToPosition(scrollPosition),
+                ContentFeedAdapter.UPDATE_DELAY_MILLIS);
 
         // Mark the content as changed so that a new thumbnail gets captured.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -1,5 +1,6 @@
 package com.alrarel.browser.ntp;
 
+import static com.alrarel.browser.StartJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,21 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.AlraRelBrowserApplication;
 import com.alrarel.browser.contentfeed.ContentFeedAdapter;
 import com.alrarel.browser.contentfeed.view.NewsCardFullImageViewHolder;
+import com.alrarel.browser.managers.ContentFeedManager;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
 import org.chromium.chrome.browser.tab.Tab;
+import org.chromium.content_public.browser.LoadUrlParams;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,5 +102,38 @@ public class NewTabPageTest {
         holder.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tab.getUrl(), tab.getUrl().startsWith("https://www.wikipedia.org/wiki/"));
+    }
+
+    /** D1: Back from a story shows the feed where it was, past its first page. */
+    @Test
+    public void backFromAStoryReturnsToTheFeedPosition() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            server.addContentEntry("news", "en", "More news " + i, "", "https://news.example/" + i);
+        }
+        controller = Robolectric.buildActivity(AlraRelBrowserActivity.class).setup();
+        Tab tab = controller.get().getActivityTab();
+        AlraRelNewTabPageView page = ((AlraRelNewTabPage) tab.getNativePage()).getAlraRelNewTabPageView();
+        ContentFeedAdapter feed = (ContentFeedAdapter) page.getRecyclerView().getAdapter();
+        idleUntil(() -> feed.getContentFeedItemCount() > 0);
+        int firstPage = feed.getContentFeedItemCount();
+        for (int pages = 2; pages <= 3; pages++) {
+            int loaded = feed.getContentFeedItemCount();
+            // asked again while an earlier request is still running (the repository drops it)
+            idleUntil(() -> {
+                ContentFeedManager.getInstance().loadNextPage();
+                return feed.getContentFeedItemCount() > loaded;
+            });
+        }
+        page.getRecyclerView().scrollToPosition(feed.getItemCount() - 1);
+        idleUntil(() -> false);
+        int saved = page.getScrollPosition();
+        assertTrue(saved > feed.getContentPositionOffset() + firstPage);
+
+        tab.loadUrl(new LoadUrlParams("https://www.wikipedia.org/wiki/Story", 0));
+        tab.goBack();
+        LinearLayoutManager back = ((AlraRelNewTabPage) tab.getNativePage()).getAlraRelNewTabPageView()
+                .getRecyclerView().getLinearLayoutManager();
+        idleUntil(() -> back.findLastVisibleItemPosition() >= saved);
+        assertTrue(back.findFirstVisibleItemPosition() <= saved && saved <= back.findLastVisibleItemPosition());
     }
 }

@@ -43,10 +43,9 @@ public class QuicklinksVisitedCardViewHolder extends ContentCardViewHolder<Quick
     private static final int CHROME_LINK_FETCH_COUNT = 5;
 
     /**
-     * Stays null until suggestions arrive, so a bind before that passes null to the adapter and to
-     * countViews.
+     * Stays empty until suggestions arrive, so a bind before that shows and counts no links.
      */
-    private List < WebsiteResource > visitedQuicklinks;
+    private List < WebsiteResource > visitedQuicklinks = new ArrayList<>();
 
     private QuicklinksVisitedAdapter quicklinksAdapter;
 
