@@ -83,8 +83,11 @@ public class StartJobsTest {
                 "postRegistrationInitialized"}) {
             ((AtomicBoolean) getStatic(AlraRelBrowserInitializer.class, flag)).set(false);
         }
-        // No screen started yet, the page-load store opened on this app's files, no upload pending.
+        // No screen started yet, the page-load store opened on this app's files, no upload pending;
+        // no API client (it is built on the server the test points the app at) and no feed loaded.
         setStatic(SessionUtil.class, "instance", null);
+        ApiClient.setInstance(null);
+        setStatic(com.alrarel.browser.managers.ContentFeedManager.class, "instance", null);
         setStatic(PageloadsDatabase.class, "instance", null);
         setStatic(PageloadManager.class, "pageloadSyncHandler", null);
         ((AtomicBoolean) getStatic(PageloadManager.class, "syncPending")).set(false);

@@ -51,10 +51,10 @@ public class NewTabPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process (MoPub, which the browser starts, reaches no ad server)
+        StartJobsTest.newProcess();
         server = ApiServer.start();
         server.pointAppHere();
-        // MoPub, which the browser starts, reaches no ad server (its requests go to the discard port)
-        StartJobsTest.sendMoPubRequestsTo("http://127.0.0.1:9");
         Application app = RuntimeEnvironment.getApplication();
         ContextUtils.initApplicationContext(app);
         app.getSharedPreferences("com.ralvonix.ewallet.sdk", 0).edit()
