@@ -4,12 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alrarel.browser.AppUnderTest;
+import com.alrarel.browser.R;
 import com.alrarel.browser.api.shortcuts.ShortcutsRequest;
+import com.alrarel.browser.contentfeed.ContentFeedAdapter;
+import com.alrarel.browser.contentfeed.view.QuicklinksVisitedCardViewHolder;
 import com.alrarel.browser.managers.PopularSitesManager;
 import com.alrarel.browser.models.shortcut.Shortcut;
 import com.alrarel.browser.models.website.WebsiteResource;
+import com.alrarel.browser.ntp.AlraRelNewTabPage;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.SharedPrefs;
 
@@ -51,5 +60,26 @@ public class QuicklinksCardTest {
         List<Shortcut> shortcuts = ApiClient.doRequest(new ShortcutsRequest("IN")).getResponse().getShortcutList();
         assertEquals("Wikipedia", shortcuts.get(0).getTitle());
         assertEquals("Education", shortcuts.get(0).getCategory());
+    }
+
+    /** D4: the curated + visited quicklinks variant opens, its visited card bound before any most-visited answer. */
+    @Test
+    public void curatedAndVisitedVariantBindsTheVisitedCard() throws Exception {
+        test.server.setExperiment("browser_quicklinks_cards_ff", 2, 1, null);
+        test.server.setExperiment("browser_quicklinks_cards", 4, 0, null);
+        AppUnderTest.updateExperiments();
+        RecyclerView list = ((AlraRelNewTabPage) test.openBrowser().getActivityTab().getNativePage())
+                .getAlraRelNewTabPageView().getRecyclerView();
+        ContentFeedAdapter feed = (ContentFeedAdapter) list.getAdapter();
+        int visited = -1;
+        for (int i = 0; i < feed.getItemCount(); i++) {
+            if (feed.getItemViewType(i) == 32) visited = i;
+        }
+        assertTrue("a visited quicklinks card", visited >= 0);
+        list.scrollToPosition(visited);
+        shadowOf(Looper.getMainLooper()).idle();
+        QuicklinksVisitedCardViewHolder card = (QuicklinksVisitedCardViewHolder) list.findViewHolderForAdapterPosition(visited);
+        assertEquals(View.VISIBLE, card.itemView.getVisibility());
+        assertTrue(((RecyclerView) card.itemView.findViewById(R.id.homepage_quicklinks_grid)).getAdapter() != null);
     }
 }
