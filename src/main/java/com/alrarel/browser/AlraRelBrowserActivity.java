@@ -529,6 +529,8 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
         // MoPub starts with the browser's other parts: the new tab page's ad cards load from it.
         MoPubNetwork.getInstance().initializeRewardedVideoNetwork(this);
         super.finishNativeInitialization();
+        // The bottom banner's waterfall starts once the browser is ready and then reloads itself.
+        restartBannerAdLoading();
 
         // navDivider must be found before setBottomNavDividerColor, which dereferences it.
         navDivider = findViewById(R.id.bottom_nav_banner_ad_divider);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,8 @@ import com.ralvonix.ewallet.sdk.WalletSDK;
 import com.ralvonix.ewallet.sdk.helper.SessionHelper;
 import com.ralvonix.ewallet.sdk.service.DailyJobService;
 
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.chrome.browser.UrlConstants;
@@ -182,6 +185,34 @@ public class BrowserScreenJobsTest {
         assertTrue(callout.isShowing());
         TextView copy = callout.getContentView().findViewById(R.id.copy);
         assertTrue(copy.getText().toString().startsWith("Limited time"));
+    }
+
+    /**
+     * I3 and H3: the bottom banner's waterfall starts with the browser and shows a banner; its
+     * loads every 30 s come to a trending search term, whose tap opens its search and counts the
+     * banner click.
+     */
+    @Test
+    public void bottomBannerShowsTrendingSearchThatOpensItsSearch() throws Exception {
+        test.server.stop();
+        test.register("919800000050");
+        AlraRelBrowserActivity activity = test.openBrowser();
+        ViewGroup banner = activity.findViewById(R.id.bottom_banner_ad);
+        idleUntil(() -> banner.getChildCount() > 0);
+        assertEquals(1, banner.getChildCount());
+        for (int load = 0; load < 3 && banner.findViewById(R.id.trending_search_banner_query) == null; load++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            idleUntil(() -> banner.findViewById(R.id.trending_search_banner_query) != null);
+        }
+        TextView query = banner.findViewById(R.id.trending_search_banner_query);
+        assertNotNull(query);
+        assertFalse(query.getText().toString().isEmpty());
+
+        banner.performClick();
+        idleUntil(() -> false);
+        assertTrue(activity.getCurrentTabUrl(),
+                activity.getCurrentTabUrl().endsWith(URLEncoder.encode(query.getText().toString(), "UTF-8")));
+        test.awaitCount("browser", "banner", "click", "trending_search", UrlConstants.NTP_URL);
     }
 
     /** C5: a URL notification's intent opens its URL in the browser. */

@@ -101,6 +101,14 @@ public class StartJobsTest {
         setStatic(ThreadManager.class, "networkThreadPoolExecutor", null);
         setStatic(BaseDatabase.class, "dbThreadHandler", null);
         setStatic(PeriodicJobHelper.class, "bgThreadHandler", null);
+        // No banner waterfall, no banner view yet; ad macros not yet read from this install's ids.
+        setStatic(com.alrarel.browser.ads.banner.BannerAdHelper.class, "instance", null);
+        setStatic(com.alrarel.browser.ads.banner.BannerAdHelper.class, "handler", null);
+        setStatic(com.alrarel.browser.ads.banner.MoPubBannerAdHandler.class, "adViewOption",
+                com.ralvonix.ewallet.sdk.utility.Optional.empty());
+        for (String id : new String[] {"deviceId", "googleAdId", "userId", "instanceId"}) {
+            setStatic(com.alrarel.browser.helpers.MacroHelper.class, id, null);
+        }
         // MoPub not started; its requests go to this machine's discard port, where nothing answers.
         setStatic(MoPub.class, "sSdkInitialized", false);
         setStatic(MoPub.class, "sSdkInitializing", false);

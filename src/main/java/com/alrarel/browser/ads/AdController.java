@@ -36,7 +36,7 @@ public class AdController {
 
     private boolean debugModeEnabled;
 
-    // the banner view on show; its listener is destroyed when another banner takes its place
+    // the lifecycle listener of the banner view shown last
     private BannerViewLifecycleListener bannerViewLifecycleListener;
 
     // hosts of the ad-free sites list
@@ -117,17 +117,11 @@ public class AdController {
     }
 
     /**
-     * Only one banner view is shown at a time: registering the new one destroys the one before.
+     * Keeps the latest banner view's lifecycle listener. The one before is not destroyed: MoPub's
+     * banner view is shared by every waterfall and shows again in a later one.
      */
-    public void registerBannerViewLifecycleListener(BannerViewLifecycleListener listener) {
-        BannerViewLifecycleListener previous;
-        synchronized (this) {
-            previous = bannerViewLifecycleListener;
-            bannerViewLifecycleListener = listener;
-        }
-        if (previous != null && previous != listener) {
-            previous.destroy();
-        }
+    public synchronized void registerBannerViewLifecycleListener(BannerViewLifecycleListener listener) {
+        bannerViewLifecycleListener = listener;
     }
 
     /**

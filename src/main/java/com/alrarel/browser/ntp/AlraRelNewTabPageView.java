@@ -230,8 +230,10 @@ public class AlraRelNewTabPageView extends RelativeLayout {
 
         mRecyclerView.init(mUiConfig, mContextMenuManager);
         // The feed is restored to the position passed in, which getScrollPosition can supply, once
-        // the adapter has added the cached cards (posted with the same delay, so after them).
-        mRecyclerView.postDelayed(() -> mRecyclerView.getLinearLayoutManager().scrollToPosition(scrollPosition),
+        // the adapter has added the cached cards (posted with the same delay, so after them) and
+        // hidden its loading cards (posted as they are added, so before the inner post).
+        mRecyclerView.postDelayed(() -> mRecyclerView.post(
+                () -> mRecyclerView.getLinearLayoutManager().scrollToPosition(scrollPosition)),
                 ContentFeedAdapter.UPDATE_DELAY_MILLIS);
 
         // Mark the content as changed so that a new thumbnail gets captured.

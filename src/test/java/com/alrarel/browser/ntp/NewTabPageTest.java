@@ -23,6 +23,8 @@ import com.alrarel.browser.managers.ContentFeedManager;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 
+import java.time.Duration;
+
 import org.chromium.base.ContextUtils;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
 import org.chromium.chrome.browser.tab.Tab;
@@ -162,6 +164,8 @@ public class NewTabPageTest {
 
         tab.loadUrl(new LoadUrlParams("https://www.wikipedia.org/wiki/Story", 0));
         tab.goBack();
+        // the page restores its position once its cached cards are in (UPDATE_DELAY_MILLIS on)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ContentFeedAdapter.UPDATE_DELAY_MILLIS));
         LinearLayoutManager back = ((AlraRelNewTabPage) tab.getNativePage()).getAlraRelNewTabPageView()
                 .getRecyclerView().getLinearLayoutManager();
         idleUntil(() -> back.findLastVisibleItemPosition() >= saved);

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.alrarel.browser.AlraRelBrowserActivity;
 import com.alrarel.browser.AppUnderTest;
-import com.alrarel.browser.ads.AdController;
+import com.alrarel.browser.R;
+import com.alrarel.browser.StartJobsTest;
 import com.alrarel.browser.managers.AdConfigurationManager;
 import com.alrarel.browser.database.pageload.PageloadsDatabase;
 import com.alrarel.browser.managers.ExperimentManager;
@@ -22,12 +27,20 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import com.mopub.mobileads.CustomEventBanner;
+import com.mopub.mobileads.MoPubView;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * E8: a registered user's page loads, reported by the tab observer the host gives every tab, are
@@ -42,6 +55,8 @@ public class PageLoadTabObserverTest {
     @Before
     public void setUp() throws Exception {
         AppUnderTest.startExperiments();
+        // The ad configuration as an earlier start stored it: the banner's MoPub view takes its ad unit.
+        AdConfigurationManager.fetchConfigurationFromServerBlocking(true);
         test.openBrowser();
     }
 
@@ -90,17 +105,57 @@ public class PageLoadTabObserverTest {
         assertEquals("https://news.example/0", events.getJSONObject(0).getString("url"));
     }
 
-    @Test
-    public void pageAfterAnAdClickAndTheNewTabPageEarnNothing() throws Exception {
-        int before = PointsManager.getPoints();
-        AdController.getInstance().skipRewardingPageLoad();
-        test.load("https://news.example/after-ad");
-        test.load("chrome-native://newtab/");
-        test.load("https://news.example/next");
-        await(() -> storedPageloads() == 1);
+    /** The ad network MoPub's answer names for the banner: its view's tap is the ad's click. */
+    public static class AnsweredBanner extends CustomEventBanner {
+        @Override
+        protected void loadBanner(Context context, CustomEventBannerListener listener,
+                Map<String, Object> localExtras, Map<String, String> serverExtras) {
+            View ad = new View(context);
+            ad.setOnClickListener(v -> listener.onBannerClicked());
+            listener.onBannerLoaded(ad);
+        }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        await(() -> storedPageloads() == 0);
-        assertEquals(before + 1, PointsManager.getPoints());
+        @Override
+        protected void onInvalidate() {
+        }
+    }
+
+    /**
+     * E8 and I3: with MoPub answering the bottom banner, its click makes the ad's page earn
+     * nothing; the new tab page never earns, the page after them earns as usual.
+     */
+    @Test
+    public void pageAfterABannerAdClickAndTheNewTabPageEarnNothing() throws Exception {
+        MockWebServer mopub = new MockWebServer();
+        mopub.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/m/ad")) return new MockResponse();
+                return new MockResponse().setBody("{\"ad-responses\": [{\"content\": \"\", \"metadata\": {"
+                        + "\"x-adtype\": \"custom\", \"x-custom-event-class-name\": \""
+                        + AnsweredBanner.class.getName() + "\", \"x-width\": 320, \"x-height\": 50}}]}");
+            }
+        });
+        mopub.start();
+        try {
+            StartJobsTest.sendMoPubRequestsTo("http://" + mopub.getHostName() + ":" + mopub.getPort());
+            AlraRelBrowserActivity activity = test.browser.get();
+            // The start's waterfall asked before MoPub was started; the next one begins with MoPub.
+            activity.restartBannerAdLoading();
+            ViewGroup banner = activity.findViewById(R.id.bottom_banner_ad);
+            await(() -> banner.getChildAt(0) instanceof MoPubView);
+            int before = PointsManager.getPoints();
+            ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+            test.load("https://news.example/after-ad");
+            test.load("chrome-native://newtab/");
+            test.load("https://news.example/next");
+            await(() -> storedPageloads() == 1);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            await(() -> storedPageloads() == 0);
+            assertEquals(before + 1, PointsManager.getPoints());
+        } finally {
+            mopub.shutdown();
+        }
     }
 }
