@@ -121,16 +121,20 @@ public class BrowserScreenJobsTest {
         assertEquals(1, downloads.getRequestCount());
     }
 
-    /** C4: on the new tab page a new user gets the points callout. */
-    @Test
-    public void newTabPageShowsPointsCallout() throws Exception {
-        test.openBrowser();
+    /** The text of the callout over the browser, once one shows. */
+    private String shownCalloutCopy() throws InterruptedException {
         idleUntil(() -> shadowOf(test.app).getLatestPopupWindow() != null);
         PopupWindow callout = shadowOf(test.app).getLatestPopupWindow();
         assertNotNull(callout);
         assertTrue(callout.isShowing());
-        TextView copy = callout.getContentView().findViewById(R.id.copy);
-        assertTrue(copy.getText().toString().contains("points"));
+        return ((TextView) callout.getContentView().findViewById(R.id.copy)).getText().toString();
+    }
+
+    /** C4: on the new tab page a new user gets the points callout. */
+    @Test
+    public void newTabPageShowsPointsCallout() throws Exception {
+        test.openBrowser();
+        assertTrue(shownCalloutCopy().contains("points"));
     }
 
     /**
@@ -159,12 +163,7 @@ public class BrowserScreenJobsTest {
         Robolectric.buildService(DailyJobService.class, shadowOf(test.app).getNextStartedService()).create().startCommand(0, 1);
         idleUntil(() -> !TopupDatabase.getInstance().getProductsForBrandBlocking("Jio").isEmpty());
         test.load(UrlConstants.NTP_URL);
-        idleUntil(() -> shadowOf(test.app).getLatestPopupWindow() != null);
-        PopupWindow callout = shadowOf(test.app).getLatestPopupWindow();
-        assertNotNull(callout);
-        assertTrue(callout.isShowing());
-        TextView copy = callout.getContentView().findViewById(R.id.copy);
-        assertTrue(copy.getText().toString().contains("top-up"));
+        assertTrue(shownCalloutCopy().contains("top-up"));
     }
 
     /** C4: a raised referral value shows its callout under the toolbar's referral button. */
