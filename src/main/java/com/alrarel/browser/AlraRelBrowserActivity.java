@@ -99,6 +99,7 @@ import org.chromium.chrome.browser.omnibox.LocationBarLayout;
 import org.chromium.chrome.browser.preferences.PreferencesLauncher;
 import org.chromium.chrome.browser.tab.EmptyTabObserver;
 import org.chromium.chrome.browser.tab.Tab;
+import org.chromium.chrome.browser.tabmodel.TabModel;
 import org.chromium.chrome.browser.tabmodel.TabModelSelector;
 import org.chromium.chrome.browser.toolbar.ToolbarLayout;
 import org.chromium.chrome.browser.toolbar.ToolbarManager;
@@ -448,6 +449,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
     private void appOpenIntent(Intent intent) {
         if (intent != null) {
             if (IntentUtils.safeGetBooleanExtra(intent, "notification_search", false)) {
+                intent.removeExtra("notification_search");
                 focusNewTabUrlBar();
                 CounterClient.count(TrackingStrings.NOTIFICATION_SEARCH_BAR, TrackingStrings.SEARCH_BAR, TrackingStrings.CLICK);
             }
@@ -1017,7 +1019,11 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
             // reopen it. The title extra is left in place.
             intent.removeExtra("notification_url_message_url");
             final Tab currentTab = getActivityTab();
-            currentTab.loadUrl(new LoadUrlParams(url));
+            if (currentTab != null) {
+                currentTab.loadUrl(new LoadUrlParams(url));
+            } else {
+                getTabCreator(false).launchUrl(url, TabModel.TabLaunchType.FROM_LINK);
+            }
 
             CounterClient.count(TrackingStrings.NOTIFICATIONS.value(), TrackingStrings.URL_MESSAGE.value(), TrackingStrings.CLICK.value(), title);
         }
