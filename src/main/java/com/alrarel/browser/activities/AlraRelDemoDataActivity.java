@@ -66,7 +66,7 @@ public class AlraRelDemoDataActivity extends AppCompatActivity implements
     private Set<String> currentlySelectedInterestNames = new HashSet<>();
     private AlraRelDatePickerDialog datePickerDialog = null;
     /**
-     * -1 (or any value up to 0) means no birth date; the adapter then shows the placeholder.
+     * -1 (or 0) means no birth date; the adapter then shows the placeholder.
      */
     private long selectedBirthDate = -1;
     private Gender selectedGender = Gender.NOT_SPECIFIED;
@@ -300,7 +300,7 @@ public class AlraRelDemoDataActivity extends AppCompatActivity implements
         });
 
         // set the initial date on the date picker dialog if it already exists.
-        if( selectedBirthDate > 0 && null != datePickerDialog ){
+        if( selectedBirthDate != 0 && selectedBirthDate != -1 && null != datePickerDialog ){
             datePickerDialog.setDate(selectedBirthDate);
         }
     }
@@ -535,9 +535,9 @@ public class AlraRelDemoDataActivity extends AppCompatActivity implements
             clear();
 
             this.birthday = birthday;
-            // Dates greater than 0 are formatted with the default locale's date style. A value of
-            // 0 or -1 shows the placeholder instead.
-            if (birthday > 0) {
+            // Dates other than 0 or -1, including those before 1970, are formatted with the
+            // default locale's date style. A value of 0 or -1 shows the placeholder instead.
+            if (birthday != 0 && birthday != -1) {
                 this.add(SimpleDateFormat.getDateInstance().format(new Date(birthday)));
             } else {
                 this.add(getContext().getString(R.string.birthdate));
@@ -550,9 +550,9 @@ public class AlraRelDemoDataActivity extends AppCompatActivity implements
             final View view = super.getView(position, convertView, parent);
 
             final TextView label = (TextView) view;
-            // This must match the > 0 test in setBirthday so that the placeholder is the only
+            // This must match the test in setBirthday so that the placeholder is the only
             // entry drawn muted.
-            if (birthday <= 0) {
+            if (birthday == 0 || birthday == -1) {
                 //show it in a seperate/muted color
                 label.setTextColor(ContextCompat.getColor(ContextUtils.getApplicationContext(),
                         R.color.mb_gray_medium));
