@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ForcedDefaultBrowserActivity extends BaseAlraRelActivity {
 
     private TextView checkSettingsText;
+    private CharSequence initialCheckSettingsText;
     private ImageView confirmationIcon;
     private Button setAsDefaultButton;
 
@@ -76,11 +77,13 @@ public class ForcedDefaultBrowserActivity extends BaseAlraRelActivity {
 
     private void findViews() {
         checkSettingsText = (TextView) findViewById(R.id.check_settings_text);
+        initialCheckSettingsText = checkSettingsText.getText();
         confirmationIcon = (ImageView) findViewById(R.id.confirmation_icon);
         setAsDefaultButton = (Button) findViewById(R.id.set_default_button);
     }
 
     private void resetUIState() {
+        checkSettingsText.setText(initialCheckSettingsText);
         confirmationIcon.setVisibility(View.GONE);
         setAsDefaultButton.setText(getString(R.string.set_as_default_browser));
         setButtonClickListenerToLaunchIntent();
