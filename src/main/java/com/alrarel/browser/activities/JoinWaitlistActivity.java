@@ -178,7 +178,8 @@ public class JoinWaitlistActivity extends BaseAlraRelActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (StringUtils.isBlank(s.toString())) {
+                if (s.length() <= COUNTRY_CODE_VIEW.length()
+                        || StringUtils.isBlank(s.toString().substring(COUNTRY_CODE_VIEW.length()))) {
                     joinWaitlistButton.setTextColor(ContextCompat.getColor(JoinWaitlistActivity.this,
                             R.color.mb_gray_dark));
                 } else {
