@@ -550,6 +550,8 @@ public class LoginActivity extends BaseLoginActivity implements LoginStatusNotif
                     }
 
                     CounterClient.count(TrackingStrings.RECAPTCHA.value(), count);
+                    showError(R.string.api_client_error);
+                    setProcessingViewVisible(false);
                 });
 
         // Counted when the widget is requested, before either listener runs.
