@@ -85,6 +85,7 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
         // A negative reward value closes the screen.
         if (pointsPerVideo < 0) {
             finish();
+            return;
         }
 
         checkAndSetRewardedVideoProgress();
@@ -125,7 +126,7 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
 
     private void loadRewardedVideo() {
         // Don't try to load a video if the user has reached the max
-        if (numVideosWatched != 5 && !loadSuccess) {
+        if (numVideosWatched < totalVideos && !loadSuccess) {
 
             MoPubNetwork.getInstance().loadRewardedVideoAd(this, new RewardedVideoActivityListener(this));
 
@@ -307,6 +308,7 @@ public class RewardedVideoExplanationActivity extends BaseAlraRelActivity {
             // If it is a new day
             if (RewardedVideoManager.isNewDay()) {
                 RewardedVideoManager.setNumVideosWatched(0);
+                numVideosWatched = 0;
             }
 
             // The pre-increment keeps the field and the stored count equal. For example, 2 becomes
