@@ -262,6 +262,7 @@ public class BonusPointsItemAdapter extends RecyclerView.Adapter<BonusPointsItem
             layoutParamsIcon.height = icon.getResources().getDimensionPixelSize(R.dimen.bonus_points_icon_progress_inner_size);
             layoutParamsIcon.width = icon.getResources().getDimensionPixelSize(R.dimen.bonus_points_icon_progress_inner_size);
             icon.setLayoutParams(layoutParamsIcon);
+            iconProgressBar.setVisibility(View.VISIBLE);
         }
 
         public void setReferralCtaView() {
@@ -284,8 +285,8 @@ public class BonusPointsItemAdapter extends RecyclerView.Adapter<BonusPointsItem
             }
             setEnabled(true);
             countBadgeHolder.setVisibility(View.GONE);
-            // The CTA has no progress. The ring stays hidden until the holder is bound as a
-            // placeholder.
+            // The CTA has no progress. The ring is hidden for this row, and resetUX shows it
+            // again for other rows.
             iconProgressBar.setVisibility(View.GONE);
 
             Resources resources = itemView.getResources();
@@ -498,6 +499,7 @@ public class BonusPointsItemAdapter extends RecyclerView.Adapter<BonusPointsItem
         } else if (PlaceholderPointBoost.class.isAssignableFrom(viewModel.boost.getClass())) {
             // Filler state
             holder.setPlaceholderState();
+            holder.itemView.setOnClickListener(null);
         } else {
             // This next will set the UX and touch events for the generic boosts
             holder.updateForItem(viewModel.boost);
