@@ -557,6 +557,7 @@ public class BonusPointsItemsAdapterRedesign extends RecyclerView.Adapter<Recycl
                     // between days.
                     holder.completeContainer.setVisibility(View.GONE);
                     holder.incompleteContainer.setVisibility(View.GONE);
+                    holder.itemView.setOnClickListener(null);
                     // Progress is scaled by the milestone over 100, so progress 40 on a 5-day
                     // milestone gives day 2. With nothing in progress, day 1 is treated as
                     // current.
@@ -767,7 +768,7 @@ public class BonusPointsItemsAdapterRedesign extends RecyclerView.Adapter<Recycl
                 }
                 // No break is added after the tenth row, because the overflow summary adds its own
                 // leading break.
-                if (index < GROUP_BOOST_MAX_DISPLAY - 1) {
+                if (index < GROUP_BOOST_MAX_DISPLAY - 1 && index < boostEntry.getBoosts().length - 1) {
                     sb.append("<br/>");
                 }
             }
