@@ -201,6 +201,8 @@ public class QuicklinkFolderAdapter extends RecyclerView.Adapter<QuicklinkFolder
             public void onAnimationEnd(Animation animation) {
                 // GONE also takes the placeholder out of layout once it has faded.
                 view.setVisibility(View.GONE);
+                // Drops the kept end frame so a recycled placeholder shown again is fully opaque.
+                view.clearAnimation();
             }
 
             @Override
