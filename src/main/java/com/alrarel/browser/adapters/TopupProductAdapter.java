@@ -258,8 +258,11 @@ public class TopupProductAdapter extends HFRecyclerViewAdapter<TopupProduct, Rec
                 productDiscountOldPointsCost.setPaintFlags(productDiscountNewPrice.getPaintFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
 
+                productDiscountOldPointsCost.setVisibility(View.VISIBLE);
+                productDataHeader.setVisibility(View.VISIBLE);
                 productType.setVisibility(View.GONE);
             } else {
+                productType.setVisibility(View.VISIBLE);
                 productDiscountOldPointsCost.setVisibility(View.GONE);
                 productDataHeader.setVisibility(View.GONE);
             }
