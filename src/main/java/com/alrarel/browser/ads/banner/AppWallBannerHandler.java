@@ -123,7 +123,7 @@ public class AppWallBannerHandler extends BaseBannerHandler {
         int variant;
         String source;
         variant = ExperimentManager.getExperimentVariant("browser_avazu_appwall");
-        if (variant > 0) {
+        if (variant > 0 && AvazuNetwork.didInitializeSuccessfully()) {
             source = "Avazu";
         } else {
             source = "Mobvista";
