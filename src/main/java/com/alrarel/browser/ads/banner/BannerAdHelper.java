@@ -360,6 +360,7 @@ public class BannerAdHelper {
     private void resetImpressionCounts() {
         // Reset total impressions
         PreferencesManager.setTotalBannerImpressions(0);
+        totalImpressions = 0;
 
         PreferencesManager.setProgrammaticAdsBannerImpressions(0);
         PreferencesManager.setAdServerBannerImpressionCapReached(false);
