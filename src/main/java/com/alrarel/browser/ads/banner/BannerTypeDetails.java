@@ -81,6 +81,8 @@ public class BannerTypeDetails {
             } else {
                 if (lhs.getRatio() > rhs.getRatio()) {
                     result = -1;
+                } else if (lhs.getRatio() < rhs.getRatio()) {
+                    result = 1;
                 } else {
                     result = 0;
                 }
