@@ -31,8 +31,9 @@ import org.greenrobot.eventbus.EventBus;
 
 public class MoPubBannerAdHandler extends BaseBannerHandler {
     /**
-     * One view shared by every instance of this handler. It is created on the first load and
-     * reused after that, so a later handler takes over the view and its listener.
+     * One view shared by every instance of this handler. It is created on the first load, again
+     * when a load comes from another activity, and reused in between, so a later handler takes
+     * over the view and its listener.
      */
     private static Optional<MoPubView> adViewOption = Optional.empty();
 
@@ -101,7 +102,7 @@ public class MoPubBannerAdHandler extends BaseBannerHandler {
      * experience.
      */
     private Optional<MoPubView> getAdViewOption(AlraRelBrowserActivity activity) {
-        if (!adViewOption.isPresent()) {
+        if (!adViewOption.isPresent() || adViewOption.get().getContext() != activity) {
             createAdView(activity);
         }
 
