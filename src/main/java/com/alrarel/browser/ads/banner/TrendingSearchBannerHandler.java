@@ -125,12 +125,15 @@ class TrendingSearchBannerHandler extends BaseBannerHandler {
         if (StringUtils.isBlank(current) || !current.equals(newText)) {
             // Set before the post; the UUID without its four dashes gives 32 hex characters.
             viewId = UUID.randomUUID().toString().replaceAll("-", "");
+            final TextView queryView = queryViewOption.get();
+            final TrendingSearch trendingSearch = trendingSearchOption.get();
+            final String trackedViewId = viewId;
             // The view is changed and the counts are recorded on the UI thread.
             ThreadManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    queryViewOption.get().setText(newText);
-                    TrendingSearchManager.trackEvent(trendingSearchOption.get(), TrendingSearchManager.Event.VIEW, viewId);
+                    queryView.setText(newText);
+                    TrendingSearchManager.trackEvent(trendingSearch, TrendingSearchManager.Event.VIEW, trackedViewId);
 
                     CounterClient.count(TrackingStrings.FILL_RATE.value(),
                                         TrackingStrings.BANNER_AD.value(),
