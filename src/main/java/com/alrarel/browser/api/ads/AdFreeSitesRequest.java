@@ -29,6 +29,8 @@ public class AdFreeSitesRequest {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful())
                 adFreeJson = response.body().string();
+            else
+                response.close();
 
         } catch (IOException e) {
         }
