@@ -28,6 +28,8 @@ public class AdblockWhitelistRequest {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful())
                 result = response.body().string();
+            else
+                response.close();
 
         } catch (IOException e) {
         }
