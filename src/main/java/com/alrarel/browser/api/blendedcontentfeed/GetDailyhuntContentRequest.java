@@ -56,10 +56,10 @@ public class GetDailyhuntContentRequest extends DailyHuntRequest<GetDailyhuntCon
         }
         String[] queryArgs = query.split("&");
         for(String arg: queryArgs) {
-            String[] keyValue = arg.split("=");
+            String[] keyValue = arg.split("=", 2);
             // Skips arguments with no value, such as "a" or "a=". Values are copied as they stand
             // in the URL.
-            if (keyValue.length > 1) {
+            if (keyValue.length > 1 && !keyValue[1].isEmpty()) {
                 addQueryParam(keyValue[0], keyValue[1]);
             }
         }
