@@ -11,7 +11,7 @@ import okhttp3.Response;
 
 public class DailyHuntApiClient {
 
-    private static DailyHuntApiClient instance;
+    private static volatile DailyHuntApiClient instance;
 
     protected static String API_KEY = "YOUR_API_KEY";
     protected static String SECRET_KEY = "YOUR_SECRET_KEY";
