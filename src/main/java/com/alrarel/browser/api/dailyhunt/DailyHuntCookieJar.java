@@ -34,7 +34,20 @@ public class DailyHuntCookieJar implements CookieJar {
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         if (cookies != null) {
-            this.cookies = cookies;
+            if (this.cookies == null) {
+                loadCookiesFromDisk();
+            }
+            List<Cookie> merged = new ArrayList<Cookie>(this.cookies);
+            for (Cookie c : cookies) {
+                for (int i = merged.size() - 1; i >= 0; i--) {
+                    Cookie old = merged.get(i);
+                    if (old.name().equals(c.name()) && old.domain().equals(c.domain())) {
+                        merged.remove(i);
+                    }
+                }
+                merged.add(c);
+            }
+            this.cookies = merged;
             saveCookiesToDisk();
         }
     }
