@@ -82,6 +82,7 @@ public class UploadHprofRequest extends SignedJanaApiRequest<JanaApiResponse> {
             if (response.code() == 200) {
                 success = true;
             }
+            response.close();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
         }
