@@ -83,13 +83,13 @@ public class ReportPageloadsRequest extends AuthenticatedApiRequest<ReportPagelo
 				Map<String,Object> pageloadInfo = getResponseDataItem(Map.class, PAGELOAD_INFO);
 				// max_daily_reached falls back to false when absent.
 				this.maxDailyPagesReached = MapUtil.getResponseDataItem(pageloadInfo, Boolean.class, MAX_DAILY_REACHED, false);
-				// Unlike max_daily_reached, no default is passed for days_to_credit. A numeric
+				// Like max_daily_reached, days_to_credit falls back to its field default, 0. A numeric
 				// value is truncated to int, e.g. 2.0 becomes 2.
-				this.daysTilCreditFromPages = MapUtil.getResponseDataItem(pageloadInfo, Number.class, DAYS_TO_CREDIT).intValue();
+				this.daysTilCreditFromPages = MapUtil.getResponseDataItem(pageloadInfo, Number.class, DAYS_TO_CREDIT, 0).intValue();
 
 				Map<String,Object> timeInAppInfo = getResponseDataItem(Map.class, TIME_IN_APP_INFO);
 				this.maxDailyTimeReached = MapUtil.getResponseDataItem(timeInAppInfo, Boolean.class, MAX_DAILY_REACHED, false);
-				this.daysTilCreditFromTime = MapUtil.getResponseDataItem(timeInAppInfo, Number.class, DAYS_TO_CREDIT).intValue();
+				this.daysTilCreditFromTime = MapUtil.getResponseDataItem(timeInAppInfo, Number.class, DAYS_TO_CREDIT, 0).intValue();
 			}
         }
 
