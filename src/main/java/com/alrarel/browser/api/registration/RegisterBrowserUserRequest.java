@@ -96,7 +96,10 @@ public class RegisterBrowserUserRequest extends SignedJanaApiRequest<RegisterBro
                 // can still carry them.
                 this.referralCode = getResponseDataItem(String.class, REFERRAL_CODE);
                 this.referralLinks = getResponseDataItem(List.class, REFERRAL_LINKS);
-                this.referralLinksRefreshThreshold = getResponseDataItem(Integer.class, REFERRAL_LINKS_REFRESH_THRESHOLD);
+                Integer refreshThreshold = getResponseDataItem(Integer.class, REFERRAL_LINKS_REFRESH_THRESHOLD);
+                if (refreshThreshold != null) {
+                    this.referralLinksRefreshThreshold = refreshThreshold;
+                }
                 this.createdOn = getResponseDataItem(String.class, CREATED_ON);
                 this.promoCodeStatus = PromoCodeStatus.fromStatus(getResponseDataItem(String.class, PROMO_CODE_STATUS));
                 this.browserId = getResponseDataItem(String.class, BROWSER_USER_ID);
