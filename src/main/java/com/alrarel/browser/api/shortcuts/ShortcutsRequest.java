@@ -70,7 +70,7 @@ public class ShortcutsRequest extends AuthenticatedApiRequest<ShortcutsRequest.S
                 // same macro treatment.
                 final boolean shouldSubstituteMacros = MacroHelper.shouldSubstituteMacros();
 
-                for (Map shortcutMap : shortcuts) {
+                for (Map shortcutMap : shortcuts != null ? shortcuts : new ArrayList<Map>()) {
                     final String title = MapUtil.getResponseDataItem(shortcutMap, String.class, TITLE, "");
                     final String shortcut_url = MapUtil.getResponseDataItem(shortcutMap, String.class, SHORTCUT_URL, "");
                     final String icon_url = MapUtil.getResponseDataItem(shortcutMap, String.class, ICON_URL, "");
