@@ -399,9 +399,10 @@ public class ContentFeedAdapter extends NewTabPageAdapter {
     }
 
     public void onContentRepoReset(ContentRepositoryResetEvent e) {
-        // Drops both the stored list and the displayed content at once, without the posting delay.
+        // Drops the stored list at once; the displayed content is cleared with the same posting
+        // delay, so it runs after any build posted earlier.
         janaCardModels = new ArrayList<>();
-        contentNode.removeNodeChildren();
+        updateHandler.postDelayed(() -> contentNode.removeNodeChildren(), UPDATE_DELAY_MILLIS);
     }
 
     private void addChild(TreeNode child) {
