@@ -187,17 +187,21 @@ public class ContentFeedRepository {
     }
 
     /**
-     * Caches the content feed JSON when loading the first page, then parses it and posts the updated model list
+     * Parses the content feed JSON, caches it when loading the first page, and posts the updated model list
      */
     public void handleContentFeedResponse(boolean isNewFeed, GetContentFeedRequest.GetContentFeedResponse response) {
+
+        // parse response and update the model list
+        List<ContentFeedCardModel> models = parseContentFeedJSON(response.getRawResponseData(), true);
+        if (models == null) {
+            return;
+        }
 
         // cache the result
         if (!isNewFeed) {
             storeContentFeedRawJSON(response.getRawResponseData());
         }
 
-        // parse response and update the model list
-        List<ContentFeedCardModel> models = parseContentFeedJSON(response.getRawResponseData(), true);
         cardsHeld = (isNewFeed ? cardsHeld : 0) + ((models != null) ? models.size() : 0);
         onModelsUpdated(models, isNewFeed);
         this.notifySuccess();
