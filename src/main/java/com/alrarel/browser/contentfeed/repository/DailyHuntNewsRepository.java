@@ -275,8 +275,10 @@ public class DailyHuntNewsRepository {
         ThreadManager.runOnNetworkThread(() -> {
             GetDailyhuntContentRequest complete =
                     DailyHuntApiClient.getInstance().doGetRequestBlocking(request);
-            if (currentRequestNumber == requestNumber) {
-                onDailyHuntRequestComplete(complete);
+            synchronized (lock) {
+                if (currentRequestNumber == requestNumber) {
+                    onDailyHuntRequestComplete(complete);
+                }
             }
         });
     }
