@@ -141,6 +141,10 @@ public class DailyHuntSmallImageViewHolder
                         thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     }
                 });
+            } else {
+                PicassoUtil.getInstance().cancelRequest(thumbnail);
+                thumbnail.setImageDrawable(null);
+                thumbnail.setVisibility(View.GONE);
             }
         }
     }
