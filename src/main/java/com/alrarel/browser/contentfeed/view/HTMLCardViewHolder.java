@@ -36,7 +36,7 @@ public class HTMLCardViewHolder
     public void bindViews(HTMLCardModel model) {
         // The WebView is looked up and reloaded with the model's HTML on every bind.
         html = itemView.findViewById(R.id.content_card_html);
-        html.loadData(model.getHTML(), "text/html", "UTF-8");
+        html.loadDataWithBaseURL(null, model.getHTML(), "text/html", "UTF-8", null);
     }
 
 
