@@ -152,22 +152,32 @@ public class LargeNativeAdCardViewHolder extends ContentCardViewHolder<LargeNati
      */
     private class ContentFeedLargeNativeAdListener implements NativeAdHandler.NativeAdListener {
         LargeNativeAdCardViewHolder viewHolder;
+        LargeNativeAdCardModel requestedModel;
 
         ContentFeedLargeNativeAdListener(LargeNativeAdCardViewHolder viewHolder){
             this.viewHolder = viewHolder;
+            this.requestedModel = viewHolder.cardModel;
         }
 
         @Override
         public void onNativeAdLoaded(NativeAd nativeAd) {
             if(viewHolder != null) {
-                viewHolder.onNativeAdLoaded(nativeAd);
+                if (viewHolder.cardModel == requestedModel) {
+                    viewHolder.onNativeAdLoaded(nativeAd);
+                } else if (requestedModel != null) {
+                    requestedModel.setNativeAd(nativeAd);
+                }
             }
         }
 
         @Override
         public void onNativeFail(NativeErrorCode err) {
             if(viewHolder != null) {
-                viewHolder.onNativeAdFailedToLoad();
+                if (viewHolder.cardModel == requestedModel) {
+                    viewHolder.onNativeAdFailedToLoad();
+                } else if (requestedModel != null) {
+                    requestedModel.setIsAdAvailable(false);
+                }
             }
         }
 
