@@ -66,8 +66,7 @@ public class NewsCardSmallImageViewHolder extends ContentCardViewHolder<NewsCard
                     String.valueOf(getContentItemPosition()), newsCardModel.getUuid(), TrackingStrings.CLICK.value());
             openUrlInCurrentTab(newsCardModel.getLink());
         });
-        // When the image is empty, the thumbnail and its scale type are left as an earlier bind
-        // set them.
+        // When the image is empty, any pending load is cancelled and the blank thumbnail is shown.
         if (!TextUtils.isEmpty(newsCardModel.getImage())) {
             RequestCreator picassoRequestCreator = PicassoUtil.getInstance()
                     .load(newsCardModel.getImage())
@@ -92,6 +91,10 @@ public class NewsCardSmallImageViewHolder extends ContentCardViewHolder<NewsCard
                     thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
             });
+        } else {
+            PicassoUtil.getInstance().cancelRequest(thumbnail);
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            thumbnail.setImageResource(R.drawable.content_thumbnail_blank);
         }
     }
 
