@@ -50,8 +50,32 @@ public class SmallNativeAdCardViewHolder extends ContentCardViewHolder<SmallNati
     }
 
     private void requestAd(SmallNativeAdCardModel cardModel){
-        // This holder acts as its own listener. The large card passes 16 where this passes 15.
-        NativeAdHandler.loadAd("blended_content", this, "native_ad_small",
+        // The listener keeps the requesting card, so a recycled holder does not take its ad. The
+        // large card passes 16 where this passes 15.
+        NativeAdHandler.loadAd("blended_content", new NativeAdHandler.NativeAdListener() {
+                    @Override
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                        if (SmallNativeAdCardViewHolder.this.cardModel == cardModel) {
+                            SmallNativeAdCardViewHolder.this.onNativeAdLoaded(nativeAd);
+                        } else {
+                            cardModel.setNativeAd(nativeAd);
+                        }
+                    }
+
+                    @Override
+                    public void onNativeFail(NativeErrorCode errorCode) {
+                        if (SmallNativeAdCardViewHolder.this.cardModel == cardModel) {
+                            SmallNativeAdCardViewHolder.this.onNativeFail(errorCode);
+                        } else {
+                            cardModel.setIsAdAvailable(false);
+                        }
+                    }
+
+                    @Override
+                    public void onNativeClick(String destinationUrl) {
+                        SmallNativeAdCardViewHolder.this.onNativeClick(destinationUrl);
+                    }
+                }, "native_ad_small",
                 15, cardModel.getPlacementId(),
                     SmallNativeAdCardViewHolder.getViewBinder());
         // The card stays hidden until displayAd makes it visible again.
