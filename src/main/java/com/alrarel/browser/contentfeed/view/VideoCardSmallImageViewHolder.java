@@ -74,7 +74,8 @@ public class VideoCardSmallImageViewHolder extends ContentCardViewHolder<VideoCa
             openUrlInCurrentTab(item.getLink());
         });
 
-        // With no image URL no load is started and the thumbnail is left as it is.
+        // With no image URL no load is started; any pending load is cancelled and the blank
+        // thumbnail is shown.
         if (!TextUtils.isEmpty(item.getImage())) {
             PicassoUtil.getInstance()
                     .load(item.getImage())
@@ -95,6 +96,9 @@ public class VideoCardSmallImageViewHolder extends ContentCardViewHolder<VideoCa
                             thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         }
                     });
+        } else {
+            PicassoUtil.getInstance().cancelRequest(thumbnail);
+            thumbnail.setImageResource(R.drawable.content_thumbnail_blank);
         }
     }
 
