@@ -91,7 +91,7 @@ public class AlraRelBrowserLoader extends View implements ValueAnimator.Animator
     public void onDraw(Canvas canvas) {
         // init runs before measurement, when the size is still 0, so the buffer is first created
         // at the first draw.
-        if (bitmapBuffer == null) updateBitmap();
+        updateBitmap();
 
         erase(bitmapBuffer);
         renderToBuffer();
