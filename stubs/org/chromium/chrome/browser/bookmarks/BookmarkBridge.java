@@ -2,6 +2,9 @@
 // browser host this app is built on and is not in the tree): observers of the bookmarks.
 package org.chromium.chrome.browser.bookmarks;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.chromium.base.ObserverList;
 import org.chromium.chrome.browser.profiles.Profile;
 
@@ -13,10 +16,19 @@ public class BookmarkBridge {
 
     private static final ObserverList<BookmarkModelObserver> sObservers = new ObserverList<>();
 
+    private final List<BookmarkModelObserver> mObservers = new ArrayList<>();
+
     public BookmarkBridge(Profile profile) {}
 
     public void addObserver(BookmarkModelObserver observer) {
         sObservers.addObserver(observer);
+        mObservers.add(observer);
+    }
+
+    /** Removes the observers this bridge added. */
+    public void destroy() {
+        for (BookmarkModelObserver observer : mObservers) sObservers.removeObserver(observer);
+        mObservers.clear();
     }
 
     static void notifyBookmarkModelChanged() {

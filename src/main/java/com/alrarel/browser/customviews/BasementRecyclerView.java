@@ -62,6 +62,15 @@ public class BasementRecyclerView
         return (BasementRecyclerViewAdapter) super.getAdapter();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mBookmarkBridge != null) {
+            mBookmarkBridge.destroy();
+            mBookmarkBridge = null;
+        }
+    }
+
     /**
      * Only ADD_BOOKMARK and SAVE_PAGE keep the basement open so their row can show its completed
      * state; every other item closes it. trackedStatus stays null unless the item records a URL or
@@ -86,7 +95,7 @@ public class BasementRecyclerView
                 mActivity.onShareMenuItemSelected(false,
                         mActivity.getCurrentTabModel().isIncognito());
 
-                trackedStatus = currentTab.getUrl();
+                trackedStatus = currentTab != null ? currentTab.getUrl() : null;
                 break;
             case FIND_IN_PAGE:
                 mActivity.getFindToolbarManager().showToolbar();
@@ -134,7 +143,7 @@ public class BasementRecyclerView
                         };
 
                         // The bridge is created only once, so the observer is registered a single
-                        // time and stays attached for the life of this view.
+                        // time and stays attached until this view is detached from its window.
                         mBookmarkBridge = new BookmarkBridge(currentTab.getProfile());
                         mBookmarkBridge.addObserver(bookmarkModelObserver);
                     }
