@@ -129,6 +129,9 @@ public class BonusPointsIcon extends ImageView {
 
         // Called after shouldRenderDrawable is cleared, so a redeemable boost turns the shimmer
         // on.
+        if (isRedeemable != boost.isRedeemable()) {
+            forceRegen = true;
+        }
         setRedeemable(boost.isRedeemable());
         if (bonusTier != boost.getBonusTier()) {
             bonusTier = boost.getBonusTier();
