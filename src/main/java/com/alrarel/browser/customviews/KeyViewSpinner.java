@@ -139,6 +139,7 @@ public class KeyViewSpinner<T> extends AppCompatSpinner {
                 setSelection(defaultPosition);
             }
         }
+        setSelection(defaultPosition);
     }
 
     @Override
