@@ -42,6 +42,7 @@ public class PointsCollapsingToolbarLayout extends CollapsingToolbarLayout imple
         if (animated) {
             setPoints(points);
         } else { // If not animated set a static Text
+            if (animator != null) animator.cancel();
             // Recorded so the next animated change starts from this value.
             currentPoints = points;
             super.setTitle(StringUtils.formatPointsText(points));
