@@ -48,6 +48,10 @@ public class PointsTextView extends TextView implements ValueAnimator.AnimatorUp
         // Set in both branches so onAnimationUpdate compares against the latest requested value.
         targetPoints = points;
         if (!animated) { // If not animated set a static Text
+            if (animator != null) {
+                animator.cancel();
+                isAnimating = false;
+            }
             currentPoints = points;
             setText(StringUtils.formatPointsText(points));
         } else {
@@ -74,9 +78,8 @@ public class PointsTextView extends TextView implements ValueAnimator.AnimatorUp
         int animValue = (Integer) animation.getAnimatedValue();
         setText(StringUtils.formatPointsText(animValue));
         currentPoints = animValue;
-        // Runs on every update whose value equals the target. A count to the same value can call
-        // it on more than one frame.
-        if (animValue == targetPoints && onAnimationEnd != null) {
+        // Runs once, on the final frame of a count that reaches the target.
+        if (animation.getAnimatedFraction() == 1f && animValue == targetPoints && onAnimationEnd != null) {
             onAnimationEnd.run(null);
         }
     }
