@@ -36,8 +36,8 @@ public class SimpleHFDividerItemDecoration extends RecyclerView.ItemDecoration
         {
             View child = parent.getChildAt(i);
 
-            // The view type is looked up by child index i. Children of other types get no divider.
-            if (parent.getAdapter().getItemViewType(i) == 1) {
+            // The view type is taken from the child's view holder. Children of other types get no divider.
+            if (parent.getChildViewHolder(child).getItemViewType() == 1) {
 
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
