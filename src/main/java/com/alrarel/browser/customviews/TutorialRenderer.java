@@ -25,6 +25,7 @@ public class TutorialRenderer extends View {
     private final Paint basicPaint = new Paint();
     protected final Paint eraserPaint = new Paint();
     private View anchorView;
+    private final UpdateOnGlobalLayout layoutListener = new UpdateOnGlobalLayout();
 
     protected int backgroundColour;
 
@@ -43,7 +44,7 @@ public class TutorialRenderer extends View {
         backgroundColour = 0xbf1e1e1e;
 
         // Each layout pass re-reads the anchor's position and resizes the buffer.
-        getViewTreeObserver().addOnGlobalLayoutListener(new UpdateOnGlobalLayout());
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // The view is not measured yet here, so this leaves bitmapBuffer null until the first
         // layout.
         updateBitmap();
@@ -78,7 +79,7 @@ public class TutorialRenderer extends View {
             int width = anchor.getMeasuredWidth();
             int height = anchor.getMeasuredHeight();
             // The point is taken in screen coordinates from the anchor's measured size.
-            setTargetPoint(new Point(coordinates[0] + width / 2, coordinates[1] - height / 2));
+            setTargetPoint(new Point(coordinates[0] + width / 2, coordinates[1] + height / 2));
             // Example: a 60x40 anchor gives (60 + 40) / 2 = 50, stored as a radius of 75.
             setShowcaseRadius((height + width) / 2);
         }
@@ -130,6 +131,19 @@ public class TutorialRenderer extends View {
                 super.dispatchDraw(canvas);
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     private class UpdateOnGlobalLayout implements ViewTreeObserver.OnGlobalLayoutListener {
