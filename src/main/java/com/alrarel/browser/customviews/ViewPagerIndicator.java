@@ -69,7 +69,7 @@ public class ViewPagerIndicator extends LinearLayoutCompat implements ViewPager.
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Dots are made square, with the current height as their side.
-        int squareSize = getHeight();
+        int squareSize = getMeasuredHeight();
         for (ImageView view : indicatorViews) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = squareSize;
