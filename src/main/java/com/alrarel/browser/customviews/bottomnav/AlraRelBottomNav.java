@@ -623,6 +623,7 @@ public class AlraRelBottomNav extends BoundedLinearLayout implements View.OnClic
 
     @Override
     public void tabClosureUndone(Tab tab) {
+      setTabCount();
     }
 
     @Override
