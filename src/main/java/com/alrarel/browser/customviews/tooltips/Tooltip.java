@@ -178,8 +178,10 @@ public class Tooltip extends PopupWindow implements PopupWindow.OnDismissListene
                     }
                 }
 
-                // Events other than ACTION_UP, and UPs outside the square, dismiss the callout.
-                // Every event is consumed.
+                // UPs outside the square dismiss the callout. Every event is consumed.
+                if (event.getAction() != MotionEvent.ACTION_UP){
+                    return true;
+                }
                 dismiss();
 
                 return true;
