@@ -193,7 +193,8 @@ public class TopupDatabaseHelper extends BaseDatabaseHelper {
                         TopupProductsTable.COLUMN_NAME_BYTES + ", " +
                         TopupProductsTable.COLUMN_NAME_VALIDITY_MILLIS + ", " +
                         TopupProductsTable.COLUMN_NAME_PLAN_TYPE + ", " +
-                        TopupProductsTable.COLUMN_NAME_PRODUCT_DETAILS +
+                        TopupProductsTable.COLUMN_NAME_PRODUCT_DETAILS + ", " +
+                        TopupProductsTable.COLUMN_NAME_RECOMMENDED +
                         ") " +
                         "SELECT " +
                         TopupProductsTable.COLUMN_NAME_MOBILE_BRAND + ", " +
@@ -203,7 +204,8 @@ public class TopupDatabaseHelper extends BaseDatabaseHelper {
                         TopupProductsTable.COLUMN_NAME_BYTES + ", " +
                         TopupProductsTable.COLUMN_NAME_VALIDITY_MILLIS + ", " +
                         TopupProductsTable.COLUMN_NAME_PLAN_TYPE + ", " +
-                        TopupProductsTable.COLUMN_NAME_PRODUCT_DETAILS +
+                        TopupProductsTable.COLUMN_NAME_PRODUCT_DETAILS + ", " +
+                        TopupProductsTable.COLUMN_NAME_RECOMMENDED +
                         " FROM " + TopupProductsTable.TABLE_NAME + "_backup");
                 db.execSQL("DROP TABLE " + TopupProductsTable.TABLE_NAME + "_backup");
             }
