@@ -72,9 +72,9 @@ public class EWalletDisbursementDialog extends BaseAlrarelDialogFragment  {
     }
 
     /**
-     * Arguments keep the status given at creation, and event updates only change the views. A
-     * recreated view therefore starts again from that status, and for PENDING it issues the
-     * request again.
+     * Arguments keep the status given at creation until a finished status arrives as an event,
+     * which replaces it. A recreated view therefore starts again from the latest stored status,
+     * and for PENDING it issues the request again.
      */
     private void handleStatus() {
         Log.d(TAG, "handleStatus...");
@@ -128,6 +128,9 @@ public class EWalletDisbursementDialog extends BaseAlrarelDialogFragment  {
      */
     public void updateDisbursementDialog(DisbursementEvent event) {
         DisbursementEvent.Status status = event.getStatus();
+        if (status != DisbursementEvent.Status.PENDING && getArguments() != null) {
+            getArguments().putAll(event.asBundle());
+        }
         switch(status) {
             case PENDING:
                 break;
