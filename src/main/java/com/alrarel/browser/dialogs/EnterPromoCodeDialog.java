@@ -1,5 +1,6 @@
 package com.alrarel.browser.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -248,7 +249,10 @@ public class EnterPromoCodeDialog extends BaseAlrarelDialogFragment {
      * Changes the activity window's input mode, not the dialog's.
      */
     private void closeKeyboard() {
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        }
     }
 
     private void findViews(View view) {
