@@ -36,7 +36,7 @@ public class SoftNudgeDialog extends BaseAlrarelDialogFragment {
     }
 
     public static SoftNudgeDialog newInstance() {
-        return new SoftNudgeDialog();
+        return getInstance(null, null);
     }
 
     /**
