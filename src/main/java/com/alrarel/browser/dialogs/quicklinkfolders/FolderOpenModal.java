@@ -122,6 +122,7 @@ public class FolderOpenModal extends BaseAlrarelDialogFragment implements Native
         if (currentAd != null) {
             currentAd.destroy();
         }
+        itemView = null;
     }
 
     /**
@@ -203,6 +204,8 @@ public class FolderOpenModal extends BaseAlrarelDialogFragment implements Native
             ad.renderAdView(nativeAdView);
             RelativeLayout nativeAdContainer = (RelativeLayout) itemView.findViewById(R.id.native_ad_container);
             nativeAdContainer.addView(nativeAdView);
+        } else {
+            ad.destroy();
         }
     }
 
