@@ -71,7 +71,7 @@ public class AddPhoneNumberFragment extends BaseLoginActivityFragment {
     public void postValidateInputs(Editable s) {
         // The self-change flag stops recursion: replacing the text fires afterTextChanged again,
         // which would re-format the just-formatted text.
-        if (!phoneNumberSelfChange && isCurrentFragment() && (s != null || s.length() <= 0)) {
+        if (!phoneNumberSelfChange && isCurrentFragment() && (s != null && s.length() > 0)) {
 
             String countryPrefix = countryCode.getText().toString();
             // The visible "+prefix" is a separate view, so it is joined to the typed digits here
@@ -133,8 +133,8 @@ public class AddPhoneNumberFragment extends BaseLoginActivityFragment {
     }
 
     /**
-     * The listener is registered at most once per instance and removed in onDestroy, even if
-     * findViews runs again on a recreated view.
+     * The listener is registered at most once per view and removed in onDestroyView, so a
+     * recreated view registers it again when findViews runs.
      */
     private void initKeyboardListener(final View contentView) {
         final int MIN_KEYBOARD_HEIGHT_RATIO = 300;
@@ -258,7 +258,7 @@ public class AddPhoneNumberFragment extends BaseLoginActivityFragment {
         phoneNumberInput.setPadding(newPadding, phoneNumberInput.getPaddingTop(),
                 phoneNumberInput.getPaddingRight(), phoneNumberInput.getPaddingBottom());
 
-        phoneNumberInput.setEnabled(true);
+        updatePhoneNumberInput();
 
         Drawable flag = CountryFlagHelper.getCountryFlag(context);
 
@@ -287,6 +287,17 @@ public class AddPhoneNumberFragment extends BaseLoginActivityFragment {
         } else {
             phoneNumberInput.setEnabled(true);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+
+        if (layoutListener != null && root != null) {
+            root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
