@@ -153,8 +153,8 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
     }
 
     /**
-     * Adds at most one layout listener per fragment while the field is null. onDestroy removes it
-     * and clears the field.
+     * Adds at most one layout listener per fragment while the field is null. onDestroyView removes
+     * it and clears the field.
      */
     private void initKeyboardListener(View parentView) {
         if(parentView != null && layoutListener == null) {
@@ -226,6 +226,16 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
     }
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+    @Override
+    public void onDestroyView() {
+        View parentView = getView();
+        if (layoutListener != null && parentView != null) {
+            parentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = null;
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         // Clearing the field after removal lets initKeyboardListener register a new listener if
@@ -530,7 +540,7 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
                 phoneNumberInput.getPaddingTop(),
                 phoneNumberInput.getPaddingRight(),
                 phoneNumberInput.getPaddingBottom());
-        phoneNumberInput.setEnabled(true);
+        updatePhoneNumberInput();
 
         final Drawable countryFlagDrawable = CountryFlagHelper.getCountryFlag(context);
         // Without a flag drawable, the stored country value is shown as text instead.
