@@ -229,7 +229,11 @@ public class SelectOperatorFragment extends BaseLoginActivityFragment implements
                 setSpinnersEnabled(false);
                 updateOperatorSpinner();
                 updateCircleSpinner();
-                setLoadedOperatorDataState();
+                if (operators != null && !operators.isEmpty()) {
+                    setLoadedOperatorDataState();
+                } else {
+                    operatorsLoaded.set(false);
+                }
             }
         }
     }
