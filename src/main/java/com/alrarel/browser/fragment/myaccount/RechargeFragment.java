@@ -168,7 +168,8 @@ public class RechargeFragment extends MyAccountFragment {
               // Greys the text from the opening parenthesis to the end, so "Nick (number)" shows
               // the number in a lighter colour.
               nickDesc.setSpan(new ForegroundColorSpan(RechargeFragment.this.getResources()
-                  .getColor(R.color.mb_light_gray)), nick.indexOf("("), nick.length(),
+                  .getColor(R.color.mb_light_gray)), phoneNumber.getNickname().length() + 1,
+                  nick.length(),
                   Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
               simName.setText(nickDesc);
             } else {
@@ -432,6 +433,7 @@ public class RechargeFragment extends MyAccountFragment {
   }
 
   private void shouldShowDiscountBanner(List<TopupProduct> products) {
+    discountBanner.setVisibility(View.GONE);
     if (!products.isEmpty()) {
       // The banner percentage comes from the first product only, taken after any talktime
       // reordering.
