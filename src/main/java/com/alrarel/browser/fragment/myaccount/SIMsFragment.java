@@ -323,7 +323,7 @@ public class SIMsFragment extends MyAccountFragment implements SwipeRefreshLayou
             } else {
                 long p1Time = p1.getTimeAdded();
                 long p2Time = p2.getTimeAdded();
-                return (p1Time < p2Time) ? 1 : -1;
+                return Long.compare(p2Time, p1Time);
             }
         }
     }
