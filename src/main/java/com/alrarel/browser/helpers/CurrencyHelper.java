@@ -25,9 +25,9 @@ public class CurrencyHelper {
             CounterClient.count(TrackingStrings.ERROR.value(), TrackingStrings.CURRENCY_MISMATCH.value(), minimumDisbursementCurrency, currencyCode);
             return 0L;
         }
-        // The result keeps the dividend's scale and rounds up. Example: 10 divided by 3 gives 4. A
+        // The result is rounded up to a whole number. Example: 10 divided by 3 gives 4. A
         // divisor of zero throws ArithmeticException.
-        return currency.divide(new BigDecimal(PointsManager.getPointsPerUnitOfCurrency()), RoundingMode.CEILING).longValue();
+        return currency.divide(new BigDecimal(PointsManager.getPointsPerUnitOfCurrency()), 0, RoundingMode.CEILING).longValue();
     }
 
     /**
