@@ -42,7 +42,7 @@ public class InterestsContentHelper {
 
     private static volatile InterestsContentHelper instance;
 
-    private ConcurrentHashMap<String, List<ContentFeedEntry>> cachedContents = new
+    private volatile ConcurrentHashMap<String, List<ContentFeedEntry>> cachedContents = new
             ConcurrentHashMap<>();
 
     /**
@@ -195,7 +195,11 @@ public class InterestsContentHelper {
                         categoryTags.add(nameToTag(category, context));
                     }
 
-                    syncEntriesForTagBlocking(categoryTags);
+                    List<String> syncTags = new ArrayList<>(categoryTags);
+                    if (!syncTags.contains(Interest.TOP_STORIES.getTag(context))) {
+                        syncTags.add(Interest.TOP_STORIES.getTag(context));
+                    }
+                    syncEntriesForTagBlocking(syncTags);
 
                     if (shouldNotify) {
                         notifyObserversCategoriesChanged(categoryTags);
@@ -321,11 +325,12 @@ public class InterestsContentHelper {
      * are dropped. A null response leaves the cache empty.
      */
     public void cacheInterests(Map<String, List<ContentFeedEntry>> response) {
-        cachedContents = new ConcurrentHashMap<>();
+        ConcurrentHashMap<String, List<ContentFeedEntry>> newContents = new ConcurrentHashMap<>();
 
         if (response != null) {
-            cachedContents.putAll(response);
+            newContents.putAll(response);
         }
+        cachedContents = newContents;
     }
 
     public static String getCategoryName(String tag) {
