@@ -102,8 +102,8 @@ public class NightModeHelper {
       content.setLayoutParams(contentParams);
       content.invalidate();
 
-      content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
+      content.measure(View.MeasureSpec.makeMeasureSpec(content.getWidth(), View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
       // The overlay takes on the height the content measured to.
       overlayParams.height = content.getMeasuredHeight();
@@ -124,8 +124,9 @@ public class NightModeHelper {
     // Sets the new overlay's visibility from the saved preference, so it matches the current mode
     // straight away.
     NightModeHelper.showHideNightModeOverlay(wrapper);
-    mainNightModeWrapper.bringToFront();
-    return Optional.of(mainNightModeWrapper);
+    View overlay = mainNightModeWrapper.findViewById(NIGHT_MODE_OVERLAY_ID);
+    overlay.bringToFront();
+    return Optional.of(overlay);
   }
 
   public static void fitOverlayWithNav(Toolbar toolbar, AlraRelBottomNav bottomToolbarNav, View overlay, View menuRecyclerView) {
