@@ -130,7 +130,7 @@ public class ThirdPartyAttributionHelper {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext()
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyDeviceId = telephonyManager.getDeviceId();
-                googleAdId = DeviceIdHelper.getDeviceId();
+                googleAdId = GoogleAdIdHelper.getOrUpdateGoogleAdId();
             } catch (Exception ignored) {}
 
             // Stored so that getEventParams and countEvent can attach the id to every later event.

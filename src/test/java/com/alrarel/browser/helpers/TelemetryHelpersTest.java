@@ -106,6 +106,6 @@ public class TelemetryHelpersTest {
         ThirdPartyAttributionHelper.start(test.app);
         String deviceId = DeviceIdHelper.getDeviceId();
         assertEquals(deviceId, PreferencesManager.getAppsFlyerUserId());
-        awaitCount("browser", "appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(test.app), deviceId, deviceId, "");
+        awaitCount("browser", "appsflyer_id", AppsFlyerLib.getInstance().getAppsFlyerUID(test.app), deviceId, GoogleAdIdHelper.getGoogleAdId(), "");
     }
 }
