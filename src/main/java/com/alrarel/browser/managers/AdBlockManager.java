@@ -54,6 +54,7 @@ public class AdBlockManager {
 
     public static void setAdBlockEnabled(boolean enabled) {
         SharedPrefs.putBoolean("ad_blocker_enabled", enabled);
+        setAdblockOverrideActive(false);
         nativeSetAdblockEnabled(enabled);
     }
 
