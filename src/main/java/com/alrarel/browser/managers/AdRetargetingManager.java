@@ -40,7 +40,7 @@ public class AdRetargetingManager {
    */
   private static AtomicBoolean isFetchingRetargetAds = new AtomicBoolean(false);
 
-  private ProductAds productAds;
+  private volatile ProductAds productAds;
   private long lastUpdated;
   private long lastRotated;
 
@@ -75,7 +75,7 @@ public class AdRetargetingManager {
    * then moves forward, so for two minutes a reload reads prefs instead of fetching, since a fetch
    * replaces the whole list.
    */
-  public void setProductAdFromGcm(ProductAd ad) {
+  public synchronized void setProductAdFromGcm(ProductAd ad) {
     loadRetargetedAdsFromPrefs();
     productAds.addProductAd(ad);
     PreferencesManager.setRetargetedAdsJSON(productAds.toJson().toString());
@@ -242,14 +242,16 @@ public class AdRetargetingManager {
 
         // A successful response with no ads keeps the current list but still counts as an update.
         Optional<ProductAds> maybeProductAds = response.getRetargetedAds();
-        if (maybeProductAds.isPresent()) {
-          CounterClient.count(TrackingStrings.RETARGETING, TrackingStrings.AD_SET_FROM_API);
-          productAds = maybeProductAds.get();
-          PreferencesManager.setRetargetedAdsJSON(productAds.toJson().toString());
-        }
+        synchronized (this) {
+          if (maybeProductAds.isPresent()) {
+            CounterClient.count(TrackingStrings.RETARGETING, TrackingStrings.AD_SET_FROM_API);
+            productAds = maybeProductAds.get();
+            PreferencesManager.setRetargetedAdsJSON(productAds.toJson().toString());
+          }
 
-        lastUpdated = Clock.getInstance().getTime();
-        SharedPrefs.putLong("ad_retargeting_last_updated", lastUpdated);
+          lastUpdated = Clock.getInstance().getTime();
+          SharedPrefs.putLong("ad_retargeting_last_updated", lastUpdated);
+        }
 
       } finally {
         isFetchingRetargetAds.set(false);
