@@ -41,9 +41,9 @@ public class AlrarelNavigationManager {
      */
     public static boolean launchIntentFromUrl(Context ctx, NavigationParams navParams) {
         boolean launched = true;
-        // The length check keeps substring() in range. Only the part after the first
+        // The scheme prefix check keeps substring() in range. Only the part after the first
         // SCHEME.length() characters is matched.
-        if (navParams.url != null && navParams.url.length() >= SCHEME.length()) {
+        if (navParams.url != null && navParams.url.startsWith(SCHEME)) {
             switch (navParams.url.substring(SCHEME.length())) {
                 case SUBSCRIPTIONS:
                 case SUBSCRIPTIONS + '/':
