@@ -98,8 +98,15 @@ public class ExperimentManager {
             cb.onExperimentDataLoaded();
         } else {
             // We don't have the experiments yet, so we'll have to call back when we finish updating them
+            boolean added;
             synchronized (experimentDataLoadedCallbacks) {
-                experimentDataLoadedCallbacks.add(cb);
+                added = !hasLoadedExperimentsEver();
+                if (added) {
+                    experimentDataLoadedCallbacks.add(cb);
+                }
+            }
+            if (!added) {
+                cb.onExperimentDataLoaded();
             }
         }
     }
