@@ -352,7 +352,7 @@ public class PointBoostManager {
    * A stored day value of 1 shown more than one day ago does not count.
    **/
   private  static boolean wasLastShownStreakDay(PointBoost activeStreak) {
-    // A stored day of 1 is ignored once the last show is more than one day-of-year away. A new
+    // A stored day of 1 is ignored once the last show is more than one calendar day away. A new
     // streak back at day 1 can then show again. If parsing fails, the plain value check below
     // decides.
     if (getLastShownStreakDayValue() == 1) {
@@ -369,7 +369,10 @@ public class PointBoostManager {
         Calendar oldCal = Calendar.getInstance();
         oldCal.setTime(lastDate);
         Calendar nowCal = Calendar.getInstance();
-        if (Math.abs(nowCal.get(Calendar.DAY_OF_YEAR) - oldCal.get(Calendar.DAY_OF_YEAR)) > 1) {
+        Calendar laterCal = (Calendar) oldCal.clone();
+        laterCal.add(Calendar.DATE, 2);
+        oldCal.add(Calendar.DATE, -1);
+        if (!nowCal.before(laterCal) || nowCal.before(oldCal)) {
           return false;
         }
       }
