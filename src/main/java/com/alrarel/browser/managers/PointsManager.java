@@ -202,7 +202,8 @@ public class PointsManager {
      * PointsInfo replaces pending and the other stored values.
      */
     public static void requestDisbursementBlocking() {
-        setPendingPoints(getPendingPoints() + getPoints());
+        int previousPendingPoints = getPendingPoints();
+        setPendingPoints(previousPendingPoints + getPoints());
         EventBus.getDefault().postSticky(new PointsUpdatedEvent(getPoints(), getPointsPerMinimumDisbursement(), getMinimumDisbursementAmount(), getMinimumDisbursementCurrency()));
         EWalletDisbursementRequest.EWalletDisbursementResponse disbursementResponse = ApiClient.doRequest(new EWalletDisbursementRequest()).getResponse();
         if (disbursementResponse != null && disbursementResponse.isSuccessful()) {
@@ -213,6 +214,7 @@ public class PointsManager {
             SharedPrefs.putBoolean("has_disbursed_points", true);
             ThirdPartyAttributionHelper.trackConvertPointsToEwalletCredit();
         } else {
+            setPendingPoints(previousPendingPoints);
             DisbursementEvent.postResult(DisbursementEvent.Status.FAILED, null, null);
         }
     }
