@@ -263,7 +263,12 @@ public class RecommendedAppsManager implements MobvistaNetwork.MobvistaCpiAdsFet
 
     private RecommendedApp getRecommendedAppFromDirectCpiAd(CpiAd ad) {
         // Float.parseFloat throws on a null or non-numeric rating. Example: "3.75" rounds to 3.8.
-        float rating = Float.parseFloat(ad.getRating());
+        float rating;
+        try {
+            rating = Float.parseFloat(ad.getRating());
+        } catch (NumberFormatException | NullPointerException e) {
+            return null;
+        }
         rating = Math.round(rating * 10f) / 10f;
         return new RecommendedApp(ad.getName(), ad.getPrimaryImageUrl(), ad.getPackageID(), rating, DIRECT_SOURCE, ad.getTrackingLink(), ad);
     }
