@@ -417,8 +417,8 @@ public class ShortcutsManager {
       ShortcutRecyclerView mainShortcutsRecyclerView =
           (ShortcutRecyclerView) alraRelShortcutsLayoutView.findViewById(R.id.shortcuts_grid);
 
-      // A single adapter is created lazily and reused across calls.
-      if (shortcutsAdapter == null) {
+      // An adapter is created lazily and reused across calls for the same pager.
+      if (shortcutsAdapter == null || shortcutsAdapter.getNewTabPageView() != mainNewTabPageView) {
         shortcutsAdapter = new ShortcutsAdapter(mainActivity, R.layout.shortcut_speed_dial_item);
       }
 
