@@ -71,11 +71,15 @@ public class TrendingSearchManager {
     }
 
     public static void registerDataObserver(TrendingSearchDataObserver observer) {
-        dataObservers.addObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.addObserver(observer);
+        }
     }
 
     public static void unregisterDataObserver(TrendingSearchDataObserver observer) {
-        dataObservers.removeObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.removeObserver(observer);
+        }
     }
 
     public static void clearCache() {
@@ -159,7 +163,13 @@ public class TrendingSearchManager {
                 cacheTrendingSearchQueries(trendingSearchQueries);
                 updateTrendingSearchForBanner(trendingSearchQueries);
 
-                for (TrendingSearchDataObserver listener : dataObservers) {
+                List<TrendingSearchDataObserver> listeners = new ArrayList<TrendingSearchDataObserver>();
+                synchronized (dataObservers) {
+                    for (TrendingSearchDataObserver listener : dataObservers) {
+                        listeners.add(listener);
+                    }
+                }
+                for (TrendingSearchDataObserver listener : listeners) {
                     listener.onTrendingSearchDataUpdated();
                 }
             }
