@@ -9,6 +9,8 @@ import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.chromium.chrome.browser.omnibox.OmniboxResultsAdapter;
@@ -30,8 +32,13 @@ public class SearchManager {
    * A null query becomes empty, which leaves the base URL ending in "q=".
    */
   public static String getSearchUrl(String queryText) {
-    return OmniboxViewUtil.sanitizeTextForPaste(
-        getBaseSearchUrl() + StringUtils.nullToEmpty(queryText));
+    String baseUrl = getBaseSearchUrl();
+    String query = OmniboxViewUtil.sanitizeTextForPaste(StringUtils.nullToEmpty(queryText));
+    try {
+      return baseUrl + URLEncoder.encode(query, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return baseUrl + query;
+    }
   }
 
   /**

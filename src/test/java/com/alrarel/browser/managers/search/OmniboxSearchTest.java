@@ -56,7 +56,7 @@ public class OmniboxSearchTest {
         type(activity, "cheap flights").onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String url = SearchManager.GOOGLE_SEARCH_TEST + "cheap flights";
+        String url = SearchManager.GOOGLE_SEARCH_TEST + "cheap+flights";
         assertEquals(url, activity.getCurrentTabUrl());
         test.awaitCount("browser", "search", "freeform_search", "cheap flights", "chrome-native://newtab/");
     }
