@@ -33,8 +33,8 @@ public class ProductAd {
     private int timeReceived;
 
     /**
-     * Ads built this way are the only ones that can expire, because only this constructor sets
-     * isFromGcm. A null price throws NullPointerException when it is unboxed into amount.
+     * Ads built this way can expire, because this constructor sets isFromGcm; the JSON constructor
+     * restores it from time_received. A null price throws NullPointerException when it is unboxed into amount.
      */
     public ProductAd(String productName, String productUrl, String productId, String smallImage,
                      String mediumImage, Double price, String currency, int ttlSeconds) {
@@ -53,8 +53,8 @@ public class ProductAd {
     }
 
     /**
-     * Reads neither ttl_seconds nor time_received and never sets isFromGcm. An ad restored from
-     * JSON therefore keeps both at 0, and isExpired() always returns false for it.
+     * Reads ttl_seconds and time_received when present, and sets isFromGcm when time_received is
+     * non-zero. Without them both stay at 0, and isExpired() always returns false for it.
      */
     public ProductAd(JSONObject jsonObject) {
         // Any missing key or wrong type throws out of the block. Fields assigned before that point
@@ -69,6 +69,9 @@ public class ProductAd {
             this.amount = price.getDouble(AMOUNT_FIELD);
             this.smallImage = Uri.parse(images.getString(SMALL_IMAGE_FIELD));
             this.mediumImage = Uri.parse(images.getString(MEDIUM_IMAGE_FIELD));
+            this.ttlSeconds = jsonObject.optInt(TTL_SECONDS_FIELD);
+            this.timeReceived = jsonObject.optInt(TIME_RECEIVED_FIELD);
+            this.isFromGcm = timeReceived != 0;
             this.wasParsedCorrectly = true;
         } catch (JSONException e) {
             this.wasParsedCorrectly = false;
