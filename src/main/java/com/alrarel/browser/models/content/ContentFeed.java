@@ -26,19 +26,19 @@ public class ContentFeed {
     }
 
     /**
-     * Builds a feed from a response map, or returns null when tag, source, uuid or url is missing,
+     * Builds a feed from a response map, or returns null when enabled, tag, source, uuid or url is missing,
      * so callers must check for null.
      */
     public static ContentFeed fromMap(final Map<String, Object> map) {
-        // enabled is not part of the null check below; it is unboxed into a primitive boolean
-        // here.
-        final boolean enabled = (Boolean) MapUtil.getResponseDataItem(map, Boolean.class, ENABLED);
+        // enabled is part of the null check below; it is unboxed into a primitive boolean
+        // only after that check.
+        final Boolean enabled = (Boolean) MapUtil.getResponseDataItem(map, Boolean.class, ENABLED);
         final String tag = (String) MapUtil.getResponseDataItem(map, String.class, TAG);
         final String source = (String) MapUtil.getResponseDataItem(map, String.class, SOURCE);
         final String uuid = (String) MapUtil.getResponseDataItem(map, String.class, UUID);
         final String url = (String) MapUtil.getResponseDataItem(map, String.class, URL);
 
-        if (tag == null || source == null || uuid == null || url == null) {
+        if (enabled == null || tag == null || source == null || uuid == null || url == null) {
             return null;
         }
 
