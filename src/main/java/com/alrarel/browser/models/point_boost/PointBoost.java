@@ -430,7 +430,7 @@ public class PointBoost implements Serializable {
                 isRedeemable,
                 rawPriority.intValue(),
                 rawRedeemedOn.intValue(),
-                formatStringParams
+                formatStringParams != null ? formatStringParams : new HashMap<String, Object>()
         );
 
         return Optional.of(result);
