@@ -87,7 +87,8 @@ public class TrendingSearch {
         }
         try {
             URL trendingSearchUrl = new URL(url);
-            String[] queryValues = trendingSearchUrl.getQuery().split("&");
+            String urlQuery = trendingSearchUrl.getQuery();
+            String[] queryValues = urlQuery == null ? new String[0] : urlQuery.split("&");
             for (String queryValue : queryValues) {
                 String[] keyValueArr = queryValue.split("=");
                 if (keyValueArr[0].equals(COUNTRY_PARAM))
@@ -96,7 +97,7 @@ public class TrendingSearch {
 
             // We could not find country parameter in string. So add it.
             String userCountry = LocaleHelper.getCountry();
-            String countryParam = "&" + COUNTRY_PARAM + "=" + userCountry;
+            String countryParam = (urlQuery == null ? "?" : "&") + COUNTRY_PARAM + "=" + userCountry;
             url += countryParam;
         } catch (MalformedURLException ignored) {
         }
