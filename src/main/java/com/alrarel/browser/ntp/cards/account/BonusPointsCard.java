@@ -4,6 +4,9 @@ import com.alrarel.browser.events.PointsBoostsUpdatedEvent;
 import com.alrarel.browser.managers.PointBoostManager;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.chromium.chrome.browser.ntp.cards.ImpressionTracker;
 import org.chromium.chrome.browser.ntp.cards.NewTabPageViewHolder;
@@ -20,6 +23,9 @@ public class BonusPointsCard extends ExperimentGatedCard implements ImpressionTr
     private final ImpressionTracker impressionTracker = new ImpressionTracker(null, this);
 
     private SuggestionsUiDelegate uiDelegate;
+
+    private final Set<BonusPointsCardViewHolder> observedHolders =
+            Collections.newSetFromMap(new WeakHashMap<BonusPointsCardViewHolder, Boolean>());
 
     public BonusPointsCard(SuggestionsUiDelegate uiDelegate) {
         this.uiDelegate = uiDelegate;
@@ -42,7 +48,9 @@ public class BonusPointsCard extends ExperimentGatedCard implements ImpressionTr
 
         // The observer holds the view holder weakly, so this registration does not keep the holder
         // alive.
-        uiDelegate.addDestructionObserver(new BonusPointsDestructionObserver((BonusPointsCardViewHolder)holder));
+        if (observedHolders.add((BonusPointsCardViewHolder) holder)) {
+            uiDelegate.addDestructionObserver(new BonusPointsDestructionObserver((BonusPointsCardViewHolder)holder));
+        }
 
         // Only an untriggered tracker follows the bound view. After the first impression,
         // rebinding passes null.
