@@ -75,6 +75,8 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
 
     private final NewTabPageRecyclerView recyclerView;
 
+    private BonusPointsCardViewEventReceiver eventReceiver;
+
     @SuppressLint("ClickableViewAccessibility")
     public BonusPointsCardViewHolder(NewTabPageRecyclerView recyclerView, UiConfig uiConfig,
                                 ContextMenuManager contextMenuManager, AlraRelBrowserActivity activity) {
@@ -157,9 +159,11 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
         setUpAddToAccountButton();
         updateBonusPointsItems();
 
-        // The receiver is not stored. It holds this holder weakly, so it does not keep the holder
+        // The receiver is created once per holder. It holds this holder weakly, so it does not keep the holder
         // alive and ignores events once the holder is gone.
-        new BonusPointsCardViewEventReceiver(this);
+        if (eventReceiver == null) {
+            eventReceiver = new BonusPointsCardViewEventReceiver(this);
+        }
     }
 
     /**
@@ -225,7 +229,7 @@ public class BonusPointsCardViewHolder extends AlraRelPointsCardViewHolder imple
      * Toggles the row between VISIBLE and GONE. GONE also removes its space from the card.
      */
     private void updateCardHeight(boolean hasPointBoosts) {
-        if (hasPointBoosts) {
+        if (hasPointBoosts && !DefaultBrowserHelper.shouldForceDefaultBrowser()) {
             bonusPointsItemsRecyclerView.setVisibility(View.VISIBLE);
         } else {
             bonusPointsItemsRecyclerView.setVisibility(View.GONE);
