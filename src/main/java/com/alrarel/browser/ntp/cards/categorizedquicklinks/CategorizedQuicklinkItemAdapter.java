@@ -43,8 +43,8 @@ import org.chromium.content_public.browser.LoadUrlParams;
 public class CategorizedQuicklinkItemAdapter extends RecyclerView.Adapter<CategorizedQuicklinkItemAdapter.QuicklinkItemViewHolder> {
 
     /**
-     * loaded turns true once an icon is in place. Nothing here sets it back to false, so the value
-     * carries over when the holder is rebound.
+     * loaded turns true once an icon is in place. It is set back to false when the holder is
+     * rebound to a URL shortcut.
      */
     class QuicklinkItemViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
@@ -121,6 +121,8 @@ public class CategorizedQuicklinkItemAdapter extends RecyclerView.Adapter<Catego
 
             switch (shortcut.getShortcutType()) {
                 case 0: // URL-based shortcut
+                    holder.loaded = false;
+                    holder.iconPlaceholder.clearAnimation();
                     updatePlaceholderForSite(holder.iconPlaceholder, shortcut.getTitle());
                     handleIconLoading(holder, shortcut, context);
                     break;
