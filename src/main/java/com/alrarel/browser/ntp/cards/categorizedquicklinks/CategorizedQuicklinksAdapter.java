@@ -41,6 +41,7 @@ public class CategorizedQuicklinksAdapter extends RecyclerView.Adapter<Categoriz
 
         TextView categoryTitle;
         CarouselRecyclerView categoryShortcuts;
+        GravitySnapHelper snapHelper;
 
         QuicklinkViewHolder(View itemView) {
             super(itemView);
@@ -122,10 +123,12 @@ public class CategorizedQuicklinksAdapter extends RecyclerView.Adapter<Categoriz
     public QuicklinkViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.new_tab_page_categorized_quicklink, parent, false);
-        // Each new holder replaces the shared helper, and later binds attach whichever helper was
-        // created last.
+        // Each new holder gets its own helper, kept with the holder and attached to its carousel
+        // on bind.
         snapHelper = new GravitySnapHelper(Gravity.START);
-        return new QuicklinkViewHolder(view);
+        QuicklinkViewHolder holder = new QuicklinkViewHolder(view);
+        holder.snapHelper = snapHelper;
+        return holder;
     }
 
     @Override
@@ -140,7 +143,7 @@ public class CategorizedQuicklinksAdapter extends RecyclerView.Adapter<Categoriz
         holder.categoryShortcuts.setAdapter(adapter);
         holder.categoryShortcuts.setLayoutManager(new LinearLayoutManager(ContextUtils.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         holder.categoryShortcuts.setNumViewsToShowOnScreen(ITEMS_TO_SHOW);
-        snapHelper.attachToRecyclerView(holder.categoryShortcuts);
+        holder.snapHelper.attachToRecyclerView(holder.categoryShortcuts);
 
         adapter.setData(values.get(i));
     }
