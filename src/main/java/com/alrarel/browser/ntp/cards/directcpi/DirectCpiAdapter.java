@@ -55,12 +55,18 @@ public class DirectCpiAdapter extends RecyclerView.Adapter<DirectCpiAdapter.Dire
                     .load(cpiAd.getPrimaryImageUrl())
                     .config(Bitmap.Config.RGB_565)
                     .into(holder.directCpiIcon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.directCpiIcon);
+            holder.directCpiIcon.setImageDrawable(null);
         }
         if(!TextUtils.isEmpty(cpiAd.getSecondaryImageUrl())){
             Picasso.with(context)
                     .load(cpiAd.getSecondaryImageUrl())
                     .config(Bitmap.Config.RGB_565)
                     .into(holder.directCpiHeaderImage);
+        } else {
+            Picasso.with(context).cancelRequest(holder.directCpiHeaderImage);
+            holder.directCpiHeaderImage.setImageDrawable(null);
         }
         holder.directCpiTitle.setText(cpiAd.getName());
         holder.directCpiPrice.setText(cpiAd.getCost());
