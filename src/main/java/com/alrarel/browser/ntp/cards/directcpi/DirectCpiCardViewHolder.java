@@ -39,21 +39,24 @@ public class DirectCpiCardViewHolder extends AlraRelGapCardViewHolder implements
     private SuggestionsUiDelegate uiDelegate;
     private Activity activity;
     private DirectCpiHomePageCard homePageCard;
+    private SnapHelper snapHelperStart;
 
     public void setVisibility(int visibility) {
         itemView.setVisibility(visibility);
     }
 
     public void setAdapter(DirectCpiAdapter adapter) {
-        // A new layout manager and snap helper are created on each call. This is fine only as long
-        // as setAdapter runs once per fetched result.
+        // A new layout manager is created on each call. The snap helper is created and attached
+        // only once per holder.
         RecyclerView directCpiRecyclerView = (RecyclerView) itemView.findViewById(R.id.homepage_card_direct_cpi_grid);
         LinearLayoutManager layoutManager = new LinearLayoutManager(
                 ContextUtils.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         // Snap to left (like ViewPager):
-        SnapHelper snapHelperStart = new GravitySnapHelper(Gravity.START);
         directCpiRecyclerView.setLayoutManager(layoutManager);
-        snapHelperStart.attachToRecyclerView(directCpiRecyclerView);
+        if (snapHelperStart == null) {
+            snapHelperStart = new GravitySnapHelper(Gravity.START);
+            snapHelperStart.attachToRecyclerView(directCpiRecyclerView);
+        }
         directCpiRecyclerView.setAdapter(adapter);
     }
 
