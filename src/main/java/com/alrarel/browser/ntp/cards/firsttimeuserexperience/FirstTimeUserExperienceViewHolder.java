@@ -85,9 +85,14 @@ public class FirstTimeUserExperienceViewHolder extends AlraRelGapCardViewHolder{
         nextText = (TextView) itemView.findViewById(R.id.ftue_next_text);
 
         welcomeBanner.setVisibility(View.VISIBLE);
+        startTour.setVisibility(View.VISIBLE);
         collapsedStartTour.setVisibility(View.GONE);
         tutorial.setVisibility(View.GONE);
         tutorialNavigator.setVisibility(View.GONE);
+        doneText.setVisibility(View.GONE);
+        nextText.setVisibility(View.VISIBLE);
+        tutorialClose.setVisibility(View.VISIBLE);
+        tutorialNavigator.findViewById(R.id.next_chevron_right).setVisibility(View.VISIBLE);
 
         setUpCloseButton();
         setUpStartTourButtons();
