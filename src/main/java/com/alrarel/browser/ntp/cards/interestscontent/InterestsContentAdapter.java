@@ -94,6 +94,7 @@ public class InterestsContentAdapter extends RecyclerView.Adapter<InterestsConte
         // and loading image before it shows content.
         holder.loadingSpinner.setVisibility(View.GONE);
         holder.loadingTextImage.setVisibility(View.GONE);
+        Picasso.with(context).cancelRequest(holder.websiteThumbnail);
 
         Interest interestCategory = Interest.getInterestByTag(content.getTag(), context);
         // The value stays -1 only when no category matches, and then it is never used, because
@@ -193,6 +194,7 @@ public class InterestsContentAdapter extends RecyclerView.Adapter<InterestsConte
      * @param holder
      */
     private void formatForLoading(InterestContentViewHolder holder) {
+        Picasso.with(context).cancelRequest(holder.websiteThumbnail);
         holder.websiteThumbnail.setImageResource(0);
         holder.websiteThumbnail.setBackgroundColor(ContextCompat.getColor(context, R.color.mb_gray_light));
         holder.loadingSpinner.setVisibility(View.VISIBLE);
