@@ -200,6 +200,8 @@ public class InterestsContentHomePageCard extends NewsCard {
                     }
 
                     if (interestsContentCardViewHolder != null) {
+                        interestsContentCardViewHolder.setContent(
+                                contentList, category, showLowItemCount);
                         interestsContentCardViewHolder.updateContent();
                     }
                 }
