@@ -331,7 +331,15 @@ public class InterestsContentInnerNode extends InnerNode implements InterestsCon
                 public void run() {
                     Log.d(TAG, "Num cards: " + contentCards.size());
 
-                    for (NewsCard card: contentCards) {
+                    for (NewsCard card: new ArrayList<>(contentCards)) {
+                        if (card instanceof NativeAdHomePageCard) {
+                            if (getChildIndex(card) != -1) {
+                                removeChild(card);
+                            }
+                            contentCards.remove(card);
+                            continue;
+                        }
+
                         Log.d(TAG, "Not readding:" + card.getCategory());
 
                         userInterestsTags.remove(card.getCategory());
