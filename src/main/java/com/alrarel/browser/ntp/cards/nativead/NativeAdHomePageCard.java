@@ -33,11 +33,12 @@ public class NativeAdHomePageCard extends HomepageAdCard {
     @Override
     protected void onBindViewHolder(NewTabPageViewHolder holder) {
         assert (holder instanceof NativeAdCardViewHolder);
-        nativeAdHomePageCardObserver = new NativeAdHomePageCardObserver();
-        nativeAdCardViewHolder = (NativeAdCardViewHolder) holder;
-        // Registered after the holder field is set, so the observer's onDestroy never reads it as
-        // null.
-        uiDelegate.addDestructionObserver(nativeAdHomePageCardObserver);
+        if (holder != nativeAdCardViewHolder) {
+            nativeAdCardViewHolder = (NativeAdCardViewHolder) holder;
+            // One observer per distinct holder, so each holder's ad client is destroyed.
+            nativeAdHomePageCardObserver = new NativeAdHomePageCardObserver(nativeAdCardViewHolder);
+            uiDelegate.addDestructionObserver(nativeAdHomePageCardObserver);
+        }
         // The holder makes the ad request on its first bind only.
         nativeAdCardViewHolder.onBindViewHolder();
     }
@@ -66,12 +67,18 @@ public class NativeAdHomePageCard extends HomepageAdCard {
 
 
     /**
-     * An inner class, so it reads the holder bound most recently at the time onDestroy runs.
+     * Destroys the ad client of the holder it was created for when onDestroy runs.
      */
     class NativeAdHomePageCardObserver implements DestructionObserver {
+        private final NativeAdCardViewHolder observedHolder;
+
+        NativeAdHomePageCardObserver(NativeAdCardViewHolder observedHolder) {
+            this.observedHolder = observedHolder;
+        }
+
         @Override
         public void onDestroy() {
-            nativeAdCardViewHolder.destroyMoPubAdapter();
+            observedHolder.destroyMoPubAdapter();
         }
     }
 }
