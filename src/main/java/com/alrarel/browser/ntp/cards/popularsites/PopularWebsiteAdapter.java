@@ -224,6 +224,7 @@ public class PopularWebsiteAdapter extends RecyclerView.Adapter<PopularWebsiteAd
         }
 
         // loaded is true here only if a load callback already ran during this bind.
+        holder.websiteIconPlaceholder.clearAnimation();
         holder.websiteIconPlaceholder.setVisibility(holder.loaded ? View.GONE : View.VISIBLE);
 
         holder.itemView.setOnClickListener(v -> {
