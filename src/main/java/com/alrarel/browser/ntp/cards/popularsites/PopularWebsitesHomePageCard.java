@@ -57,10 +57,12 @@ public class PopularWebsitesHomePageCard extends OptionalLeaf {
         assert holder instanceof PopularWebsitesCardViewHolder;
         popularWebsitesCardViewHolder = (PopularWebsitesCardViewHolder) holder;
 
-        // A new observer is registered on each bind. Each one is unregistered only when the UI
+        // The observer is registered on the first bind only. It is unregistered when the UI
         // delegate is destroyed.
-        observer = new PopularWebsiteObserver();
-        uiDelegate.addDestructionObserver(observer);
+        if (observer == null) {
+            observer = new PopularWebsiteObserver();
+            uiDelegate.addDestructionObserver(observer);
+        }
 
         popularWebsitesCardViewHolder.onBindViewHolder();
     }
