@@ -78,8 +78,6 @@ public class ProductAdCard extends HomepageAdCard {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onProductAdUpdated(ProductAdUpdatedEvent ev) {
-            EventBus.getDefault().cancelEventDelivery(ev);
-
             Optional<ProductAdCard> cardOptional = getViewHolder();
             if (cardOptional.isPresent()) {
                 ProductAdCard card = cardOptional.get();
