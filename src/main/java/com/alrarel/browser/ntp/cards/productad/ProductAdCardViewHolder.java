@@ -160,8 +160,10 @@ public class ProductAdCardViewHolder extends AlraRelGapCardViewHolder {
                     EventBus.getDefault().post(
                             new ProductAdCardImageLoadedEvent(bitmap));
                 } catch (IOException e){
-                    // On failure nothing is cached or posted.
+                    // On failure nothing is cached; an empty result is posted so the spinner hides.
                     FabricHelper.logException(e);
+                    EventBus.getDefault().post(
+                            new ProductAdCardImageLoadedEvent(null));
                 }
             }
         });
@@ -205,8 +207,6 @@ public class ProductAdCardViewHolder extends AlraRelGapCardViewHolder {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onProductAdUpdated(ProductAdUpdatedEvent ev) {
-            EventBus.getDefault().cancelEventDelivery(ev);
-
             Optional<ProductAdCardViewHolder> holderOptional = getViewHolder();
             if (holderOptional.isPresent()) {
                 holderOptional.get().populateView();
