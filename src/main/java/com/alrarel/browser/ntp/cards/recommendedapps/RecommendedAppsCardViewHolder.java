@@ -65,6 +65,9 @@ public class RecommendedAppsCardViewHolder extends AlraRelGapCardViewHolder {
         Context context = itemView.getContext();
         RecyclerView appsGrid = (RecyclerView) itemView.findViewById(R.id.homepage_recommended_apps_grid);
         List<RecommendedApp> apps = manager.getRecommendedAppsForDisplay(context);
+        // Hide and clear the card until enough apps are bound below.
+        appsGrid.setAdapter(new EmptyAdapter());
+        itemView.setVisibility(View.GONE);
         // digest apps to make cap display count of 3 and 6
         if (apps != null) {
             // Keeps the first 6 or 3 apps, or none when fewer than 3 are available. For example, 8
