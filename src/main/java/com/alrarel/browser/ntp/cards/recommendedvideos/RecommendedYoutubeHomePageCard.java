@@ -101,8 +101,8 @@ public class RecommendedYoutubeHomePageCard extends HomepageAdCard {
             ThreadManager.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Any failed update hides the card, even when videos are already shown.
-                    setVisible(false);
+                    // A failed update hides the card only when no cached videos remain.
+                    updateView();
                 }
             });
         }
