@@ -88,9 +88,21 @@ public class TaboolaAdapter extends RecyclerView.Adapter<TaboolaAdapter.TaboolaV
         TBImageView tbImageView = tbRecommendationItem.getThumbnailView(ContextUtils.getApplicationContext());
         TBTextView tbTitleText = tbRecommendationItem.getTitleView(ContextUtils.getApplicationContext());
         TBTextView tbBrandingText = tbRecommendationItem.getBrandingView(ContextUtils.getApplicationContext());
+        detachFrom(holder.imageContainer, holder.tbThumbnail);
+        detachFrom(holder.textContainer, holder.tbTitle);
+        detachFrom(holder.textContainer, holder.tbBranding);
         addThumbnail(holder, tbImageView);
         addTitle(holder, tbTitleText);
         addBranding(holder, tbBrandingText);
+        holder.tbThumbnail = tbImageView;
+        holder.tbTitle = tbTitleText;
+        holder.tbBranding = tbBrandingText;
+    }
+
+    private void detachFrom(ViewGroup container, View view) {
+        if (view != null && view.getParent() == container) {
+            container.removeView(view);
+        }
     }
 
     private void addThumbnail(TaboolaViewHolder holder, TBImageView tbImageView) {
@@ -183,6 +195,9 @@ public class TaboolaAdapter extends RecyclerView.Adapter<TaboolaAdapter.TaboolaV
         ImageView loadingThumbnail;
         ImageView loadingText;
         ProgressBar loadingSpinner;
+        View tbThumbnail;
+        View tbTitle;
+        View tbBranding;
 
         TaboolaViewHolder(View itemView) {
             super(itemView);
