@@ -167,6 +167,7 @@ public class TaboolaCardViewHolder extends AlraRelGapCardViewHolder {
                 // Swapping in an empty adapter detaches the TaboolaAdapter from this list,
                 // although TaboolaManager still references it.
                 taboolaAdContainerView.setAdapter(new EmptyAdapter());
+                RecommendationManager.getInstance().setOnItemClickListener(null);
             }
         }
     }
