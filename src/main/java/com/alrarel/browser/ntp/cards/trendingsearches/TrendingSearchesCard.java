@@ -50,7 +50,7 @@ public class TrendingSearchesCard extends HomepageAdCard implements ImpressionTr
 		this.trendingSearchesViewHolder = (TrendingSearchesViewHolder) holder;
 		// A card hidden at bind never registers for updates, so searches that arrive later do not
 		// reveal it.
-		if (isVisible()) {
+		if (isVisible() && observer == null) {
 			observer = new TrendingSearchObserver();
 			uiDelegate.addDestructionObserver(observer);
 		}
