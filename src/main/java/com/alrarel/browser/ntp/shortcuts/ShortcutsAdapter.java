@@ -95,6 +95,10 @@ public class ShortcutsAdapter extends RecyclerView.Adapter<ShortcutViewHolder> {
         Context context = ContextUtils.getApplicationContext();
         switch (holder.getItemViewType()) {
             case ShortcutType.LINK:
+                holder.loaded = false;
+                holder.iconPlaceholder.clearAnimation();
+                PicassoUtil.getInstance().cancelRequest(holder.icon);
+                holder.icon.setImageDrawable(null);
                 // Without an icon URL no load is started, and the placeholder stays visible.
                 if (!TextUtils.isEmpty(shortcut.getIconUrl())) {
                     PicassoUtil.getInstance()
