@@ -322,9 +322,12 @@ public class ContentCategoryPreferences extends PreferenceFragment {
         categoryItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                boolean wasSelected = view.isSelected();
                 flipCategoryState(view, category.getName());
                 boolean enable = settingsChanged();
-                saveButton.setEnabled(enable);
+                if (view.isSelected() != wasSelected) {
+                    saveButton.setEnabled(enable);
+                }
                 if (enable) {
                     saveButton.setText(R.string.save);
                     saveButton.setOnClickListener(new View.OnClickListener() {
