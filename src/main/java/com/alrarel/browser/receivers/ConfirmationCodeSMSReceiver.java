@@ -63,10 +63,10 @@ public class ConfirmationCodeSMSReceiver extends BroadcastReceiver
                 if (extras != null) {
                     // Each PDU is parsed on its own, so in a multipart message only a part that
                     // itself ends with the code can match.
-                    byte[][] pdus = (byte[][]) extras.get("pdus");
+                    Object[] pdus = (Object[]) extras.get("pdus");
                     if (pdus != null) {
-                        for (byte[] pdu : pdus) {
-                            android.telephony.SmsMessage message = SmsMessage.createFromPdu(pdu);
+                        for (Object pdu : pdus) {
+                            android.telephony.SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
                             String confirmationCode = null;
                             try {
                                 confirmationCode = parseConfirmationCode(message);
