@@ -18,7 +18,7 @@ import java.util.List;
 import org.chromium.base.Log;
 
 public class InstallReceiver extends BroadcastReceiver {
-    public static final String TAG = BroadcastReceiver.class.getSimpleName();
+    public static final String TAG = InstallReceiver.class.getSimpleName();
     public static final String INSTALL_REFERRER_EXTRA_KEY = "referrer";
 
     @Override
