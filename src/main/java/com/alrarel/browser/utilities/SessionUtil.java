@@ -32,6 +32,9 @@ public class SessionUtil {
     private String currentForegroundSessionId;
     private long currentSessionExpireTime;
 
+    /** Foreground session whose end event is being posted and has no response yet. */
+    private volatile String inFlightForegroundSessionId;
+
     /**
      * Guards the session fields; peekForegroundSessionId and setForegroundSessionIdForTests do not
      * take it.
@@ -83,9 +86,13 @@ public class SessionUtil {
     }
 
     private void postForegroundSessionEndEvent(String sessionId, long foregroundEndTime) {
+        inFlightForegroundSessionId = sessionId;
         ApiClient.doRequest(new ReportForegroundSessionEndRequest(sessionId, foregroundEndTime), new JanaApiResponse.Callback() {
             @Override
             public void onResponse(JanaApiResponse response) {
+                if (sessionId.equals(inFlightForegroundSessionId)) {
+                    inFlightForegroundSessionId = null;
+                }
                 // The stored end event is cleared only on a successful response, so a failed post
                 // is retried on the next activity start.
                 if (response.isSuccessful()) {
@@ -101,7 +108,8 @@ public class SessionUtil {
         long foregrundEndTime = SharedPrefs.getLong("last_foreground_end_time");
 
         // -1 is SharedPrefs.getLong's default for a missing key.
-        if (lastForegroundSessionId != null && foregrundEndTime != -1) {
+        if (lastForegroundSessionId != null && foregrundEndTime != -1
+                && !lastForegroundSessionId.equals(inFlightForegroundSessionId)) {
             postForegroundSessionEndEvent(lastForegroundSessionId, foregrundEndTime);
         }
     }
