@@ -156,7 +156,7 @@ public class StringUtils {
             formattedNumber = PhoneNumberUtils.formatNumber(inputNumber);
         }
 
-        return formattedNumber;
+        return formattedNumber != null ? formattedNumber : inputNumber;
     }
 
     public static String join(List<String> list, String delim) {
