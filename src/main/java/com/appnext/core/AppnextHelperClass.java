@@ -95,6 +95,11 @@ public class AppnextHelperClass {
             case "UMTS":
             case "HSPA":
             case "HSPAP":
+            case "HSPA+":
+            case "CDMA - EVDO REV. 0":
+            case "CDMA - EVDO REV. A":
+            case "CDMA - EVDO REV. B":
+            case "CDMA - EHRPD":
             case "HSDPA":
             case "HSUPA":
             case "EVDO_0":
@@ -106,6 +111,7 @@ public class AppnextHelperClass {
             case "EDGE":
             case "CDMA":
             case "1XRTT":
+            case "CDMA - 1XRTT":
             case "IDEN":
                 return "2g";
             default:
