@@ -15,15 +15,27 @@ public class Cap {
     }
 
     public void init(final Context c, final String placementID) {
-        if (!preferences.containsKey(placementID)) {
-            // Preferences are loaded off the calling thread
-            Thread t = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    preferences.put(placementID, c.getSharedPreferences("apnxt_cap" + placementID, Context.MODE_PRIVATE));
-                }
-            });
-            t.start();
+        synchronized (preferences) {
+            if (!preferences.containsKey(placementID)) {
+                preferences.put(placementID, null);
+                // Preferences are loaded off the calling thread
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SharedPreferences p = c.getSharedPreferences("apnxt_cap" + placementID, Context.MODE_PRIVATE);
+                        synchronized (preferences) {
+                            preferences.put(placementID, p);
+                        }
+                    }
+                });
+                t.start();
+            }
+        }
+    }
+
+    private SharedPreferences prefs(String auid) {
+        synchronized (preferences) {
+            return preferences.get(auid);
         }
     }
 
@@ -39,7 +51,7 @@ public class Cap {
      * loaded by init.
      */
     public void setBannerWatched(String id, String auid) {
-        preferences.get(auid).edit().putLong(id, System.currentTimeMillis()).apply();
+        prefs(auid).edit().putLong(id, System.currentTimeMillis()).apply();
     }
 
     /**
@@ -47,7 +59,7 @@ public class Cap {
      * 86,400,000 ms.
      */
     public boolean isBannerWatched(String id, String auid) {
-        long last = preferences.get(auid).getLong(id, -1);
+        long last = prefs(auid).getLong(id, -1);
         // -1 marks an id that was never recorded.
         if (last == -1)
             return false;
@@ -56,7 +68,7 @@ public class Cap {
     }
 
     public void clean(String auid) {
-        preferences.get(auid).edit().clear().apply();
+        prefs(auid).edit().clear().apply();
     }
 
     public void setTime(int time) {
