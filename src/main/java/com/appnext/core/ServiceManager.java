@@ -44,9 +44,18 @@ abstract public class ServiceManager {
     public void close(Context con) {
         try {
             con.unbindService(mConnection);
-            mBoundService.stopSelf();
+        } catch (Throwable t) {
+            AppnextHelperClass.printStackTrace(t);
+        }
+        try {
+            if (mBoundService != null) {
+                mBoundService.stopSelf();
+            } else {
+                con.stopService(new Intent(con, getServiceClass()));
+            }
             mConnection = null;
         } catch (Throwable t) {
+            AppnextHelperClass.printStackTrace(t);
         }
     }
 }
