@@ -296,8 +296,7 @@ public class RecommendationManager {
     private void sendRecommendationsRequest(TBRecommendationsRequest request, final RecommendationsCallback listener) {
         //adding random id to each request to be able to identify it onResponse
         String reqId = UUID.randomUUID().toString();
-        // Entries are removed only on a successful response, so failed calls leave theirs in the
-        // map.
+        // Entries are removed when the call completes, whether it succeeds or fails.
         pendingRequests.put(reqId, request);
         Map<String, String> params = request.buildParameters();
         params.put("req_id", reqId);
@@ -325,12 +324,14 @@ public class RecommendationManager {
                     setUserSession(body.getSessionId());
                     listener.onRecommendationsFetched(body);
                 } else {
+                    pendingRequests.remove(reqId);
                     listener.onRecommendationsFailed(new Throwable(response.message()));
                 }
             }
 
             @Override
             public void onFailure(Call<TBRecommendationsResponse> call, Throwable t) {
+                pendingRequests.remove(reqId);
                 listener.onRecommendationsFailed(t);
             }
         };
