@@ -73,7 +73,7 @@ public class VisibilityTracker {
      * loaded page needs to hear it).
      */
     public void refresh() {
-        wasVisible = false;
+        wasVisible = true;
         scheduleCheck();
     }
 
@@ -104,7 +104,7 @@ public class VisibilityTracker {
     private String buildRectsJson(Rect globalVisibleRect) {
         float density = trackedView.getResources().getDisplayMetrics().density;
         int[] location = new int[2];
-        trackedView.getLocationOnScreen(location);
+        trackedView.getLocationInWindow(location);
         JSONObject rects = new JSONObject();
         try {
             JSONObject visible = new JSONObject();
