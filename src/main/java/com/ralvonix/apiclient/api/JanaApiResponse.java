@@ -125,7 +125,7 @@ public abstract class JanaApiResponse {
     public boolean verifyResponseSignature(Context context) {
         boolean success = false;
         try {
-            if (!rawResponseData.has(CHECKSUM)) {
+            if (rawResponseData == null || !rawResponseData.has(CHECKSUM)) {
                 return false;
             }
             // Works on a copy so removing the checksum leaves rawResponseData intact.
