@@ -36,6 +36,6 @@ class GzipBufferedBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        sink.write(buffer.readByteString());
+        sink.write(buffer.snapshot());
     }
 }
