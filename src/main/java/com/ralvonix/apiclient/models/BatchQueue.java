@@ -66,7 +66,7 @@ public class BatchQueue {
         }
     }
 
-    public int size() {
+    public synchronized int size() {
         return items.size();
     }
 }
