@@ -125,6 +125,7 @@ public class DeviceInfo {
             TelephonyManager manager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             macAddress = readMacAddress();
             deviceType = phoneTypeName(manager.getPhoneType());
+            declaredOperatorName = manager.getSimOperatorName();
             networkOperatorName = manager.getNetworkOperatorName();
             if (hasPhoneStatePermission) {
                 deviceId = manager.getDeviceId();
