@@ -14,6 +14,6 @@ class EnabledToggleListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    parent.activity.trackEnableToggle(parent.activity.activeSwitch.isEnabled());
+    parent.activity.trackEnableToggle(parent.activity.activeSwitch.isChecked());
   }
 }
