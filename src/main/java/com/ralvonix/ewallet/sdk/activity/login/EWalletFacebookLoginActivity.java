@@ -74,6 +74,7 @@ public class EWalletFacebookLoginActivity extends BaseLoginActivity {
     super.onCreate(savedInstanceState);
     if (SessionHelper.hasSessionToken(this)) {
       completeLogin(true);
+      return;
     }
 
     // Processing stays on while the advertising ID is fetched. A new instance has no ID yet, so
