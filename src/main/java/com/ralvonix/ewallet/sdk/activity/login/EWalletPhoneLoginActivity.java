@@ -164,7 +164,7 @@ public class EWalletPhoneLoginActivity extends BaseLoginActivity {
     }
 
     // The last page shows centered text without the chevron.
-    if (position == viewPager.getChildCount() - 1) {
+    if (position == viewPager.getAdapter().getCount() - 1) {
       centerButtonText();
     } else {
       showChevronIcon();
