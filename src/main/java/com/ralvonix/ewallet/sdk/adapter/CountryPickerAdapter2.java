@@ -112,20 +112,25 @@ public class CountryPickerAdapter2 extends RecyclerView.Adapter {
       codeView.setText(code);
     }
 
-    public void bindCountry(MenuItem2 country) {
+    public void bindCountry(final MenuItem2 country) {
       this.setFlag(country.getIcon());
       this.setName(country.getName());
       // A link of "44" is shown as "+44".
       this.setCode("+" + country.getLink());
 
-      // This runs each time the row is bound, including on scroll, not only when it is tapped.
-      Counter.count(
-          itemView.getContext(),
-          UiEvent.COUNTRY_PICKER.toString(),
-          UiEvent.COUNTRY_CHOSEN.toString(),
-          country.getDescription());
-
-      itemView.setOnClickListener(new CountryClickListener(this, country));
+      // The choice is counted only when the row is tapped.
+      final View.OnClickListener clickListener = new CountryClickListener(this, country);
+      itemView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          Counter.count(
+              v.getContext(),
+              UiEvent.COUNTRY_PICKER.toString(),
+              UiEvent.COUNTRY_CHOSEN.toString(),
+              country.getDescription());
+          clickListener.onClick(v);
+        }
+      });
     }
   }
 }
