@@ -112,11 +112,18 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
             setName(item.getName());
             // The dial code is shown with a leading plus, e.g. 44 is displayed as "+44".
             setCode("+" + item.getDialCode());
-            AnalyticsLogger.logEvent(itemView.getContext(), UiEvent.COUNTRY_PICKER.toString(),
-                    UiEvent.COUNTRY_CHOSEN.toString(), item.getCode());
+            final String countryCode = item.getCode();
+            final CountryClickListener clickListener = new CountryClickListener(this, item);
             // The listener is replaced on each bind, so a recycled row acts on the country it
             // currently shows.
-            itemView.setOnClickListener(new CountryClickListener(this, item));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AnalyticsLogger.logEvent(v.getContext(), UiEvent.COUNTRY_PICKER.toString(),
+                            UiEvent.COUNTRY_CHOSEN.toString(), countryCode);
+                    clickListener.onClick(v);
+                }
+            });
         }
     }
 
