@@ -72,6 +72,7 @@ public class AccountsDao extends AsyncDatabase {
         synchronized(AccountsDao.class) {
             final SQLiteDatabase db = getInstance(context).helper.getWritableDatabase();
             instance.clearTables(db);
+            instance.helper.close();
             instance = null;
         }
 
