@@ -28,9 +28,9 @@ final class AddPhoneNumberColumnsMigration implements Migration2 {
 
     @Override
     public void downgrade(SQLiteDatabase db) {
-        // Rebuilds the table with only _id and phone_number: copy into a temporary table, drop the
+        // Rebuilds the table with only _id and phone_number: copy into a backup table, drop the
         // original, then rename the copy.
-        String createQuery = "CREATE TEMPORARY TABLE phone_numbers_backup("
+        String createQuery = "CREATE TABLE phone_numbers_backup("
                 + "_id, phone_number)";
 
         db.execSQL(createQuery);
