@@ -27,7 +27,7 @@ final class PhoneNumbersOperatorMigration implements Migration2 {
     public void downgrade(SQLiteDatabase db) {
         // Only _id and phone_number survive the downgrade. The backup is renamed into place rather
         // than copied back.
-        db.execSQL("CREATE TEMPORARY TABLE phone_numbers_backup("
+        db.execSQL("CREATE TABLE phone_numbers_backup("
                 + "_id, phone_number)");
         db.execSQL("INSERT INTO phone_numbers_backup SELECT "
                 + "_id, phone_number"
