@@ -40,7 +40,7 @@ public class TopupProduct implements Parcelable {
 
     public TopupProduct(String mobileBrand, String productId, double value, String currency, long bytes,
                         long validityMillis, String planType, String productDetails) {
-        this(null, productId, value, 0, currency, bytes, validityMillis, planType, productDetails, null);
+        this(mobileBrand, productId, value, 0, currency, bytes, validityMillis, planType, productDetails, null);
     }
 
     public TopupProduct(String mobileBrand, String productId, double value, double discount, String currency, long bytes,
