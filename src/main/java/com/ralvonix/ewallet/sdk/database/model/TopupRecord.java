@@ -252,9 +252,8 @@ public class TopupRecord implements Transaction {
     }
 
     public boolean isTalktime() {
-        // Only an exact 0 counts as talktime. The -1 stored for an absent byte_value is treated as
-        // a data pack.
-        return getByteValue() == 0;
+        // A byte value of 0, or the -1 stored for an absent byte_value, counts as talktime.
+        return getByteValue() <= 0;
     }
 
     @Override
