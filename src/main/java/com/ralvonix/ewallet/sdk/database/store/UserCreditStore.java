@@ -46,6 +46,7 @@ public class UserCreditStore extends AsyncDatabase {
             // cannot deadlock.
             SQLiteDatabase db = getInstance(context).helper.getWritableDatabase();
             instance.clearTables(db);
+            instance.helper.close();
             instance = null;
         }
     }
