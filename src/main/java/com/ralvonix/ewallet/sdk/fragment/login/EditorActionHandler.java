@@ -18,10 +18,10 @@ class EditorActionHandler implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
-        // A key event must be present, and then either the enter key or the done action notifies
+        // Either the enter key (when a key event is present) or the done action notifies
         // the step. Returning true consumes the action.
-        if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                || actionId == EditorInfo.IME_ACTION_DONE)) {
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                || actionId == EditorInfo.IME_ACTION_DONE) {
             owner.notifyListener();
             handled = true;
         }
