@@ -209,7 +209,9 @@ public class EnterPhoneStep extends BaseLoginStep {
                 phoneInput.getPaddingRight(),
                 phoneInput.getPaddingBottom());
 
-        phoneInput.setEnabled(true);
+        if (!FormatUtil.isBlank(countryCode)) {
+            phoneInput.setEnabled(true);
+        }
 
         Drawable flagDrawable = LocaleHelper.getCurrentFlag(context);
         if(flagDrawable != null) {
