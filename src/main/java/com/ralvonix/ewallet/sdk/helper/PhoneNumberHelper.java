@@ -119,14 +119,10 @@ public class PhoneNumberHelper {
 	}
 
 	public static long addPhoneNumberBlocking(Context context, String number) {
-		// Counted before the insert. When no count is stored this reads the database, so it is not
-		// -1. Example: 2 enabled phones gives 3 after the add.
-		long phoneCount = getEnabledPhoneCountBlocking(context);
-
 		PhoneNumberHelper.updatePhoneNumberBlocking(context, new PhoneNumber(number));
 
-		// Assumes the added number is new and enabled.
-		long newPhoneCount = phoneCount + 1;
+		// Recounted from the database, so a number already stored or not enabled is not counted twice.
+		long newPhoneCount = getEnabledPhoneCountFromDatabase(context);
 
 		setEnabledPhoneCount(context, newPhoneCount);
 
