@@ -174,6 +174,7 @@ public class KeyValueSpinner<K> extends AppCompatSpinner {
             setNotifyOnChange(false);
             clear();
             addAll(pairs);
+            notifyDataSetChanged();
         }
 
         public void setTextColor(int colorRes) {
