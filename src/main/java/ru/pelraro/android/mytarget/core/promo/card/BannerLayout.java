@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -158,7 +159,7 @@ public class BannerLayout extends RelativeLayout {
         infoPanel.setId(INFO_PANEL_ID);
 
         infoPanel.setOrientation(LinearLayout.VERTICAL);
-        infoPanel.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+        infoPanel.setGravity(Gravity.CENTER_HORIZONTAL);
 		if (smallScreen) {
             infoPanel.setPadding(dimen.dpToPx(4), dimen.dpToPx(4), dimen.dpToPx(4), dimen.dpToPx(4));
 		} else {
