@@ -27,12 +27,12 @@ public class UserProfileManager {
 
     private static final String TAG = UserProfileManager.class.getSimpleName();
     /**
-     * All four fields are required. A date of birth of 0 or below counts as missing.
+     * All four fields are required. A date of birth of 0 or -1 counts as missing.
      */
     public static boolean hasCompleteProfile() {
         return !TextUtils.isEmpty(getEmail()) &&
                 !TextUtils.isEmpty(getName()) &&
-                getDateOfBirth() > 0 &&
+                getDateOfBirth() != 0 && getDateOfBirth() != -1 &&
                 getGender() != Gender.NOT_SPECIFIED;
     }
 
