@@ -12,7 +12,7 @@ import java.util.Calendar;
 /**
  * Date picker for the date of birth. The host activity implements
  * {@link DatePickerFragmentListener} and is told the picked date (month zero-based, as Calendar).
- * With no initial date (0 or less) the picker starts at today.
+ * With no initial date (0 or -1) the picker starts at today.
  */
 public class AlraRelDatePickerDialog extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -53,7 +53,7 @@ public class AlraRelDatePickerDialog extends DialogFragment implements DatePicke
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (date <= 0 && getArguments() != null) {
+        if ((date == 0 || date == -1) && getArguments() != null) {
             date = getArguments().getLong(INITIAL_DATE);
         }
         Calendar c = toCalendar(date);
@@ -70,7 +70,7 @@ public class AlraRelDatePickerDialog extends DialogFragment implements DatePicke
 
     private static Calendar toCalendar(long date) {
         Calendar c = Calendar.getInstance();
-        if (date > 0) {
+        if (date != 0 && date != -1) {
             c.setTimeInMillis(date);
         }
         return c;
