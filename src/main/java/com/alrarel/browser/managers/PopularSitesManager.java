@@ -195,6 +195,7 @@ public class PopularSitesManager {
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.setVisibility(View.GONE);
+                view.clearAnimation();
             }
 
             @Override
