@@ -169,6 +169,7 @@ public class QuicklinkFolderModalAdapter extends RecyclerView.Adapter<QuicklinkF
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.setVisibility(View.GONE);
+                view.clearAnimation();
             }
 
             @Override
