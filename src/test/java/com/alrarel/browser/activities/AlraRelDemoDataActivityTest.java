@@ -3,12 +3,14 @@ package com.alrarel.browser.activities;
 import static com.alrarel.browser.StartJobsTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
@@ -71,6 +73,18 @@ public class AlraRelDemoDataActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(UserProfileManager.hasCompleteProfile());
         assertTrue(UserProfileManager.shouldShowProfileCompleteDialog());
+    }
+
+    /** A birth date before 1970 shows as a date and completes the profile. */
+    @Test
+    public void birthDateBefore1970IsShownAndKept() throws Exception {
+        activity.onDateSet(1965, 5, 15);
+        Spinner birthday = activity.findViewById(R.id.activity_alrarel_demo_data_age);
+        assertNotEquals(activity.getString(R.string.birthdate), birthday.getSelectedItem());
+        fillAndSave();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(UserProfileManager.hasCompleteProfile());
     }
 
     /** When the server can't be reached nothing is kept and save can be tapped again. */
