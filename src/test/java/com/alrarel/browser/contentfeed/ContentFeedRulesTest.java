@@ -113,6 +113,20 @@ public class ContentFeedRulesTest {
         }
     }
 
+    /** A first page that can't be parsed leaves the cached feed as it was. */
+    @Test
+    public void unparsableFirstPageKeepsTheCachedFeed() {
+        Parser repository = new Parser();
+        repository.storeContentFeedRawJSON("{'feed_entries':[" + NEWS + ",'content_type':'news_content','view':'small_image'}]}");
+        repository.handleContentFeedResponse(false, new GetContentFeedRequest.GetContentFeedResponse(null) {
+            @Override
+            public String getRawResponseData() {
+                return "{'entries':[]}";
+            }
+        });
+        assertEquals(1, repository.loadFromCache().get().size());
+    }
+
     @Test
     public void badFeedItemsAreSkippedAndABadFeedIsNull() {
         String feed = "{'feed_entries':[" + NEWS + ",'content_type':'news_content','view':'small_image'},"
