@@ -87,6 +87,17 @@ public class BrowserScreenJobsTest {
         assertTrue(NewTabPage.isNTPUrl(activity.getCurrentTabUrl()));
     }
 
+    /** C1: points set without animation while a count runs stay on the toolbar. */
+    @Test
+    public void toolbarKeepsPointsSetDuringACount() throws Exception {
+        AlraRelBrowserActivity activity = test.openBrowser();
+        PointsTextView points = activity.findViewById(R.id.alrarel_toolbar_points_text_view);
+        points.setPoints(2500);
+        points.setPoints(3000, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(StringUtils.formatPointsText(3000), points.getText().toString());
+    }
+
     /** C2 and C3: the bottom nav counts tabs, opens the tab switcher and the basement. */
     @Test
     public void bottomNavOpensTabsAndBasement() throws Exception {
