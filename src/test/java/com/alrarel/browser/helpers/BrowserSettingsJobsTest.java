@@ -101,6 +101,15 @@ public class BrowserSettingsJobsTest {
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
+    /** C3: the basement's share item with no tab left open shares nothing and closes the basement. */
+    @Test
+    public void shareWithNoTabClosesTheBasement() throws Exception {
+        AlraRelBrowserActivity activity = test.openBrowser();
+        activity.getTabModelSelector().closeTab(activity.getActivityTab());
+        tapBasementItem(activity, BasementItem.SHARE);
+        assertFalse(activity.isPartialVisible());
+    }
+
     /**
      * J2: the basement's full screen item hides the system bars, and again shows them; focus
      * leaving the URL bar in full screen applies it again.
