@@ -14,9 +14,13 @@ import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.R;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
 import com.alrarel.browser.models.point_boost.PointBoost;
+import com.alrarel.browser.utilities.SharedPrefs;
 import com.ralvonix.apiclient.util.Clock;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.chromium.chrome.browser.UrlConstants;
 import org.junit.Before;
@@ -90,6 +94,15 @@ public class StreakModalTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 1, dialogs());
+
+        // Last shown at the same streak day a year ago: that show is not recent, so it shows again.
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        SharedPrefs.putString("streak_progress_modal_last_shown_day",
+                new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(yearAgo.getTime()));
+        test.load(UrlConstants.NTP_URL);
+        await(() -> dialogs() == before + 2);
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Collecting it, as the modal's button does, redeems it on the server and adds its points.
         int collected = PointsManager.getPoints();
