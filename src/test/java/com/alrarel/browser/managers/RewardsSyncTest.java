@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alrarel.browser.AppUnderTest;
 import com.alrarel.browser.database.point_boost.PointBoostDatabase;
+import com.alrarel.browser.events.DisbursementEvent;
 import com.alrarel.browser.events.PointsBoostsAvailableUpdatedEvent;
 import com.alrarel.browser.events.PointsUpdatedEvent;
 import com.alrarel.browser.events.ReferralValueChangeEvent;
@@ -129,6 +130,22 @@ public class RewardsSyncTest {
         assertEquals(before + welcome.getPointValue(), PointsManager.getPoints());
         assertFalse(PointBoostDatabase.getInstance().getBoostsBlocking().stream()
                 .anyMatch(b -> welcome.getUuid().equals(b.getUuid())));
+    }
+
+    /** E7: a payout the server refuses, the user having too few points, leaves pending points as they were. */
+    @Test
+    public void refusedDisbursementKeepsPendingPoints() throws Exception {
+        PointBoostManager.syncPointBoostsBlocking();
+        PointBoost welcome = PointBoostDatabase.getInstance().getBoostForType(PointBoost.WELCOME);
+        int before = PointsManager.getPoints();
+        PointBoostManager.activateBoost(welcome, null);
+        await(() -> PointsManager.getPoints() == before + welcome.getPointValue());
+        assertTrue(PointsManager.getPoints() < PointsManager.getPointsPerMinimumDisbursement());
+
+        int pending = PointsManager.getPendingPoints();
+        PointsManager.requestDisbursementBlocking();
+        assertEquals(DisbursementEvent.Status.FAILED, lastEvent(DisbursementEvent.class).getStatus());
+        assertEquals(pending, PointsManager.getPendingPoints());
     }
 
     /** E9 rules: a sync within two hours of the last one is skipped unless forced. */
