@@ -70,9 +70,12 @@ public class DirectCpiAdapter extends RecyclerView.Adapter<DirectCpiAdapter.Dire
         }
         holder.directCpiTitle.setText(cpiAd.getName());
         holder.directCpiPrice.setText(cpiAd.getCost());
-        // The rating must be a numeric string. A null rating or one that does not parse throws
-        // from parseFloat.
-        holder.directCpiRating.setRating(Float.parseFloat(cpiAd.getRating()));
+        // A null rating or one that does not parse shows no stars.
+        try {
+            holder.directCpiRating.setRating(Float.parseFloat(cpiAd.getRating()));
+        } catch (NumberFormatException | NullPointerException e) {
+            holder.directCpiRating.setRating(0);
+        }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
