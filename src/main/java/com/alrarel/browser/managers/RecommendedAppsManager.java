@@ -167,17 +167,27 @@ public class RecommendedAppsManager implements MobvistaNetwork.MobvistaCpiAdsFet
     }
 
     private static void notifyObserversDataUpdate() {
-        for (RecommendedAppsDataObserver listener : dataObservers) {
+        List<RecommendedAppsDataObserver> listeners = new ArrayList<RecommendedAppsDataObserver>();
+        synchronized (dataObservers) {
+            for (RecommendedAppsDataObserver listener : dataObservers) {
+                listeners.add(listener);
+            }
+        }
+        for (RecommendedAppsDataObserver listener : listeners) {
             listener.onRecommendedAppsUpdated();
         }
     }
 
     public static void registerDataObserver(RecommendedAppsDataObserver observer) {
-        dataObservers.addObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.addObserver(observer);
+        }
     }
 
     public static void unregisterDataObserver(RecommendedAppsDataObserver observer) {
-        dataObservers.removeObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.removeObserver(observer);
+        }
     }
 
     /**
