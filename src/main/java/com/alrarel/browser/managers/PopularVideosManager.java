@@ -8,6 +8,8 @@ import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.base.Log;
@@ -26,23 +28,39 @@ public class PopularVideosManager {
     private static final ObserverList<PopularVideosDataObserver> dataObservers = new ObserverList<>();
 
     public static void registerDataObserver(PopularVideosDataObserver observer) {
-        dataObservers.addObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.addObserver(observer);
+        }
     }
 
     public static void unregisterDataObserver(PopularVideosDataObserver observer) {
-        dataObservers.removeObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.removeObserver(observer);
+        }
     }
 
     public static void notifyObserversDataUpdate() {
         Log.d(TAG, "Popular Videos Updated");
-        for (PopularVideosDataObserver observer : dataObservers) {
+        List<PopularVideosDataObserver> observers = new ArrayList<PopularVideosDataObserver>();
+        synchronized (dataObservers) {
+            for (PopularVideosDataObserver observer : dataObservers) {
+                observers.add(observer);
+            }
+        }
+        for (PopularVideosDataObserver observer : observers) {
             observer.onVideosUpdated();
         }
     }
 
     public static void notifyObserversDataUpdateFailed() {
         Log.d(TAG, "Popular Videos Update Failed");
-        for (PopularVideosDataObserver observer : dataObservers) {
+        List<PopularVideosDataObserver> observers = new ArrayList<PopularVideosDataObserver>();
+        synchronized (dataObservers) {
+            for (PopularVideosDataObserver observer : dataObservers) {
+                observers.add(observer);
+            }
+        }
+        for (PopularVideosDataObserver observer : observers) {
             observer.onVideosFailedToUpdate();
         }
     }
