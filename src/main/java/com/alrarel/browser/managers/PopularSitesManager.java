@@ -20,6 +20,7 @@ import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -76,7 +77,13 @@ public class PopularSitesManager {
     }
 
     private static void notifyObserversDataUpdate() {
-        for (PopularSiteDataObserver observer : dataObservers) {
+        List<PopularSiteDataObserver> observers = new ArrayList<PopularSiteDataObserver>();
+        synchronized (dataObservers) {
+            for (PopularSiteDataObserver observer : dataObservers) {
+                observers.add(observer);
+            }
+        }
+        for (PopularSiteDataObserver observer : observers) {
             observer.onPopularSiteDataUpdated();
         }
     }
@@ -145,11 +152,15 @@ public class PopularSitesManager {
     }
 
     public static void registerDataObserver(PopularSiteDataObserver observer) {
-        dataObservers.addObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.addObserver(observer);
+        }
     }
 
     public static void unregisterDataObserver(PopularSiteDataObserver observer) {
-        dataObservers.removeObserver(observer);
+        synchronized (dataObservers) {
+            dataObservers.removeObserver(observer);
+        }
     }
 
     private static List<WebsiteResource> getCachedPopularSites() {
