@@ -225,13 +225,13 @@ public class FormatUtil {
         String phone;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The country ISO guides formatting of numbers without a country prefix. A null result
-            // for an unformattable number becomes "" below.
+            // for an unformattable number gives the number as it came, below.
             phone = PhoneNumberUtils.formatNumber(number, LocaleHelper.getCountry(context));
         } else {
             phone = PhoneNumberUtils.formatNumber(number);
         }
         // Non-breaking spaces keep the number from being split across lines.
-        return FormatUtil.isBlank(phone) ? "" : phone.replace(" ", "\u00A0");  // Non-breaking space
+        return FormatUtil.isBlank(phone) ? number : phone.replace(" ", "\u00A0");  // Non-breaking space
     } // formatNumber
 
     /**
