@@ -1,7 +1,6 @@
 package com.alrarel.browser.api.registration;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
-import com.ralvonix.apiclient.api.SignedJanaApiRequest;
 import com.alrarel.browser.api.AuthenticatedApiRequest;
 import com.alrarel.browser.helpers.AuthHelper;
 
@@ -13,10 +12,7 @@ import org.chromium.base.Log;
  * Generic type is not given, so parseResponse returns a plain JanaApiResponse.
  */
 public class SetGcmTokenRequest extends AuthenticatedApiRequest {
-    /**
-     * Log entries appear under SignedJanaApiRequest's name, not this class's name.
-     */
-    private static final String TAG = SignedJanaApiRequest.class.getSimpleName();
+    private static final String TAG = SetGcmTokenRequest.class.getSimpleName();
 
     private static final String GCM_TOKEN = "gcm_token";
 
