@@ -12,7 +12,7 @@ import org.chromium.chrome.browser.suggestions.SuggestionsUiDelegate;
 
 public class TaboolaPremiumHomePageCard extends NewsCard{
 
-	private static final String TAG = TaboolaHomePageCard.class.getSimpleName();
+	private static final String TAG = TaboolaPremiumHomePageCard.class.getSimpleName();
 
 	public TaboolaPremiumHomePageCard(SuggestionsUiDelegate uiDelegate){
 		// The observer registers with TaboolaManager here and unregisters only through the
