@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class DefaultBrowserCard extends OptionalLeaf implements ImpressionTracker.Listener{
     private SuggestionsUiDelegate uiDelegate;
+    private DefaultBrowserEventBus eventBus;
 
     private static final String TAG = DefaultBrowserCard.class.getSimpleName();
 
@@ -50,7 +51,10 @@ public class DefaultBrowserCard extends OptionalLeaf implements ImpressionTracke
         impressionTracker.reset(impressionTracker.wasTriggered() ? null : holder.itemView);
 
         // add eventbus listener to remove the card after user clicks and sets it as default browser
-        uiDelegate.addDestructionObserver(new DefaultBrowserEventBus(this));
+        if (eventBus == null) {
+            eventBus = new DefaultBrowserEventBus(this);
+            uiDelegate.addDestructionObserver(eventBus);
+        }
     }
 
     private boolean shouldShowCard(){
