@@ -51,6 +51,17 @@ public class ConfirmationCodeSMSReceiverTest {
         assertEquals(List.of("4821"), codes);
     }
 
+    /** The OS hands the PDUs over as an Object[] of byte[], as the extra comes out of a parcel. */
+    @Test
+    public void codeOfPdusDeliveredAsAnObjectArrayReachesTheCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfirmationCodeSMSReceiver.register(app, codes::add);
+        Object[] pdus = {pdu("Your confirmation code is 4821")};
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("4821"), codes);
+    }
+
     /**
      * Only a message ending in a space and four ASCII digits gives a code, and only the first code
      * in a broadcast is passed on.
