@@ -103,12 +103,11 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
             setName(country.getName());
             // Shown with a leading plus, e.g. code 44 becomes "+44".
             setNumber("+" + country.getNumberCode());
-            // Counted on every bind, so each time a row is displayed, with the ISO code as the
-            // last key.
-            CounterClient.countExact(TrackingStrings.EWALLET.toString(),
-                    TrackingStrings.COUNTRY_PICKER.toString(), TrackingStrings.COUNTRY_CHOSEN.toString(),
-                    country.getIsoCode());
             itemView.setOnClickListener(view -> {
+                // Counted when the row is tapped, with the ISO code as the last key.
+                CounterClient.countExact(TrackingStrings.EWALLET.toString(),
+                        TrackingStrings.COUNTRY_PICKER.toString(), TrackingStrings.COUNTRY_CHOSEN.toString(),
+                        country.getIsoCode());
                 // The country is stored before the activity check, so it is set even if the
                 // activity is gone.
                 LocaleHelper.setCountry(country.getIsoCode());
