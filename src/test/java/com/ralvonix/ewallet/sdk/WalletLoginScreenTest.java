@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ralvonix.ewallet.sdk.activity.account.EWalletAddNumberActivity;
@@ -78,6 +79,18 @@ public class WalletLoginScreenTest {
         WalletTestSupport.await(activity::isFinishing);
         assertEquals("My Jio", com.ralvonix.ewallet.sdk.database.accounts.AccountsDao.getInstance(app)
                 .getPhoneNumber("919800000020").getNickname());
+    }
+
+    /** The keyboard's Done action on the number submits it, as the next button does. */
+    @Test
+    public void doneActionSubmitsTheNumber() throws Exception {
+        Intent intent = new Intent(app, EWalletPhoneLoginActivity.class).putExtra("phone_number", "9800000022");
+        final EWalletPhoneLoginActivity activity =
+                Robolectric.buildActivity(EWalletPhoneLoginActivity.class, intent).setup().get();
+
+        EditText number = activity.findViewById(R.id.login_phone_number_input);
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        WalletTestSupport.await(() -> activity.viewPager.getCurrentItem() == 1);
     }
 
     @Test
