@@ -179,4 +179,19 @@ public class WalletSdkRulesTest {
         com.ralvonix.ewallet.sdk.utility.PrefsUtil.putString(app, "com.ralvonix.ewallet.sdk.LAST_LOGIN_NUMBER", "919800000013");
         assertTrue(WalletSDK.hasActivePhone(app));
     }
+
+    /** Adding a number that is stored already leaves the count of enabled numbers as it was. */
+    @Test
+    public void addingAStoredNumberAgainKeepsTheCount() throws Exception {
+        long[] counts = new long[2];
+        Thread add = new Thread(() -> {
+            counts[0] = com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper.addPhoneNumberBlocking(app, "919800000021");
+            counts[1] = com.ralvonix.ewallet.sdk.helper.PhoneNumberHelper.addPhoneNumberBlocking(app, "919800000021");
+        });
+        add.start();
+        add.join();
+        assertEquals(1, counts[0]);
+        assertEquals(1, counts[1]);
+    }
+
 }
