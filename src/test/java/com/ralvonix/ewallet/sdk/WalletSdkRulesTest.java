@@ -13,11 +13,13 @@ import com.ralvonix.ewallet.sdk.database.accounts.AccountsDao;
 import com.ralvonix.ewallet.sdk.database.batch.CounterDatabase;
 import com.ralvonix.ewallet.sdk.database.model.Balance;
 import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
+import com.ralvonix.ewallet.sdk.database.model.TopupRecord;
 import com.ralvonix.ewallet.sdk.helper.Counter;
 import com.ralvonix.ewallet.sdk.utility.Optional;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -194,4 +196,16 @@ public class WalletSdkRulesTest {
         assertEquals(1, counts[1]);
     }
 
+    /** A top-up with a talktime value and no byte value is a talktime recharge. */
+    @Test
+    public void topupWithoutByteValueIsTalktime() {
+        Map<String, Object> topup = new HashMap<>();
+        topup.put("airtime_id", "a1");
+        topup.put("product_code", "jio_tt_10");
+        topup.put("status", "success");
+        topup.put("topup_cost", "10");
+        topup.put("topup_currency", "INR");
+        topup.put("talktime_value", "10");
+        assertTrue(TopupRecord.fromMap(topup).isTalktime());
+    }
 }
