@@ -119,7 +119,7 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void postValidateInputs(Editable s) {
-        if (!phoneNumberSelfChange && isCurrentFragment() && (s != null || s.length() <= 0)) {
+        if (!phoneNumberSelfChange && isCurrentFragment() && (s != null && s.length() > 0)) {
             String countryCodeText = countryCode.getText().toString();
             String formattedNumber = PhoneNumberUtil.formatForDisplay((countryCodeText + s.toString()),
                     null);
