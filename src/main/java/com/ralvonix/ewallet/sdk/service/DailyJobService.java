@@ -7,11 +7,11 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
+import com.ralvonix.ewallet.sdk.helper.CreditHistoryHelper;
 import com.ralvonix.ewallet.sdk.helper.aa;
 import com.ralvonix.ewallet.sdk.helper.c;
 import com.ralvonix.ewallet.sdk.helper.k;
 import com.ralvonix.ewallet.sdk.helper.m;
-import com.ralvonix.ewallet.sdk.helper.v;
 
 public class DailyJobService extends JobService {
 
@@ -53,7 +53,7 @@ public class DailyJobService extends JobService {
 	 * never reached.
 	 */
 	final void runDailyTasks(JobParameters job) {
-		v.periodicallyUpdateCreditHistory(this, 0L, true);
+		CreditHistoryHelper.periodicallyUpdateCreditHistory(this, 0L, true);
 		aa.periodicallyUpdateGiftingHistory(this, 0L, true);
 		m.periodicallyRefreshTopupRecords(this, 0L, true);
 		k.periodicallyUpdateProductsForAllNumbers(this);
