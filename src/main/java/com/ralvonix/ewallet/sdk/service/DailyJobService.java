@@ -8,8 +8,8 @@ import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
 import com.ralvonix.ewallet.sdk.helper.CreditHistoryHelper;
+import com.ralvonix.ewallet.sdk.helper.JobSchedulerHelper;
 import com.ralvonix.ewallet.sdk.helper.aa;
-import com.ralvonix.ewallet.sdk.helper.c;
 import com.ralvonix.ewallet.sdk.helper.k;
 import com.ralvonix.ewallet.sdk.helper.m;
 
@@ -17,7 +17,7 @@ public class DailyJobService extends JobService {
 
 	public static void scheduleDailyJob(Context context) {
 		// A null dispatcher leaves the job unscheduled; only a warning is logged.
-		FirebaseJobDispatcher jobDispatcher = c.a(context);
+		FirebaseJobDispatcher jobDispatcher = JobSchedulerHelper.getJobDispatcher(context);
 		if (jobDispatcher == null) {
 			Log.w("DailyJobService", "Failed to schedule job: Failed to get job dispatcher");
 			return;
