@@ -7,11 +7,11 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
+import com.alrarel.browser.managers.TopupManager;
 import com.ralvonix.ewallet.sdk.helper.CreditHistoryHelper;
 import com.ralvonix.ewallet.sdk.helper.JobSchedulerHelper;
 import com.ralvonix.ewallet.sdk.helper.aa;
 import com.ralvonix.ewallet.sdk.helper.k;
-import com.ralvonix.ewallet.sdk.helper.m;
 
 public class DailyJobService extends JobService {
 
@@ -55,7 +55,7 @@ public class DailyJobService extends JobService {
 	final void runDailyTasks(JobParameters job) {
 		CreditHistoryHelper.periodicallyUpdateCreditHistory(this, 0L, true);
 		aa.periodicallyUpdateGiftingHistory(this, 0L, true);
-		m.periodicallyRefreshTopupRecords(this, 0L, true);
+		TopupManager.periodicallyRefreshTopupRecords(0L, true);
 		k.periodicallyUpdateProductsForAllNumbers(this);
 		jobFinished(job, false);
 	}
