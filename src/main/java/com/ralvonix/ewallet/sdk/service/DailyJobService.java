@@ -9,8 +9,8 @@ import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
 import com.alrarel.browser.managers.TopupManager;
 import com.ralvonix.ewallet.sdk.helper.CreditHistoryHelper;
+import com.ralvonix.ewallet.sdk.helper.GiftingHistoryHelper;
 import com.ralvonix.ewallet.sdk.helper.JobSchedulerHelper;
-import com.ralvonix.ewallet.sdk.helper.aa;
 import com.ralvonix.ewallet.sdk.helper.k;
 
 public class DailyJobService extends JobService {
@@ -54,7 +54,7 @@ public class DailyJobService extends JobService {
 	 */
 	final void runDailyTasks(JobParameters job) {
 		CreditHistoryHelper.periodicallyUpdateCreditHistory(this, 0L, true);
-		aa.periodicallyUpdateGiftingHistory(this, 0L, true);
+		GiftingHistoryHelper.periodicallyUpdateGiftingHistory(this, 0L, true);
 		TopupManager.periodicallyRefreshTopupRecords(0L, true);
 		k.periodicallyUpdateProductsForAllNumbers(this);
 		jobFinished(job, false);

@@ -15,9 +15,9 @@ import com.ralvonix.ewallet.sdk.utility.PrefsUtil;
  * Keeps the stored airtime gifts (airtime_gifts) in step with the server's
  * (history/gifting_history), as {@link CreditHistoryHelper} does for the credits.
  */
-public class aa {
+public class GiftingHistoryHelper {
 
-    private static final String TAG = aa.class.getSimpleName();
+    private static final String TAG = GiftingHistoryHelper.class.getSimpleName();
 
     private static final long GIFTING_HISTORY_STALENESS_THRESHOLD = 22 * 60 * 60 * 1000; // 22 hours
     private static final int GIFTING_HISTORY_LIMIT = 100;
