@@ -11,7 +11,7 @@ import com.alrarel.browser.managers.TopupManager;
 import com.ralvonix.ewallet.sdk.helper.CreditHistoryHelper;
 import com.ralvonix.ewallet.sdk.helper.GiftingHistoryHelper;
 import com.ralvonix.ewallet.sdk.helper.JobSchedulerHelper;
-import com.ralvonix.ewallet.sdk.helper.k;
+import com.ralvonix.ewallet.sdk.helper.TopupProductsHelper;
 
 public class DailyJobService extends JobService {
 
@@ -56,7 +56,7 @@ public class DailyJobService extends JobService {
 		CreditHistoryHelper.periodicallyUpdateCreditHistory(this, 0L, true);
 		GiftingHistoryHelper.periodicallyUpdateGiftingHistory(this, 0L, true);
 		TopupManager.periodicallyRefreshTopupRecords(0L, true);
-		k.periodicallyUpdateProductsForAllNumbers(this);
+		TopupProductsHelper.periodicallyUpdateProductsForAllNumbers(this);
 		jobFinished(job, false);
 	}
 

@@ -12,7 +12,7 @@ import com.ralvonix.ewallet.sdk.database.model.PhoneNumber;
  * Refreshes the top-up products of the user's numbers, which {@link TopupManager} keeps per mobile
  * brand.
  */
-public class k {
+public class TopupProductsHelper {
 
     /**
      * Blocking. A number whose brand is unknown, or whose brand's products are stale, gets its
