@@ -43,7 +43,7 @@ public class DailyJobService extends JobService {
 	@Override
 	public boolean onStartJob(JobParameters job) {
 		// The work goes to a new thread, so this method returns at once.
-		Thread mThread = new Thread(new com.ralvonix.ewallet.sdk.service.a(this, job));
+		Thread mThread = new Thread(new DailyJobRunner(this, job));
 		mThread.start();
 		return true;
 	}

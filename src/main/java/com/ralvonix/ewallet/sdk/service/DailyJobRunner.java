@@ -5,12 +5,12 @@ import com.firebase.jobdispatcher.JobParameters;
 /**
  * Runs the daily tasks off the main thread, as {@link HourlyJobRunner} does for the hourly job.
  */
-class a implements Runnable {
+class DailyJobRunner implements Runnable {
 
     final DailyJobService service;
     final JobParameters job;
 
-    a(DailyJobService service, JobParameters job) {
+    DailyJobRunner(DailyJobService service, JobParameters job) {
         this.service = service;
         this.job = job;
     }
