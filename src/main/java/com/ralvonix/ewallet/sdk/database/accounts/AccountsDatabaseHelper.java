@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 import com.alrarel.browser.exceptions.MissingMigrationException;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int VERSION = 9;
 
-    static final Map<Integer, Migration2> MIGRATIONS = new HashMap<>();
+    static final Map<Integer, Migration> MIGRATIONS = new HashMap<>();
     static {
         // The map key represents the version affected by the migration.
         // So for example, to upgrade from version 1 to version 2, we should execute MIGRATIONS.get(2)

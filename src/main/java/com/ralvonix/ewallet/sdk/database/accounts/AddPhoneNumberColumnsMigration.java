@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Version 2: adds brand, operator and circle columns; rows already present get NULL in each.
  */
-final class AddPhoneNumberColumnsMigration implements Migration2 {
+final class AddPhoneNumberColumnsMigration implements Migration {
     @Override
     public void upgrade(SQLiteDatabase db) {
         String alterQuery = "ALTER TABLE phone_numbers ADD COLUMN mobile_brand TEXT";

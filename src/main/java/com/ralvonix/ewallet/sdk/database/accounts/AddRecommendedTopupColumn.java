@@ -2,7 +2,7 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 import static com.ralvonix.ewallet.sdk.database.accounts.EWalletDbHelper.COLUMN_BYTES;
 import static com.ralvonix.ewallet.sdk.database.accounts.EWalletDbHelper.COLUMN_CURRENCY_CODE;
@@ -22,7 +22,7 @@ import static com.ralvonix.ewallet.sdk.database.accounts.EWalletDbHelper.TABLE_T
  * migrations ({@link TopupProductsTableMigration}, {@link TopupProductsDetailsMigration})
  * and copies the old rows back from a temporary backup.
  */
-final class AddRecommendedTopupColumn implements Migration2 {
+final class AddRecommendedTopupColumn implements Migration {
 
     @Override
     public void upgrade(final SQLiteDatabase db) {

@@ -2,13 +2,13 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Version 1. ON CONFLICT REPLACE on phone_number makes inserting a stored number replace its row
  * rather than fail.
  */
-final class CreatePhoneNumbersMigration implements Migration2 {
+final class CreatePhoneNumbersMigration implements Migration {
     @Override
     public void upgrade(SQLiteDatabase db) {
         String createQuery = "CREATE TABLE IF NOT EXISTS phone_numbers (_id INTEGER PRIMARY KEY, "

@@ -3,7 +3,7 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 import static com.ralvonix.ewallet.sdk.database.accounts.EWalletDbHelper.COLUMN_PHONE_NUMBER;
 import static com.ralvonix.ewallet.sdk.database.accounts.EWalletDbHelper.CONSTRAINT_PHONE_NUMBER_UNIQUE;
@@ -12,7 +12,7 @@ import static com.ralvonix.ewallet.sdk.database.accounts.EWalletDbHelper.TABLE_N
 /**
  * Migration 1 creates the phone numbers table with _id and a unique phone_number.
  */
-final class CreatePhoneNumbersTable implements Migration2 {
+final class CreatePhoneNumbersTable implements Migration {
 
     @Override
     public void upgrade(final SQLiteDatabase db) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 import com.alrarel.browser.exceptions.MissingMigrationException;
 
 import java.util.HashMap;
@@ -23,10 +23,10 @@ public class EWalletDbHelper extends SQLiteOpenHelper {
     /**
      * Holds individual migrations so that we can stack them up on top of each other if
      * a user needs to skip a number of versions between their current installation and the
-     * most recent release. Schema changes are made by appending new {@link Migration2}s
+     * most recent release. Schema changes are made by appending new {@link Migration}s
      * to the mapping.
      */
-    final static Map<Integer, Migration2> migrations = new HashMap<>();
+    final static Map<Integer, Migration> migrations = new HashMap<>();
 
     static {
         // Keys must run from 1 to 11 without gaps. Upgrade and downgrade throw
@@ -76,7 +76,7 @@ public class EWalletDbHelper extends SQLiteOpenHelper {
 
             Log.d(TAG, "Running migration #" + migrationNumber);
 
-            final Migration2 nextMigration = migrations.get(migrationNumber);
+            final Migration nextMigration = migrations.get(migrationNumber);
             nextMigration.upgrade(db);
         }
     }
@@ -94,7 +94,7 @@ public class EWalletDbHelper extends SQLiteOpenHelper {
 
             Log.d(TAG, "Rolling back migration #" + migrationNumber);
 
-            final Migration2 previousMigration = migrations.get(migrationNumber);
+            final Migration previousMigration = migrations.get(migrationNumber);
             previousMigration.downgrade(db);
         }
     }

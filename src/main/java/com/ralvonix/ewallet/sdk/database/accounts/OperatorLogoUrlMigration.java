@@ -2,13 +2,13 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Adds operator_logo_url to phone_numbers. The downgrade rebuilds the table instead of dropping
  * the column.
  */
-final class OperatorLogoUrlMigration implements Migration2 {
+final class OperatorLogoUrlMigration implements Migration {
 
     @Override
     public void upgrade(SQLiteDatabase db) {

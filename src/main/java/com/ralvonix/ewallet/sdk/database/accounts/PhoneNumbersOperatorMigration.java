@@ -2,12 +2,12 @@ package com.ralvonix.ewallet.sdk.database.accounts;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Adds the operator and circle columns. Its downgrade keeps only _id and phone_number.
  */
-final class PhoneNumbersOperatorMigration implements Migration2 {
+final class PhoneNumbersOperatorMigration implements Migration {
 
     @Override
     public void upgrade(SQLiteDatabase db) {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 import com.alrarel.browser.exceptions.MissingMigrationException;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ public class CounterOpenHelper extends SQLiteOpenHelper {
 	 * Keyed by the schema version each migration upgrades to. Every version from 1 up to the one
 	 * passed to super needs an entry.
 	 */
-	private static final Map<Integer, Migration2> migrationsByVersion;
+	private static final Map<Integer, Migration> migrationsByVersion;
 
 	static {
 		migrationsByVersion = new HashMap<>();

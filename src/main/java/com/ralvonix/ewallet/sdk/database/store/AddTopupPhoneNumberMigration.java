@@ -4,13 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Adds topup_records.phone_number. Downgrade leaves the column in place, so a later re-upgrade
  * hits the existing column, and the catch absorbs that error.
  */
-final class AddTopupPhoneNumberMigration implements Migration2 {
+final class AddTopupPhoneNumberMigration implements Migration {
 
     @Override
     public void upgrade(SQLiteDatabase db) {

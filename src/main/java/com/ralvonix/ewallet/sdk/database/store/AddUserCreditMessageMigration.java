@@ -4,13 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 
 /**
  * Adds user_credits.message. Downgrade keeps the column, so re-running the upgrade fails
  * harmlessly inside the catch.
  */
-final class AddUserCreditMessageMigration implements Migration2 {
+final class AddUserCreditMessageMigration implements Migration {
 
     @Override
     public void upgrade(SQLiteDatabase db) {

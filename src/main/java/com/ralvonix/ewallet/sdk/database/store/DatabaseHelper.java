@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ralvonix.ewallet.sdk.database.Migration2;
+import com.ralvonix.ewallet.sdk.database.Migration;
 import com.alrarel.browser.exceptions.MissingMigrationException;
 
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Keys must run from 1 to N with no gaps. The version comes from the map size, so a gap makes
      * the helper throw MissingMigrationException.
      */
-    private static final Map<Integer, Migration2> MIGRATIONS = new HashMap<Integer, Migration2>();
+    private static final Map<Integer, Migration> MIGRATIONS = new HashMap<Integer, Migration>();
 
     static {
         MIGRATIONS.put(1, new CreateUserCreditsMigration());

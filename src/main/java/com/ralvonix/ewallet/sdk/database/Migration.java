@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * One schema step. upgrade moves to this version; downgrade restores the previous one.
  */
-public interface Migration2 {
+public interface Migration {
 
     void upgrade(final SQLiteDatabase db);
 
