@@ -16,7 +16,7 @@ import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.fragment.login.BaseLoginStep;
 import com.ralvonix.ewallet.sdk.helper.Counter;
-import com.ralvonix.ewallet.sdk.helper.ThreadUtils2;
+import com.ralvonix.ewallet.sdk.helper.ThreadUtils;
 import com.ralvonix.ewallet.sdk.view.NonSwipeableViewPager;
 
 import java.util.List;
@@ -188,7 +188,7 @@ public abstract class BaseStepActivity extends AppCompatActivity
   }
 
   public void showToast(int messageId) {
-    if (ThreadUtils2.isMainThread()) {
+    if (ThreadUtils.isMainThread()) {
       Toast.makeText(this, getString(messageId), Toast.LENGTH_LONG).show();
     }
     else

@@ -2,7 +2,7 @@ package com.ralvonix.ewallet.sdk.helper;
 
 import android.os.Looper;
 
-public class ThreadUtils2 {
+public class ThreadUtils {
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
