@@ -62,7 +62,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         AnalyticsLogger.logEvent(getContext(), UiEvent.EWALLET, getEventType(), UiEvent.DIALOG_DETATCH);
 
         // Frees the tag so a dialog with the same tag can be shown again.
-        DialogManager2.untrack(this);
+        DialogManager.untrack(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DialogManager2 {
+public class DialogManager {
     /**
      * At most one dialog is tracked per tag; entries are removed when the dialog detaches.
      */
