@@ -15,7 +15,7 @@ import android.view.View;
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.adapter.CountryPickerAdapter2;
 import com.ralvonix.ewallet.sdk.helper.LocaleHelper;
-import com.ralvonix.ewallet.sdk.menu.MenuItem2;
+import com.ralvonix.ewallet.sdk.menu.MenuItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -58,8 +58,8 @@ public class EWalletCountryPickerActivity extends Activity {
    * Builds the list of countries that have a flag, sorted for display
    * @return a list with all the countries
    */
-  private ArrayList<MenuItem2> loadCountries() {
-    ArrayList<MenuItem2> countries = new ArrayList<>();
+  private ArrayList<MenuItem> loadCountries() {
+    ArrayList<MenuItem> countries = new ArrayList<>();
     Map<String, String> countryMap = LocaleHelper.getCountryNameMap(this);
     for (Map.Entry<String, String> entry : countryMap.entrySet()) {
       String code = entry.getKey();
@@ -67,7 +67,7 @@ public class EWalletCountryPickerActivity extends Activity {
       Drawable drawable = LocaleHelper.getFlagForCountry(this, code);
       // Countries with no flag are left out, so every item passed to the adapter has an icon.
       if (drawable != null) {
-        MenuItem2 country = new MenuItem2(
+        MenuItem country = new MenuItem(
             name,
             code,
             LocaleHelper.getCountryCodeFor(this, code)
@@ -145,10 +145,10 @@ public class EWalletCountryPickerActivity extends Activity {
 
     @Override
     public int compare(Object o, Object o1) {
-      return compareCountries((MenuItem2) o, (MenuItem2) o1);
+      return compareCountries((MenuItem) o, (MenuItem) o1);
     }
 
-    public int compareCountries(MenuItem2 o1, MenuItem2 o2) {
+    public int compareCountries(MenuItem o1, MenuItem o2) {
       if (o1.getIcon() == null && o2.getIcon() != null) {
         return 1;
       } else if (o2.getIcon() == null && o1.getIcon() != null) {

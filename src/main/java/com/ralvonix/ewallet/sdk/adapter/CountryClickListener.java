@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
 import com.ralvonix.ewallet.sdk.helper.LocaleHelper;
-import com.ralvonix.ewallet.sdk.menu.MenuItem2;
+import com.ralvonix.ewallet.sdk.menu.MenuItem;
 
 /**
  * Stores the tapped country and closes the picker.
  */
 class CountryClickListener implements View.OnClickListener {
   final CountryPickerAdapter2.CountryViewHolder viewHolder;
-  final MenuItem2 country;
+  final MenuItem country;
 
-  CountryClickListener(CountryPickerAdapter2.CountryViewHolder viewHolder, MenuItem2 country) {
+  CountryClickListener(CountryPickerAdapter2.CountryViewHolder viewHolder, MenuItem country) {
     this.viewHolder = viewHolder;
     this.country = country;
   }

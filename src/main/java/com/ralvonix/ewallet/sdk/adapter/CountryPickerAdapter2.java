@@ -12,7 +12,7 @@ import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
 import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.helper.Counter;
-import com.ralvonix.ewallet.sdk.menu.MenuItem2;
+import com.ralvonix.ewallet.sdk.menu.MenuItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CountryPickerAdapter2 extends RecyclerView.Adapter {
   private static final String TAG = CountryPickerAdapter2.class.getSimpleName();
-  private List<MenuItem2> countries;
+  private List<MenuItem> countries;
   /**
    * Held weakly so rows do not keep the picker activity alive. Holders must check get() for null
    * before using it.
@@ -41,12 +41,12 @@ public class CountryPickerAdapter2 extends RecyclerView.Adapter {
     return createCountryViewHolder(parent, viewType);
   }
 
-  public CountryPickerAdapter2(List<MenuItem2> countries, EWalletCountryPickerActivity activity) {
+  public CountryPickerAdapter2(List<MenuItem> countries, EWalletCountryPickerActivity activity) {
     setCountries(countries);
     activityRef = new WeakReference<>(activity);
   }
 
-  public void setCountries(List<MenuItem2> countries) {
+  public void setCountries(List<MenuItem> countries) {
     // Copies the list, so later changes to the caller's list do not reach the adapter. A null
     // argument throws here.
     this.countries = new ArrayList<>(countries);
@@ -68,7 +68,7 @@ public class CountryPickerAdapter2 extends RecyclerView.Adapter {
   public void bindItem(CountryViewHolder holder, int position) {
     // Skips positions beyond the current list instead of throwing.
     if(position < countries.size()) {
-      MenuItem2 country = countries.get(position);
+      MenuItem country = countries.get(position);
       // The reference is set before bindCountry attaches the click listener, which reads it.
       holder.setActivityRef(activityRef);
       holder.bindCountry(country);
@@ -112,7 +112,7 @@ public class CountryPickerAdapter2 extends RecyclerView.Adapter {
       codeView.setText(code);
     }
 
-    public void bindCountry(final MenuItem2 country) {
+    public void bindCountry(final MenuItem country) {
       this.setFlag(country.getIcon());
       this.setName(country.getName());
       // A link of "44" is shown as "+44".

@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
  * Value holder for a menu entry. Fields are set only by the constructor and none is checked for
  * null.
  */
-public class MenuItem2 {
+public class MenuItem {
 
 	private String name;
 	private String description;
 	private String link;
 	private Drawable icon;
 
-	public MenuItem2(final String name, final String description, final String link, final Drawable icon) {
+	public MenuItem(final String name, final String description, final String link, final Drawable icon) {
 		this.name = name;
 		this.description = description;
 		this.link = link;
