@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralvonix.ewallet.sdk.R;
-import com.ralvonix.ewallet.sdk.adapter.CountryPickerAdapter2;
+import com.ralvonix.ewallet.sdk.adapter.CountryPickerAdapter;
 import com.ralvonix.ewallet.sdk.helper.LocaleHelper;
 import com.ralvonix.ewallet.sdk.menu.MenuItem;
 
@@ -49,7 +49,7 @@ public class EWalletCountryPickerActivity extends Activity {
 
   public void setupRecyclerView() {
     RecyclerView recyclerView = findViewById(R.id.country_recycler_view);
-    CountryPickerAdapter2 adapter = new CountryPickerAdapter2(this.loadCountries(), this);
+    CountryPickerAdapter adapter = new CountryPickerAdapter(this.loadCountries(), this);
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
     recyclerView.setAdapter(adapter);
   }

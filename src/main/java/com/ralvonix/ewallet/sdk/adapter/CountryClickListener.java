@@ -10,10 +10,10 @@ import com.ralvonix.ewallet.sdk.menu.MenuItem;
  * Stores the tapped country and closes the picker.
  */
 class CountryClickListener implements View.OnClickListener {
-  final CountryPickerAdapter2.CountryViewHolder viewHolder;
+  final CountryPickerAdapter.CountryViewHolder viewHolder;
   final MenuItem country;
 
-  CountryClickListener(CountryPickerAdapter2.CountryViewHolder viewHolder, MenuItem country) {
+  CountryClickListener(CountryPickerAdapter.CountryViewHolder viewHolder, MenuItem country) {
     this.viewHolder = viewHolder;
     this.country = country;
   }

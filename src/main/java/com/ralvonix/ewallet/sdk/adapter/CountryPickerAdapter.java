@@ -22,8 +22,8 @@ import java.util.List;
  * Lists countries for the picker. Each row shows a flag, a name and a "+"-prefixed dial code, and
  * a tap records that country.
  */
-public class CountryPickerAdapter2 extends RecyclerView.Adapter {
-  private static final String TAG = CountryPickerAdapter2.class.getSimpleName();
+public class CountryPickerAdapter extends RecyclerView.Adapter {
+  private static final String TAG = CountryPickerAdapter.class.getSimpleName();
   private List<MenuItem> countries;
   /**
    * Held weakly so rows do not keep the picker activity alive. Holders must check get() for null
@@ -41,7 +41,7 @@ public class CountryPickerAdapter2 extends RecyclerView.Adapter {
     return createCountryViewHolder(parent, viewType);
   }
 
-  public CountryPickerAdapter2(List<MenuItem> countries, EWalletCountryPickerActivity activity) {
+  public CountryPickerAdapter(List<MenuItem> countries, EWalletCountryPickerActivity activity) {
     setCountries(countries);
     activityRef = new WeakReference<>(activity);
   }
