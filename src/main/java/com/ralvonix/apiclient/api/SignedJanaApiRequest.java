@@ -10,7 +10,7 @@ import java.util.Map;
 import okhttp3.RequestBody;
 
 public abstract class SignedJanaApiRequest<R extends JanaApiResponse> extends JanaApiRequest<R> {
-    private static final String TAG2 = SignedJanaApiRequest.class.getSimpleName();
+    private static final String TAG = SignedJanaApiRequest.class.getSimpleName();
 
     @Override
     public RequestBody body() {
@@ -23,7 +23,7 @@ public abstract class SignedJanaApiRequest<R extends JanaApiResponse> extends Ja
             String signature = JSONHasher.hash(asJSON());
             addArg("signature", signature);
         } catch (NoSuchAlgorithmException e) {
-            Log.e(TAG2, e.getMessage(), e);
+            Log.e(TAG, e.getMessage(), e);
         }
         return super.body();
     }

@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 public class CreditHistoryRequest extends SessionRequest {
 
-    private static final String TAG3 = CreditHistoryRequest.class.getSimpleName();
+    private static final String TAG = CreditHistoryRequest.class.getSimpleName();
 
     @Override
     public JanaApiResponse parseResponse(Response response) {
@@ -66,7 +66,7 @@ public class CreditHistoryRequest extends SessionRequest {
                 for (Map creditMap : (List<Map>) creditList) {
                     UserCredit credit = UserCredit.fromMap(creditMap);
                     if (credit == null) {
-                        Log.e(TAG3, "Ignoring malformed credit object");
+                        Log.e(TAG, "Ignoring malformed credit object");
                         continue;
                     }
                     credits.add(credit);

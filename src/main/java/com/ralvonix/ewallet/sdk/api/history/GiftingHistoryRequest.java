@@ -18,7 +18,7 @@ import okhttp3.Response;
  */
 public class GiftingHistoryRequest extends SessionRequest {
 
-    private static final String TAG3 = GiftingHistoryRequest.class.getSimpleName();
+    private static final String TAG = GiftingHistoryRequest.class.getSimpleName();
 
     @Override
     public JanaApiResponse parseResponse(Response response) {
@@ -57,7 +57,7 @@ public class GiftingHistoryRequest extends SessionRequest {
                 for (Map giftMap : (List<Map>) giftList) {
                     AirtimeGift gift = AirtimeGift.fromMap(giftMap);
                     if (gift == null) {
-                        Log.e(TAG3, "Ignoring malformed gift object");
+                        Log.e(TAG, "Ignoring malformed gift object");
                         continue;
                     }
                     gifts.add(gift);
