@@ -2,8 +2,6 @@ package com.ralvonix.ewallet.sdk.helper;
 
 import android.content.Context;
 
-import com.firebase.jobdispatcher.FirebaseJobDispatcher;
-
 /**
  * Start-up work of the SDK, run by {@code WalletSDK.initialize}.
  */
@@ -21,12 +19,5 @@ public class AppInitHelper {
             PhoneNumberHelper.periodicallyUpdatePhoneNumbers(context);
             BalanceHelper.updateBalancePeriodically(context);
         }
-    }
-
-    /**
-     * The dispatcher of the SDK's hourly job: the one {@link JobSchedulerHelper} keeps.
-     */
-    public static FirebaseJobDispatcher getJobDispatcher(Context context) {
-        return JobSchedulerHelper.getJobDispatcher(context);
     }
 }

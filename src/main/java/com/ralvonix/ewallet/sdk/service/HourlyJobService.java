@@ -8,9 +8,9 @@ import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
-import com.ralvonix.ewallet.sdk.helper.AppInitHelper;
 import com.ralvonix.ewallet.sdk.helper.Counter;
 import com.ralvonix.ewallet.sdk.helper.FcmTokenHelper;
+import com.ralvonix.ewallet.sdk.helper.JobSchedulerHelper;
 
 public class HourlyJobService extends JobService {
 
@@ -18,7 +18,7 @@ public class HourlyJobService extends JobService {
      * Schedules the periodic job. A missing dispatcher is logged, not thrown.
      */
     public static void scheduleJob(Context context) {
-        FirebaseJobDispatcher jobDispatcher = AppInitHelper.getJobDispatcher(context);
+        FirebaseJobDispatcher jobDispatcher = JobSchedulerHelper.getJobDispatcher(context);
         if (jobDispatcher == null) {
             Log.w(HourlyJobService.class.getSimpleName(), "Failed to schedule job: Failed to get job dispatcher");
         } else {
