@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** I1's host rule (ad blocking lifted on whitelisted hosts) and I2 (ad config and targeting macros). */
+/** Ad blocking lifted on whitelisted hosts, and the ad config with its targeting macros. */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     @Rule
@@ -61,7 +61,7 @@ public class AdJobsTest {
     }
 
     /**
-     * I1: the browser's start loads the stored daily whitelist; a page of a whitelisted host loads with
+     * The browser's start loads the stored daily whitelist; a page of a whitelisted host loads with
      * ad blocking lifted (told once for a run of such pages), and leaving the host restores it.
      */
     @Test
@@ -92,7 +92,7 @@ public class AdJobsTest {
     }
 
     /**
-     * I2: once the user is registered the ad configuration is fetched; the segments it carries
+     * Once the user is registered the ad configuration is fetched; the segments it carries
      * target MoPub's native ads as keywords and fill the ad links' macros.
      */
     @Test

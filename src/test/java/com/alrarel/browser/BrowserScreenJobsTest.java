@@ -60,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Jobs C1 to C9: the tabbed browser screen of a registered user. */
+/** The tabbed browser screen of a registered user. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserScreenJobsTest {
     @Rule
@@ -75,7 +75,7 @@ public class BrowserScreenJobsTest {
         AppUnderTest.startExperiments();
     }
 
-    /** C1: the toolbar shows the user's points and follows their updates. */
+    /** The toolbar shows the user's points and follows their updates. */
     @Test
     public void toolbarShowsPoints() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -87,7 +87,7 @@ public class BrowserScreenJobsTest {
         assertTrue(NewTabPage.isNTPUrl(activity.getCurrentTabUrl()));
     }
 
-    /** C1: points set without animation while a count runs stay on the toolbar. */
+    /** Points set without animation while a count runs stay on the toolbar. */
     @Test
     public void toolbarKeepsPointsSetDuringACount() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -98,7 +98,7 @@ public class BrowserScreenJobsTest {
         assertEquals(StringUtils.formatPointsText(3000), points.getText().toString());
     }
 
-    /** C2 and C3: the bottom nav counts tabs, opens the tab switcher and the basement. */
+    /** The bottom nav counts tabs, opens the tab switcher and the basement. */
     @Test
     public void bottomNavOpensTabsAndBasement() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -118,7 +118,7 @@ public class BrowserScreenJobsTest {
         assertFalse(activity.isPartialVisible());
     }
 
-    /** C3: the basement's Save page does nothing on the new tab page and downloads a web page. */
+    /** The basement's Save page does nothing on the new tab page and downloads a web page. */
     @Test
     public void savePageDownloadsOnlyWebPages() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -141,7 +141,7 @@ public class BrowserScreenJobsTest {
         return ((TextView) callout.getContentView().findViewById(R.id.copy)).getText().toString();
     }
 
-    /** C4: on the new tab page a new user gets the points callout. */
+    /** On the new tab page a new user gets the points callout. */
     @Test
     public void newTabPageShowsPointsCallout() throws Exception {
         test.openBrowser();
@@ -149,7 +149,7 @@ public class BrowserScreenJobsTest {
     }
 
     /**
-     * C4: a user who logged in with a number whose operator sells packs their points buy, the
+     * A user who logged in with a number whose operator sells packs their points buy, the
      * points callout seen at an earlier start, gets the top-up-ready callout once the daily job
      * has stored the packs.
      */
@@ -177,7 +177,7 @@ public class BrowserScreenJobsTest {
         assertTrue(shownCalloutCopy().contains("top-up"));
     }
 
-    /** C4: a raised referral value shows its callout under the toolbar's referral button. */
+    /** A raised referral value shows its callout under the toolbar's referral button. */
     @Test
     public void raisedReferralValueShowsItsCallout() throws Exception {
         SharedPrefs.putString("referral_style", "raw_points");
@@ -198,7 +198,7 @@ public class BrowserScreenJobsTest {
     }
 
     /**
-     * I3 and H3: the bottom banner's waterfall starts with the browser and shows a banner; its
+     * The bottom banner's waterfall starts with the browser and shows a banner; its
      * loads every 30 s come to a trending search term, whose tap opens its search and counts the
      * banner click.
      */
@@ -225,7 +225,7 @@ public class BrowserScreenJobsTest {
         test.awaitCount("browser", "banner", "click", "trending_search", UrlConstants.NTP_URL);
     }
 
-    /** C5: a URL notification's intent opens its URL in the browser. */
+    /** A URL notification's intent opens its URL in the browser. */
     @Test
     public void notificationUrlOpens() throws Exception {
         Intent intent = new Intent(test.app, AlraRelBrowserActivity.class);
@@ -237,7 +237,7 @@ public class BrowserScreenJobsTest {
         assertFalse(intent.hasExtra("notification_url_message_url"));
     }
 
-    /** C6: four or five stars in the rate-us dialog send the user to the store. */
+    /** Four or five stars in the rate-us dialog send the user to the store. */
     @Test
     public void fiveStarsOpenTheStore() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -251,7 +251,7 @@ public class BrowserScreenJobsTest {
         assertEquals("market://details?id=com.alrarel.browser", store.getDataString());
     }
 
-    /** C7: below the minimum supported version only the upgrade screen is left, in a new task. */
+    /** Below the minimum supported version only the upgrade screen is left, in a new task. */
     @Test
     public void unsupportedVersionOpensUpgrade() throws Exception {
         AppVersionHelper.setMinimumSupportedVersion(BuildConfig.VERSION_CODE + 1);
@@ -264,7 +264,7 @@ public class BrowserScreenJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** C7: a request the server refuses as from a too-low version opens the upgrade screen (ApiClient's handler). */
+    /** A request the server refuses as from a too-low version opens the upgrade screen (ApiClient's handler). */
     @Test
     public void versionRefusedByTheServerOpensUpgrade() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -277,7 +277,7 @@ public class BrowserScreenJobsTest {
         assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
     }
 
-    /** C8: a completed referral shows the bonus snackbar above the bottom nav. */
+    /** A completed referral shows the bonus snackbar above the bottom nav. */
     @Test
     public void referralRewardShowsSnackbar() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -292,7 +292,7 @@ public class BrowserScreenJobsTest {
         assertEquals(activity.getString(R.string.snackbar_referral_received), text.getText().toString());
     }
 
-    /** C9: a credited disbursement shows the e-wallet credit dialog; "View my account" opens the Activity tab. */
+    /** A credited disbursement shows the e-wallet credit dialog; "View my account" opens the Activity tab. */
     @Test
     public void disbursementShowsCreditDialog() throws Exception {
         test.openBrowser();

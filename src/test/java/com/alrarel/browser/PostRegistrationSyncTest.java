@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job A3: the sync that follows sign-up. */
+/** The sync that follows sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PostRegistrationSyncTest {
     @Rule
@@ -36,7 +36,7 @@ public class PostRegistrationSyncTest {
     }
 
     /**
-     * A3: completing registration (the first run's accept step) fetches the user's bonuses, the
+     * Completing registration (the first run's accept step) fetches the user's bonuses, the
      * ad configuration (pacing and keyword suggestions) and the popular sites, then announces it.
      */
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 14's check that no screen fails for want of a resource or a view: each layout of
+ * A check that no screen fails for want of a resource or a view: each layout of
  * src/main/res inflates in the browser's theme, and each activity of the manifest opens once from a
  * plain intent (or the extras its caller always passes).
  */

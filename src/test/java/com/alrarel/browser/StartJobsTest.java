@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import apiserver.ApiServer;
 
-/** Jobs A1, A2, A4 and B1: the app's start, as the launcher flow runs it. */
+/** The app's start, as the launcher flow runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private ApiServer server;
@@ -140,7 +140,7 @@ public class StartJobsTest {
         staticField(type, name).set(null, value);
     }
 
-    /** A4: on first install the start waits for the experiments download, then goes on. */
+    /** On first install the start waits for the experiments download, then goes on. */
     @Test
     public void applicationStartWaitsForExperiments() throws Exception {
         server.setExperiment("browser_rate_dialog_stars", 2, 1, null);
@@ -154,8 +154,8 @@ public class StartJobsTest {
     }
 
     /**
-     * A1: every started activity gets the night overlay and a foreground session; A2: the first
-     * activity's native step initializes the app (notification channels among others); B1: a
+     * Every started activity gets the night overlay and a foreground session; the first
+     * activity's native step initializes the app (notification channels among others); a
      * user without a wallet account sees Get Started, then the login screen in a new task.
      */
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** I7: the recommendations widget. */
+/** The recommendations widget. */
 @RunWith(RobolectricTestRunner.class)
 public class TaboolaWidgetTest {
     /** Its WebView loads the page built from assets/template.html with the widget's request in it. */

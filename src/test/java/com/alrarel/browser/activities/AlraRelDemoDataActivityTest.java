@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** E13: the profile screen the new tab page's profile prompt opens. */
+/** The profile screen the new tab page's profile prompt opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AlraRelDemoDataActivityTest {
     @Rule
@@ -50,7 +50,7 @@ public class AlraRelDemoDataActivityTest {
                 || activity.findViewById(R.id.activity_alrarel_demo_data_loading_overlay).getVisibility() != View.VISIBLE);
     }
 
-    /** E13: the profile is saved on the server (v2/user_profile/update), then kept on the device. */
+    /** The profile is saved on the server (v2/user_profile/update), then kept on the device. */
     @Test
     public void profileIsSavedOnTheServer() throws Exception {
         fillAndSave();

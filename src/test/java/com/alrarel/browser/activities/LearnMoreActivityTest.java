@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** E5: the Earn tab's "want to know more?" opens the lessons of how points are earned. */
+/** The Earn tab's "want to know more?" opens the lessons of how points are earned. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnMoreActivityTest {
 

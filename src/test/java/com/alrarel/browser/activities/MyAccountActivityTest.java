@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * E1 to E3 and the wallet SDK's daily job (L11), for a registered user whose number has its
- * operator (Jio, 100 points buy the cheapest pack) and who holds the points of a redeemed promo
- * code.
+ * The wallet's tabs, its packs and their purchase, and the wallet SDK's daily job, for a
+ * registered user whose number has its operator (Jio, 100 points buy the cheapest pack) and who
+ * holds the points of a redeemed promo code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
@@ -97,7 +97,7 @@ public class MyAccountActivityTest {
         return products;
     }
 
-    /** E1: the wallet opens on the asked tab, among Recharge, Earn and Activity. */
+    /** The wallet opens on the asked tab, among Recharge, Earn and Activity. */
     @Test
     public void walletOpensOnTheAskedTab() throws Exception {
         MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.ACTIVITY_LOG);
@@ -108,7 +108,7 @@ public class MyAccountActivityTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.activity_main_view_pager)).getCurrentItem());
     }
 
-    /** E2: the Recharge tab lists the operator's packs (v1/topup/get_products); a pack opens its details. */
+    /** The Recharge tab lists the operator's packs (v1/topup/get_products); a pack opens its details. */
     @Test
     public void rechargeTabListsPacksAndOpensDetails() throws Exception {
         MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.RECHARGE);
@@ -124,7 +124,7 @@ public class MyAccountActivityTest {
         assertEquals("jio_tt_10", ((TopupProduct) details.getParcelableExtra("topup_product")).getProductId());
     }
 
-    /** E3: with the points, the details' button and the confirmation buy the pack (v1/topup/request). */
+    /** With the points, the details' button and the confirmation buy the pack (v1/topup/request). */
     @Test
     public void topupIsBoughtWithPoints() throws Exception {
         redeemPromoBoost();
@@ -155,7 +155,7 @@ public class MyAccountActivityTest {
     }
 
     /**
-     * L11: the wallet SDK's daily job, scheduled at the SDK's start, stores a gift received
+     * The wallet SDK's daily job, scheduled at the SDK's start, stores a gift received
      * (history/gifting_history), the top-ups bought (v1/topup/history) and the number's packs
      * (v1/topup/get_products), then finishes.
      */

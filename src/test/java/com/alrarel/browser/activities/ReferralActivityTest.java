@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** E11: the invite screen of a registered user, opened from the referral intent the app builds. */
+/** The invite screen of a registered user, opened from the referral intent the app builds. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralActivityTest {
     @Rule
@@ -43,7 +43,7 @@ public class ReferralActivityTest {
         return test.open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
     }
 
-    /** E11: invite shares a link from the server (v1/get_referral_links); the code is copied. */
+    /** Invite shares a link from the server (v1/get_referral_links); the code is copied. */
     @Test
     public void inviteSharesALinkAndCopiesTheCode() throws Exception {
         Activity activity = open();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** B7: the registration check of the browser screen (v2/verify_registration). */
+/** The registration check of the browser screen (v2/verify_registration). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationCheckTest {
     @Rule
@@ -33,7 +33,7 @@ public class RegistrationCheckTest {
         ApiClient.setInstance(null);
     }
 
-    /** B7: a registration the server confirms for this wallet user keeps the session. */
+    /** A registration the server confirms for this wallet user keeps the session. */
     @Test
     public void validRegistrationIsKept() throws Exception {
         RegistrationHelper.checkRegistrationValid(test.browser.get());

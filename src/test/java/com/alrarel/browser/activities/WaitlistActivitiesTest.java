@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** B7: the waitlist screens (join, then the place in line until the user is invited). */
+/** The waitlist screens (join, then the place in line until the user is invited). */
 @RunWith(RobolectricTestRunner.class)
 public class WaitlistActivitiesTest {
     @Rule
@@ -50,7 +50,7 @@ public class WaitlistActivitiesTest {
         activity.findViewById(R.id.join_waitlist_button).performClick();
     }
 
-    /** B7: joining (v1/waitlist/add) puts the user in line; the place screen follows. */
+    /** Joining (v1/waitlist/add) puts the user in line; the place screen follows. */
     @Test
     public void joiningPutsTheUserInLine() throws Exception {
         join("9800000090", "asha@example.com");

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E4: the activity log lists the top-ups newest first, each with its status title. */
+/** The activity log lists the top-ups newest first, each with its status title. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionHistoryAdapterTest {
 

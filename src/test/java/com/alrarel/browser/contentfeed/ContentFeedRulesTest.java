@@ -61,7 +61,7 @@ public class ContentFeedRulesTest {
                 "{'content_type':'discovery_bonus_content','view':'v','point_value':50,'uuid':'b1'}");
         assertEquals(24, bonus.getItemViewType());
         assertEquals(DiscoveryBonusCardModel.STATE.NEW, bonus.getState());
-        // D7: native ad cards by provider, their ad requested as they are parsed
+        // Native ad cards by provider, their ad requested as they are parsed
         assertEquals(29, card("{'content_type':'ad_content','view':'v','ad_provider':'small_native_ad','placement_id':'p'}").getItemViewType());
         assertEquals(28, card("{'content_type':'ad_content','view':'v','ad_provider':'large_native_ad','placement_id':'p'}").getItemViewType());
     }
@@ -88,7 +88,7 @@ public class ContentFeedRulesTest {
     }
 
     /**
-     * D2: the stand-in's feed carries each card type the app parses, and a second new tab page
+     * The stand-in's feed carries each card type the app parses, and a second new tab page
      * (the cached first page) pages on from the cards it holds, not from where the first one went.
      */
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * D6: the premium display card on the new tab page. With no ad to be had it falls back from the
+ * The premium display card on the new tab page. With no ad to be had it falls back from the
  * large ad to the small one, then, for a user whose profile the survey asks for, shows the survey
  * image; the survey sends the year of birth and gender to v2/user_profile/update.
  */

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K1: the app's counters, sent through its signed API client in batches. */
+/** The app's counters, sent through its signed API client in batches. */
 @RunWith(RobolectricTestRunner.class)
 public class CounterClientTest {
     @Rule
@@ -26,7 +26,7 @@ public class CounterClientTest {
     }
 
     /**
-     * K1: a count queued before registration goes out in the next batch under the browser key;
+     * A count queued before registration goes out in the next batch under the browser key;
      * counts with a time are padded to five keys, the time last.
      */
     @Test
@@ -45,7 +45,7 @@ public class CounterClientTest {
         test.awaitCount("exact", "keys");
     }
 
-    /** K1 rules: a device the server does not know is counted as a fatal error. */
+    /** A device the server does not know is counted as a fatal error. */
     @Test
     public void unknownDeviceIsCountedAsFatal() throws Exception {
         // Registered in the app's preferences only: the server never saw this device.

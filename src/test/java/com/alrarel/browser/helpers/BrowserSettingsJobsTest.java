@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The browser's own settings a registered user reaches from the browser screen: night mode (J1)
- * and full screen (J2) from the basement, and the default-browser flow (J5).
+ * The browser's own settings a registered user reaches from the browser screen: night mode
+ * and full screen from the basement, and the default-browser flow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserSettingsJobsTest {
@@ -84,7 +84,7 @@ public class BrowserSettingsJobsTest {
         throw new AssertionError(item + " not in the basement");
     }
 
-    /** J1: the basement's night mode item dims the screen, and again turns it back. */
+    /** The basement's night mode item dims the screen, and again turns it back. */
     @Test
     public void nightModeToggleDimsTheScreen() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -101,7 +101,7 @@ public class BrowserSettingsJobsTest {
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
-    /** C3: the basement's share item with no tab left open shares nothing and closes the basement. */
+    /** The basement's share item with no tab left open shares nothing and closes the basement. */
     @Test
     public void shareWithNoTabClosesTheBasement() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -111,7 +111,7 @@ public class BrowserSettingsJobsTest {
     }
 
     /**
-     * J2: the basement's full screen item hides the system bars, and again shows them; focus
+     * The basement's full screen item hides the system bars, and again shows them; focus
      * leaving the URL bar in full screen applies it again.
      */
     @Test
@@ -133,7 +133,7 @@ public class BrowserSettingsJobsTest {
     }
 
     /**
-     * J5: coming back from setting the default browser closes the settings tab, says whether it
+     * Coming back from setting the default browser closes the settings tab, says whether it
      * worked, reopens settings and syncs the rewards (which report the default-browser state).
      */
     @Test
@@ -157,7 +157,7 @@ public class BrowserSettingsJobsTest {
     }
 
     /**
-     * J5 rules: the default-browser prompt comes once, when the app comes to the foreground on
+     * The default-browser prompt comes once, when the app comes to the foreground on
      * the third day it is opened on.
      */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** K5: each change of a registered user's connection is reported to the server. */
+/** Each change of a registered user's connection is reported to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkHelperTest {
     @Rule

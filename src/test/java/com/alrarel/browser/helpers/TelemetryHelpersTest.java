@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * What a registered user's device reports as the app starts and daily: fraud signals (K3), crash
- * reporting and attribution (K4).
+ * What a registered user's device reports as the app starts and daily: fraud signals, crash
+ * reporting and attribution.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryHelpersTest {
@@ -46,7 +46,7 @@ public class TelemetryHelpersTest {
     }
 
     /**
-     * K3: a rooted device's indicators make the server ask for an attestation; the attestation
+     * A rooted device's indicators make the server ask for an attestation; the attestation
      * for the server's nonce is sent back.
      */
     @Test
@@ -59,7 +59,7 @@ public class TelemetryHelpersTest {
         awaitCount("browser", "fraud_helper", "gather_fraud_indicators", "send_safetynet_result", "success");
     }
 
-    /** K3 rules: only variant 1 of the fraud-checks flag sends; a clean device is not asked to attest. */
+    /** Only variant 1 of the fraud-checks flag sends; a clean device is not asked to attest. */
     @Test
     public void fraudChecksOnlyInTheirGroupAndOnlyRootedAttest() throws Exception {
         loadExperiments("browser_fraud_checks_ff", 0);
@@ -77,7 +77,7 @@ public class TelemetryHelpersTest {
     }
 
     /**
-     * K4: once experiments load, the minidump flag turns the host's crash reporting on; the
+     * Once experiments load, the minidump flag turns the host's crash reporting on; the
      * helper registers for that once only.
      */
     @Test
@@ -100,7 +100,7 @@ public class TelemetryHelpersTest {
         return ContextUtils.getAppSharedPreferences().getBoolean("usage_and_crash_reporting", false);
     }
 
-    /** K4: attribution starts with the device id as AppsFlyer's customer id, and counts both ids. */
+    /** Attribution starts with the device id as AppsFlyer's customer id, and counts both ids. */
     @Test
     public void attributionStartsWithTheDeviceId() throws Exception {
         ThirdPartyAttributionHelper.start(test.app);

@@ -12,14 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K2: experiments from the server gate the app's features; each check is reported as an exposure. */
+/** Experiments from the server gate the app's features; each check is reported as an exposure. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentManagerTest {
     @Rule
     public final AppUnderTest test = new AppUnderTest();
 
     /**
-     * K2: the variant the app uses is reported in the next batch; once the server moves the device
+     * The variant the app uses is reported in the next batch; once the server moves the device
      * to another variant, a check before the app's next refresh is reported as a mismatch.
      */
     @Test
@@ -35,7 +35,7 @@ public class ExperimentManagerTest {
     }
 
     /**
-     * K2 rules: a known experiment the server leaves out is variant 0; an unknown name is 0 and
+     * A known experiment the server leaves out is variant 0; an unknown name is 0 and
      * counted as a cache miss, as is a check before any download.
      */
     @Test
@@ -52,7 +52,7 @@ public class ExperimentManagerTest {
         assertEquals(0, test.server.counted("browser", "experiment_cache_miss", "keyword_suggestions"));
     }
 
-    /** K2 rules: UI metadata is fetched once per six hours unless forced. */
+    /** UI metadata is fetched once per six hours unless forced. */
     @Test
     public void metadataIsRefreshedOnlyWhenStaleOrForced() throws Exception {
         test.server.setExperiment("quicklink_folders", 2, 1, Collections.singletonMap("folders", 3));

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K5: the app's screens report the system's memory trims, with heap figures for known levels. */
+/** The app's screens report the system's memory trims, with heap figures for known levels. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryManagerTest {
     @Rule

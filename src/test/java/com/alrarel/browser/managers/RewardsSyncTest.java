@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A registered user's rewards state kept in step with the server, as the post-registration sync
- * (A3) and the screens start it: the points balance (E7), the bonus-points engine (E9) and the
- * referral rules (E10).
+ * and the screens start it: the points balance, the bonus-points engine and the
+ * referral rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsSyncTest {
@@ -68,7 +68,7 @@ public class RewardsSyncTest {
         return null;
     }
 
-    /** E7: a balance older than two hours is fetched again; the update is posted with the payout terms. */
+    /** A balance older than two hours is fetched again; the update is posted with the payout terms. */
     @Test
     public void staleBalanceIsFetchedAndPosted() throws Exception {
         // Three hours after the last update (the one registration stored).
@@ -91,7 +91,7 @@ public class RewardsSyncTest {
         assertTrue(PointsManager.dataLoaded());
     }
 
-    /** E7 rules: an older update never replaces a newer one; an equal timestamp still does. */
+    /** An older update never replaces a newer one; an equal timestamp still does. */
     @Test
     public void olderPointsUpdatesAreDropped() {
         long t = PointsManager.getPointsUpdateTimestamp() + 1000;
@@ -105,7 +105,7 @@ public class RewardsSyncTest {
     }
 
     /**
-     * E9: the sync stores the server's boosts and their texts; activating the completed welcome
+     * The sync stores the server's boosts and their texts; activating the completed welcome
      * boost pays its points once and marks it redeemed.
      */
     @Test
@@ -132,7 +132,7 @@ public class RewardsSyncTest {
                 .anyMatch(b -> welcome.getUuid().equals(b.getUuid())));
     }
 
-    /** E7: a payout the server refuses, the user having too few points, leaves pending points as they were. */
+    /** A payout the server refuses, the user having too few points, leaves pending points as they were. */
     @Test
     public void refusedDisbursementKeepsPendingPoints() throws Exception {
         PointBoostManager.syncPointBoostsBlocking();
@@ -148,7 +148,7 @@ public class RewardsSyncTest {
         assertEquals(pending, PointsManager.getPendingPoints());
     }
 
-    /** E9 rules: a sync within two hours of the last one is skipped unless forced. */
+    /** A sync within two hours of the last one is skipped unless forced. */
     @Test
     public void boostSyncCooldown() throws Exception {
         PointBoostManager.syncPointBoostsBlocking();
@@ -156,7 +156,7 @@ public class RewardsSyncTest {
         assertTrue(PointBoostManager.syncPointBoostsPeriodically(true));
     }
 
-    /** E10: the rewards sync stores the server's referral rules and tells the screens; E11 reads them as on. */
+    /** The rewards sync stores the server's referral rules and tells the screens; the invite screen reads them as on. */
     @Test
     public void rewardsSyncStoresReferralRules() throws Exception {
         RewardsManager.syncRewardsState();
@@ -168,7 +168,7 @@ public class RewardsSyncTest {
         assertEquals(0, ReferralManager.getReferralRegisteredCount());
     }
 
-    /** E10 rules: the rewards state rides along with a page-load upload at most once an hour. */
+    /** The rewards state rides along with a page-load upload at most once an hour. */
     @Test
     public void rewardsStateIsReportedAtMostHourly() {
         Map<String, Boolean> state = RewardsManager.getRewardsStateRatelimited();

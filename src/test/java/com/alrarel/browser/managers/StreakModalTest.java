@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E9: on the new tab page, a user with a welcome-back bonus sees how far their browsing streak
+ * On the new tab page, a user with a welcome-back bonus sees how far their browsing streak
  * has come, at most once a day.
  */
 @RunWith(RobolectricTestRunner.class)

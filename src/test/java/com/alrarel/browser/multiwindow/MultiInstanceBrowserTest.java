@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * C1, second window: the launcher opens the multi-instance browser for an intent meant for the
- * second window, and it is a whole browser of its own (tab, new tab page, points toolbar).
+ * The browser's second window: the launcher opens the multi-instance browser for an intent meant
+ * for the second window, and it is a whole browser of its own (tab, new tab page, points toolbar).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

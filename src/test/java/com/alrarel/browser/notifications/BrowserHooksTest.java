@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The persistent search bar notification (F4), help (J3) and the download hooks (J4), reached as
+ * The persistent search bar notification, help and the download hooks, reached as
  * the host reaches them.
  */
 @RunWith(RobolectricTestRunner.class)

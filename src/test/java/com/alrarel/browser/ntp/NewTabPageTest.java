@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import apiserver.ApiServer;
 
 /**
- * D1, D2: the new tab page opens in the browser's tab, its blended feed fills from the API
+ * The new tab page opens in the browser's tab, its blended feed fills from the API
  * stand-in, and a tap on a news card opens the story in the tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class NewTabPageTest {
         assertTrue(tab.getUrl(), tab.getUrl().startsWith("https://www.wikipedia.org/wiki/"));
     }
 
-    /** D3: the feed's news partner card shows the partner's item in the user's language; a tap opens its link. */
+    /** The feed's news partner card shows the partner's item in the user's language; a tap opens its link. */
     @Test
     public void newsPartnerCardShowsAnItemInTheUsersLanguage() throws Exception {
         // Hindi chosen, as the language dialog stores it and starts the partner's feed anew
@@ -137,7 +137,7 @@ public class NewTabPageTest {
         assertTrue(tab.getUrl(), tab.getUrl().contains("lang=hi") && tab.getUrl().contains("puid="));
     }
 
-    /** D1: Back from a story shows the feed where it was, past its first page. */
+    /** Back from a story shows the feed where it was, past its first page. */
     @Test
     public void backFromAStoryReturnsToTheFeedPosition() throws Exception {
         for (int i = 0; i < 10; i++) {

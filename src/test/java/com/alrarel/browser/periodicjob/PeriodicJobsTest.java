@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The periodic jobs (G1-G6): scheduled at start through GcmNetworkManager, run by the background
+ * The periodic jobs: scheduled at start through GcmNetworkManager, run by the background
  * service when the scheduler starts it with a job's tag.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class PeriodicJobsTest {
 
     @Test
     public void everyJobTypeIsScheduled() throws Exception {
-        // The user tracking job (G4) reports the install source once, then stores it.
+        // The user tracking job reports the install source once, then stores it.
         PreferencesManager.setInstallSource(null);
         runScheduledJob("USER_TRACKING_JOB", () -> PreferencesManager.getInstallSource() != null);
         assertEquals("unknown", PreferencesManager.getInstallSource());
@@ -102,7 +102,7 @@ public class PeriodicJobsTest {
     }
 
     /**
-     * G5: a dump that fails to upload stays for the next run, but only the five newest are kept;
+     * A dump that fails to upload stays for the next run, but only the five newest are kept;
      * files not named .hprof are left alone.
      */
     @Test
@@ -126,7 +126,7 @@ public class PeriodicJobsTest {
     }
 
     /**
-     * G6, H3, I5, D8: the refresh jobs, run by tag, fetch from the stand-in and keep its answer.
+     * The refresh jobs, run by tag, fetch from the stand-in and keep its answer.
      * The start's immediate runs fetch no ads or shortcuts while the user is outside their
      * experiments, so those two are fetched by the periodic runs.
      */

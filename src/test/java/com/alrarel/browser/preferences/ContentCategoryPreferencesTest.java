@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * D8: the news feed settings page, opened in the host's settings activity: the categories the
+ * The news feed settings page, opened in the host's settings activity: the categories the
  * user picks are saved on the server, stored, and their stories fetched into the content database.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** The app's settings pages (J6), opened in the host's settings activity. */
+/** The app's settings pages, opened in the host's settings activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     @Rule

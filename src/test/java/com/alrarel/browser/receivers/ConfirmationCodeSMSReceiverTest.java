@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * B7 (SMS code autofill): the receiver registered for incoming SMS hands the confirmation code of
+ * SMS code autofill: the receiver registered for incoming SMS hands the confirmation code of
  * the message the OS delivers to its callback.
  */
 @RunWith(RobolectricTestRunner.class)

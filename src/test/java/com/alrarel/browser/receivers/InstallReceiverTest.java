@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The install referrer broadcast (B6), as the Play Store sends it after an install. */
+/** The install referrer broadcast, as the Play Store sends it after an install. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReceiverTest {
     @Rule

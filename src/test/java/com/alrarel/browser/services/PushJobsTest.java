@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Push intake (F1), its rich messages (F2) and server-driven notifications (F5), each delivered as
+ * Push intake, its rich messages and server-driven notifications, each delivered as
  * GCM delivers it: to the manifest's receiver, which queues the work for the notification service
- * (job 100), then run by that service; and notification dismissal (F6).
+ * (job 100), then run by that service; and notification dismissal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -158,7 +158,7 @@ public class PushJobsTest {
                 n.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** I6: a retargeting push's product ad is kept where the retargeting manager reads its ads. */
+    /** A retargeting push's product ad is kept where the retargeting manager reads its ads. */
     @Test
     public void retargetingPushStoresItsProductAd() {
         push("message_key", "retargeting_ad_update", "pid", "p-42", "product_name", "Red shoes",

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The jobs that need a registered user: GCM token registration (F3), point sync and the daily job (G2, G3). */
+/** The jobs that need a registered user: GCM token registration, point sync and the daily job. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisteredUserJobsTest {
     @Rule

@@ -43,8 +43,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * E8: a registered user's page loads, reported by the tab observer the host gives every tab, are
- * stored, uploaded together after the 15 s window and rewarded by the server; K5: they also report
+ * A registered user's page loads, reported by the tab observer the host gives every tab, are
+ * stored, uploaded together after the 15 s window and rewarded by the server; they also report
  * the day's data use.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,16 +79,16 @@ public class PageLoadTabObserverTest {
         await(() -> storedPageloads() == 0);
         await(() -> PageloadManager.getDaysTilCredit() == 0);
         assertFalse(PageloadManager.isMaxDailyReached());
-        // The server counts the visits by the host sent: the weather site's category is a segment (I2).
+        // The server counts the visits by the host sent: the weather site's category is a segment.
         AdConfigurationManager.fetchConfigurationFromServerBlocking(true);
         assertEquals("1", AdConfigurationManager.getBehavioralSegments().get("IAB15"));
 
-        // Each page load after the first also reports the app's data use for the day (K5).
+        // Each page load after the first also reports the app's data use for the day.
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         test.awaitCount("data_collection", "data_usage", today, "0");
     }
 
-    /** E8: with browsing events on, the tab events are reported once they fill a batch of 50. */
+    /** With browsing events on, the tab events are reported once they fill a batch of 50. */
     @Test
     public void browsingEventsAreReportedInFullBatches() throws Exception {
         test.server.setExperiment("browser_browsing_event_reporting", 2, 1, null);
@@ -121,7 +121,7 @@ public class PageLoadTabObserverTest {
     }
 
     /**
-     * E8 and I3: with MoPub answering the bottom banner, its click makes the ad's page earn
+     * With MoPub answering the bottom banner, its click makes the ad's page earn
      * nothing; the new tab page never earns, the page after them earns as usual.
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import apiserver.ApiServer;
 
 /**
- * The SDK's own multi-step screens: the phone login (L3) and adding a number (L12), each through
+ * The SDK's own multi-step screens: the phone login and adding a number, each through
  * number, code, then operator and circle.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import apiserver.ApiServer;
 
 /**
- * One test per job of the wallet SDK's public API (L1-L12), each through the SDK as the browser
+ * One test per job of the wallet SDK's public API, each through the SDK as the browser
  * calls it, against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class WalletSdkJobsTest {
         server.stop();
     }
 
-    /** L1: initialize keeps the host's ids and country, counts itself and schedules the hourly job. */
+    /** Initialize keeps the host's ids and country, counts itself and schedules the hourly job. */
     @Test
     public void initializeStoresHostAndCountsIt() throws Exception {
         assertEquals(WalletTestSupport.HOST_APP, WalletSDK.getHostApp(app));
@@ -84,7 +84,7 @@ public class WalletSdkJobsTest {
                 .getScheduledJob("com.ralvonix.ewallet.sdk.HourlyJobService"));
     }
 
-    /** L2, L3: a phone login (user/login, user/confirm) starts a session; destroying it ends it. */
+    /** A phone login (user/login, user/confirm) starts a session; destroying it ends it. */
     @Test
     public void phoneLoginStartsSessionAndDestroyEndsIt() throws Exception {
         assertFalse(WalletSDK.isLoggedIn(app));
@@ -101,7 +101,7 @@ public class WalletSdkJobsTest {
         assertNull(WalletSDK.getUserId(app));
     }
 
-    /** L4: choosing a country in the SDK's picker stores it and closes the picker. */
+    /** Choosing a country in the SDK's picker stores it and closes the picker. */
     @Test
     public void countryPickerStoresChosenCountry() {
         ActivityController<EWalletCountryPickerActivity> controller =
@@ -125,7 +125,7 @@ public class WalletSdkJobsTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    /** L5: a forced refresh stores the server's balance (user/get_balance). */
+    /** A forced refresh stores the server's balance (user/get_balance). */
     @Test
     public void forcedBalanceRefreshStoresServerBalance() throws Exception {
         WalletTestSupport.login(app, server, "919800000002");
@@ -140,7 +140,7 @@ public class WalletSdkJobsTest {
         assertEquals(0, balance.getBalance().compareTo(BigDecimal.ZERO));
     }
 
-    /** L6: a number added and confirmed (user/add_number, user/confirm_add_number) is stored. */
+    /** A number added and confirmed (user/add_number, user/confirm_add_number) is stored. */
     @Test
     public void addedNumberIsConfirmedAndStored() throws Exception {
         WalletTestSupport.login(app, server, "919800000003");
@@ -167,7 +167,7 @@ public class WalletSdkJobsTest {
         assertEquals(2, WalletSDK.getEnabledPhoneCount(app));
     }
 
-    /** L7: a top-up beyond the balance is refused (topup/request_topup); the history call stores none. */
+    /** A top-up beyond the balance is refused (topup/request_topup); the history call stores none. */
     @Test
     public void topupBeyondBalanceIsRefused() throws Exception {
         WalletTestSupport.login(app, server, "919800000005");
@@ -181,7 +181,7 @@ public class WalletSdkJobsTest {
         assertEquals(0, UserCreditStore.getInstance(app).getHandler().length);
     }
 
-    /** L8: queued counters go to the server as one batch (batch/counter) and leave the queue. */
+    /** Queued counters go to the server as one batch (batch/counter) and leave the queue. */
     @Test
     public void countersAreFlushedAsOneBatch() throws Exception {
         final CounterDatabase queue = CounterDatabase.getInstance(app);
@@ -200,7 +200,7 @@ public class WalletSdkJobsTest {
         assertTrue(queue.getCounters(50).isEmpty());
     }
 
-    /** L9: a balance_change message delivered to the SDK's FCM service is stored. */
+    /** A balance_change message delivered to the SDK's FCM service is stored. */
     @Test
     public void fcmBalanceMessageIsStored() throws Exception {
         RemoteMessage message = new RemoteMessage.Builder("wallet")
@@ -218,7 +218,7 @@ public class WalletSdkJobsTest {
         assertEquals(0, new BigDecimal("12.50").compareTo(WalletSDK.getBalance(app, "INR").getBalance()));
     }
 
-    /** L10: a refreshed FCM token is kept and sent to the server (fcm/add_token). */
+    /** A refreshed FCM token is kept and sent to the server (fcm/add_token). */
     @Test
     public void refreshedFcmTokenIsSynced() throws Exception {
         WalletTestSupport.login(app, server, "919800000006");
@@ -231,7 +231,7 @@ public class WalletSdkJobsTest {
                 com.ralvonix.ewallet.sdk.utility.PrefsUtil.getString(app, "com.ralvonix.ewallet.sdk.FCM_TOKEN_SYNCED")));
     }
 
-    /** L11: the hourly job, when run by the dispatcher, flushes the queued counters. */
+    /** The hourly job, when run by the dispatcher, flushes the queued counters. */
     @Test
     public void hourlyJobFlushesCounters() throws Exception {
         WalletTestSupport.drainCounters(app);
@@ -247,7 +247,7 @@ public class WalletSdkJobsTest {
         WalletTestSupport.await(() -> server.counted("hourly", "job") == 1);
     }
 
-    /** L3: the registration flow opens the SDK's phone login screen with the number. */
+    /** The registration flow opens the SDK's phone login screen with the number. */
     @Test
     public void registrationFlowOpensPhoneLogin() {
         WalletSDK.startRegistrationFlow(app, LoginMethod.PHONE, "919800000007");
@@ -257,7 +257,7 @@ public class WalletSdkJobsTest {
         assertEquals("919800000007", started.getStringExtra("phone_number"));
     }
 
-    /** L12: the edit-number screen saves a new nickname (user/update_number) and closes. */
+    /** The edit-number screen saves a new nickname (user/update_number) and closes. */
     @Test
     public void editNumberScreenSavesNickname() throws Exception {
         WalletTestSupport.login(app, server, "919800000008");

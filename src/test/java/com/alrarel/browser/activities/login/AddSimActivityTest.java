@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** E6: adding a SIM from the Recharge tab's "add number" entry. */
+/** Adding a SIM from the Recharge tab's "add number" entry. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSimActivityTest {
     @Rule
@@ -61,7 +61,7 @@ public class AddSimActivityTest {
         idleUntil(() -> idleOn(2));
     }
 
-    /** E6: number, code (user/add_number, user/confirm_add_number), then operator: the SIM is kept with a nickname. */
+    /** Number, code (user/add_number, user/confirm_add_number), then operator: the SIM is kept with a nickname. */
     @Test
     public void secondSimIsAddedWithItsOperator() throws Exception {
         submitNumber("9800000061");

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** B2: first run registers a wallet-signed-in user with the browser (v2/register). */
+/** First run registers a wallet-signed-in user with the browser (v2/register). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRegistrationTest {
     @Rule
@@ -42,7 +42,7 @@ public class BrowserRegistrationTest {
         idleUntil(() -> RegistrationHelper.isRegistered() || shadowOf(test.app).peekNextStartedActivity() != null);
     }
 
-    /** B2: the browser account is made; its session, id and referral code are kept; ToS accepted. */
+    /** The browser account is made; its session, id and referral code are kept; ToS accepted. */
     @Test
     public void walletUserIsRegisteredWithTheBrowser() throws Exception {
         test.logIntoWallet("919800000040");

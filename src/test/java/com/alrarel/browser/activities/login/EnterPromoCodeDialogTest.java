@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** B5: a promo or referral code entered on the number page before sign-up. */
+/** A promo or referral code entered on the number page before sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterPromoCodeDialogTest {
     @Rule
@@ -61,7 +61,7 @@ public class EnterPromoCodeDialogTest {
         return dialog;
     }
 
-    /** B5: an active code is checked (v1/get_promo_code_status_pre_reg), kept and shown applied. */
+    /** An active code is checked (v1/get_promo_code_status_pre_reg), kept and shown applied. */
     @Test
     public void activeCodeIsKeptAndShownApplied() throws Exception {
         LoginActivity activity = open();

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** B4: the Facebook button on the number page (show_facebook_login_ff). */
+/** The Facebook button on the number page (show_facebook_login_ff). */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     @Rule
@@ -55,7 +55,7 @@ public class FacebookLoginTest {
         return test.open(LoginActivity.class, intent).get();
     }
 
-    /** B4: with a Facebook session on the device, touching the button signs in (user/confirm_fb). */
+    /** With a Facebook session on the device, touching the button signs in (user/confirm_fb). */
     @Test
     public void facebookSessionSignsIn() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-1", FacebookSdk.getApplicationId(), "fb-user-1",

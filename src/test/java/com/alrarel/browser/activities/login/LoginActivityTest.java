@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** B3: the phone login wizard, opened as first run opens it (a new task). */
+/** The phone login wizard, opened as first run opens it (a new task). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule
@@ -62,7 +62,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.next_button).performClick();
     }
 
-    /** B3: number, SMS code, then operator and circle: the wallet account is made and the screen closes. */
+    /** Number, SMS code, then operator and circle: the wallet account is made and the screen closes. */
     @Test
     public void newUserSignsInWithNumberCodeAndOperator() throws Exception {
         open();

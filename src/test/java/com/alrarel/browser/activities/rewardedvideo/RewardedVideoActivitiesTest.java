@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 /**
- * E12: the rewarded video screens of a registered user in the video experiment (50 points a
+ * The rewarded video screens of a registered user in the video experiment (50 points a
  * video). Videos come from MoPub, which has no ad to give here: the reward steps the finished
  * video triggers are run as its completion runs them.
  */
@@ -52,7 +52,7 @@ public class RewardedVideoActivitiesTest {
         return boost.get() != null;
     }
 
-    /** E12: the screen shows today's progress; a finished video issues the boost (v1/issue_rewarded_video_boost). */
+    /** The screen shows today's progress; a finished video issues the boost (v1/issue_rewarded_video_boost). */
     @Test
     public void progressShownAndFinishedVideoIssuesBoost() throws Exception {
         RewardedVideoManager.setVideoLastWatchedAt(System.currentTimeMillis());

@@ -64,7 +64,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * D7: a native ad card of the blended feed asks MoPub for its ad as soon as it is parsed. A loaded
+ * A native ad card of the blended feed asks MoPub for its ad as soon as it is parsed. A loaded
  * ad shows in the card through the app's renderer, and a tap opens the ad's link, macros filled
  * and the app's scheme made http, in the tab. Without a network the request fails and the card
  * leaves the feed.

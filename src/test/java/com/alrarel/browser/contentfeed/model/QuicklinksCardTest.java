@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * D4: the feed's popular websites card shows once the popular sites came from the server, and
+ * The feed's popular websites card shows once the popular sites came from the server, and
  * the server is asked at most once in ten minutes; the shortcut folders carry readable names.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class QuicklinksCardTest {
         assertEquals("Education", shortcuts.get(0).getCategory());
     }
 
-    /** D4: the curated + visited quicklinks variant opens, its visited card bound before any most-visited answer. */
+    /** The curated + visited quicklinks variant opens, its visited card bound before any most-visited answer. */
     @Test
     public void curatedAndVisitedVariantBindsTheVisitedCard() throws Exception {
         test.server.setExperiment("browser_quicklinks_cards_ff", 2, 1, null);

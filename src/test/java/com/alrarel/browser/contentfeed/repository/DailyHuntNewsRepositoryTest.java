@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D3: DailyHunt stories reach the feed's cards from the repository; a recent first page is
+ * DailyHunt stories reach the feed's cards from the repository; a recent first page is
  * served from its cache, and rows without a deep link are skipped.
  */
 @RunWith(RobolectricTestRunner.class)

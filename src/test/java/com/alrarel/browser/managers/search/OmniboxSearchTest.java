@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the host's omnibox asks the app for: the search URL and search counts (H1), and the
- * sponsored keyword suggestions loaded from the ad configuration (H2).
+ * What the host's omnibox asks the app for: the search URL and search counts, and the
+ * sponsored keyword suggestions loaded from the ad configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OmniboxSearchTest {
@@ -49,7 +49,7 @@ public class OmniboxSearchTest {
         return urlBar;
     }
 
-    /** H1: text typed in the omnibox is searched with the app's engine and counted. */
+    /** Text typed in the omnibox is searched with the app's engine and counted. */
     @Test
     public void typedTextIsSearchedAndCounted() throws Exception {
         AlraRelBrowserActivity activity = test.openBrowser();
@@ -61,7 +61,7 @@ public class OmniboxSearchTest {
         test.awaitCount("browser", "search", "freeform_search", "cheap flights", "chrome-native://newtab/");
     }
 
-    /** H1 rules: Bing only in India and the US in its rollout group, with the market by country. */
+    /** Bing only in India and the US in its rollout group, with the market by country. */
     @Test
     public void searchEngineByCountryAndRollout() throws Exception {
         LocaleHelper.setCountry("IN");
@@ -84,7 +84,7 @@ public class OmniboxSearchTest {
     }
 
     /**
-     * H2: after the post-registration sync loads the ad configuration, a site's name typed in the
+     * After the post-registration sync loads the ad configuration, a site's name typed in the
      * omnibox brings its sponsored suggestion first; tapping it opens the site's link and counts
      * the tap as the app's keyword.
      */
@@ -108,7 +108,7 @@ public class OmniboxSearchTest {
                 "chrome-native://newtab/");
     }
 
-    /** H2 rules: no suggestion outside the keyword_suggestions group or for unmatched text. */
+    /** No suggestion outside the keyword_suggestions group or for unmatched text. */
     @Test
     public void suggestionsOnlyInTheirGroupAndOnAMatch() throws Exception {
         AdConfigurationManager.fetchConfigurationFromServerBlocking(true);

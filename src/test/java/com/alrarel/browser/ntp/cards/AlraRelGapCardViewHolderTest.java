@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D9: the older card set's spacing. Cards sit one gap apart: each carries the gap below and at
+ * The older card set's spacing. Cards sit one gap apart: each carries the gap below and at
  * its sides, none above, whatever the host set before.
  */
 @RunWith(RobolectricTestRunner.class)

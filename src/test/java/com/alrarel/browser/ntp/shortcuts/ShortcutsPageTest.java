@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * D5: the shortcuts page lists the shortcuts grouped by category, in first-seen order, each
+ * The shortcuts page lists the shortcuts grouped by category, in first-seen order, each
  * group under a header that takes a whole row of the grid.
  */
 @RunWith(RobolectricTestRunner.class)
