@@ -925,7 +925,7 @@ public class AlraRelBrowserActivity extends ChromeTabbedActivity implements Comp
                     if (phoneNumber != null && phoneNumber.getMobileBrand().isPresent()) {
                         // Chained asynchronous lookups: phone number, then products for its brand,
                         // then the overload below.
-                        TopupDatabase.getInstance().getProductsForBrand((String) phoneNumber.getMobileBrand().get(),
+                        TopupDatabase.getInstance().getProductsForBrand(phoneNumber.getMobileBrand().get(),
                                 productList -> handleTopupCallout(balanceView, productList));
                     }
                 }

@@ -210,7 +210,7 @@ public class TopupDetailsActivity extends BaseAlraRelActivity {
 
             // The shortfall is cost minus the current balance, e.g. 500 - 320 = 180. It is bolded
             // with a <b> tag that Html.fromHtml renders below.
-            final String pointsToGoBold = "<b>" + StringUtils.formatPointsText(productPoints - (int) PointsManager.getPoints()) + "</b>";
+            final String pointsToGoBold = "<b>" + StringUtils.formatPointsText(productPoints - PointsManager.getPoints()) + "</b>";
             final String unlockPointsText = getString(R.string.d_points_to_unlock, pointsToGoBold);
 
             ctaDisabledText.setText(Html.fromHtml(unlockPointsText));
@@ -218,7 +218,7 @@ public class TopupDetailsActivity extends BaseAlraRelActivity {
 
             // This is a ten-segment bar, and integer division floors. Points are cast to int
             // before multiplying, e.g. 320 * 10 / 500 = 6 segments.
-            final int segments = (int) PointsManager.getPoints() * 10 / productPoints;
+            final int segments = PointsManager.getPoints() * 10 / productPoints;
             // Any balance under a tenth of the cost still fills one segment, so the bar never
             // looks empty.
             if (segments == 0) {

@@ -246,7 +246,7 @@ public class TopupProductAdapter extends HFRecyclerViewAdapter<TopupProduct, Rec
 
             productType.setText( topupProduct.getPlanResource() ); //Contains the title of the product
 
-            productDiscountNewPrice.setText(CurrencyHelper.formatCurrency((double) topupProduct.getValue(), topupProduct
+            productDiscountNewPrice.setText(CurrencyHelper.formatCurrency(topupProduct.getValue(), topupProduct
                     .getCurrency(), topupProduct.getDiscount() > 0));
             productDiscountNewPrice.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.mb_black));
 

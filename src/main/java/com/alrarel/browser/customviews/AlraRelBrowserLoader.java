@@ -105,9 +105,9 @@ public class AlraRelBrowserLoader extends View implements ValueAnimator.Animator
     private void renderToBuffer() {
         Canvas canvas = new Canvas(bitmapBuffer);
 
-        float centerX = (float) (((float) getWidth()) / 2f);
-        float centerY = (float) (((float) getHeight()) / 2f);
-        float radius = (float) circleDiameter / 2f;
+        float centerX = ((float) getWidth()) / 2f;
+        float centerY = ((float) getHeight()) / 2f;
+        float radius = circleDiameter / 2f;
 
         for (int i = 0; i < RING_COLORS.length; i++) {
             foregroundPaint.setColor(RING_COLORS[i]);
@@ -122,7 +122,7 @@ public class AlraRelBrowserLoader extends View implements ValueAnimator.Animator
             for (int j = 1; j <= NUM_DOTS; j++) {
                 // With integer maths each step is 50 / 4 = 12 degrees. The three dots sit 82, 94
                 // and 106 degrees after the arc start.
-                float dotOffsetDegrees = (float) (startOffset + ARC_DEGREES + ((DOT_SECTION_DEGREES / (NUM_DOTS + 1)) * j));
+                float dotOffsetDegrees = startOffset + ARC_DEGREES + ((DOT_SECTION_DEGREES / (NUM_DOTS + 1)) * j);
                 // Dots use radius = circleDiameter / 2 around the view centre. With even padding
                 // this lands on the arc's stroke midline.
                 float dotLeft = (float) ((radius * Math.cos(Math.toRadians(dotOffsetDegrees))) + centerX);

@@ -92,7 +92,7 @@ public class TaboolaManager {
 
                     String placementId = placementName;
                     // Looked up by the same placement name the request was built with.
-                    TBPlacement response = (TBPlacement) tbRecommendationsResponse.getPlacements().get(placementId);
+                    TBPlacement response = tbRecommendationsResponse.getPlacements().get(placementId);
 
                     items = response.getItems();
 

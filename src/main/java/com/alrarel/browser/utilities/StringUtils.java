@@ -88,9 +88,9 @@ public class StringUtils {
 
     public static Spanned fromHtmlCompat(String html) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            return (Spanned) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            return (Spanned) Html.fromHtml(html);
+            return Html.fromHtml(html);
         }
     }
 

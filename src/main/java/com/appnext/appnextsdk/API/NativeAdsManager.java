@@ -51,7 +51,7 @@ public class NativeAdsManager extends AdsManager {
 	public void getAdList(Context context, Ad ad, String placementID, AdListener listener, AppnextAdRequest req) {
 		((Native) ad).setAdRequest(new AppnextAdRequest(req));
 		if (isLoadedAndUpdated(ad) && listener != null) {
-			sortAds(ad, (ArrayList<com.appnext.core.AppnextAd>) ((AdContainer) getAdContainer().get(ad)).getAds());
+			sortAds(ad, (ArrayList<com.appnext.core.AppnextAd>) getAdContainer().get(ad).getAds());
 		}
 		getAdList(context, ad, placementID, listener);
 	}
@@ -82,9 +82,9 @@ public class NativeAdsManager extends AdsManager {
 	@Override
 	protected boolean isLoadedAndUpdated(Ad ad) {
 		return (getAdContainer() != null && getAdContainer().containsKey(ad)
-				&& (((AdContainer) getAdContainer().get(ad)).getLastUpdate() + 60000L * getTimeout(ad)) > System.currentTimeMillis()
-				&& ((AdContainer) getAdContainer().get(ad)).getState() == 2
-				&& ((AdContainer) getAdContainer().get(ad)).getAds() != null);
+				&& (getAdContainer().get(ad).getLastUpdate() + 60000L * getTimeout(ad)) > System.currentTimeMillis()
+				&& getAdContainer().get(ad).getState() == 2
+				&& getAdContainer().get(ad).getAds() != null);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class NativeAdsManager extends AdsManager {
 					}
 				}
 			}
-			((AdContainer) getAdContainer().get(ad)).setAds(sortedAds, false);
+			getAdContainer().get(ad).setAds(sortedAds, false);
 		}
 	}
 

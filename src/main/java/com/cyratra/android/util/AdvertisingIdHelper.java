@@ -197,7 +197,7 @@ public final class AdvertisingIdHelper {
 
 			this.connected = true;
 
-			return (IBinder) this.binderQueue.take();
+			return this.binderQueue.take();
 		}
 
 	}

@@ -102,8 +102,8 @@ public class DirectNetwork {
         CounterClient.count(TrackingStrings.DIRECT_CPI, TrackingStrings.CPI_LIST_REQUESTED);
 
         CpiListRequest cpiListRequest = new CpiListRequest();
-        cpiListRequest = (CpiListRequest)ApiClient.doRequest(cpiListRequest);
-        CpiListRequest.CpiListResponse cpiResponse = (CpiListRequest.CpiListResponse) cpiListRequest.getResponse();
+        cpiListRequest = ApiClient.doRequest(cpiListRequest);
+        CpiListRequest.CpiListResponse cpiResponse = cpiListRequest.getResponse();
 
         if (cpiResponse != null && cpiResponse.isSuccessful()) {
             CounterClient.count(TrackingStrings.DIRECT_CPI, TrackingStrings.CPI_LIST_REQUEST_SUCCESS);

@@ -58,9 +58,9 @@ public class PopularSitesRequest extends SignedJanaApiRequest<PopularSitesReques
                     // Each site is stamped with the clock time at parse. Fields missing from a
                     // site entry pass through as null.
                     WebsiteResource popularSite = new WebsiteResource(
-                            (String) MapUtil.getResponseDataItem(site, String.class, NAME),
-                            (String) MapUtil.getResponseDataItem(site, String.class, URL),
-                            (String) MapUtil.getResponseDataItem(site, String.class, ICON),
+                            MapUtil.getResponseDataItem(site, String.class, NAME),
+                            MapUtil.getResponseDataItem(site, String.class, URL),
+                            MapUtil.getResponseDataItem(site, String.class, ICON),
                             Clock.getInstance().getTime(), WebsiteResource.SOURCE_JANA);
                     // Only the URL goes through static macro substitution. Name and icon are kept
                     // as received.

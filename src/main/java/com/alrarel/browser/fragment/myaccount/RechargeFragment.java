@@ -442,7 +442,7 @@ public class RechargeFragment extends MyAccountFragment {
         // The value is truncated, not rounded. A discount of 15 on a value of 40 gives 37.5, which
         // shows as 37.
         int discountPercentage =
-            (int) ((firstProduct.getDiscount() / (double) firstProduct.getValue()) * 100);
+            (int) ((firstProduct.getDiscount() / firstProduct.getValue()) * 100);
 
          // Check which text to show
         boolean shouldShowAlternativeText =

@@ -33,10 +33,10 @@ public class ContentFeed {
         // enabled is part of the null check below; it is unboxed into a primitive boolean
         // only after that check.
         final Boolean enabled = (Boolean) MapUtil.getResponseDataItem(map, Boolean.class, ENABLED);
-        final String tag = (String) MapUtil.getResponseDataItem(map, String.class, TAG);
-        final String source = (String) MapUtil.getResponseDataItem(map, String.class, SOURCE);
-        final String uuid = (String) MapUtil.getResponseDataItem(map, String.class, UUID);
-        final String url = (String) MapUtil.getResponseDataItem(map, String.class, URL);
+        final String tag = MapUtil.getResponseDataItem(map, String.class, TAG);
+        final String source = MapUtil.getResponseDataItem(map, String.class, SOURCE);
+        final String uuid = MapUtil.getResponseDataItem(map, String.class, UUID);
+        final String url = MapUtil.getResponseDataItem(map, String.class, URL);
 
         if (enabled == null || tag == null || source == null || uuid == null || url == null) {
             return null;

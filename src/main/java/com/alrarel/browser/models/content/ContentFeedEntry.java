@@ -45,17 +45,17 @@ public class ContentFeedEntry {
      * is the only optional field, so getImage() may return null.
      */
     public static ContentFeedEntry fromMap(final Map<String, Object> map) {
-        final String feedUuid = (String) MapUtil.getResponseDataItem(map, String.class, FEED_UUID);
-        final String tag = (String) MapUtil.getResponseDataItem(map, String.class, TAG);
-        final  String uuid = (String) MapUtil.getResponseDataItem(map, String.class, UUID);
-        final String title = (String) MapUtil.getResponseDataItem(map, String.class, TITLE);
-        final String image = (String) MapUtil.getResponseDataItem(map, String.class, IMAGE);
-        final String summary = (String) MapUtil.getResponseDataItem(map, String.class, SUMMARY);
+        final String feedUuid = MapUtil.getResponseDataItem(map, String.class, FEED_UUID);
+        final String tag = MapUtil.getResponseDataItem(map, String.class, TAG);
+        final  String uuid = MapUtil.getResponseDataItem(map, String.class, UUID);
+        final String title = MapUtil.getResponseDataItem(map, String.class, TITLE);
+        final String image = MapUtil.getResponseDataItem(map, String.class, IMAGE);
+        final String summary = MapUtil.getResponseDataItem(map, String.class, SUMMARY);
         // Read as any Number so integer and floating values are both accepted; longValue() later
         // drops a fraction, e.g. 1234.9 becomes 1234.
-        final Number publishedAt = (Number) MapUtil.getResponseDataItem(map, Number.class, PUBLISHED_AT);
-        final String link = (String) MapUtil.getResponseDataItem(map, String.class, LINK);
-        final String source = (String) MapUtil.getResponseDataItem(map, String.class, SOURCE);
+        final Number publishedAt = MapUtil.getResponseDataItem(map, Number.class, PUBLISHED_AT);
+        final String link = MapUtil.getResponseDataItem(map, String.class, LINK);
+        final String source = MapUtil.getResponseDataItem(map, String.class, SOURCE);
 
         if (feedUuid == null || tag == null || uuid == null || title == null || summary == null ||
                 publishedAt == null || link == null || source == null) {

@@ -62,9 +62,9 @@ public class CountRequest extends JanaApiRequest<JanaApiResponse> implements Bat
         ContentValues contentValues = new ContentValues();
         for (int i = 0; i < 6; i += 1) {
             String key = String.format(Locale.US, "key%d", i + 1);
-            contentValues.put(key, (String) MapUtil.getResponseDataItem(data, String.class, key));
+            contentValues.put(key, MapUtil.getResponseDataItem(data, String.class, key));
         }
-        String country = (String) MapUtil.getResponseDataItem(data, String.class, "country");
+        String country = MapUtil.getResponseDataItem(data, String.class, "country");
         if (!StringUtil.isEmpty(country)) {
             contentValues.put("country", country);
         }

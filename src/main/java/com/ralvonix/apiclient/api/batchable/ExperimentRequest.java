@@ -52,8 +52,8 @@ public class ExperimentRequest extends JanaApiRequest<JanaApiResponse> implement
     public ContentValues getContentValues() {
         ContentValues contentValues = new ContentValues();
         Map<String, Object> data = getArgs();
-        contentValues.put("experiment_name", (String) MapUtil.getResponseDataItem(data, String.class, "experiment_name"));
-        contentValues.put("expected_variant", (Integer) MapUtil.getResponseDataItem(data, Integer.class, "expected_variant"));
+        contentValues.put("experiment_name", MapUtil.getResponseDataItem(data, String.class, "experiment_name"));
+        contentValues.put("expected_variant", MapUtil.getResponseDataItem(data, Integer.class, "expected_variant"));
         return contentValues;
     }
 

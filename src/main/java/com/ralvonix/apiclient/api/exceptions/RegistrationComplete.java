@@ -30,7 +30,7 @@ public class RegistrationComplete extends JanaApiError {
         super();
         this.userId = (String)errorData.get("user_id");
         this.luckyPrecredited = (boolean)MapUtil.getResponseDataItem(errorData, Boolean.class, "lucky_browser_precredited", false);
-        this.phoneNumber = (String)MapUtil.getResponseDataItem(errorData, String.class, "phone_number");
+        this.phoneNumber = MapUtil.getResponseDataItem(errorData, String.class, "phone_number");
         this.userPrepaid = (boolean)MapUtil.getResponseDataItem(errorData, Boolean.class, "user_prepaid", false);
         this.experimentData = (Map<String, Object>)MapUtil.getResponseDataItem(errorData, Map.class, "experiment_data");
         this.messageId = R.string.registration_complete;

@@ -111,7 +111,7 @@ public abstract class BaseStepActivity extends AppCompatActivity
     List<BaseLoginStep> list = createSteps();
     // Each call runs createSteps again. getCurrentStep and isCurrentStep rely on it returning the
     // same instances each time.
-    return (BaseLoginStep[]) list.toArray(new BaseLoginStep[list.size()]);
+    return list.toArray(new BaseLoginStep[list.size()]);
   }
 
   public void setProcessing(boolean processing)
@@ -154,7 +154,7 @@ public abstract class BaseStepActivity extends AppCompatActivity
     if (createSteps().size() <= step)
       Log.e(getScreenName(), "viewpager has paged impossibly (item #" + step + ")");
     else
-      ((BaseLoginStep) createSteps().get(step)).refresh();
+      createSteps().get(step).refresh();
   }
 
   public boolean isNextEnabled()

@@ -21,7 +21,7 @@ public abstract class WalletApiResponse extends JanaApiResponse {
         // Wallet-specific error names take precedence, and unknown names fall back to the base
         // parser. A null map yields no error.
         if (errorMap != null) {
-            String name = (String) MapUtil.getResponseDataItem(errorMap, String.class, "name");
+            String name = MapUtil.getResponseDataItem(errorMap, String.class, "name");
             error = WalletApiException.fromString(name);
             if (error == null) {
                 return super.parseError(errorMap);

@@ -214,7 +214,7 @@ public class NativeAdCardTest {
 
     @Test
     public void withoutNetworkTheAdFailsAndTheCardLeavesTheFeed() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         NativeAdCardModel card = feedAdCard();
         for (long end = System.currentTimeMillis() + 5000; card.shouldShowCard() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

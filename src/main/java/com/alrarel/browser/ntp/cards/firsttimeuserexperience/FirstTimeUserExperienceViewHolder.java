@@ -73,13 +73,13 @@ public class FirstTimeUserExperienceViewHolder extends AlraRelGapCardViewHolder{
     public void onBindViewHolder() {
         super.onBindViewHolder();
 
-        welcomeBanner = (View) itemView.findViewById(R.id.first_time_user_experience);
-        startTour = (View) itemView.findViewById(R.id.ftue_start_tour_layout);
-        collapsedStartTour = (View) itemView.findViewById(R.id.c_first_time_user_experience);
-        tutorial = (View) itemView.findViewById(R.id.tutorial_container);
-        tutorialNavigator = (View) itemView.findViewById(R.id.tutorial_navigator);
-        ftueNext = (View) itemView.findViewById(R.id.ftue_next);
-        ftueBack = (View) itemView.findViewById(R.id.ftue_back);
+        welcomeBanner = itemView.findViewById(R.id.first_time_user_experience);
+        startTour = itemView.findViewById(R.id.ftue_start_tour_layout);
+        collapsedStartTour = itemView.findViewById(R.id.c_first_time_user_experience);
+        tutorial = itemView.findViewById(R.id.tutorial_container);
+        tutorialNavigator = itemView.findViewById(R.id.tutorial_navigator);
+        ftueNext = itemView.findViewById(R.id.ftue_next);
+        ftueBack = itemView.findViewById(R.id.ftue_back);
         tutorialClose = (ImageView) itemView.findViewById(R.id.tutorial_close);
         doneText = (TextView) itemView.findViewById(R.id.ftue_done_text);
         nextText = (TextView) itemView.findViewById(R.id.ftue_next_text);
