@@ -265,8 +265,7 @@ public class BasementRecyclerViewAdapter extends RecyclerView.Adapter<BasementRe
     @Override
     public BasementRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.basement_recyclerview_item, parent, false);
-        BasementRecyclerViewHolder holder = new BasementRecyclerViewHolder(view);
-        return holder;
+        return new BasementRecyclerViewHolder(view);
     }
 
     // binds the data to the xml TextViews and ImageViews

@@ -61,8 +61,7 @@ public class AdblockerDisabledByWhitelistDialog extends BaseAlrarelDialogFragmen
         }
 
         alertBuilder.setView(rootView);
-        Dialog dialog = alertBuilder.create();
-        return dialog;
+        return alertBuilder.create();
     }
 
     @Override

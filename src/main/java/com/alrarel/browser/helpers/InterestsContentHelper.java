@@ -236,8 +236,7 @@ public class InterestsContentHelper {
      * A variant of 0 turns the interests feed off.
      */
     public static int getExperimentVariant() {
-        int variant = ExperimentManager.getExperimentVariant("interest_content_v2_ff");
-        return variant;
+        return ExperimentManager.getExperimentVariant("interest_content_v2_ff");
     }
 
     /**

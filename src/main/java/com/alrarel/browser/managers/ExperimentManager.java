@@ -365,8 +365,7 @@ public class ExperimentManager {
     public static boolean updateExperimentVariantsBlockingIfStale() {
         if (!hasUpdatedExperimentsRecently()) {
             CounterClient.count(TrackingStrings.EXPERIMENT_VARIANT_REFRESH);
-            boolean success = updateExperimentVariantsBlocking();
-            return success;
+            return updateExperimentVariantsBlocking();
         }
         // Fresh data counts as success.
         return true;

@@ -335,8 +335,7 @@ public class LocaleHelper {
     public static String getFullLangString() {
         // There is no separator: "en" and "IN" give "enIN", and an empty country leaves just the
         // language.
-        String fullLangString = getLanguage() + getCountry();
-        return fullLangString;
+        return getLanguage() + getCountry();
     }
 
     public enum LangCode {

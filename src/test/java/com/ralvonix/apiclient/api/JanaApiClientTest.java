@@ -280,8 +280,7 @@ public class JanaApiClientTest {
 
     private static JSONObject batchOf(RecordedRequest sent) throws Exception {
         assertEquals("/api/v1/batch", sent.getPath());
-        JSONObject body = new JSONObject(sent.getBody().readUtf8());
-        return body;
+        return new JSONObject(sent.getBody().readUtf8());
     }
 
     @Test

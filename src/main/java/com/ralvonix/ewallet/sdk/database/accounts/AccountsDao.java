@@ -261,8 +261,7 @@ public class AccountsDao extends AsyncDatabase {
                 null, null, null, null,
                 COLUMN_LAST_TOPUP + " DESC, " + COLUMN_TIME_ADDED + " DESC");
 
-        final PhoneNumber[] numbers = readNumbers(cursor);
-        return numbers;
+        return readNumbers(cursor);
     }
 
     public void fetchEnabledNumbers(final Continuation<PhoneNumber[]> callback) {
@@ -279,8 +278,7 @@ public class AccountsDao extends AsyncDatabase {
                 COLUMN_ENABLED + " > 0", null, null, null,
                 COLUMN_LAST_TOPUP + " DESC, " + COLUMN_TIME_ADDED + " DESC");
 
-        final PhoneNumber[] numbers = readNumbers(cursor);
-        return numbers;
+        return readNumbers(cursor);
     }
 
     /**
@@ -414,8 +412,7 @@ public class AccountsDao extends AsyncDatabase {
         final Cursor cursor = db.query(TABLE_NUMBERS, EWalletDbHelper.PhoneNumberColumns.projection(),
                 COLUMN_NICKNAME + " LIKE ?", new String[] { partial + '%' }, null, null, null);
 
-        final PhoneNumber[] numbers = readNumbers(cursor);
-        return numbers;
+        return readNumbers(cursor);
     }
 
     public void getTopupProductsByBrandAsync(final String mobileBrand, final Continuation<TopupProduct[]> callback) {

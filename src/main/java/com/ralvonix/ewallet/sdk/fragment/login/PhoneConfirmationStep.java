@@ -129,7 +129,6 @@ public class PhoneConfirmationStep extends BaseLoginStep {
 
     public String getInputText() {
         // Unlike getTextOrEmpty, this returns null when the field is unbound.
-        String val = textOrDefault(inputField, null);
-        return val;
+        return textOrDefault(inputField, null);
     }
 }
