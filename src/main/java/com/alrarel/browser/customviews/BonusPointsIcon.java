@@ -236,7 +236,7 @@ public class BonusPointsIcon extends ImageView {
 
         Drawable coinDrawable = AppCompatResources.getDrawable(ContextUtils.getApplicationContext(), bonusTier.getIconCoinRes());
         coinDrawable.setBounds(0, 0, edgeSize, edgeSize);
-        int coinAlpha = isRedeemable ? 255 : NOT_REDEEMABLE_OTHER_ALPHA;
+        int coinAlpha = isRedeemable ? OPAQUE : NOT_REDEEMABLE_OTHER_ALPHA;
         coinDrawable.setAlpha(coinAlpha);
         coinDrawable.draw(canvas);
 
@@ -245,7 +245,7 @@ public class BonusPointsIcon extends ImageView {
         // 20..60, the middle half.
         iconDrawable.setBounds(edgeSize / 4, edgeSize / 4, edgeSize - edgeSize / 4, edgeSize - edgeSize / 4);
         iconDrawable.setColorFilter(getResources().getColor(bonusTier.getIconColor()), PorterDuff.Mode.SRC_IN);
-        int iconDrawableAlpha = isRedeemable ? 255 : NOT_REDEEMABLE_ICON_ALPHA;
+        int iconDrawableAlpha = isRedeemable ? OPAQUE : NOT_REDEEMABLE_ICON_ALPHA;
         iconDrawable.setAlpha(iconDrawableAlpha);
         iconDrawable.draw(canvas);
 

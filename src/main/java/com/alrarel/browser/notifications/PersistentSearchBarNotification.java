@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.alrarel.browser.R;
+import com.alrarel.browser.constants.IntentRequestCode;
 import com.alrarel.browser.managers.PointsManager;
 
 import org.chromium.chrome.browser.document.ChromeLauncherActivity;
@@ -49,7 +50,7 @@ public class PersistentSearchBarNotification extends BaseAlrarelBrowserNotificat
         searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         searchIntent.putExtra("notification_search", true);
         // Request codes 101 and 102 keep the search and settings pending intents distinct.
-        PendingIntent searchPendingIntent = PendingIntent.getActivity(context, 101, searchIntent, 0);
+        PendingIntent searchPendingIntent = PendingIntent.getActivity(context, IntentRequestCode.NOTIFICATION_SEARCH, searchIntent, 0);
         content.setOnClickPendingIntent(R.id.notification_search_bar_field, searchPendingIntent);
         content.setOnClickPendingIntent(R.id.notification_search_points_display, searchPendingIntent);
         content.setOnClickPendingIntent(R.id.notification_search_points_description, searchPendingIntent);
@@ -57,7 +58,7 @@ public class PersistentSearchBarNotification extends BaseAlrarelBrowserNotificat
         // Settings button click handler
         Intent gearIntent = new Intent(context, Preferences.class);
         gearIntent.putExtra("notification_search", true);
-        PendingIntent gearPendingIntent = PendingIntent.getActivity(context, 102, gearIntent, 0);
+        PendingIntent gearPendingIntent = PendingIntent.getActivity(context, IntentRequestCode.NOTIFICATION_SEARCH_SETTINGS, gearIntent, 0);
         content.setOnClickPendingIntent(R.id.notification_search_settings_button, gearPendingIntent);
     }
 

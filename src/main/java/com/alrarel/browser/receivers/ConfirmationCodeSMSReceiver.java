@@ -39,12 +39,12 @@ public class ConfirmationCodeSMSReceiver extends BroadcastReceiver
         this.confirmationCallback = confirmationCallback;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static ConfirmationCodeSMSReceiver register(Context context, ConfirmationCodeCallback callback) {
         ConfirmationCodeSMSReceiver retval = null;
         // Registers only on API levels above 19. Otherwise it returns null, which callers must
         // handle.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.provider.Telephony.SMS_RECEIVED");
             retval = new ConfirmationCodeSMSReceiver(callback);

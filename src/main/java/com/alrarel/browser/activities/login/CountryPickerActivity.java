@@ -87,7 +87,7 @@ public class CountryPickerActivity extends Activity {
     @Override
     public Context createConfigurationContext(Configuration overrideConfiguration) {
         // createConfigurationContext exists only from API 17, so lower levels return null.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (BuildHooksAndroid.isEnabled()) {
                 return BuildHooksAndroid.createConfigurationContext(
                         super.createConfigurationContext(overrideConfiguration));

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.ralvonix.apiclient.api.JanaApiResponse;
 import com.ralvonix.apiclient.api.SignedJanaApiRequest;
+import com.alrarel.browser.BuildConfig;
 import com.alrarel.browser.utilities.DeviceIdHelper;
 import com.alrarel.browser.utilities.InstanceIDHelper;
 
@@ -69,7 +70,7 @@ public class UploadHprofRequest extends SignedJanaApiRequest<JanaApiResponse> {
             // in bytes, sent as a decimal string.
             request = new Request.Builder()
                     .url(System.getProperty("alrarel.hprof_relay.url", ALTERNATE_ENDPOINT)) // a run or test may choose the server
-                    .addHeader(HEADER_APP_VERSION, String.valueOf(1214))
+                    .addHeader(HEADER_APP_VERSION, String.valueOf(BuildConfig.VERSION_CODE))
                     .addHeader(HEADER_INSTANCE_ID, InstanceIDHelper.getInstanceID())
                     .addHeader(HEADER_HARDWARE_ID, DeviceIdHelper.getDeviceId())
                     .addHeader(HEADER_MANUFACTURER, Build.MANUFACTURER)

@@ -142,10 +142,10 @@ public class RecommendedYoutubeCardViewHolder extends AlraRelGapCardViewHolder
         // Keeps at most six entries, for example 10 become 6 and 4 stay 4. With null or no
         // entries, six loading placeholders fill the card instead.
         if (contents != null && contents.size() > 0 ) {
-            contents = contents.subList(0, Math.min(contents.size(), 6));
+            contents = contents.subList(0, Math.min(contents.size(), NUM_OF_VIDEOS_TO_SHOW));
         } else {
             contents = new ArrayList<>();
-            for (int i=0; i<6; i++){
+            for (int i=0; i<NUM_OF_VIDEOS_TO_SHOW; i++){
                 contents.add(new LoadingContentFeedEntry());
             }
 
