@@ -37,11 +37,11 @@ public class ContentFeedManager {
      */
     private final ContentFeedRepository contentFeedRepository = new ContentFeedRepository() {
         @Override
-        public void handleContentFeedResponse(boolean isNewFeed,
+        public void handleContentFeedResponse(boolean append,
                 GetContentFeedRequest.GetContentFeedResponse response) {
-            super.handleContentFeedResponse(isNewFeed, response);
+            super.handleContentFeedResponse(append, response);
             String cached = retrieveContentFeedRawJSON();
-            if (!isNewFeed || cached == null) return;
+            if (!append || cached == null) return;
             try {
                 JSONObject feed = new JSONObject(cached);
                 JSONArray entries = new JSONObject(response.getRawResponseData()).getJSONArray(FEED_ENTRIES);

@@ -49,8 +49,8 @@ public class ContentFeedRepository {
         return Clock.getInstance().getTime() - SharedPrefs.getLong("last_dailyhunt_sync", 0) < CONTENT_SYNC_RATE_MS;
     }
 
-    protected void notifyAttempt(boolean isNewFeed) {
-        EventBus.getDefault().post(new FeedRequestAttemptEvent(isNewFeed));
+    protected void notifyAttempt(boolean isFirstPage) {
+        EventBus.getDefault().post(new FeedRequestAttemptEvent(isFirstPage));
     }
 
     protected void notifyFailure() {
@@ -97,8 +97,8 @@ public class ContentFeedRepository {
     }
 
     /** Executes the content feed request and returns its response */
-    protected GetContentFeedRequest.GetContentFeedResponse executeRequestBlocking(boolean isNewFeed) {
-        return ApiClient.getInstance().doRequest(new GetContentFeedRequest(isNewFeed, cardsHeld)).getResponse();
+    protected GetContentFeedRequest.GetContentFeedResponse executeRequestBlocking(boolean isFirstPage) {
+        return ApiClient.getInstance().doRequest(new GetContentFeedRequest(isFirstPage, cardsHeld)).getResponse();
     }
 
     /**
@@ -167,8 +167,8 @@ public class ContentFeedRepository {
     /**
      * Initiates the full content sync.
      */
-    public void syncContentWithServer(boolean isNewFeed) {
-        ThreadManager.runOnNetworkThread(() -> syncContentFeedBlocking(isNewFeed));
+    public void syncContentWithServer(boolean append) {
+        ThreadManager.runOnNetworkThread(() -> syncContentFeedBlocking(append));
     }
 
     /**
@@ -189,7 +189,7 @@ public class ContentFeedRepository {
     /**
      * Parses the content feed JSON, caches it when loading the first page, and posts the updated model list
      */
-    public void handleContentFeedResponse(boolean isNewFeed, GetContentFeedRequest.GetContentFeedResponse response) {
+    public void handleContentFeedResponse(boolean append, GetContentFeedRequest.GetContentFeedResponse response) {
 
         // parse response and update the model list
         List<ContentFeedCardModel> models = parseContentFeedJSON(response.getRawResponseData(), true);
@@ -198,23 +198,23 @@ public class ContentFeedRepository {
         }
 
         // cache the result
-        if (!isNewFeed) {
+        if (!append) {
             storeContentFeedRawJSON(response.getRawResponseData());
         }
 
-        cardsHeld = (isNewFeed ? cardsHeld : 0) + ((models != null) ? models.size() : 0);
-        onModelsUpdated(models, isNewFeed);
+        cardsHeld = (append ? cardsHeld : 0) + ((models != null) ? models.size() : 0);
+        onModelsUpdated(models, append);
         this.notifySuccess();
     }
 
-    private void onModelsUpdated(List<ContentFeedCardModel> newModels, boolean isNewFeed) {
-        EventBus.getDefault().post(new JanaContentFeedUpdatedEvent(newModels, isNewFeed));
+    private void onModelsUpdated(List<ContentFeedCardModel> newModels, boolean append) {
+        EventBus.getDefault().post(new JanaContentFeedUpdatedEvent(newModels, append));
     }
 
     /**
      * Handles the blocking logic for beginning a sync
      */
-    protected void syncContentFeedBlocking(boolean isNewFeed) {
+    protected void syncContentFeedBlocking(boolean append) {
         // A call made while another sync holds the flag is dropped, not queued. A loadNextPage
         // issued during a refresh therefore does nothing.
         if (!RegistrationHelper.isLoggedIn() || !syncInProgress.compareAndSet(false, true)) return;
@@ -223,8 +223,8 @@ public class ContentFeedRepository {
         String errorMsg = "";
 
         // The flag is inverted for the attempt event and the request. Caching and the update event
-        // below use the original isNewFeed.
-        boolean isFirstPage = !isNewFeed;
+        // below use append itself.
+        boolean isFirstPage = !append;
 
         try {
             this.notifyAttempt(isFirstPage);
@@ -239,7 +239,7 @@ public class ContentFeedRepository {
         syncInProgress.set(false);
 
         if (response != null && response.isSuccessful()) {
-            handleContentFeedResponse(isNewFeed, response);
+            handleContentFeedResponse(append, response);
         } else {
             // If the response carries no error, keep the exception class name as errorMsg
             errorMsg = response == null || !response.hasError() ? errorMsg : response.getError().getMessage();
