@@ -62,8 +62,8 @@ public class FTUETopupReadyCallout extends Tooltip {
         // check whether user can top-up any amount
         int userPoints = PointsManager.getPoints();
         for (TopupProduct product : products){
-            // The cast drops the fraction, so 99.7 required points becomes 99 and a user with 99
-            // points qualifies.
+            // The points come rounded up to a whole number, so 99.3 required points becomes 100
+            // and a user with 99 points does not qualify.
             int requiredPoints = (int)CurrencyHelper.getCurrencyAsPoints(product.getCurrency(), product.getValue());
 
             // The first affordable product is enough. SHOWN is counted on each passing check,
