@@ -83,9 +83,6 @@ public class EnterPromoCodeDialog extends BaseAlrarelDialogFragment {
 		setUpApplyButton();
 		setUpEnterPromoEditText();
 
-		Dialog dialog = builder.create();
-		dialog.setOnCancelListener(this);
-		dialog.setOnDismissListener(this);
 		return builder.create();
 	}
 
