@@ -94,12 +94,12 @@ public class QuicklinkFolderAdapter extends RecyclerView.Adapter<QuicklinkFolder
         holder.itemView.setOnClickListener(v -> {
             // Position is read at click time, and a negative value means the holder has no current
             // position, so the click is ignored.
-            int position1 = holder.getAdapterPosition();
-            if (position1 >= 0 && listener != null) {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition >= 0 && listener != null) {
                 // Defaults give negative values and folders give their 0-based index. With 5
                 // defaults, position 2 gives -3 and position 6 gives 1.
-                int adjustedPosition = position1 - defaultQuicklinks.size();
-                listener.onQuicklinkClicked(getResourceAt(position1), adjustedPosition);
+                int adjustedPosition = adapterPosition - defaultQuicklinks.size();
+                listener.onQuicklinkClicked(getResourceAt(adapterPosition), adjustedPosition);
             }
         });
     }

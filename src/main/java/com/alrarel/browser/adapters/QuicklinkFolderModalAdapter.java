@@ -93,9 +93,9 @@ public class QuicklinkFolderModalAdapter extends RecyclerView.Adapter<QuicklinkF
         holder.iconPlaceholder.setVisibility(holder.loaded ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(v -> {
             // A negative position means the holder is no longer bound, so the click is ignored.
-            int position1 = holder.getAdapterPosition();
-            if (position1 >= 0 && listener != null) {
-                Shortcut quicklinkShortcut = quicklinks.get(position1);
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition >= 0 && listener != null) {
+                Shortcut quicklinkShortcut = quicklinks.get(adapterPosition);
                 // The click is counted with the shortcut title before the listener runs.
                 CounterClient.count(TrackingStrings.QUICKLINK_FOLDER_MODAL.value(),
                         TrackingStrings.QUICKLINK_FOLDER_ITEM.value(),
