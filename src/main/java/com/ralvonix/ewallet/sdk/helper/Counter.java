@@ -162,10 +162,10 @@ public class Counter {
         // Copies keys into exactly MAX_KEYS slots. Unused slots become empty strings, and an
         // unused last slot holds the current time, e.g. (a,b) gives (a,b,"","","",time). With six
         // or more keys, no time is added and keys past the sixth are dropped.
-        int l1 = keys.length;
+        int keyCount = keys.length;
         String[] copy = new String[MAX_KEYS];
         for (int i = 0; i < copy.length; i++) {
-            if (i < l1) {
+            if (i < keyCount) {
                 copy[i] = keys[i];
             } else {
                 copy[i] = (i == MAX_KEYS - 1) ? String.valueOf(Clock.getInstance().getTime()) : "";
