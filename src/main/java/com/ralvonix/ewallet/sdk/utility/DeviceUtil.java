@@ -103,17 +103,17 @@ public class DeviceUtil {
      */
     private static String generateInstallId() {
         UUID uuid = UUID.randomUUID();
-        long l1 = uuid.getMostSignificantBits();
-        long l2 = uuid.getLeastSignificantBits();
+        long mostSignificant = uuid.getMostSignificantBits();
+        long leastSignificant = uuid.getLeastSignificantBits();
         byte[] bytes = new byte[16];
         for (int i = 0; i < 8; i++) {
-            bytes[i] = (byte)(l1 >>> (7 - i) * 8);
+            bytes[i] = (byte)(mostSignificant >>> (7 - i) * 8);
         }
         // Long shift counts use only their low six bits. At i = 8, (7 - i) * 8 = -8 acts as 56,
-        // and at i = 15, -64 acts as 0. So l2 fills bytes 8..15 in the same order as l1 fills
-        // 0..7.
+        // and at i = 15, -64 acts as 0. So leastSignificant fills bytes 8..15 in the same order as
+        // mostSignificant fills 0..7.
         for (int i = 8; i < 16; i++) {
-            bytes[i] = (byte)(l2 >>> (7 - i) * 8);
+            bytes[i] = (byte)(leastSignificant >>> (7 - i) * 8);
         }
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
