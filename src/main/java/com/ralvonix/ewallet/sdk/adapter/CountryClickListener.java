@@ -3,11 +3,13 @@ package com.ralvonix.ewallet.sdk.adapter;
 import android.view.View;
 
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
+import com.ralvonix.ewallet.sdk.helper.Counter;
 import com.ralvonix.ewallet.sdk.helper.LocaleHelper;
 import com.ralvonix.ewallet.sdk.menu.MenuItem;
 
 /**
- * Stores the tapped country and closes the picker.
+ * Counts and stores the tapped country and closes the picker.
  */
 class CountryClickListener implements View.OnClickListener {
   final CountryPickerAdapter.CountryViewHolder viewHolder;
@@ -20,6 +22,11 @@ class CountryClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
+    Counter.count(
+        view.getContext(),
+        UiEvent.COUNTRY_PICKER.toString(),
+        UiEvent.COUNTRY_CHOSEN.toString(),
+        country.getDescription());
     // Handle chosen country
     LocaleHelper.setCountry(view.getContext(), country.getDescription());
     EWalletCountryPickerActivity activity = viewHolder.activityRef.get();

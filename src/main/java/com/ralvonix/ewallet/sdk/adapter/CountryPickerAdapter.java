@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
-import com.ralvonix.ewallet.sdk.constant.UiEvent;
-import com.ralvonix.ewallet.sdk.helper.Counter;
 import com.ralvonix.ewallet.sdk.menu.MenuItem;
 
 import java.lang.ref.WeakReference;
@@ -112,25 +110,14 @@ public class CountryPickerAdapter extends RecyclerView.Adapter {
       codeView.setText(code);
     }
 
-    public void bindCountry(final MenuItem country) {
+    public void bindCountry(MenuItem country) {
       this.setFlag(country.getIcon());
       this.setName(country.getName());
       // A link of "44" is shown as "+44".
       this.setCode("+" + country.getLink());
 
-      // The choice is counted only when the row is tapped.
-      final View.OnClickListener clickListener = new CountryClickListener(this, country);
-      itemView.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          Counter.count(
-              v.getContext(),
-              UiEvent.COUNTRY_PICKER.toString(),
-              UiEvent.COUNTRY_CHOSEN.toString(),
-              country.getDescription());
-          clickListener.onClick(v);
-        }
-      });
+      // The choice is counted by the click listener, only when the row is tapped.
+      itemView.setOnClickListener(new CountryClickListener(this, country));
     }
   }
 }

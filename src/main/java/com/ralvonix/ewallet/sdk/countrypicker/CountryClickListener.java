@@ -3,7 +3,9 @@ package com.ralvonix.ewallet.sdk.countrypicker;
 import android.view.View;
 
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
+import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.country.Country;
+import com.ralvonix.ewallet.sdk.helper.AnalyticsLogger;
 import com.ralvonix.ewallet.sdk.helper.CountryHelper;
 
 class CountryClickListener implements View.OnClickListener {
@@ -18,6 +20,8 @@ class CountryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        AnalyticsLogger.logEvent(view.getContext(), UiEvent.COUNTRY_PICKER.toString(),
+                UiEvent.COUNTRY_CHOSEN.toString(), country.getCode());
         // The country is saved before the activity is touched. If the weak reference is already
         // cleared, the choice is still stored and nothing is finished.
         CountryHelper.setCountry(view.getContext(), this.country.getCode());

@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.ralvonix.ewallet.sdk.R;
 import com.ralvonix.ewallet.sdk.activity.EWalletCountryPickerActivity;
-import com.ralvonix.ewallet.sdk.constant.UiEvent;
 import com.ralvonix.ewallet.sdk.country.Country;
-import com.ralvonix.ewallet.sdk.helper.AnalyticsLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,18 +110,9 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
             setName(item.getName());
             // The dial code is shown with a leading plus, e.g. 44 is displayed as "+44".
             setCode("+" + item.getDialCode());
-            final String countryCode = item.getCode();
-            final CountryClickListener clickListener = new CountryClickListener(this, item);
-            // The listener is replaced on each bind, so a recycled row acts on the country it
-            // currently shows.
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    AnalyticsLogger.logEvent(v.getContext(), UiEvent.COUNTRY_PICKER.toString(),
-                            UiEvent.COUNTRY_CHOSEN.toString(), countryCode);
-                    clickListener.onClick(v);
-                }
-            });
+            // The listener is replaced on each bind, so a recycled row acts on (and counts, when
+            // tapped) the country it currently shows.
+            itemView.setOnClickListener(new CountryClickListener(this, item));
         }
     }
 
