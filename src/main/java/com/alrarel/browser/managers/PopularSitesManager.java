@@ -18,9 +18,9 @@ import com.alrarel.browser.models.website.WebsiteResources;
 import com.alrarel.browser.utilities.ApiClient;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
+import com.alrarel.browser.utilities.CollectionUtils;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -77,13 +77,7 @@ public class PopularSitesManager {
     }
 
     private static void notifyObserversDataUpdate() {
-        List<PopularSiteDataObserver> observers = new ArrayList<PopularSiteDataObserver>();
-        synchronized (dataObservers) {
-            for (PopularSiteDataObserver observer : dataObservers) {
-                observers.add(observer);
-            }
-        }
-        for (PopularSiteDataObserver observer : observers) {
+        for (PopularSiteDataObserver observer : CollectionUtils.copyUnderLock(dataObservers)) {
             observer.onPopularSiteDataUpdated();
         }
     }

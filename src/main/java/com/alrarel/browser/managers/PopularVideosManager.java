@@ -7,9 +7,8 @@ import com.alrarel.browser.utilities.ApiClient;
 import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
+import com.alrarel.browser.utilities.CollectionUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.chromium.base.Log;
@@ -41,26 +40,14 @@ public class PopularVideosManager {
 
     public static void notifyObserversDataUpdate() {
         Log.d(TAG, "Popular Videos Updated");
-        List<PopularVideosDataObserver> observers = new ArrayList<PopularVideosDataObserver>();
-        synchronized (dataObservers) {
-            for (PopularVideosDataObserver observer : dataObservers) {
-                observers.add(observer);
-            }
-        }
-        for (PopularVideosDataObserver observer : observers) {
+        for (PopularVideosDataObserver observer : CollectionUtils.copyUnderLock(dataObservers)) {
             observer.onVideosUpdated();
         }
     }
 
     public static void notifyObserversDataUpdateFailed() {
         Log.d(TAG, "Popular Videos Update Failed");
-        List<PopularVideosDataObserver> observers = new ArrayList<PopularVideosDataObserver>();
-        synchronized (dataObservers) {
-            for (PopularVideosDataObserver observer : dataObservers) {
-                observers.add(observer);
-            }
-        }
-        for (PopularVideosDataObserver observer : observers) {
+        for (PopularVideosDataObserver observer : CollectionUtils.copyUnderLock(dataObservers)) {
             observer.onVideosFailedToUpdate();
         }
     }

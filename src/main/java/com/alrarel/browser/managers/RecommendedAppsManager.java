@@ -15,6 +15,7 @@ import com.alrarel.browser.models.ads.CpiAd;
 import com.alrarel.browser.models.ads.RecommendedApp;
 import com.alrarel.browser.ntp.cards.recommendedapps.RecommendedAppsAdapter;
 import com.alrarel.browser.utilities.Continuation;
+import com.alrarel.browser.utilities.CollectionUtils;
 import com.mobvista.msdk.out.Campaign;
 import com.mobvista.msdk.out.MvNativeHandler;
 
@@ -167,13 +168,7 @@ public class RecommendedAppsManager implements MobvistaNetwork.MobvistaCpiAdsFet
     }
 
     private static void notifyObserversDataUpdate() {
-        List<RecommendedAppsDataObserver> listeners = new ArrayList<RecommendedAppsDataObserver>();
-        synchronized (dataObservers) {
-            for (RecommendedAppsDataObserver listener : dataObservers) {
-                listeners.add(listener);
-            }
-        }
-        for (RecommendedAppsDataObserver listener : listeners) {
+        for (RecommendedAppsDataObserver listener : CollectionUtils.copyUnderLock(dataObservers)) {
             listener.onRecommendedAppsUpdated();
         }
     }

@@ -16,6 +16,7 @@ import com.ralvonix.ewallet.sdk.utility.Optional;
 import com.alrarel.browser.utilities.SessionUtil;
 import com.alrarel.browser.utilities.SharedPrefs;
 import com.alrarel.browser.utilities.StringUtils;
+import com.alrarel.browser.utilities.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,13 +164,7 @@ public class TrendingSearchManager {
                 cacheTrendingSearchQueries(trendingSearchQueries);
                 updateTrendingSearchForBanner(trendingSearchQueries);
 
-                List<TrendingSearchDataObserver> listeners = new ArrayList<TrendingSearchDataObserver>();
-                synchronized (dataObservers) {
-                    for (TrendingSearchDataObserver listener : dataObservers) {
-                        listeners.add(listener);
-                    }
-                }
-                for (TrendingSearchDataObserver listener : listeners) {
+                for (TrendingSearchDataObserver listener : CollectionUtils.copyUnderLock(dataObservers)) {
                     listener.onTrendingSearchDataUpdated();
                 }
             }

@@ -19,4 +19,18 @@ public class CollectionUtils {
         }
         return result;
     }
+
+    /**
+     * A new list holding the items in iteration order, read while holding the iterable's own lock,
+     * so callers can go over it outside that lock.
+     */
+    public static <T> List<T> copyUnderLock(Iterable<T> items) {
+        List<T> result = new ArrayList<>();
+        synchronized (items) {
+            for (T item : items) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
 }
