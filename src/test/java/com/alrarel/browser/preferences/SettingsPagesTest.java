@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -51,7 +52,9 @@ public class SettingsPagesTest {
         AdDebugPreferences page = (AdDebugPreferences) open(AdDebugPreferences.class);
         assertTrue(page.onPreferenceClick(page.findPreference("refresh_experiments")));
         long end = System.currentTimeMillis() + 10000;
-        while (ExperimentManager.getExperimentVariant("push_settings_experiment", false) != 3) {
+        // Waits for the refresh's closing toast too, so its post can't reach a later test.
+        while (ExperimentManager.getExperimentVariant("push_settings_experiment", false) != 3
+                || ShadowToast.getTextOfLatestToast() == null) {
             assertTrue("experiments not refreshed", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
