@@ -17,7 +17,9 @@ public class Cap {
     public void init(final Context c, final String placementID) {
         synchronized (preferences) {
             if (!preferences.containsKey(placementID)) {
-                preferences.put(placementID, null);
+                // Put at once, so a call right after init finds them; Android reads the file in
+                // the background and a read waits for it.
+                preferences.put(placementID, c.getSharedPreferences("apnxt_cap" + placementID, Context.MODE_PRIVATE));
                 // Preferences are loaded off the calling thread
                 Thread t = new Thread(new Runnable() {
                     @Override

@@ -674,6 +674,7 @@ public class TaboolaWidget extends LinearLayout implements VisibilityTracker.Vis
                 return true;
             }
             openUrl(url);
+            return true;
         }
 
         Uri uri = Uri.parse(url);
@@ -770,6 +771,8 @@ public class TaboolaWidget extends LinearLayout implements VisibilityTracker.Vis
                 } else {
                     Logger.logDebug("TaboolaSDK", "not using click handler, item will open externally");
                     openUrl(url);
+                    // Already opened: the default click below must not open it again.
+                    shouldHandleClick = false;
                 }
             }
             if (mediationListener != null) {

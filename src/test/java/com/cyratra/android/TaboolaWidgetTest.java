@@ -1,6 +1,7 @@
 package com.cyratra.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,21 @@ public class TaboolaWidgetTest {
         assertTrue(page.data, page.data.contains("_taboola.push({'article': '' || 'auto', url: 'https://news.example/today'});"));
         assertTrue(page.data, page.data.contains("mode: 'thumbnails-a', container: 'taboola-widget', placement: 'Below Article', framework: 'mobile-sdk', target_type: 'mix'"));
         assertTrue(page.data, page.data.contains("<script async src=\"alrarel-browser.js\"></script>"));
+    }
+
+    /** A popup link that the popup handler declines (its screen is closing) opens in the browser once. */
+    @Test
+    public void declinedPopupLinkOpensOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TaboolaWidget widget = new TaboolaWidget(activity).setPublisher("alrarel-browser").setMode("thumbnails-a")
+                .setPlacement("Below Article").setPageType("article").setPageUrl("https://news.example/today");
+        activity.setContentView(widget);
+        widget.reload();
+        WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        activity.finish();
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://popup.cyratra.com/about");
+        assertEquals("https://popup.cyratra.com/about", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

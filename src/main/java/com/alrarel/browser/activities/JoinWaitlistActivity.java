@@ -231,13 +231,10 @@ public class JoinWaitlistActivity extends BaseAlraRelActivity {
 
     private String parsePhoneNumber(String inputPhoneNumber) {
         // Keeps only digits and dots. Example: "98765-43210" becomes "9876543210", and with code
-        // "91" the result is "919876543210". Input whose digits already begin with the code is not
-        // prefixed again.
+        // "91" the result is "919876543210". The typed part follows the fixed code prefix, so it
+        // is always prefixed, also when its own digits begin like the code.
         String phoneNumber = inputPhoneNumber.replaceAll("[^\\d.]", "");
-        if (!phoneNumber.startsWith(COUNTRY_CODE)) {
-            phoneNumber = COUNTRY_CODE + phoneNumber;
-        }
-        return phoneNumber;
+        return COUNTRY_CODE + phoneNumber;
     }
 
     /**

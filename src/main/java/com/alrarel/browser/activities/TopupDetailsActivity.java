@@ -29,6 +29,7 @@ import org.chromium.base.Log;
 import org.chromium.ui.widget.Toast;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class TopupDetailsActivity extends BaseAlraRelActivity {
 
@@ -65,7 +66,7 @@ public class TopupDetailsActivity extends BaseAlraRelActivity {
         findViews();
         initToolbar();
         loadPackDetails();
-        displayPack();
+        if (!isFinishing()) displayPack();
     }
 
     private void initToolbar() {
@@ -76,7 +77,7 @@ public class TopupDetailsActivity extends BaseAlraRelActivity {
      * This redraws the entire pack, so the CTA state, shortfall and progress follow the new
      * balance.
      */
-    @Subscribe @Keep
+    @Subscribe(threadMode = ThreadMode.MAIN) @Keep
     public void onPointsUpdated(PointsUpdatedEvent event) {
         displayPack();
     }
@@ -202,6 +203,7 @@ public class TopupDetailsActivity extends BaseAlraRelActivity {
         final boolean disabledCta = PointsManager.getPoints() < productPoints;
         setCtaViewsEnabled(!disabledCta);
         if (!disabledCta) {
+            ctaButton.setVisibility(View.VISIBLE);
             ctaButton.setText(getString(R.string.recharge_for_d_points, productPoints));
             ctaButton.setBackgroundResource(R.drawable.mb_button_primary_pill_bg);
             ctaButton.setTextColor(getResources().getColor(R.color.mb_button_primary_text));

@@ -208,23 +208,26 @@ public abstract class HFRecyclerViewAdapter<T, H extends RecyclerView.ViewHolder
   }
 
   public void setWithHeader(boolean withHeader) {
-    // Notifies only when the flag changes, and the header always sits at position 0.
+    // Notifies only when the flag changes, and the header always sits at position 0. While
+    // loading the count leaves the header out, so row 0 only changes between header and
+    // placeholder.
     if (this.withHeader && !withHeader) {
       this.withHeader = false;
-      notifyItemRemoved(0);
+      if (loading) notifyItemChanged(0); else notifyItemRemoved(0);
     } else if (!this.withHeader && withHeader) {
       this.withHeader = true;
-      notifyItemInserted(0);
+      if (loading) notifyItemChanged(0); else notifyItemInserted(0);
     }
 }
 
 public void setWithFooter(boolean withFooter) {
     // The flag changes before the count is read, so the position comes from the new count. For
-    // example, adding a footer to 10 items with no header notifies position 10. While loading
-    // the count leaves the footer out, so no row comes or goes.
+    // example, adding a footer to 10 items with no header notifies position 10, and removing it
+    // notifies position 10 too, the old last row. While loading the count leaves the footer out,
+    // so no row comes or goes.
     if (this.withFooter && !withFooter) {
       this.withFooter = false;
-      if (!loading) notifyItemRemoved(getItemCount()-1);
+      if (!loading) notifyItemRemoved(getItemCount());
     } else if (!this.withFooter && withFooter) {
       this.withFooter = true;
       if (!loading) notifyItemInserted(getItemCount()-1);

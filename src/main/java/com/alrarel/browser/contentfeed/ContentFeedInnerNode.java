@@ -13,12 +13,13 @@ public class ContentFeedInnerNode extends InnerNode {
 
     /**
      * Looks only at direct children. An item that is not found, for example one removed since the
-     * notice was posted, is ignored.
+     * notice was posted, is ignored. The change is told at the child's first item, which is not
+     * its child index when an earlier child holds no items or several.
      */
     public void notifyContentItemChanged(TreeNode item) {
         int index = getChildIndex(item);
         if (-1 != index) {
-            super.notifyItemChanged(index, null);
+            onItemRangeChanged(item, 0, 1, null);
         }
     }
 

@@ -45,6 +45,8 @@ public class BonusPointsCoinIcon extends FrameLayout {
     public BonusPointsCoinIcon(Context context) {
         super(context, null);
         initializeViews(context, null);
+        // Made in code, not inflated, so onFinishInflate would never run.
+        onFinishInflate();
     }
 
     public BonusPointsCoinIcon(Context context, AttributeSet attrs) {
@@ -55,6 +57,8 @@ public class BonusPointsCoinIcon extends FrameLayout {
     public BonusPointsCoinIcon(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initializeViews(context, attrs);
+        // Only code calls this one, so onFinishInflate would never run.
+        onFinishInflate();
     }
 
     /**
@@ -68,7 +72,10 @@ public class BonusPointsCoinIcon extends FrameLayout {
         // Initialize property variables.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BonusPointsCoinIcon);
         try {
-            textSize = typedArray.getDimension(R.styleable.BonusPointsCoinIcon_text_size, DEFAULT_TEXT_SIZE);
+            // The attribute is read in pixels and kept in sp, the unit the autosize range takes.
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+            textSize = typedArray.getDimension(R.styleable.BonusPointsCoinIcon_text_size,
+                    DEFAULT_TEXT_SIZE * scaledDensity) / scaledDensity;
             coinResId = typedArray.getResourceId(R.styleable.BonusPointsCoinIcon_coin_icon, DEFAULT_COIN_ICON);
         } finally {
             // A TypedArray must be recycled even if reading throws, hence the finally.

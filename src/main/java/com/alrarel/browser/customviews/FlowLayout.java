@@ -63,7 +63,8 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Re-adds children in random order; childViews itself keeps its order.
+     * Shuffles childViews itself and re-adds the children in that order, so the measure and layout
+     * passes, which re-add from childViews, keep it.
      */
     public void shuffleViews() {
         removeAllViews();
@@ -72,7 +73,7 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < childViews.size(); i++) {
             indexOrder.add(i);
         }
-        Collections.shuffle(indexOrder, seed);
+        Collections.shuffle(childViews, seed);
         for (int i = 0; i < indexOrder.size(); i++) {
             addView(childViews.get(indexOrder.get(i)));
         }

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ReferralRewardUpdatedGcmMessage extends RichGcmMessage {
     private static final String TAG = ReferralRewardUpdatedGcmMessage.class.getSimpleName();
-    public static final String EVENT_ID = "points_updated";
+    public static final String EVENT_ID = "referral_reward_updated";
     private static final String REFERRAL_STYLE = "referral_style";
     private static final String REFERRAL_VALUE = "referral_value";
     private static final String REFERREE_VALUE = "referee_value";

@@ -42,7 +42,7 @@ public enum Interest {
     JOBS("jobs", R.string.demo_interest_jobs, R.drawable.ic_interest_jobs, R.string.jobs_interest_tag, R.drawable.ic_interest_jobs_empty),
     NATIONAL("national", R.string.demo_interest_national, R.drawable.ic_interest_national, R.string.national_interest_tag, R.drawable.ic_interest_national_empty),
     UTTAR_PRADESH("uttar_pradesh", R.string.demo_interest_local_in_uttar_pradesh, R.drawable.ic_interest_uttarpradesh,R.string.uttar_pradesh_tag, R.drawable.ic_interest_uttarpradesh_empty),
-    UTTARAKHAND("uttarakhand", R.string.demo_interest_local_in_uttarakhand, R.drawable.ic_interest_uttarakhand,R.string.uttar_pradesh_tag, R.drawable.ic_interest_uttarakhand_empty),
+    UTTARAKHAND("uttarakhand", R.string.demo_interest_local_in_uttarakhand, R.drawable.ic_interest_uttarakhand,R.string.uttarakhand_tag, R.drawable.ic_interest_uttarakhand_empty),
     /**
      * This key starts with a capital C. getInterestByName uses case-sensitive equals, so
      * "chattisgarh" will not find it.

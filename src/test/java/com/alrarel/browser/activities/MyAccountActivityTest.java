@@ -142,9 +142,12 @@ public class MyAccountActivityTest {
         assertEquals(before - 100, PointsManager.getPoints());
     }
 
-    /** Without the points, the details show what is missing instead of the recharge button. */
+    /**
+     * Without the points, the details show what is missing instead of the recharge button; points
+     * that come while they are shown bring the button back.
+     */
     @Test
-    public void topupWithoutPointsShowsWhatIsMissing() throws Exception {
+    public void topupWithoutPointsShowsWhatIsMissingUntilTheyCome() throws Exception {
         TopupDetailsActivity details = openDetails(0);
 
         assertEquals(View.VISIBLE, details.findViewById(R.id.activity_topup_details_cta_disabled).getVisibility());
@@ -152,6 +155,11 @@ public class MyAccountActivityTest {
         int missing = 100 - PointsManager.getPoints();
         assertEquals(details.getString(R.string.d_points_to_unlock, StringUtils.formatPointsText(missing)),
                 ((TextView) details.findViewById(R.id.activity_topup_details_cta_disabled_text)).getText().toString());
+
+        redeemPromoBoost();
+        View button = details.findViewById(R.id.activity_topup_details_cta_button);
+        idleUntil(button::isShown);
+        assertTrue(button.isShown());
     }
 
     /**

@@ -67,17 +67,19 @@ public class ContentCategoryPreferencesTest {
     @Test
     public void chosenCategoryIsSavedAndItsStoriesFetched() throws Exception {
         test.server.addContentEntry("sports", "en", "Cup final tonight", "The final.", "https://sport.example/final");
+        test.server.addContentEntry("uttarakhand", "en", "Snow in Mussoorie", "Snow.", "https://local.example/snow");
         open();
         assertFalse(save.isEnabled());
 
         tap("Sports");
+        tap("Local news: Uttarakhand");
         assertTrue(save.isEnabled());
         save.performClick();
         idleUntil(() -> save.getText().toString().equals("Done"));
 
         assertEquals("Done", save.getText().toString());
         assertNotNull(find(page, test.app.getString(R.string.news_feed_settings_updated)));
-        assertEquals(new HashSet<>(Arrays.asList("top_stories", "sports")),
+        assertEquals(new HashSet<>(Arrays.asList("top_stories", "sports", "uttarakhand")),
                 InterestsContentHelper.getUserSelectedInterestNames());
         Map<String, List<ContentFeedEntry>> stored = ContentDatabase.getInstance(test.app).getEntriesBlocking();
         boolean fetched = false;
@@ -85,6 +87,7 @@ public class ContentCategoryPreferencesTest {
             fetched |= entry.getTitle().equals("Cup final tonight");
         }
         assertTrue("the new category's stories are in the content database", fetched);
+        assertEquals("Snow in Mussoorie", stored.get("uttarakhand").get(0).getTitle());
     }
 
     /** At least one category stays chosen; choosing and unchoosing again is no change to save. */

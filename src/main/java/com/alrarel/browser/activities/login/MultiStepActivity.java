@@ -159,10 +159,10 @@ public abstract class MultiStepActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isNextEnabled()) {
-                    onNextClicked();
-                    // Disabling right after the click stops a second tap from submitting the same
-                    // step again until the button is re-enabled.
+                    // Disabling before the submit stops a second tap from submitting the same step
+                    // again, and leaves a state the submit sets (a new step, a re-enable) in place.
                     enableNextButton(false);
+                    onNextClicked();
                 }
             }
         });

@@ -47,7 +47,7 @@ public class JanaApiError extends Exception {
                 janaError = new InvalidSignature();
                 break;
             case "AccountAlreadyExists":
-                janaError = new AccountAlreadyExists();
+                janaError = new AccountAlreadyExists(errorData);
                 break;
             case "DeviceAlreadyRegistered":
                 janaError = new DeviceAlreadyRegistered();
@@ -83,8 +83,8 @@ public class JanaApiError extends Exception {
                 janaError = new TopupRateLimitException();
                 break;
             case "RegistrationComplete":
-                // These two take the payload in their constructors because they read their own
-                // fields there.
+                // These two, like AccountAlreadyExists, take the payload in their constructors
+                // because they read their own fields there.
                 janaError = new RegistrationComplete(errorData);
                 break;
             case "MissingPhoneData":

@@ -15,9 +15,10 @@ class NextClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     if (activity.isNextEnabled()) {
-      activity.submitStep();
-      // Disabled right after submitting so repeated taps do nothing until a step enables it again.
+      // Disabled before submitting so repeated taps do nothing until a step enables it again, and
+      // a step that the submit enables stays enabled.
       activity.setNextEnabled(false);
+      activity.submitStep();
     }
   }
 }

@@ -22,9 +22,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        // Touching outside the dialog cancels it.
+        // Touching outside the dialog cancels it, unless it was shown as not cancelable.
         dialog.setCanceledOnTouchOutside(true);
-        setCancelable(true);
 
         // Arguments are read here, before onCreateView binds and fills the views.
         readArguments();

@@ -37,7 +37,8 @@ public class DialogManager {
 
         String tag = dialog.getDialogTag();
 
-        if (!isAlreadyShowing(dialog)) {
+        // A dialog restored after a rotation is no longer tracked, but its manager still holds it.
+        if (!isAlreadyShowing(dialog) && fm.findFragmentByTag(tag) == null) {
             dialog.show(fm, tag);
             dialog.setCancelable(cancelable);
             dialogs.put(tag, dialog);

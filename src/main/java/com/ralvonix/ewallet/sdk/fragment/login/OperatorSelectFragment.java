@@ -233,8 +233,8 @@ public class OperatorSelectFragment extends BaseLoginStep implements KeyValueSpi
 
         // Valid set of operators?
         if(operatorsByKey == null || operatorsByKey.isEmpty()) {
-            // Show the failed state
-            showFailed();
+            // Show the failed state, once the fetch has answered; until then loading stays shown
+            if(operatorsLoaded.get()) showFailed();
         } else {
 
             // Set up the spinners
