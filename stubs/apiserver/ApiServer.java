@@ -154,6 +154,13 @@ public final class ApiServer {
         }
     }
 
+    /** The phone numbers given on joining the country's waitlist, in the order they came. */
+    public List<String> waitlistNumbers(String country) {
+        synchronized (store) {
+            return new ArrayList<>(store.waitlistNumbers.getOrDefault(country, new ArrayList<>()));
+        }
+    }
+
     /** Lets the first count devices on the country's waitlist register. */
     public void admitFromWaitlist(String country, int count) {
         synchronized (store) {

@@ -968,6 +968,7 @@ final class BrowserApi {
         List<String> line = store.waitlists.computeIfAbsent(country, c -> new ArrayList<>());
         if (!line.contains(str(req, "hardware_id"))) {
             line.add(str(req, "hardware_id"));
+            store.waitlistNumbers.computeIfAbsent(country, c -> new ArrayList<>()).add(str(req, "phone_number"));
         }
         return waitlistPlace(country, str(req, "hardware_id"));
     }

@@ -272,6 +272,8 @@ final class Store {
     final Map<String, List<String>> waitlists = new HashMap<>();
     /** Country -> how many from the front of its waitlist may register now. */
     final Map<String, Integer> waitlistAdmitted = new HashMap<>();
+    /** Country -> the phone numbers given on joining its waitlist, in the order they came. */
+    final Map<String, List<String>> waitlistNumbers = new HashMap<>();
 
     /** App versions below these are blocked / nudged to update (0: none). */
     int minSupportedVersion;

@@ -18,6 +18,8 @@ import com.alrarel.browser.helpers.RegistrationHelper;
 import com.alrarel.browser.utilities.LocaleHelper;
 import com.alrarel.browser.utilities.SharedPrefs;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,15 +52,19 @@ public class WaitlistActivitiesTest {
         activity.findViewById(R.id.join_waitlist_button).performClick();
     }
 
-    /** Joining (v1/waitlist/add) puts the user in line; the place screen follows. */
+    /**
+     * Joining (v1/waitlist/add) puts the user in line with the number after the country code, also
+     * one whose digits begin like the code; the place screen follows.
+     */
     @Test
     public void joiningPutsTheUserInLine() throws Exception {
-        join("9800000090", "asha@example.com");
+        join("9100000090", "asha@example.com");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performClick();
 
         assertEquals(RegistrationHelper.Status.IN_WAITLIST, RegistrationHelper.getCurrentStatus());
-        assertEquals("9800000090", SharedPrefs.getString("waitlist_phone_number"));
+        assertEquals("9100000090", SharedPrefs.getString("waitlist_phone_number"));
+        assertEquals(Collections.singletonList("919100000090"), test.server.waitlistNumbers("IN"));
         Intent next = shadowOf(test.app).getNextStartedActivity();
         assertEquals(WaitlistPositionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(join.get().isFinishing());
