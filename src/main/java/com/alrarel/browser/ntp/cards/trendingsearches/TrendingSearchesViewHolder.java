@@ -104,8 +104,8 @@ public class TrendingSearchesViewHolder extends AlraRelGapCardViewHolder{
 				views.add(view);
 			}
 			flowLayout.setChildViews(views);
-			// Shuffling changes the display order, so a chip's list position is not its screen
-			// position. onClick reads the index from the parent instead.
+			// Shuffling changes the display order, so a chip's place among the searches is not its
+			// screen position. onClick reads the index from the parent instead.
 			flowLayout.shuffleViews();
 
 		}
