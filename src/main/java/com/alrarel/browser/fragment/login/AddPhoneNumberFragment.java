@@ -302,13 +302,6 @@ public class AddPhoneNumberFragment extends BaseLoginActivityFragment {
 
     @Override
     public void onDestroy() {
-        View root = getView();
-
-        if (layoutListener != null && root != null) {
-            root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            layoutListener = null;
-        }
-
         // Restores the shared Next button that this fragment may have hidden. showButton only acts
         // while this fragment is still added and current.
         showButton();

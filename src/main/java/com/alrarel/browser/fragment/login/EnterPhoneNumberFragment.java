@@ -228,6 +228,8 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     @Override
     public void onDestroyView() {
+        // Clearing the field after removal lets initKeyboardListener register a new listener if
+        // views are found again.
         View parentView = getView();
         if (layoutListener != null && parentView != null) {
             parentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -238,13 +240,6 @@ public class EnterPhoneNumberFragment extends BaseLoginActivityFragment implemen
 
     @Override
     public void onDestroy() {
-        // Clearing the field after removal lets initKeyboardListener register a new listener if
-        // views are found again.
-        View parentView = getView();
-        if(layoutListener != null && parentView != null) {
-            parentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            layoutListener = null;
-        }
         // Restores the action button this fragment hides, before the base class tears down.
         showButton();
         super.onDestroy();
