@@ -53,7 +53,6 @@ public class CategorizedQuicklinksAdapter extends RecyclerView.Adapter<Categoriz
     private List<String> categories = new ArrayList<>();
     private List<List<Shortcut>> values = new ArrayList<>();
     private AlraRelBrowserActivity activity;
-    private GravitySnapHelper snapHelper;
 
     public CategorizedQuicklinksAdapter(AlraRelBrowserActivity activity) {
         this.activity = activity;
@@ -125,9 +124,8 @@ public class CategorizedQuicklinksAdapter extends RecyclerView.Adapter<Categoriz
         View view = LayoutInflater.from(context).inflate(R.layout.new_tab_page_categorized_quicklink, parent, false);
         // Each new holder gets its own helper, kept with the holder and attached to its carousel
         // on bind.
-        snapHelper = new GravitySnapHelper(Gravity.START);
         QuicklinkViewHolder holder = new QuicklinkViewHolder(view);
-        holder.snapHelper = snapHelper;
+        holder.snapHelper = new GravitySnapHelper(Gravity.START);
         return holder;
     }
 
