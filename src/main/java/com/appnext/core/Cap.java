@@ -20,17 +20,6 @@ public class Cap {
                 // Put at once, so a call right after init finds them; Android reads the file in
                 // the background and a read waits for it.
                 preferences.put(placementID, c.getSharedPreferences("apnxt_cap" + placementID, Context.MODE_PRIVATE));
-                // Preferences are loaded off the calling thread
-                Thread t = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        SharedPreferences p = c.getSharedPreferences("apnxt_cap" + placementID, Context.MODE_PRIVATE);
-                        synchronized (preferences) {
-                            preferences.put(placementID, p);
-                        }
-                    }
-                });
-                t.start();
             }
         }
     }
