@@ -20,6 +20,12 @@ import org.robolectric.shadows.ShadowWebView;
 /** The recommendations widget. */
 @RunWith(RobolectricTestRunner.class)
 public class TaboolaWidgetTest {
+    /** A widget for an article page, set up as a publisher's page sets it. */
+    private static TaboolaWidget articleWidget(Activity activity) {
+        return new TaboolaWidget(activity).setPublisher("alrarel-browser").setMode("thumbnails-a")
+                .setPlacement("Below Article").setPageType("article").setPageUrl("https://news.example/today");
+    }
+
     /** Its WebView loads the page built from assets/template.html with the widget's request in it. */
     @Test
     public void reloadLoadsThePageBuiltFromTheTemplate() {
@@ -27,8 +33,7 @@ public class TaboolaWidgetTest {
         // The advertising id a previous start cached.
         activity.getSharedPreferences("com.cyratra.android.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE).edit()
                 .putString("com.cyratra.android.ADVERTISING_ID_SHARED_PREFERENCES_KEY", "ad-id-1").commit();
-        TaboolaWidget widget = new TaboolaWidget(activity).setPublisher("alrarel-browser").setMode("thumbnails-a")
-                .setPlacement("Below Article").setPageType("article").setPageUrl("https://news.example/today");
+        TaboolaWidget widget = articleWidget(activity);
         HashMap<String, String> command = new HashMap<>();
         command.put("category", "news");
         widget.addCommand(command);
@@ -48,8 +53,7 @@ public class TaboolaWidgetTest {
     @Test
     public void declinedPopupLinkOpensOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaboolaWidget widget = new TaboolaWidget(activity).setPublisher("alrarel-browser").setMode("thumbnails-a")
-                .setPlacement("Below Article").setPageType("article").setPageUrl("https://news.example/today");
+        TaboolaWidget widget = articleWidget(activity);
         activity.setContentView(widget);
         widget.reload();
         WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
