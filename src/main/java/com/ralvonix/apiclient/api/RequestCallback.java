@@ -21,10 +21,13 @@ class RequestCallback implements Callback {
     }
 
     /**
-     * Network failures are dropped; the callback is never called for them.
+     * Like doRequest on IOException: the request parses null, and the callback gets that
+     * unsuccessful response.
      */
     @Override
     public void onFailure(Call call, IOException e) {
+        request.parse(null);
+        callback.onResponse(request.getResponse());
     }
 
     @Override

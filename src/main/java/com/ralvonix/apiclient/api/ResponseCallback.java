@@ -7,7 +7,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Network failures are ignored, so the callback is never called when the call fails.
+ * On a network failure the request parses null, as in doRequest, and the callback gets that
+ * unsuccessful response.
  */
 class ResponseCallback implements Callback {
 
@@ -23,6 +24,8 @@ class ResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
+        request.parse(null);
+        callback.onResponse(request.getResponse());
     }
 
     @Override

@@ -70,6 +70,18 @@ public class WaitlistActivitiesTest {
         assertTrue(join.get().isFinishing());
     }
 
+    /** When the server can't be reached, joining ends with an error and join can be tapped again. */
+    @Test
+    public void joiningWithoutTheServerShowsAnError() throws Exception {
+        test.server.stop();
+        join("9800000093", "");
+        View button = join.get().findViewById(R.id.join_waitlist_button);
+        idleUntil(button::isEnabled);
+
+        assertTrue(button.isEnabled());
+        assertEquals(join.get().getString(R.string.api_client_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A blank number or a malformed email is refused before any request. */
     @Test
     public void blankNumberOrBadEmailIsRefused() throws Exception {
