@@ -69,6 +69,8 @@ public class BonusPointsCoinIcon extends FrameLayout {
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.bonus_points_coin, this);
+        // Without a background a FrameLayout skips onDraw, where the margins are set.
+        setWillNotDraw(false);
         // Initialize property variables.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BonusPointsCoinIcon);
         try {
@@ -100,7 +102,7 @@ public class BonusPointsCoinIcon extends FrameLayout {
     }
 
     /**
-     * Margins are recomputed from the coin's current size on every draw.
+     * Margins are recomputed from the coin's current size on every draw, and set when they change.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -113,6 +115,11 @@ public class BonusPointsCoinIcon extends FrameLayout {
         // Set new margins.
         ViewGroup.MarginLayoutParams marginLayoutParams =
                 (ViewGroup.MarginLayoutParams) coinAmount.getLayoutParams();
+        // Unchanged margins need no new layout, which would only bring another draw.
+        if (marginLayoutParams.topMargin == amountTextTopBottomMargin
+                && marginLayoutParams.getMarginStart() == amountTextSideMargin) {
+            return;
+        }
         marginLayoutParams.setMargins(
                 /* left= */ 0,
                 /* top= */ amountTextTopBottomMargin,

@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alrarel.browser.AppUnderTest;
@@ -22,6 +25,7 @@ import com.alrarel.browser.R;
 import com.alrarel.browser.adapters.TopupProductAdapter;
 import com.alrarel.browser.api.topup.RequestTopupRequest;
 import com.alrarel.browser.database.topup.TopupDatabase;
+import com.alrarel.browser.managers.ExperimentManager;
 import com.alrarel.browser.managers.PointBoostManager;
 import com.alrarel.browser.managers.PointsManager;
 import com.alrarel.browser.utilities.ApiClient;
@@ -122,6 +126,31 @@ public class MyAccountActivityTest {
         assertEquals(TopupDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(NUMBER, details.getStringExtra("phone_number"));
         assertEquals("jio_tt_10", ((TopupProduct) details.getParcelableExtra("topup_product")).getProductId());
+    }
+
+    /**
+     * The Earn tab lists the boosts still to redeem (v1/bonus_points/list), each with its points on
+     * a coin; once drawn, the coin sets its amount's margins from its size, and a later draw asks
+     * for no new layout.
+     */
+    @Test
+    public void earnTabListsBoostsOnCoins() throws Exception {
+        test.server.setExperiment("browser_redesign_available_bonus_section", 2, 1, null);
+        assertTrue(ExperimentManager.updateExperimentVariantsBlocking());
+        MyAccountActivity activity = openAccount(MyAccountActivity.MyAccountTarget.EARN);
+        RecyclerView boosts = activity.findViewById(R.id.my_account_fragment_task_earn_more_boosts);
+        idleUntil(() -> boosts.findViewById(R.id.bonus_points_coin) != null);
+        View coin = boosts.findViewById(R.id.bonus_points_coin);
+        TextView amount = coin.findViewById(R.id.coin_amount);
+        assertEquals("150", amount.getText().toString());
+
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        boosts.draw(canvas);
+        assertEquals(coin.findViewById(R.id.coin_icon).getHeight() / 3,
+                ((ViewGroup.MarginLayoutParams) amount.getLayoutParams()).topMargin);
+        idleUntil(() -> !amount.isLayoutRequested());
+        boosts.draw(canvas);
+        assertFalse(amount.isLayoutRequested());
     }
 
     /** With the points, the details' button and the confirmation buy the pack (v1/topup/request). */
