@@ -140,16 +140,17 @@ public class FlowLayout extends ViewGroup {
 
             // A child wider than the line still goes on its own fresh line; it is never dropped.
             if (lineX + childWidthwithMargins > widthSize) {
-                lineX = mPaddingLeft + mPaddingRight;
-                lineY += lineSpacing + lineHeight;
                 // Only a positive maxLines limits lines. The default -1 measures every child.
-                // Children after the break add no width or height.
+                // Children after the break add no width or height, and the line that ends at the
+                // break is added after the loop.
                 if (maxLines > 0) {
                     lineTotal++;
-                    if (lineTotal > maxLines) {
+                    if (lineTotal >= maxLines) {
                         break;
                     }
                 }
+                lineX = mPaddingLeft + mPaddingRight;
+                lineY += lineSpacing + lineHeight;
             }
 
             // maxLineHeight never resets, so each line advances by the tallest child so far, not
