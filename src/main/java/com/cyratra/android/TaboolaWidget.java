@@ -151,7 +151,6 @@ public class TaboolaWidget extends LinearLayout implements VisibilityTracker.Vis
     @SuppressLint("SetJavaScriptEnabled")
     public TaboolaWidget(Context context) {
         this(context, null);
-        initComponents();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -816,7 +815,8 @@ public class TaboolaWidget extends LinearLayout implements VisibilityTracker.Vis
      */
     private void resizeHeight(int heightPx) {
         if (autoResizeHeight) {
-            if (heightPx > maxWidgetHeight) {
+            // 0 until the max size is measured; no limit is known then.
+            if (maxWidgetHeight > 0 && heightPx > maxWidgetHeight) {
                 heightPx = maxWidgetHeight;
                 Logger.logDebug("TaboolaSDK",
                         "Ad height exceeds max dimensions supported by the GPU. Using max available " + maxWidgetHeight + " px");
@@ -1295,6 +1295,9 @@ public class TaboolaWidget extends LinearLayout implements VisibilityTracker.Vis
         Logger.logDebug("TaboolaSDK", "onDetachedFromWindow");
 
         bindCustomTabsService();
+
+        // Detaching stops the tracker, so it starts again here.
+        visibilityTracker.start();
 
         if (bridgeService != null) {
             bridgeService.onWidgetAttached(widgetId);

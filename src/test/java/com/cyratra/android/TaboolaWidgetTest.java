@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The recommendations widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,43 @@ public class TaboolaWidgetTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://popup.cyratra.com/about");
         assertEquals("https://popup.cyratra.com/about", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A rendered ad sets the widget's height, also before the largest drawable height is known. */
+    @Test
+    public void renderedAdSetsTheWidgetsHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TaboolaWidget widget = articleWidget(activity);
+        activity.setContentView(widget);
+        widget.reload();
+        WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tbla://onRender?success=true&height=200");
+        assertEquals(Math.round(200 * activity.getResources().getDisplayMetrics().density), widget.getLayoutParams().height);
+    }
+
+    /** Put back on screen, the widget tells its page once that it shows, and once more on a scroll. */
+    @Test
+    public void reattachedWidgetReportsThatItShowsOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TaboolaWidget widget = articleWidget(activity);
+        activity.setContentView(widget);
+        widget.reload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.setContentView(new View(activity));
+        activity.setContentView(widget);
+
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, visibleReports());
+        ShadowLog.clear();
+        // What the window does on a scroll.
+        ReflectionHelpers.callInstanceMethod(widget.getViewTreeObserver(), "dispatchOnScrollChanged");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, visibleReports());
+    }
+
+    private static long visibleReports() {
+        return ShadowLog.getLogsForTag("TaboolaSDK").stream().filter(log -> log.msg.equals("Taboola visible")).count();
     }
 }
