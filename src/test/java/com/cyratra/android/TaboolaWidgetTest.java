@@ -31,6 +31,19 @@ public class TaboolaWidgetTest {
                 .setPlacement("Below Article").setPageType("article").setPageUrl("https://news.example/today");
     }
 
+    /** The article widget as the activity's content, with its page loaded. */
+    private static TaboolaWidget shownWidget(Activity activity) {
+        TaboolaWidget widget = articleWidget(activity);
+        activity.setContentView(widget);
+        widget.reload();
+        return widget;
+    }
+
+    /** The widget's WebView, its last child. */
+    private static WebView webView(TaboolaWidget widget) {
+        return (WebView) widget.getChildAt(widget.getChildCount() - 1);
+    }
+
     /** Its WebView loads the page built from assets/template.html with the widget's request in it. */
     @Test
     public void reloadLoadsThePageBuiltFromTheTemplate() {
@@ -45,7 +58,7 @@ public class TaboolaWidgetTest {
         activity.setContentView(widget);
         widget.reload();
 
-        WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        WebView webView = webView(widget);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals("https://cdn.cyratra.com/mobile-sdk/init/", page.baseUrl);
         assertTrue(page.data, page.data.contains("_taboola.push({category:'news'});_taboola.push({device:'ad-id-1'});"));
@@ -58,10 +71,8 @@ public class TaboolaWidgetTest {
     @Test
     public void declinedPopupLinkOpensOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaboolaWidget widget = articleWidget(activity);
-        activity.setContentView(widget);
-        widget.reload();
-        WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        TaboolaWidget widget = shownWidget(activity);
+        WebView webView = webView(widget);
         activity.finish();
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://popup.cyratra.com/about");
@@ -73,10 +84,8 @@ public class TaboolaWidgetTest {
     @Test
     public void renderedAdSetsTheWidgetsHeight() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaboolaWidget widget = articleWidget(activity);
-        activity.setContentView(widget);
-        widget.reload();
-        WebView webView = (WebView) widget.getChildAt(widget.getChildCount() - 1);
+        TaboolaWidget widget = shownWidget(activity);
+        WebView webView = webView(widget);
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tbla://onRender?success=true&height=200");
         assertEquals(Math.round(200 * activity.getResources().getDisplayMetrics().density), widget.getLayoutParams().height);
@@ -86,9 +95,7 @@ public class TaboolaWidgetTest {
     @Test
     public void reattachedWidgetReportsThatItShowsOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaboolaWidget widget = articleWidget(activity);
-        activity.setContentView(widget);
-        widget.reload();
+        TaboolaWidget widget = shownWidget(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.setContentView(new View(activity));
         activity.setContentView(widget);
